@@ -1,0 +1,14 @@
+package com.example.a5s.ai.ui
+
+import com.example.a5s.ai.AssistantViewModel
+
+/**
+ * Named callback that forwards a message id to the view model's reasoning toggle.
+ */
+internal class ToggleReasoningFunction(
+    private val viewModel: AssistantViewModel,
+) : Function1<String, Unit> {
+    override fun invoke(p1: String) {
+        viewModel.toggleReasoning(p1)
+    }
+}

@@ -1,0 +1,45 @@
+package com.example.a5s.ui.main
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import com.example.a5s.ui.theme.FiveSTheme
+
+/**
+ * Each color is a composable getter, not a stored value, so it is read from FiveSTheme at every
+ * use and follows theme changes; it can only be read inside a composition.
+ */
+internal object DashboardColors {
+    val Bg: Color
+        @Composable get() = FiveSTheme.colors.background
+
+    val Card: Color
+        @Composable get() = FiveSTheme.colors.cardBackground
+
+    val CardMuted: Color
+        @Composable get() = FiveSTheme.colors.surfaceVariant
+
+    val TextPrimary: Color
+        @Composable get() = FiveSTheme.colors.textPrimary
+
+    val TextSecondary: Color
+        @Composable get() = FiveSTheme.colors.textSecondary
+
+    /**
+     * Accent names map onto semantic theme roles: green is the charging color, orange the
+     * output-power color.
+     */
+    val AccentGreen: Color
+        @Composable get() = FiveSTheme.colors.charging
+
+    val AccentOrange: Color
+        @Composable get() = FiveSTheme.colors.outputPower
+
+    val Track: Color
+        @Composable get() = FiveSTheme.colors.divider
+
+    val Line: Color
+        @Composable get() = FiveSTheme.colors.border
+
+    val Danger: Color
+        @Composable get() = FiveSTheme.colors.fault
+}

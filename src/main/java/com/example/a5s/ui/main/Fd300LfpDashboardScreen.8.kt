@@ -1,0 +1,1 @@
+package com.example.a5s.ui.main

@@ -1,0 +1,8 @@
+package com.example.a5s.ui.main
+
+/**
+ * Private to this file; declaration order is the enum's ordinal order.
+ */
+private enum class MainTab {
+    Home, Smart, Assistant, Mine
+}

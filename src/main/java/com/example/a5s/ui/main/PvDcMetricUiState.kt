@@ -1,0 +1,7 @@
+package com.example.a5s.ui.main
+
+internal data class PvDcMetricUiState(
+    val label: String,
+    val value: String,
+    val code: String,
+)

@@ -1,0 +1,7 @@
+package com.example.a5s.ui.main
+
+internal data class PvDcPortUiState(
+    val index: Int,
+    val title: String,
+    val metrics: List<PvDcMetricUiState>,
+)

@@ -1,0 +1,8 @@
+package com.example.a5s.ui.xml
+
+import kotlinx.coroutines.Job
+
+/**
+ * Returns once the job completes, fails or is cancelled; it never rethrows the job's failure.
+ */
+private suspend fun waitForChannelSyncToSettle(job: Job) { job.join() }

@@ -1,0 +1,16 @@
+package com.example.a5s.ui.xml
+
+import android.app.Activity
+import androidx.compose.runtime.DisposableEffectResult
+
+/**
+ * Turns off statistics landscape mode on the host activity when the fullscreen overlay is
+ * disposed.
+ */
+private class FullscreenOverlayDisposeResult(
+    private val hostActivity: Activity?
+) : DisposableEffectResult {
+    override fun dispose() {
+        hostActivity?.applyStatisticsLandscapeMode(false)
+    }
+}

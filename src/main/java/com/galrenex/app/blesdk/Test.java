@@ -1,0 +1,7 @@
+package com.galrenex.app.blesdk;
+
+/**
+ * Empty class with no members.
+ */
+public class Test {
+}

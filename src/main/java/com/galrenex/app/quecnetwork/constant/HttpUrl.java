@@ -1,0 +1,8 @@
+package com.galrenex.app.quecnetwork.constant;
+
+/**
+ * Holds no members; URLs are not defined here.
+ */
+public class HttpUrl {
+
+}

@@ -1,0 +1,16 @@
+package com.galrenex.app.quecnetwork.v2
+
+import java.util.HashMap
+
+/**
+ * 网络请求配置
+ *
+ * @property headers 请求头
+ * @property urlParams URL参数
+ * @property formBody FormBody参数
+ */
+data class QuecRequestOption(
+    var headers: HashMap<String, String>? = null,
+    var urlParams: HashMap<String, String>? = null,
+    var formBody: HashMap<String, String>? = null
+)

@@ -1,0 +1,8 @@
+package com.galrenex.basic.common.event;
+
+/**
+ * Marker type for events; it declares no members.
+ */
+public interface QuecBaseEvent {
+
+}

@@ -1,0 +1,6 @@
+package com.galrenex.basic.quecmmkv;
+
+public final class R {
+    private R() {
+    }
+}

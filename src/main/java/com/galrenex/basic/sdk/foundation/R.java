@@ -1,0 +1,6 @@
+package com.galrenex.basic.sdk.foundation;
+
+public final class R {
+    private R() {
+    }
+}

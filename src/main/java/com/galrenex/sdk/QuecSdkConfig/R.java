@@ -1,0 +1,6 @@
+package com.galrenex.sdk.QuecSdkConfig;
+
+public final class R {
+    private R() {
+    }
+}

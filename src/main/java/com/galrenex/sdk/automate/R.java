@@ -1,0 +1,8 @@
+package com.galrenex.sdk.automate;
+
+public final class R {
+
+    private R() {
+
+    }
+}

@@ -1,0 +1,8 @@
+package com.galrenex.sdk.group;
+
+public final class R {
+
+    private R() {
+
+    }
+}

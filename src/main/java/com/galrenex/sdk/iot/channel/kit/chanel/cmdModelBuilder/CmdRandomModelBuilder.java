@@ -1,0 +1,21 @@
+package com.galrenex.sdk.iot.channel.kit.chanel.cmdModelBuilder;
+
+import com.galrenex.basic.common.utils.ttlv.model.QuecTtlvCommandModel;
+import com.galrenex.basic.common.utils.ttlv.model.TTLVData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CmdRandomModelBuilder {
+
+    /**
+     * Request 0x7032 carries no payload at all.
+     */
+    public static QuecTtlvCommandModel build(){
+        QuecTtlvCommandModel model= new QuecTtlvCommandModel();
+        List<TTLVData> payloads =  new ArrayList<>();
+        model.setCmd(0x7032);
+        model.setPayloads(payloads);
+        return model;
+    }
+}

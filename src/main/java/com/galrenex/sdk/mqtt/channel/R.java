@@ -1,0 +1,8 @@
+package com.galrenex.sdk.mqtt.channel;
+
+public final class R {
+
+    private R() {
+    }
+
+}

@@ -1,0 +1,1 @@
+package com.galrenex.sdk.ota.upgrade.manager

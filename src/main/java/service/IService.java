@@ -1,0 +1,7 @@
+package service;
+
+/**
+ * Marker interface; only its subtypes can be registered in ServiceManager.
+ */
+public interface IService {
+}
