@@ -86,6 +86,7 @@ class App : Application() {
         // Widget refresh and the user-present receiver start once the caches they may read are
         // initialized.
         DeviceStatusWidgetAutoRefreshWorker.enqueue(this)
+        com.example.a5s.quec.TokenRefreshWorker.enqueue(this)
         WidgetUserPresentReceiver.register(this)
         // Installed last, after every store and SDK it may touch is ready.
         com.example.a5s.quec.QuecTokenInvalidHandler.installForegroundGuard(this)

@@ -41,10 +41,10 @@ object AiChatHistoryStore {
         val conversation = AiConversation(
             id = sessionId,
             title = title,
-            updatedAt = now,
+            ts = now,
             user_id = identity.userId,
-            statsDeviceId = statsDeviceId?.trim()?.takeIf { it.isNotBlank() },
-            messages = thread.map { ChatMessage(it.role, it.content, it.is_local_data) },
+            stats_device_id = statsDeviceId?.trim()?.takeIf { it.isNotBlank() },
+            thread = thread.map { ChatMessage(it.role, it.content, it.is_local_data) },
         )
         // The current session moves to the front, replacing any older copy with the same id. With
         // 50 stored plus a new one, the oldest drops off.

@@ -1,6 +1,7 @@
 package com.example.a5s.ai
 
 import android.content.Context
+import com.example.a5s.BuildConfig
 import com.example.a5s.ai.model.AiChatMeta
 import com.example.a5s.ai.model.AiChatResponse
 import com.example.a5s.ai.model.AiDefaultsResponse
@@ -29,14 +30,14 @@ class AiChatRepository(
         .writeTimeout(30, TimeUnit.SECONDS)
         .build()
 
-    val baseUrl: String = "https://ai.chat.vendor.example/".trim()
+    val baseUrl: String = BuildConfig.AI_CHAT_BASE_URL.trim()
 
     val isConfigured: Boolean
         get() = baseUrl.startsWith("http://") || baseUrl.startsWith("https://")
 
     suspend fun fetchAiDefaults(): AiDefaultsResponse = withContext(Dispatchers.IO) {
         checkConfigured()
-        val root = baseUrl.trimEnd(*charArrayOf())
+        val root = baseUrl.trimEnd('/')
         val req = Request.Builder()
             .url("$root/api/ai-defaults")
             .get()
@@ -72,10 +73,10 @@ class AiChatRepository(
             "effort" to "medium",
             "meta" to AiChatMeta(
                 session_id = sessionId,
-                client = "android",
+                channel = "android",
                 user_id = userId,
                 app_version = "1.0.5",
-                intent = "android",
+                platform = "android",
             ),
         )
         if (!mode.isNullOrBlank()) {
@@ -84,13 +85,13 @@ class AiChatRepository(
         val json = gson.toJson(bodyMap)
         AiChatDebugLog.logChatRequest(
             sessionId = sessionId,
-            apiLang = apiLang,
+            lang = apiLang,
             mode = mode,
             query = query,
             threadSize = thread.size,
-            requestBody = json,
+            payloadJson = json,
         )
-        val root = baseUrl.trimEnd(*charArrayOf())
+        val root = baseUrl.trimEnd('/')
         val req = Request.Builder()
             .url("$root/api/chat")
             .post(json.toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull()))

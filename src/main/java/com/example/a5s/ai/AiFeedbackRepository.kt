@@ -1,5 +1,6 @@
 package com.example.a5s.ai
 
+import com.example.a5s.BuildConfig
 import com.google.gson.Gson
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
@@ -20,7 +21,7 @@ class AiFeedbackRepository(
         .build()
 
     suspend fun submitAiFeedback(target: String, vote: Int) = withContext(Dispatchers.IO) {
-        val root = "https://ai.chat.vendor.example/".trim().trimEnd(*charArrayOf())
+        val root = BuildConfig.AI_CHAT_BASE_URL.trim().trimEnd('/')
         if (!root.startsWith("http")) return@withContext
         val json = gson.toJson(
             mapOf(

@@ -23,7 +23,7 @@ object AiUserIdentity {
          * Restores the session first so guest and login flags are current before they are read.
          */
         SessionStore.restore(context)
-        if (SessionStore.isGuestMode || !SessionStore.isLoggedIn) {
+        if (SessionStore.isGuestMode() || !SessionStore.isLoggedIn()) {
             return Identity(
                 userId = GUEST_USER_ID,
                 historyStorageKey = "${HISTORY_KEY_PREFIX}_$GUEST_USER_ID",

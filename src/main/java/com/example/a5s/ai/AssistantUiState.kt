@@ -20,7 +20,7 @@ data class AssistantUiState(
     val historyOpen: Boolean = false,
     val wikiAvail: Boolean = false,
     val statsRangePickerOpen: Boolean = false,
-    val statsRangePickerType: DeviceDataIntentDetector.QueryType? = null,
+    val statsQueryType: DeviceDataIntentDetector.QueryType? = null,
     /** 当前会话的对话语种。 */
     val conversationLang: String = "",
 )

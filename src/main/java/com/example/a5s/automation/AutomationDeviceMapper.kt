@@ -13,7 +13,7 @@ fun Device.toAutomationDeviceInfo(): DeviceInfo? {
         deviceKey = resolvedDeviceKey,
         deviceName = name,
         online = online,
-        timezone = ZoneId.systemDefault().id
+        timeZoneId = ZoneId.systemDefault().id
     )
 }
 
@@ -38,6 +38,6 @@ fun QuecDeviceModel.toAutomationDeviceInfo(): DeviceInfo? {
         deviceKey = resolvedDeviceKey,
         deviceName = fallbackName,
         online = onlineStatus > 0,
-        timezone = ZoneId.systemDefault().id
+        timeZoneId = ZoneId.systemDefault().id
     )
 }

@@ -17,14 +17,13 @@ internal object AutomationPropertyParser {
             name = model.name.ifBlank { model.code },
             valueType = valueType,
             unit = model.unit?.takeIf { it.isNotBlank() },
-            isReadable = readable,
-            isWritable = writable,
-            allowedOperators = parseOperators(model.compare, valueType),
-            compareRaw = model.compare,
-            specsRaw = model.value,
-            subNameRaw = model.subName?.takeIf { it.isNotBlank() },
-            subTypeRaw = model.subType?.takeIf { it.isNotBlank() },
-            isCollection = mapType(model.dataType) != PropertyValueType.STRING
+            readable = readable,
+            writable = writable,
+            supportedOperators = parseOperators(model.compare, valueType),
+            rawCompareExpression = model.compare,
+            rawValueDefinition = model.value,
+            subName = model.subName?.takeIf { it.isNotBlank() },
+            subType = model.subType?.takeIf { it.isNotBlank() }
         )
         return enrichMeta(meta, specs, preferSequentialBoolFallback = valueType == PropertyValueType.BOOL)
     }
@@ -51,13 +50,12 @@ internal object AutomationPropertyParser {
             name = model.name?.takeIf { it.isNotBlank() } ?: (model.code ?: ""),
             valueType = valueType,
             unit = specs?.takeIf { it.isJsonObject }?.asJsonObject?.let { string(it, "unit") }?.takeIf { it.isNotBlank() },
-            isReadable = readable,
-            isWritable = writable,
-            allowedOperators = parseOperators(raw = null, valueType = valueType),
-            compareRaw = null,
-            specsRaw = model.specsJson,
-            subTypeRaw = model.subType?.takeIf { it.isNotBlank() },
-            isCollection = valueType != PropertyValueType.STRING
+            readable = readable,
+            writable = writable,
+            supportedOperators = parseOperators(raw = null, valueType = valueType),
+            rawCompareExpression = null,
+            rawValueDefinition = model.specsJson,
+            subType = model.subType?.takeIf { it.isNotBlank() }
         )
         return enrichMeta(meta, specs, preferSequentialBoolFallback = valueType == PropertyValueType.BOOL)
     }

@@ -34,12 +34,12 @@ object DeviceLabelStore {
         return resolveLabel(context, kind = "service", code = code, value = "", fallback = fallback)
     }
 
-    fun optionLabel(context: Context, code: String, value: String?, fallback: String): String {
+    fun optionLabel(context: Context, propertyCode: String, rawValue: String?, fallback: String): String {
         return resolveLabel(
             context = context,
             kind = "option",
-            code = code,
-            value = value.orEmpty(),
+            code = propertyCode,
+            value = rawValue.orEmpty(),
             fallback = fallback
         )
     }

@@ -14,7 +14,7 @@ internal class AwaitSimpleCallbackListener(
      * The Int payload is discarded, so success maps to Unit. The isCompleted check avoids resuming
      * a continuation that is already cancelled or finished.
      */
-    override fun onResult(result: QuecResult<Int>) {
+    override fun onResult(result: QuecResult<*>) {
         if (result.isSuccess) {
             if (!cont.isCompleted) cont.resume(Result.success(Unit))
             return

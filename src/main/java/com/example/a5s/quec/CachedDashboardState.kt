@@ -5,7 +5,7 @@ import com.example.a5s.ui.main.DashboardUiState
 /**
  * Ties a dashboard state to the device pair and time it was stored.
  */
-data class CachedDashboardState(
+internal data class CachedDashboardState(
     val productKey: String,
     val deviceKey: String,
     val updatedAtMillis: Long,

@@ -38,7 +38,7 @@ object DashboardStateCacheStore {
         appContext = context.applicationContext
     }
 
-    fun get(productKey: String, deviceKey: String): CachedDashboardState? {
+    internal fun get(productKey: String, deviceKey: String): CachedDashboardState? {
         // Blank product or device keys are never cached, so null is returned.
         val cacheKey = cacheKey(productKey, deviceKey) ?: return null
         memory[cacheKey]?.let { return it }
@@ -54,7 +54,7 @@ object DashboardStateCacheStore {
         return loaded
     }
 
-    fun put(productKey: String, deviceKey: String, state: DashboardUiState) {
+    internal fun put(productKey: String, deviceKey: String, state: DashboardUiState) {
         val cacheKey = cacheKey(productKey, deviceKey) ?: return
         if (appContext == null) return
         val cached = CachedDashboardState(

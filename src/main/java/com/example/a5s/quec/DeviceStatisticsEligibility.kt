@@ -10,5 +10,5 @@ fun canDeviceParticipateInStatistics(device: Device): Boolean {
     }
 
     // Only Wi-Fi provisioned or cloud-backed devices count toward statistics.
-    return device.wifiProvisioned || device.isCloudBacked()
+    return device.wifiProvisioned || device.isCloudBacked
 }

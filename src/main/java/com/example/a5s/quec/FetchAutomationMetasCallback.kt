@@ -5,6 +5,7 @@ import com.example.a5s.automation.AutomationPropertyUsage
 import com.example.a5s.automation.DevicePropertyMeta
 import com.galrenex.basic.common.entity.QuecCallback
 import com.galrenex.basic.common.entity.QuecResult
+import com.galrenex.sdk.automate.api.model.QuecAutoProductTSLModel
 import com.galrenex.sdk.automate.api.model.QuecPublishedAutoProductTSLModel
 import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
@@ -14,8 +15,8 @@ internal class FetchAutomationMetasCallback(
     private val repository: QuecAutomationRepository,
     private val usage: AutomationPropertyUsage,
     private val cachedSpecsByCode: Map<String, CachedModelBasic>
-) : QuecCallback<QuecPublishedAutoProductTSLModel> {
-    override fun onResult(result: QuecResult<QuecPublishedAutoProductTSLModel>) {
+) : QuecCallback<QuecPublishedAutoProductTSLModel<QuecAutoProductTSLModel>> {
+    override fun onResult(result: QuecResult<QuecPublishedAutoProductTSLModel<QuecAutoProductTSLModel>>) {
         if (!result.isSuccess) {
             if (!cont.isCompleted) cont.resume(Result.failure(RuntimeException(repository.errorText(result.code, result.msg))))
             return
@@ -25,7 +26,7 @@ internal class FetchAutomationMetasCallback(
         val model = if (result.data == null) {
             null
         } else {
-            result.data as QuecPublishedAutoProductTSLModel
+            result.data as QuecPublishedAutoProductTSLModel<QuecAutoProductTSLModel>
         }
 
         // 成功判定只看 isSuccess。
@@ -40,9 +41,9 @@ internal class FetchAutomationMetasCallback(
         // The output is sorted by name after merging, so the SDK's original order is not kept.
         val list = tsl.map { property ->
             val meta = AutomationPropertyParser.toMeta(
-                property = property,
-                isCondition = usage == AutomationPropertyUsage.CONDITION,
-                isAction = usage == AutomationPropertyUsage.ACTION
+                property,
+                usage == AutomationPropertyUsage.CONDITION,
+                usage == AutomationPropertyUsage.ACTION
             )
             // 用 code 做 key 合并缓存 specs。
             val key = meta.code.trim().lowercase()

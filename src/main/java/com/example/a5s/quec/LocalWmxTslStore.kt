@@ -164,9 +164,9 @@ object LocalWmxTslStore {
                 name = item.get("name")?.asSafeString(),
                 dataType = item.get("dataType")?.asSafeString(),
                 desc = item.get("desc")?.asSafeString(),
-                typeName = item.get("type")?.asSafeString(),
+                type = item.get("type")?.asSafeString(),
                 subType = item.get("subType")?.asSafeString(),
-                specs = item.get("specs")?.takeUnless { specEl -> specEl.isJsonNull }?.toString()
+                specsJson = item.get("specs")?.takeUnless { specEl -> specEl.isJsonNull }?.toString()
             ).takeIf { !it.code.isNullOrBlank() }
         }
     }
@@ -178,7 +178,7 @@ object LocalWmxTslStore {
             CachedTslEvent(
                 code = item.get("code")?.asSafeString(),
                 name = item.get("name")?.asSafeString(),
-                typeName = item.get("type")?.asSafeString(),
+                type = item.get("type")?.asSafeString(),
                 subType = item.get("subType")?.asSafeString(),
                 desc = item.get("desc")?.asSafeString()
             ).takeIf { !it.code.isNullOrBlank() }
@@ -192,7 +192,7 @@ object LocalWmxTslStore {
             CachedTslService(
                 code = item.get("code")?.asSafeString(),
                 name = item.get("name")?.asSafeString(),
-                typeName = item.get("type")?.asSafeString(),
+                type = item.get("type")?.asSafeString(),
                 subType = item.get("subType")?.asSafeString(),
                 desc = item.get("desc")?.asSafeString()
             ).takeIf { !it.code.isNullOrBlank() }

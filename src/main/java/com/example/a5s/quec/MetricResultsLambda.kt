@@ -12,7 +12,7 @@ import kotlinx.coroutines.awaitAll
  * Runs one metric query per overview request concurrently and returns the results together,
  * without streaming partial results.
  */
-private class MetricResultsLambda(
+internal class MetricResultsLambda(
     private val repository: QuecDeviceStatisticsRepository,
     private val device: DeviceRef,
     private val range: RangePreset,

@@ -13,7 +13,7 @@ import kotlinx.coroutines.channels.ProducerScope
  * Queries one metric slot, records its series and warning in the shared accumulators, and streams
  * the result as it arrives.
  */
-private class MetricStreamCollector(
+internal class MetricStreamCollector(
     private val repository: QuecDeviceStatisticsRepository,
     private val device: DeviceRef,
     private val request: MetricRequest,

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
  * Starts one collector per overview request on the IO dispatcher and returns without waiting for
  * them to finish.
  */
-private class MetricStreamLauncher(
+internal class MetricStreamLauncher(
     private val repository: QuecDeviceStatisticsRepository,
     private val device: DeviceRef,
     private val range: RangePreset,

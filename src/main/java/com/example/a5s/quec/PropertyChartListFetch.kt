@@ -36,8 +36,8 @@ suspend fun QuecDeviceStatisticsRepository.fetchPropertyChartList(
             device.gatewayProductKey.orEmpty(),
             countType,
             granularity,
-            object : QuecCallback<List<QuecPropertyChartListModel>> {
-                override fun onResult(result: QuecResult<List<QuecPropertyChartListModel>>) {
+            object : QuecCallback<List<QuecPropertyChartListModel>?> {
+                override fun onResult(result: QuecResult<List<QuecPropertyChartListModel>?>) {
                     if (result.isSuccess) {
                         // A successful result without data is treated as an empty chart rather
                         // than a failure.

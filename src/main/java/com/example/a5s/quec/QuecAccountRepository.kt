@@ -26,7 +26,7 @@ class QuecAccountRepository {
 
     suspend fun getUserInfo(): Result<QuecUserModel> = suspendCancellableCoroutine { cont ->
         QuecUserService.getUserInfo(object : QuecCallback<QuecUserModel> {
-            override fun onResult(result: QuecResult) {
+            override fun onResult(result: QuecResult<QuecUserModel>) {
                 if (result.isSuccess) {
                     // The isCompleted check means a second callback, or one arriving after
                     // cancellation, is dropped instead of resuming twice, which would throw.
@@ -50,7 +50,7 @@ class QuecAccountRepository {
     suspend fun updatePassword(oldPassword: String, newPassword: String): Result<Unit> =
         suspendCancellableCoroutine { cont ->
             QuecUserService.updatePassword(newPassword, oldPassword, object : QuecCallback<Unit> {
-                override fun onResult(result: QuecResult) {
+                override fun onResult(result: QuecResult<Unit>) {
                     if (result.isSuccess) {
                         if (!cont.isCompleted) {
                             cont.resume(Result.success(Unit))
@@ -66,7 +66,7 @@ class QuecAccountRepository {
 
     suspend fun updateNickname(nickname: String): Result<Unit> = suspendCancellableCoroutine { cont ->
         QuecUserService.updateUserNickName(nickname, object : QuecCallback<Unit> {
-            override fun onResult(result: QuecResult) {
+            override fun onResult(result: QuecResult<Unit>) {
                 if (result.isSuccess) {
                     if (!cont.isCompleted) {
                         cont.resume(Result.success(Unit))
@@ -105,7 +105,7 @@ class QuecAccountRepository {
             // with onSessionStarted.
             try {
                 start(object : QuecCallback<Unit> {
-                    override fun onResult(result: QuecResult) {
+                    override fun onResult(result: QuecResult<Unit>) {
                         if (result.isSuccess) {
                             // Called again on success so the guard ends in the ending state even
                             // if something switched it back while the request was pending.

@@ -15,8 +15,8 @@ class QuecAuthRepository {
      */
     suspend fun checkEmailRegister(email: String): Result<Boolean> =
         suspendCancellableCoroutine { cont ->
-            QuecUserService.checkEmailRegister(email, object : QuecCallback {
-                override fun onResult(result: QuecResult<*>) {
+            QuecUserService.checkEmailRegister(email, object : QuecCallback<Boolean> {
+                override fun onResult(result: QuecResult<Boolean>) {
                     if (result.isSuccess) {
                         // The SDK callback may fire after the coroutine was cancelled or already
                         // resumed; resuming twice would throw, so a completed continuation is left
@@ -39,8 +39,8 @@ class QuecAuthRepository {
 
     suspend fun checkPhoneRegister(phone: String, internationalCode: String): Result<Boolean> =
         suspendCancellableCoroutine { cont ->
-            QuecUserService.queryPhoneIsRegister(phone, internationalCode, object : QuecCallback {
-                override fun onResult(result: QuecResult<*>) {
+            QuecUserService.queryPhoneIsRegister(phone, internationalCode, object : QuecCallback<Boolean> {
+                override fun onResult(result: QuecResult<Boolean>) {
                     if (result.isSuccess) {
                         if (cont.isCompleted) return
                         // Same fallback as the email check: a success whose data is not a Boolean
@@ -76,8 +76,8 @@ class QuecAuthRepository {
                 phone,
                 internationalCode,
                 type,
-                object : QuecCallback {
-                    override fun onResult(result: QuecResult<*>) {
+                object : QuecCallback<Unit> {
+                    override fun onResult(result: QuecResult<Unit>) {
                         if (result.isSuccess) {
                             if (cont.isCompleted) return
                             cont.resume(Result.success(Unit))
@@ -103,8 +103,8 @@ class QuecAuthRepository {
                 null,
                 null,
                 null,
-                object : QuecCallback {
-                    override fun onResult(result: QuecResult<*>) {
+                object : QuecCallback<Unit> {
+                    override fun onResult(result: QuecResult<Unit>) {
                         if (result.isSuccess) {
                             if (cont.isCompleted) return
                             cont.resume(Result.success(Unit))
@@ -133,8 +133,8 @@ class QuecAuthRepository {
                 code,
                 password,
                 internationalCode,
-                object : QuecCallback {
-                    override fun onResult(result: QuecResult<*>) {
+                object : QuecCallback<Unit> {
+                    override fun onResult(result: QuecResult<Unit>) {
                         if (result.isSuccess) {
                             if (cont.isCompleted) return
                             cont.resume(Result.success(Unit))
@@ -158,8 +158,8 @@ class QuecAuthRepository {
                 email,
                 null,
                 password,
-                object : QuecCallback {
-                    override fun onResult(result: QuecResult<*>) {
+                object : QuecCallback<Unit> {
+                    override fun onResult(result: QuecResult<Unit>) {
                         if (result.isSuccess) {
                             if (cont.isCompleted) return
                             cont.resume(Result.success(Unit))
@@ -188,8 +188,8 @@ class QuecAuthRepository {
                 code,
                 internationalCode,
                 password,
-                object : QuecCallback {
-                    override fun onResult(result: QuecResult<*>) {
+                object : QuecCallback<Unit> {
+                    override fun onResult(result: QuecResult<Unit>) {
                         if (result.isSuccess) {
                             if (cont.isCompleted) return
                             cont.resume(Result.success(Unit))
@@ -208,8 +208,8 @@ class QuecAuthRepository {
 
     suspend fun loginByEmail(email: String, password: String): Result<Unit> =
         suspendCancellableCoroutine { cont ->
-            QuecUserService.loginByEmail(email, password, object : QuecCallback {
-                override fun onResult(result: QuecResult<*>) {
+            QuecUserService.loginByEmail(email, password, object : QuecCallback<Unit> {
+                override fun onResult(result: QuecResult<Unit>) {
                     if (result.isSuccess) {
                         if (cont.isCompleted) return
                         cont.resume(Result.success(Unit))
@@ -231,8 +231,8 @@ class QuecAuthRepository {
         internationalCode: String
     ): Result<Unit> =
         suspendCancellableCoroutine { cont ->
-            QuecUserService.loginByPhone(phone, password, internationalCode, object : QuecCallback {
-                override fun onResult(result: QuecResult<*>) {
+            QuecUserService.loginByPhone(phone, password, internationalCode, object : QuecCallback<Unit> {
+                override fun onResult(result: QuecResult<Unit>) {
                     if (result.isSuccess) {
                         if (cont.isCompleted) return
                         cont.resume(Result.success(Unit))
@@ -254,8 +254,8 @@ class QuecAuthRepository {
      */
     suspend fun loginByGoogle(idToken: String): Result<Unit> =
         suspendCancellableCoroutine { cont ->
-            QuecUserService.googleAuthLogin(idToken, object : QuecCallback {
-                override fun onResult(result: QuecResult<*>) {
+            QuecUserService.googleAuthLogin(idToken, object : QuecCallback<Unit> {
+                override fun onResult(result: QuecResult<Unit>) {
                     // The token is read at callback time, so a success result with no stored token
                     // still fails, and a failure result with a stored token is logged and then
                     // also fails.
@@ -296,8 +296,8 @@ class QuecAuthRepository {
 
     private suspend fun sendEmailCode(verifyType: Int, email: String): Result<Unit> =
         suspendCancellableCoroutine { cont ->
-            QuecUserService.sendEmail(verifyType, email, object : QuecCallback {
-                override fun onResult(result: QuecResult<*>) {
+            QuecUserService.sendEmail(verifyType, email, object : QuecCallback<Unit> {
+                override fun onResult(result: QuecResult<Unit>) {
                     if (result.isSuccess) {
                         if (cont.isCompleted) return
                         cont.resume(Result.success(Unit))

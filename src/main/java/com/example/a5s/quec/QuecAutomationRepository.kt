@@ -135,7 +135,7 @@ class QuecAutomationRepository {
                 result = model.result,
                 successCount = model.successCount,
                 failCount = model.failCount,
-                overallFailMsg = model.overallFailMsg
+                message = model.overallFailMsg
             )
         }
 
@@ -195,31 +195,7 @@ class QuecAutomationRepository {
                 productKey,
                 usage.sdkValue,
                 AutoPropertyConvertor,
-                object : QuecCallback<List<QuecAutoProductTSLModel>> {
-                    override fun onSuccess(data: List<QuecAutoProductTSLModel>?) {
-                        // Specs missing from the automation TSL are taken from the cached product TSL.
-                        val metas = data.orEmpty().map { property ->
-                            val meta = AutomationPropertyParser.toMeta(
-                                property,
-                                usage != AutomationPropertyUsage.ACTION,
-                                usage == AutomationPropertyUsage.ACTION
-                            )
-                            // The cache lookup uses the same normalized code as the map keys. A
-                            // property with no cached entry keeps its own spec.
-                            AutomationPropertyParser.mergeCachedSpec(
-                                meta,
-                                cachedSpecs[meta.code.normalizedPropertyCode()]?.specsJson
-                            )
-                        }
-                        if (continuation.isActive) continuation.resume(Result.success(metas))
-                    }
-
-                    override fun onFailed(code: Int, msg: String?) {
-                        if (continuation.isActive) {
-                            continuation.resume(Result.failure(RuntimeException(errorText(code, msg))))
-                        }
-                    }
-                }
+                FetchAutomationMetasCallback(continuation, this, usage, cachedSpecs)
             )
         }
     }
@@ -433,8 +409,8 @@ class QuecAutomationRepository {
             deviceKey = fallbackId,
             deviceName = name?.takeIf { it.isNotBlank() } ?: fallbackId,
             iconUrl = imageUrl?.takeIf { it.isNotBlank() },
-            isOnline = true,
-            timeZone = ZoneId.systemDefault().id
+            online = true,
+            timeZoneId = ZoneId.systemDefault().id
         )
     }
 
@@ -505,9 +481,9 @@ class QuecAutomationRepository {
                     executeAt = timer?.time.orEmpty(),
                     repeatRule = repeatRule,
                     customWeekdays = customDays,
-                    timeZone = ZoneId.systemDefault().id,
+                    timeZoneId = ZoneId.systemDefault().id,
                     timeZoneOffset = timer?.timeZone?.takeIf { it.isNotBlank() } ?: currentZoneOffset(),
-                    enabled = true
+                    useLocalTime = true
                 )
             )
         } else {
@@ -845,16 +821,16 @@ class QuecAutomationRepository {
         return AutomationLogEntry(
             automationId = model.automationId,
             logId = model.logId,
-            automationName = model.name.orEmpty(),
+            name = model.name.orEmpty(),
             result = model.result,
             time = model.time,
-            logDetails = (model.logDetails ?: emptyList()).map {
+            details = (model.logDetails ?: emptyList()).map {
                 AutomationLogDetail(
                     actionName = it.actionName.orEmpty(),
                     type = it.type,
-                    result = it.result,
+                    success = it.result == 0,
                     executeTime = it.executeTime,
-                    message = it.action?.name
+                    propertyName = it.action?.name
                 )
             }
         )
@@ -894,8 +870,8 @@ class QuecAutomationRepository {
             productKey = pk,
             deviceKey = dk,
             deviceName = name?.takeIf { it.isNotBlank() } ?: dk,
-            isOnline = online,
-            timeZone = ZoneId.systemDefault().id
+            online = online,
+            timeZoneId = ZoneId.systemDefault().id
         )
     }
 
@@ -904,63 +880,30 @@ class QuecAutomationRepository {
      * throwing. The isActive checks keep a late or repeated callback after cancellation from
      * resuming twice.
      */
-    private suspend fun <T> awaitCallback(
+    private suspend fun <T : Any> awaitCallback(
         request: (QuecCallback<T>) -> Unit
     ): Result<T> = suspendCancellableCoroutine { continuation ->
-        request(object : QuecCallback<T> {
-            @Suppress("UNCHECKED_CAST")
-            override fun onSuccess(data: T?) {
-                // A null payload is cast straight to T. When T is non-null, the null is only
-                // noticed where the caller reads the value.
-                if (continuation.isActive) continuation.resume(Result.success(data as T))
-            }
-
-            override fun onFailed(code: Int, msg: String?) {
-                if (continuation.isActive) {
-                    continuation.resume(Result.failure(RuntimeException(errorText(code, msg))))
-                }
-            }
-        })
+        request(AwaitCallbackListener(continuation, this))
     }
 
     private suspend fun awaitSimpleCallback(
         request: (QuecSimpleCallBack) -> Unit
     ): Result<Unit> = suspendCancellableCoroutine { continuation ->
-        request(object : QuecSimpleCallBack {
-            override fun onSuccess() {
-                if (continuation.isActive) continuation.resume(Result.success(Unit))
-            }
-
-            override fun onFailed(code: Int, msg: String?) {
-                if (continuation.isActive) {
-                    continuation.resume(Result.failure(RuntimeException(errorText(code, msg))))
-                }
-            }
-        })
+        request(AwaitSimpleCallbackListener(continuation, this))
     }
 
     // Success responses of these calls carry no payload, so only the outcome is reported.
     private suspend fun awaitEmptySuccessCallback(
         request: (QuecCallback<Any>) -> Unit
     ): Result<Unit> = suspendCancellableCoroutine { continuation ->
-        request(object : QuecCallback<Any> {
-            override fun onSuccess(data: Any?) {
-                if (continuation.isActive) continuation.resume(Result.success(Unit))
-            }
-
-            override fun onFailed(code: Int, msg: String?) {
-                if (continuation.isActive) {
-                    continuation.resume(Result.failure(RuntimeException(errorText(code, msg))))
-                }
-            }
-        })
+        request(AwaitEmptySuccessCallbackListener(continuation, this))
     }
 
-    private fun errorText(code: Int, msg: String?): String {
+    internal fun errorText(code: Int, msg: String?): String {
         return "code=$code, msg=${msg.orEmpty()}"
     }
 
-    private fun currentFamilyId(): String? {
+    internal fun currentFamilyId(): String? {
         return runCatching { QuecFamilyUtil.getFamilyId() }
             .getOrNull()
             ?.trim()
@@ -985,35 +928,7 @@ class QuecAutomationRepository {
     private suspend fun resolveCurrentFamilyId(): String? {
         currentFamilyId()?.let { return it }
         return suspendCancellableCoroutine { continuation ->
-            QuecSmartHomeService.getFamilyList(
-                "1",
-                1,
-                10,
-                object : QuecCallback<QuecFamilyListData> {
-                    override fun onSuccess(data: QuecFamilyListData?) {
-                        // An empty family list falls back to the stored id, which may still be
-                        // null. In that case null is returned.
-                        val fid = data?.lists?.firstOrNull()?.fid
-                            ?: QuecFamilyUtil.getFamilyId()
-                        if (!fid.isNullOrBlank()) {
-                            QuecFamilyUtil.setFamilyId(fid)
-                        }
-                        if (continuation.isActive) continuation.resume(fid)
-                    }
-
-                    override fun onFailed(code: Int, msg: String?) {
-                        val fid = QuecFamilyUtil.getFamilyId()
-                        if (!continuation.isActive) return
-                        if (!fid.isNullOrBlank()) {
-                            continuation.resume(fid)
-                        } else {
-                            continuation.resumeWithException(
-                                RuntimeException("获取全球共享 fid 失败: ${errorText(code, msg)}")
-                            )
-                        }
-                    }
-                }
-            )
+            QuecSmartHomeService.getFamilyList("1", 1, 10, ResolveCurrentFamilyIdCallback(continuation, this))
         }
     }
 

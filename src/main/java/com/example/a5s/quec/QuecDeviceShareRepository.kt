@@ -33,8 +33,8 @@ class QuecDeviceShareRepository {
             coverMark,
             sharingExpireAtMillis == null || sharingExpireAtMillis <= 0L,
             sharingExpireAtMillis ?: 0L,
-            object : QuecCallback {
-                override fun onResult(result: QuecResult<Any>) {
+            object : QuecCallback<String?> {
+                override fun onResult(result: QuecResult<String?>) {
                     if (result.isSuccess) {
                         // A success result carrying a null, blank or whitespace-only code is
                         // reported as a failure. Callers therefore never receive an empty share
@@ -56,7 +56,7 @@ class QuecDeviceShareRepository {
                                     shareCode = shareCode,
                                     acceptingExpireAtMillis = acceptingExpireAtMillis,
                                     sharingExpireAtMillis = sharingExpireAtMillis?.takeIf { it > 0L },
-                                    fetchedAtMillis = System.currentTimeMillis()
+                                    createdAtMillis = System.currentTimeMillis()
                                 )
                             )
                         )
@@ -76,8 +76,8 @@ class QuecDeviceShareRepository {
      */
     suspend fun getShareUsers(productKey: String, deviceKey: String): Result<List<DeviceShareUserRecord>> =
         suspendCancellableCoroutine { cont ->
-            QuecDeviceShareService.getDeviceShareUserList(deviceKey, productKey, object : QuecCallback {
-                override fun onResult(result: QuecResult<Any>) {
+            QuecDeviceShareService.getDeviceShareUserList(deviceKey, productKey, object : QuecCallback<List<QuecShareUserModel>?> {
+                override fun onResult(result: QuecResult<List<QuecShareUserModel>?>) {
                     if (result.isSuccess) {
                         if (cont.isCompleted) return
                         // A null list in a success result is treated as no shared users.
@@ -100,8 +100,8 @@ class QuecDeviceShareRepository {
         QuecDeviceShareService.acceptShareByShareUser(
             shareCode,
             deviceName,
-            object : QuecCallback {
-                override fun onResult(result: QuecResult<Any>) {
+            object : QuecCallback<Unit?> {
+                override fun onResult(result: QuecResult<Unit?>) {
                     if (result.isSuccess) {
                         if (cont.isCompleted) return
                         cont.resume(Result.success(Unit))
@@ -117,8 +117,8 @@ class QuecDeviceShareRepository {
     }
 
     suspend fun revokeShare(shareCode: String) = suspendCancellableCoroutine<Result<Unit>> { cont ->
-        QuecDeviceShareService.unShareDeviceByOwner(shareCode, object : QuecCallback {
-            override fun onResult(result: QuecResult<Any>) {
+        QuecDeviceShareService.unShareDeviceByOwner(shareCode, object : QuecCallback<Unit?> {
+            override fun onResult(result: QuecResult<Unit?>) {
                 if (result.isSuccess) {
                     if (cont.isCompleted) return
                     cont.resume(Result.success(Unit))
@@ -133,8 +133,8 @@ class QuecDeviceShareRepository {
     }
 
     suspend fun leaveShare(shareCode: String) = suspendCancellableCoroutine<Result<Unit>> { cont ->
-        QuecDeviceShareService.unShareDeviceByShareUser(shareCode, object : QuecCallback {
-            override fun onResult(result: QuecResult<Any>) {
+        QuecDeviceShareService.unShareDeviceByShareUser(shareCode, object : QuecCallback<Unit?> {
+            override fun onResult(result: QuecResult<Unit?>) {
                 if (result.isSuccess) {
                     if (cont.isCompleted) return
                     cont.resume(Result.success(Unit))
@@ -165,13 +165,13 @@ class QuecDeviceShareRepository {
         val nickName = sdkNickName ?: contact.ifBlank { userInfo?.uid?.orEmpty().orEmpty() }
 
         return DeviceShareUserRecord(
-            shareId = shareInfo?.shareCode.orEmpty(),
+            shareCode = shareInfo?.shareCode.orEmpty(),
             userId = userInfo?.uid.orEmpty(),
-            nickName = nickName,
+            displayName = nickName,
             contact = contact,
-            shareState = shareInfo?.shareStatus ?: 0,
-            createdAtMillis = parseSdkTimestamp(shareInfo?.shareTime),
-            acceptedAtMillis = parseSdkTimestamp(shareInfo?.acceptTime),
+            shareStatus = shareInfo?.shareStatus ?: 0,
+            shareTimeMillis = parseSdkTimestamp(shareInfo?.shareTime),
+            acceptTimeMillis = parseSdkTimestamp(shareInfo?.acceptTime),
             acceptingExpireAtMillis = parseSdkTimestamp(shareInfo?.acceptingExpireAt),
             sharingExpireAtMillis = parseSdkTimestamp(shareInfo?.sharingExpireAt),
             deviceName = shareInfo?.deviceName.orEmpty()

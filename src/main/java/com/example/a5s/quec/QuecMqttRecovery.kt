@@ -101,7 +101,7 @@ object QuecMqttRecovery {
             Log.w(TAG, "MQTT cleanup attempt=$attempt failed", failure)
             // With MAX_CLEANUP_ATTEMPTS = 2 there is at most one retry, and only for a WebSocket
             // stop race; any other failure ends cleanup at once.
-            if (attempt == MAX_CLEANUP_ATTEMPTS || !isQuecWebSocketStopRace(failure)) {
+            if (attempt == MAX_CLEANUP_ATTEMPTS || !failure.isQuecWebSocketStopRace()) {
                 return false
             }
             delay(CLEANUP_RETRY_DELAY_MS)

@@ -117,7 +117,7 @@ class QuecSceneRepository {
             name = sceneInfo.name.orEmpty(),
             icon = sceneInfo.icon?.takeIf { it.isNotBlank() },
             actions = actions,
-            summary = SceneSummaryFormatter.actions(actions),
+            actionSummary = SceneSummaryFormatter.actions(actions),
             isCommon = isCommon == true
         )
     }
@@ -130,8 +130,8 @@ class QuecSceneRepository {
             name = name.orEmpty().ifBlank { code.orEmpty() },
             valueType = propertyValueTypeOf(dataType),
             unit = unit?.takeIf { it.isNotBlank() },
-            allowInput = false,
-            allowOutput = true,
+            readable = false,
+            writable = true,
             subName = subName?.takeIf { it.isNotBlank() },
             subType = subType?.takeIf { it.isNotBlank() }
         )
@@ -146,8 +146,8 @@ class QuecSceneRepository {
             targetDevice = device,
             property = property,
             targetValue = AutomationPropertyParser.createValue(
-                property = property,
-                rawValue = rawValue
+                property,
+                rawValue
             )
         )
         // A server actionId becomes "scene_action_42". toSceneActionSeed strips that prefix and
@@ -430,7 +430,7 @@ class QuecSceneRepository {
         ): SceneApiResult<SceneExecutePayload>
     }
 
-    internal data class SceneRequestPayload(
+    private data class SceneRequestPayload(
         val fid: String? = null,
         val isCommon: Boolean = false,
         val sceneInfo: SceneInfoPayload

@@ -25,10 +25,10 @@ object QuecTokenGuard {
         // Restore first so the guest and login checks read the persisted session, not stale
         // in-memory state.
         SessionStore.restore(appContext)
-        if (SessionStore.isGuestMode) {
+        if (SessionStore.isGuestMode()) {
             return QuecTokenPreflightResult.InvalidSession("guest")
         }
-        if (!SessionStore.isLoggedIn) {
+        if (!SessionStore.isLoggedIn()) {
             return QuecTokenPreflightResult.InvalidSession("not_logged_in")
         }
 
@@ -105,11 +105,11 @@ object QuecTokenGuard {
     }
 
     private fun currentAccessToken(): String {
-        return runCatching { QuecTokenManager.getAccessToken() }.getOrNull().orEmpty()
+        return runCatching { QuecTokenManager.AccessToken }.getOrNull().orEmpty()
     }
 
     private fun currentAccessTokenExpiresAtSeconds(): Long {
-        return runCatching { QuecTokenManager.getAccessTokenInvalidTime() }.getOrDefault(-1L)
+        return runCatching { QuecTokenManager.AccessTokenInvalidTime }.getOrDefault(-1L)
     }
 
     /**

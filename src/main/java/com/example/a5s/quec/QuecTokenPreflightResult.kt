@@ -1,6 +1,6 @@
 package com.example.a5s.quec
 
-internal sealed class QuecTokenPreflightResult(open val reason: String) {
+sealed class QuecTokenPreflightResult(open val reason: String) {
 
     /**
      * The reason is derived: "refreshed" when refreshed is true, otherwise "valid".

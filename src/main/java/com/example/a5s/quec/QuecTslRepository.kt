@@ -91,7 +91,7 @@ class QuecTslRepository {
         }
         val out = CachedTsl(
             productKey = productKey,
-            updatedAtMs = System.currentTimeMillis(),
+            fetchedAtMillis = System.currentTimeMillis(),
             properties = cachedProps,
             events = cachedEvents,
             services = cachedServices

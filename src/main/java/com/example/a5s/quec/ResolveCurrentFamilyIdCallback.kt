@@ -9,7 +9,7 @@ import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
 
 internal class ResolveCurrentFamilyIdCallback(
-    private val cont: CancellableContinuation<String>,
+    private val cont: CancellableContinuation<String?>,
     private val repository: QuecAutomationRepository
 ) : QuecCallback<QuecPageResponse<QuecFamilyItemModel>> {
     override fun onResult(result: QuecResult<QuecPageResponse<QuecFamilyItemModel>>) {

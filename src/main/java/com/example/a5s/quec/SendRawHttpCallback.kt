@@ -4,6 +4,7 @@ import com.galrenex.app.device.bean.QuecBatchControlModel
 import com.galrenex.basic.common.entity.QuecCallback
 import com.galrenex.basic.common.entity.QuecResult
 import kotlinx.coroutines.CancellableContinuation
+import kotlin.coroutines.resume
 
 internal class SendRawHttpCallback(
     private val normalized: Map<String, Any>,
@@ -25,4 +26,12 @@ internal class SendRawHttpCallback(
             )
         }
     }
+}
+
+/** Resumes once; a late callback after resume or cancellation is dropped. */
+internal fun finishSendRawHttpProperties(
+    cont: CancellableContinuation<Result<Map<String, Any>>>,
+    result: Result<Map<String, Any>>
+) {
+    if (!cont.isCompleted) cont.resume(result)
 }

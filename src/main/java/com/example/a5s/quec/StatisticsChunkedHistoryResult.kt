@@ -1,11 +1,11 @@
 package com.example.a5s.quec
 
 /**
- * Items are what loaded; partialFailure is set when some chunks failed.
+ * Items are what loaded; failure is set when some chunks failed.
  */
 data class StatisticsChunkedHistoryResult<T>(
     val items: List<T>,
-    val loadedChunkCount: Int,
-    val failedChunkCount: Int,
-    val partialFailure: Throwable? = null
+    val loadedChunks: Int,
+    val failedChunks: Int,
+    val failure: Throwable? = null
 )

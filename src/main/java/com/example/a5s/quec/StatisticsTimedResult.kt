@@ -1,5 +1,5 @@
 package com.example.a5s.quec
 
-private data class StatisticsTimedResult<T>(
+internal data class StatisticsTimedResult<T>(
     val value: T
 )

@@ -44,7 +44,7 @@ class TokenRefreshWorker(
                 QuecTokenGuard.ensureFreshAccessToken(
                     applicationContext,
                     reason = "periodic_token_refresh",
-                    remainingThresholdMs = Long.MAX_VALUE
+                    skewSeconds = Long.MAX_VALUE
                 )
             }
             when (preflight) {

@@ -3,6 +3,7 @@ package com.example.a5s.ai.markdown
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import com.example.a5s.BuildConfig
 import com.example.a5s.ui.xml.AiKnowledgeArticleActivity
 
 object AiLinkHandler {
@@ -20,7 +21,7 @@ object AiLinkHandler {
                 context.startActivity(
                     AiKnowledgeArticleActivity.createIntent(
                         context = context,
-                        article = action.title,
+                        articleTitle = action.title,
                         lang = action.lang ?: lang
                     )
                 )
@@ -47,7 +48,7 @@ object AiLinkHandler {
                 url.startsWith("https://", ignoreCase = true) -> url
 
             url.startsWith("/") ->
-                "https://ai.chat.vendor.example/".trim().trimEnd('/') + url
+                BuildConfig.AI_CHAT_BASE_URL.trim().trimEnd('/') + url
 
             url.startsWith("mailto:", ignoreCase = true) ||
                 url.startsWith("tel:", ignoreCase = true) -> url

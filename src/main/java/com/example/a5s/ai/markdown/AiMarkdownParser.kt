@@ -76,7 +76,7 @@ object AiMarkdownParser {
                 appendStyled(source.substring(linkStart, linkStart + 1), out)
                 cursor = linkStart + 1
             } else {
-                out += InlineSegment.Link(label = label, url = url)
+                out += InlineSegment.Link(text = label, url = url)
                 cursor = urlEnd + 1
             }
         }

@@ -15,7 +15,7 @@ data class UiChatMessage(
     val reasoning: String? = null,
     val showReasoning: Boolean = false,
     val showSources: Boolean = false,
-    val isRegenerating: Boolean = false,
+    val modeSwitched: Boolean = false,
     val deviceOptions: List<DeviceStatOption> = emptyList(),
     val isLocalData: Boolean = false
 )

@@ -155,7 +155,7 @@ class MqttManager {
             val onlineRaw: Boolean? = if (json.has("online")) json.optBoolean("online") else null
             val paramsObj = json.optJSONObject("params")
             val params = paramsObj?.let { value ->
-                val map = mutableMapOf<String, Any?>()
+                val map = mutableMapOf<String, Any>()
                 value.keys().forEach { key ->
                     map[key] = value.opt(key)
                 }

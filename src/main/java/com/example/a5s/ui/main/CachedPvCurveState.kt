@@ -3,7 +3,7 @@ package com.example.a5s.ui.main
 /**
  * Private to this file, so only code in this file can build or read it.
  */
-private data class CachedPvCurveState(
+internal data class CachedPvCurveState(
     val cacheKey: String,
     val updatedAtMillis: Long,
     val cloudFetchAtMillis: Long,

@@ -9,37 +9,37 @@ import com.example.a5s.ui.theme.FiveSTheme
  * use and follows theme changes; it can only be read inside a composition.
  */
 internal object DashboardColors {
-    val Bg: Color
+    val bg: Color
         @Composable get() = FiveSTheme.colors.background
 
-    val Card: Color
+    val card: Color
         @Composable get() = FiveSTheme.colors.cardBackground
 
     val CardMuted: Color
         @Composable get() = FiveSTheme.colors.surfaceVariant
 
-    val TextPrimary: Color
+    val textPrimary: Color
         @Composable get() = FiveSTheme.colors.textPrimary
 
-    val TextSecondary: Color
+    val textSecondary: Color
         @Composable get() = FiveSTheme.colors.textSecondary
 
     /**
      * Accent names map onto semantic theme roles: green is the charging color, orange the
      * output-power color.
      */
-    val AccentGreen: Color
+    val accentGreen: Color
         @Composable get() = FiveSTheme.colors.charging
 
-    val AccentOrange: Color
+    val accentOrange: Color
         @Composable get() = FiveSTheme.colors.outputPower
 
     val Track: Color
         @Composable get() = FiveSTheme.colors.divider
 
-    val Line: Color
+    val line: Color
         @Composable get() = FiveSTheme.colors.border
 
-    val Danger: Color
+    val danger: Color
         @Composable get() = FiveSTheme.colors.fault
 }

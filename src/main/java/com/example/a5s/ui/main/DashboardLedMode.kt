@@ -3,7 +3,7 @@ package com.example.a5s.ui.main
 /**
  * label is the display text shown to the user, separate from the constant name.
  */
-internal enum class DashboardLedMode(val label: String) {
+enum class DashboardLedMode(val label: String) {
     Fifty("50%"),
     Hundred("100%"),
     Sos("SOS"),

@@ -6,7 +6,7 @@ package com.example.a5s.ui.main
  * "5h10min", "1600w") rather than placeholders, so a screen built from defaults shows them as real
  * values until replaced. Availability and active flags are separate per input and output.
  */
-internal data class DashboardUiState(
+data class DashboardUiState(
     val title: String = "F5000LFP",
     val lastUpdateText: String = MAIN_UI_PLACEHOLDER,
     val connectionText: String = "Offline",

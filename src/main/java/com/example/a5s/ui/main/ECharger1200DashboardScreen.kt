@@ -129,7 +129,7 @@ fun ECharger1200DashboardScreen(
             showRefreshProgress = showHeaderRefreshProgress,
             refreshProgress = headerRefreshProgress,
             onBack = onBack,
-            onSettingsClick = onOpenSettings,
+            onOpenSettings = onOpenSettings,
             modifier = revealModifier(headerEntryProgress, 18.dp)
                 .offset(y = (-7).dp)
                 .padding(horizontal = 3.dp)

@@ -56,28 +56,28 @@ fun buildFd300LfpDashboardState(
     if (usbOutputOpen == false) usbOutputPower = 0.0
 
     return Fd300LfpDashboardUiState(
-        titleName = deviceName.ifBlank { context.getString(R.string.fd300_title_default) },
+        title = deviceName.ifBlank { context.getString(R.string.fd300_title_default) },
         showWifiStatus = showWifiStatus,
         wifiConnected = wifiConnected,
         showBleStatus = showBleStatus,
         bleConnected = bleConnected,
-        batteryLevel = batteryLevel,
-        mainBatteryPercentAvailable = batteryPercent != null,
+        batteryPercent = batteryLevel,
+        batteryAvailable = batteryPercent != null,
         remainTimeText = remainTimeText,
-        solarPowerText = formatWatt(xt60InputPower),
-        solarPowerActive = (xt60InputPower ?: 0.0) > 0.0,
-        powerLabelOn = isOn,
-        powerLabelOff = isOn,
-        usbcInputPowerText = formatWatt(usbcInputSum),
-        usbcInputActive = (usbcInputSum ?: 0.0) > 0.0,
-        mainOutputPowerText = formatWatt(dcOutputPower),
-        mainOutputActive = fd300OutputFlowActive(dcOutputOpen, dcOutputPower),
-        usbOutputPowerText = formatWatt(usbOutputPower),
+        pvInputText = formatWatt(xt60InputPower),
+        pvInputActive = (xt60InputPower ?: 0.0) > 0.0,
+        ringCharging = isOn,
+        showChargingIcon = isOn,
+        usbInputText = formatWatt(usbcInputSum),
+        usbInputActive = (usbcInputSum ?: 0.0) > 0.0,
+        dcOutputText = formatWatt(dcOutputPower),
+        dcOutputActive = fd300OutputFlowActive(dcOutputOpen, dcOutputPower),
+        usbOutputText = formatWatt(usbOutputPower),
         usbOutputActive = fd300OutputFlowActive(usbOutputOpen, usbOutputPower),
-        mainOutputOpen = dcOutputOpen == true,
-        mainOutputAvailable = dcOutputOpen != null,
-        usbOutputOpen = usbOutputOpen == true,
-        usbOutputAvailable = usbOutputOpen != null
+        dcOutputEnabled = dcOutputOpen == true,
+        dcOutputStateConfirmed = dcOutputOpen != null,
+        usbOutputEnabled = usbOutputOpen == true,
+        usbOutputStateConfirmed = usbOutputOpen != null
     )
 }
 
@@ -111,10 +111,10 @@ fun buildFd300LfpDetailState(
     val earning = totalEnergy?.times(earningFactor)
 
     val pv = Fd300LfpPvSectionUiState(
-        currentPowerText = formatWatt(xt60Power),
-        inputVoltageText = formatVolt(xt60Voltage),
-        inputCurrentText = formatAmp(xt60Current),
-        todayEnergyText = formatKwh(totalEnergy),
+        totalPowerText = formatWatt(xt60Power),
+        voltageText = formatVolt(xt60Voltage),
+        currentText = formatAmp(xt60Current),
+        totalEnergyText = formatKwh(totalEnergy),
         co2Text = formatKg(co2),
         earningText = formatEarning(earning)
     )
@@ -128,8 +128,8 @@ fun buildFd300LfpDetailState(
     val usbcTotalPower = listOfNotNull(usbc1Power, usbc2Power).sum()
 
     val usbInput = Fd300LfpUsbInputSectionUiState(
-        totalText = formatWatt(usbcTotalPower.takeIf { usbc1Power != null || usbc2Power != null }),
-        rows = listOf(
+        totalPowerText = formatWatt(usbcTotalPower.takeIf { usbc1Power != null || usbc2Power != null }),
+        ports = listOf(
             Fd300LfpPortRowUiState(
                 label = "C1",
                 voltageText = formatVolt(usbc1Voltage),
@@ -152,11 +152,11 @@ fun buildFd300LfpDetailState(
     val dcOutputEnergyTotal = fd300Number(params, "total_dc_output_energy")
 
     val dcOutput = Fd300LfpDcOutputSectionUiState(
-        currentPowerText = formatWatt(dcPower),
+        totalPowerText = formatWatt(dcPower),
         voltageText = formatVolt(dcVoltage),
         currentText = formatAmp(dcCurrent),
-        outputEnergyTodayText = formatKwh(dcOutputEnergyToday),
-        outputEnergyTotalText = formatKwh(dcOutputEnergyTotal)
+        thisEnergyText = formatKwh(dcOutputEnergyToday),
+        totalEnergyText = formatKwh(dcOutputEnergyTotal)
     )
 
     // Each label prefixes the output keys, e.g. "C3" reads "C3_output_voltage",
@@ -171,16 +171,16 @@ fun buildFd300LfpDetailState(
         )
     }
     val usbOutput = Fd300LfpUsbOutputSectionUiState(
-        totalText = formatWatt(sumUsbOutputPower(params)),
-        rows = usbOutputRows
+        totalPowerText = formatWatt(sumUsbOutputPower(params)),
+        ports = usbOutputRows
     )
 
     return Fd300LfpDetailUiState(
-        titleName = deviceName.ifBlank { context.getString(R.string.fd300_title_default) },
-        pv = pv,
-        usbInput = usbInput,
-        dcOutput = dcOutput,
-        usbOutput = usbOutput
+        title = deviceName.ifBlank { context.getString(R.string.fd300_title_default) },
+        pvSection = pv,
+        usbInputSection = usbInput,
+        dcOutputSection = dcOutput,
+        usbOutputSection = usbOutput
     )
 }
 

@@ -115,7 +115,7 @@ fun FigmaToggle(
 }
 
 @Composable
-private fun ToggleThumbProgressIndicator(tint: Color, modifier: Modifier = Modifier) {
+internal fun ToggleThumbProgressIndicator(tint: Color, modifier: Modifier = Modifier) {
     // A 1000 ms linear tween over 0–360° gives one full turn per second with constant speed.
     val transition = rememberInfiniteTransition(label = "toggle_thumb_spinner")
     val rotation by transition.animateFloat(

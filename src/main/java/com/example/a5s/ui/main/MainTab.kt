@@ -3,6 +3,6 @@ package com.example.a5s.ui.main
 /**
  * Private to this file; declaration order is the enum's ordinal order.
  */
-private enum class MainTab {
+internal enum class MainTab {
     Home, Smart, Assistant, Mine
 }

@@ -5,7 +5,7 @@ import androidx.compose.ui.geometry.Offset
 /**
  * Marker drawn as a two-segment leader line: start, elbow, end.
  */
-private data class MarkerPlacement(
+internal data class MarkerPlacement(
     val marker: ECharger1200MarkerUiState,
     val start: Offset,
     val elbow: Offset,

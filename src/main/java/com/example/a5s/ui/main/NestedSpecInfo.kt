@@ -3,7 +3,7 @@ package com.example.a5s.ui.main
 /**
  * Unit, options and id default to empty or null when unspecified.
  */
-private data class NestedSpecInfo(
+internal data class NestedSpecInfo(
     val code: String,
     val name: String,
     val unit: String = "",

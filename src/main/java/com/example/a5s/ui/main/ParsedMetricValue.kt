@@ -3,7 +3,7 @@ package com.example.a5s.ui.main
 /**
  * Number is null when parsing fails; unit and decimals still apply.
  */
-private data class ParsedMetricValue(
+internal data class ParsedMetricValue(
     val number: Float?,
     val unit: String,
     val decimals: Int,

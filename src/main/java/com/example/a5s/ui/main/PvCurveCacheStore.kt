@@ -62,7 +62,7 @@ object PvCurveCacheStore {
         // having no cache entry.
         val restored = cached.toUiState(configs, window) ?: return null
         return CachedPvCurveRestore(
-            uiState = restored,
+            state = restored,
             cloudFetchAtMillis = cached.cloudFetchAtMillis
         )
     }
@@ -130,7 +130,7 @@ object PvCurveCacheStore {
         val windowEnd = endMillis
         return CachedPvCurveState(
             cacheKey = cacheKey,
-            cachedAtMillis = System.currentTimeMillis(),
+            updatedAtMillis = System.currentTimeMillis(),
             cloudFetchAtMillis = cloudFetchAtMillis,
             selectedIdentifiers = selectedIdentifiers.toList(),
             series = seriesByIdentifier.values.map { series ->

@@ -4,5 +4,5 @@ internal data class RangeSpec(
     val min: Float,
     val max: Float,
     val step: Float,
-    val suffix: String
+    val suffix: String = ""
 )

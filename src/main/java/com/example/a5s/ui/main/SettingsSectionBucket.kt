@@ -3,7 +3,7 @@ package com.example.a5s.ui.main
 /**
  * Section groups in declaration order; Other collects items matching no earlier bucket.
  */
-private enum class SettingsSectionBucket {
+internal enum class SettingsSectionBucket {
     General,
     Input,
     Output,

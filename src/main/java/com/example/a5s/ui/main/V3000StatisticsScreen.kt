@@ -56,10 +56,10 @@ fun V3000StatisticsScreen(
         // shifts only the drawn header up and does not shrink the space it occupies in the column.
         DashboardHeader(
             title = state.title,
-            showWifi = state.showWifiStatus,
-            wifiOnline = state.wifiConnected,
-            showBle = state.showBleStatus,
-            bleOnline = state.bleConnected,
+            showWifiStatus = state.showWifiStatus,
+            wifiConnected = state.wifiConnected,
+            showBleStatus = state.showBleStatus,
+            bleConnected = state.bleConnected,
             showBattery = false,
             batteryPercent = 0.0f,
             onBack = onBack,

@@ -5,7 +5,7 @@ package com.example.a5s.ui.main
  * availability and show flag gates its matching field; battery values matter only while
  * batteryAvailable is true.
  */
-internal data class Wb12200DashboardUiState(
+data class Wb12200DashboardUiState(
     val title: String = "WB12200",
     val showWifiStatus: Boolean = false,
     val wifiConnected: Boolean = false,

@@ -3,7 +3,7 @@ package com.example.a5s.ui.main
 /**
  * Only two accents exist, so idle power must reuse one of them.
  */
-internal enum class Wb12200PowerAccent {
+enum class Wb12200PowerAccent {
     Charging,
     Discharging
 }

@@ -18,7 +18,10 @@ import androidx.compose.ui.platform.LocalContext
  * Static local: changing the provided value recomposes the whole subtree, which suits a value
  * fixed per theme.
  */
-private val LocalFiveSColors = staticCompositionLocalOf { lightFiveSColors }
+internal val LocalFiveSColors = staticCompositionLocalOf { LightFiveSColors }
+
+/** Whether the enclosing _5STheme was built dark. */
+val LocalIsDarkTheme = staticCompositionLocalOf { false }
 
 // Both paths build the scheme from the semantic colors; the flag does not change the result.
 private fun buildColorScheme(
@@ -110,7 +113,7 @@ fun _5STheme(
 ) {
     // Chosen once from darkTheme; the same base feeds both the dynamic and static schemes and
     // LocalFiveSColors.
-    val semanticColors = if (darkTheme) darkFiveSColors else lightFiveSColors
+    val semanticColors = if (darkTheme) DarkFiveSColors else LightFiveSColors
 
     val colorScheme = when {
         // Dynamic schemes need Android 12 (S); below it, or when dynamicColor is false, the static
@@ -142,6 +145,7 @@ fun _5STheme(
     // MaterialTheme.colorScheme.
     CompositionLocalProvider(
         LocalFiveSColors provides semanticColors,
+        LocalIsDarkTheme provides darkTheme,
     ) {
         MaterialTheme(
             colorScheme = colorScheme,

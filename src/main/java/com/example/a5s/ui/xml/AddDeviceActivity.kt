@@ -35,7 +35,7 @@ class AddDeviceActivity : BaseActivity() {
 
         binding.tvSn.text = serialNumber
         binding.btnBack.setOnClickListener { finish() }
-        binding.btnClearName.bindClearButton(binding.etDeviceName)
+        bindClearButton(binding.btnClearName, binding.etDeviceName)
 
         // Editing the name clears any stale error and recomputes whether Confirm can be pressed.
         binding.etDeviceName.addTextChangedListener(SimpleTextWatcher {

@@ -74,6 +74,9 @@ data class AuthCountry(
     }
 
     companion object {
+        /** Mainland mobile numbers: 11 digits starting 13 to 19. */
+        val CN_PHONE_REGEX = Regex("^1[3-9]\\d{9}$")
+
         private val DISPLAY_NAME_OVERRIDES = mapOf(
             "United States of America" to "United States"
         )

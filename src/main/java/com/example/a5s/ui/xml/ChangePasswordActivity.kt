@@ -1,9 +1,6 @@
 package com.example.a5s.ui.xml
 
 import android.os.Bundle
-import android.text.InputType
-import android.widget.EditText
-import android.widget.ImageButton
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import com.example.a5s.R
@@ -27,7 +24,7 @@ class ChangePasswordActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityChangePasswordBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        applyAuthScreenInsets(this, binding.root)
+        applyAuthScreenInsets(binding.root)
 
         val prefs = AuthPresetStore.prefs(this)
         val account = AuthPresetStore.defaultAccount(prefs)
@@ -129,29 +126,5 @@ class ChangePasswordActivity : BaseActivity() {
         binding.btnToggleNewPassword.isEnabled = !submitting
         binding.btnToggleConfirmPassword.isEnabled = !submitting
         updateSubmitState()
-    }
-
-    private fun bindPasswordToggle(editText: EditText, button: ImageButton) {
-        var visible = false
-        fun renderIcon() {
-            button.setImageResource(
-                if (visible) R.drawable.ic_visibility_24 else R.drawable.ic_visibility_off_24
-            )
-        }
-        button.setOnClickListener {
-            visible = !visible
-            // selectionStart is -1 when the field has no selection, hence the clamp below.
-            val selectionStart = editText.selectionStart
-            editText.inputType = if (visible) {
-                InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
-            } else {
-                InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
-            }
-            // Changing the input type resets the cursor, so restore it
-            editText.setSelection(selectionStart.coerceAtLeast(0))
-            renderIcon()
-        }
-        // The initial icon matches the hidden state set by visible = false.
-        renderIcon()
     }
 }

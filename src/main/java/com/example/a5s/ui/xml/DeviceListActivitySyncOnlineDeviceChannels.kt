@@ -21,7 +21,7 @@ private suspend fun DeviceListActivity.syncOnlineDeviceChannels(
     if (hasQuecBackedDevice) {
         val preflight = QuecTokenGuard.ensureFreshAccessToken(
             context = this,
-            trigger = "device_list_channel_sync",
+            reason = "device_list_channel_sync",
         )
         // On any result but Ready, no channels start, and the recorded set is reset only if it
         // still equals this set, so a newer set recorded meanwhile is kept.

@@ -57,7 +57,7 @@ internal suspend fun DeviceListViewModel.loadDevicesJob(
             when (
                 val tokenPreflight = QuecTokenGuard.ensureFreshAccessToken(
                     context = getApplication(),
-                    trigger = "device_list_cloud_load",
+                    reason = "device_list_cloud_load",
                 )
             ) {
                 is QuecTokenPreflightResult.Ready -> {

@@ -111,7 +111,7 @@ class EditProfileActivity : BaseActivity() {
             }
 
             // Only a logged-in, non-guest session with a changed nickname needs the remote update.
-            if (SessionStore.isGuestMode || !SessionStore.isLoggedIn || nicknameInput == initialNickname) {
+            if (SessionStore.isGuestMode() || !SessionStore.isLoggedIn() || nicknameInput == initialNickname) {
                 saveLocalProfile()
                 setResult(RESULT_OK)
                 finish()

@@ -44,8 +44,8 @@ class ForgotPasswordActivity : BaseActivity() {
         bindClearButton(binding.btnClearCode, binding.etCode)
         bindClearButton(binding.btnClearPassword, binding.etPassword)
         bindClearButton(binding.btnClearConfirmPassword, binding.etConfirmPassword)
-        bindPasswordToggle(binding.btnTogglePassword, binding.etPassword)
-        bindPasswordToggle(binding.btnToggleConfirmPassword, binding.etConfirmPassword)
+        bindPasswordToggle(binding.etPassword, binding.btnTogglePassword)
+        bindPasswordToggle(binding.etConfirmPassword, binding.btnToggleConfirmPassword)
 
         binding.layoutRegion.setOnClickListener {
             showCountryPicker(selectedCountry) { country ->

@@ -242,7 +242,7 @@ class LoginActivity : BaseActivity() {
             )
         }
 
-        bindAuthAgreement(binding.tvAgreement) {
+        binding.tvAgreement.bindAuthAgreement {
             startActivity(LegalDocumentActivity.createIntent(this, it))
         }
 

@@ -34,7 +34,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             // The repository already returns a Result; a thrown error is folded into the same Result.
             runCatching {
-                quecAuthRepository.loginByEmail(account = email, password = password)
+                quecAuthRepository.loginByEmail(email = email, password = password)
             }.getOrElse { Result.failure(it) }.onSuccess {
                 // The token is read back from the repository after success, not taken from the
                 // Result value.
@@ -43,7 +43,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
                 if (quecToken.isNullOrBlank()) {
                     _error.value = localizedText(R.string.login_token_missing)
                 } else {
-                    _token.value = Token(token = quecToken)
+                    _token.value = Token(accessToken = quecToken)
                 }
             }.onFailure {
                 // The exception's own message wins; the localized fallback is used only when that
@@ -62,15 +62,15 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
             runCatching {
                 quecAuthRepository.loginByPhone(
                     phone = phone,
-                    verifyCode = password,
-                    nationCode = internationalCode,
+                    password = password,
+                    internationalCode = internationalCode,
                 )
             }.getOrElse { Result.failure(it) }.onSuccess {
                 val quecToken = quecAuthRepository.getTokenOrNull()
                 if (quecToken.isNullOrBlank()) {
                     _error.value = localizedText(R.string.login_token_missing)
                 } else {
-                    _token.value = Token(token = quecToken)
+                    _token.value = Token(accessToken = quecToken)
                 }
             }.onFailure {
                 _error.value = it.message ?: localizedText(R.string.login_failed)
@@ -94,7 +94,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
                 if (quecToken.isNullOrBlank()) {
                     _error.value = localizedText(R.string.login_token_missing)
                 } else {
-                    _token.value = Token(token = quecToken)
+                    _token.value = Token(accessToken = quecToken)
                 }
             }.onFailure {
                 _error.value = it.message ?: localizedText(R.string.login_failed)

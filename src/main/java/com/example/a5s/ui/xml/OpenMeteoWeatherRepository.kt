@@ -68,14 +68,14 @@ class OpenMeteoWeatherRepository {
         // The API response carries no place name, so the caller's name is used. roundToInt rounds
         // halves up, so 21.5 becomes 22.
         WeatherCardData(
-            locationLabel = fallbackName,
+            locationName = fallbackName,
             weatherCode = currentWeather.weatherCode,
             temperatureC = currentWeather.temperature.roundToInt(),
             pm25 = currentAir.pm25,
-            aqi = currentAir.usAqi,
+            airQualityIndex = currentAir.usAqi,
             humidity = currentWeather.humidity,
             uvIndex = currentAir.uvIndex.roundToInt(),
-            windSpeedLevel = windSpeedToLevel(currentWeather.windSpeed),
+            windLevel = windSpeedToLevel(currentWeather.windSpeed),
         )
     }
 

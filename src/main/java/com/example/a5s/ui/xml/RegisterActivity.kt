@@ -51,8 +51,8 @@ class RegisterActivity : BaseActivity() {
         bindClearButton(binding.btnClearPassword, binding.etPassword)
         bindClearButton(binding.btnClearConfirmPassword, binding.etConfirmPassword)
 
-        bindPasswordToggle(binding.btnTogglePassword, binding.etPassword)
-        bindPasswordToggle(binding.btnToggleConfirmPassword, binding.etConfirmPassword)
+        bindPasswordToggle(binding.etPassword, binding.btnTogglePassword)
+        bindPasswordToggle(binding.etConfirmPassword, binding.btnToggleConfirmPassword)
 
         binding.layoutRegion.setOnClickListener {
             showCountryPicker(selectedCountry) { country ->
@@ -127,9 +127,9 @@ class RegisterActivity : BaseActivity() {
                         return@launch
                     }
                     authRepository.sendPhoneCode(
-                        phoneNumber = account,
-                        countryCode = selectedCountry.dialingCode,
-                        scene = 3
+                        phone = account,
+                        internationalCode = selectedCountry.dialingCode,
+                        type = 3
                     )
                 } else {
                     val registered = authRepository.checkEmailRegister(account).getOrElse {
@@ -212,15 +212,15 @@ class RegisterActivity : BaseActivity() {
             lifecycleScope.launch {
                 val result = if (selectedCountry.region == Region.CN) {
                     authRepository.registerByPhone(
-                        phoneNumber = account,
-                        verificationCode = code,
+                        phone = account,
+                        code = code,
                         password = password,
-                        countryCode = selectedCountry.dialingCode
+                        internationalCode = selectedCountry.dialingCode
                     )
                 } else {
                     authRepository.registerByEmail(
                         email = account,
-                        verificationCode = code,
+                        code = code,
                         password = password
                     )
                 }
@@ -244,7 +244,7 @@ class RegisterActivity : BaseActivity() {
             }
         }
 
-        bindAuthAgreement(binding.tvAgreement) { document ->
+        binding.tvAgreement.bindAuthAgreement { document ->
             startActivity(LegalDocumentActivity.createIntent(this@RegisterActivity, document))
         }
 
@@ -297,8 +297,8 @@ class RegisterActivity : BaseActivity() {
         QuecSdkInitializer.ensureStarted(
             application = application,
             region = selectedCountry.region,
-            userDomain = AuthPresetStore.userDomainOverride(selectedCountry.region).ifBlank { null },
-            startupSecret = secret
+            userDomainOverride = AuthPresetStore.userDomainOverride(selectedCountry.region).ifBlank { null },
+            userDomainSecret = secret
         )
         return true
     }

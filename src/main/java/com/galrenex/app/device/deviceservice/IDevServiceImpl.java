@@ -49,7 +49,7 @@ import com.galrenex.app.device.utils.DeviceServiceFactory;
 import com.galrenex.app.device.utils.JsonUtils;
 import com.galrenex.app.device.utils.ObjectModelParse;
 import com.galrenex.app.device.utils.ReplaceUtils;
-import com.galrenex.app.device.utils.Tools;
+import com.galrenex.basic.quecEncypt.SHA256Util;
 import com.galrenex.app.quecnetwork.http.RequestMethod;
 import com.galrenex.app.quecnetwork.httpservice.AbstractHttpCallBack;
 import com.galrenex.app.quecnetwork.httpservice.HttpServiceManager;
@@ -978,7 +978,7 @@ public class IDevServiceImpl implements IDevService {
         // The signature is SHA-256 over productKey, deviceKey and the user domain secret joined
         // with no separator. For example, "pk1", "dk1" and secret S hash the string "pk1dk1S".
         // Changing the order or adding separators gives a different signature.
-        plan.setSignature(Tools.getSHA256StrJava(productKey + deviceKey + GlobalConfig.getUserDomainSecret()));
+        plan.setSignature(SHA256Util.getSHA256StrJava(productKey + deviceKey + GlobalConfig.getUserDomainSecret()));
         Gson gson = new Gson();
         String data = gson.toJson(plan);
         Map<String, String> params = new HashMap<>();
@@ -1005,7 +1005,7 @@ public class IDevServiceImpl implements IDevService {
         planUpdateStatus.setProductKey(productKey);
         planUpdateStatus.setComponentNo(componentNo);
         // Uses the same signature scheme as queryFetchPlan, so both must change together.
-        planUpdateStatus.setSignature(Tools.getSHA256StrJava(productKey + deviceKey + GlobalConfig.getUserDomainSecret()));
+        planUpdateStatus.setSignature(SHA256Util.getSHA256StrJava(productKey + deviceKey + GlobalConfig.getUserDomainSecret()));
         Gson gson = new Gson();
         String data = gson.toJson(planUpdateStatus);
         Map<String, String> params = new HashMap<>();

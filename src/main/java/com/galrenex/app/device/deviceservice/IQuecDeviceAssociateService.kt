@@ -25,7 +25,7 @@ internal interface IQuecDeviceAssociateService {
     /**
      * Needs both the master device and a code; the result describes that association.
      */
-    fun getDeviceAssociationInfo(masterDevice: QuecDeviceModel, code: String, callback: QuecCallback<QuecDeviceAssociationModel>)
+    fun getDeviceAssociationInfo(masterDevice: QuecDeviceModel, code: String?, callback: QuecCallback<QuecDeviceAssociationModel>)
 
 
     /**

@@ -35,7 +35,7 @@ internal interface IQuecDeviceGroupService {
     fun getDeviceGroupList(
         pageNumber: Int,
         pageSize: Int,
-        extra: QuecDeviceGroupParamModel,
+        extra: QuecDeviceGroupParamModel?,
         callback: QuecCallback<QuecPageResponse<QuecDeviceGroupInfoModel>>
     )
 
@@ -53,10 +53,10 @@ internal interface IQuecDeviceGroupService {
      * deviceKeyList is a single String, not a List, so several keys must be packed into one value
      * by the caller.
      */
-    fun getDeviceList(deviceGroupId: String,
-                      deviceGroupName: String,
-                      deviceKeyList: String,
-                      productKey: String,
+    fun getDeviceList(deviceGroupId: String?,
+                      deviceGroupName: String?,
+                      deviceKeyList: String?,
+                      productKey: String?,
                       pageNumber: Int,
                       pageSize: Int,
                       callback: QuecCallback<QuecPageResponse<QuecDeviceModel>>

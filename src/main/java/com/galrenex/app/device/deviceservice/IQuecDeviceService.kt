@@ -56,7 +56,7 @@ internal interface IQuecDeviceService {
     fun getCronJobList(
         deviceKey: String,
         productKey: String,
-        type: String,
+        type: String?,
         pageNumber: Int,
         pageSize: Int,
         callback: QuecCallback<QuecPageResponse<QuecCornJobModel>>
@@ -100,10 +100,10 @@ internal interface IQuecDeviceService {
         productKey: String,
         deviceKey: String,
         password: String?,
-        random: String?,
+        random: String,
         deviceName: String?,
         capabilitiesBitmask: Int,
-        encryptedBindingSecret: String?,
+        encryptedBindingSecret: String,
         callback: QuecCallback<QuecDeviceBindNearModel>
     )
 
@@ -115,16 +115,16 @@ internal interface IQuecDeviceService {
         productKey: String,
         deviceKey: String,
         password: String?,
-        random: String?,
+        random: String,
         deviceName: String?,
         capabilitiesBitmask: Int,
-        encryptedNewBindingSecret: String?,
+        encryptedNewBindingSecret: String,
         encryptedOldBindingSecret: String?,
         callback: QuecCallback<Unit>
     )
 
     fun bindWifiDeviceWithAuthCode(
-        authCode: String?,
+        authCode: String,
         productKey: String,
         deviceKey: String,
         deviceName: String?,
@@ -151,7 +151,7 @@ internal interface IQuecDeviceService {
     fun batchUnbindDevice(
         isInit: Boolean,
         deviceList: List<QuecDeviceModel>,
-        callback: QuecCallback<QuecBatchUnbindModel>
+        callback: QuecCallback<QuecBatchUnbindModel?>
     )
 
     /**
@@ -170,8 +170,8 @@ internal interface IQuecDeviceService {
         deviceKey: String,
         productKey: String,
         isInit: Boolean,
-        random: String,
-        resetCredentials: String,
+        random: String?,
+        resetCredentials: String?,
         callback: QuecCallback<Unit>
     )
 
@@ -181,7 +181,7 @@ internal interface IQuecDeviceService {
     )
 
     fun updateDeviceName(
-        deviceName: String?,
+        deviceName: String,
         productKey: String,
         deviceKey: String,
         callback: QuecCallback<Unit>
@@ -191,14 +191,14 @@ internal interface IQuecDeviceService {
      * The reminder setting is an Int, read and written the same way by setOfflineReminder.
      */
     fun getOfflineReminder(
-        productKey: String?,
-        deviceKey: String?,
-        callback: QuecCallback<Int>
+        productKey: String,
+        deviceKey: String,
+        callback: QuecCallback<Int?>
     )
 
     fun setOfflineReminder(
-        productKey: String?,
-        deviceKey: String?,
+        productKey: String,
+        deviceKey: String,
         enableOfflineReminder: Int,
         callback: QuecCallback<Unit>
     )
@@ -216,7 +216,7 @@ internal interface IQuecDeviceService {
     fun setDeviceTimeZone(
         productKey: String,
         deviceKey: String,
-        timeZone: String?,
+        timeZone: String,
         timeZoneId: String?,
         callback: QuecCallback<Unit>
     )
@@ -251,7 +251,7 @@ internal interface IQuecDeviceService {
         gatewayDk: String?,
         codeList: String?,
         type: String?,
-        callback: QuecCallback<QuecProductTSLInfoModel>
+        callback: QuecCallback<QuecProductTSLInfoModel?>
     )
 
 
@@ -278,7 +278,7 @@ internal interface IQuecDeviceService {
 
     fun getProductCornJobLimit(
         productKey: String,
-        callback: QuecCallback<Int>
+        callback: QuecCallback<Int?>
     )
 
 
@@ -294,8 +294,8 @@ internal interface IQuecDeviceService {
     fun getVoiceSupport(
         productKey: String,
         uid: String,
-        account: String,
-        callback: QuecCallback<QuecVoiceSupport>
+        account: String?,
+        callback: QuecCallback<QuecVoiceSupport?>
     )
 
 
@@ -303,7 +303,7 @@ internal interface IQuecDeviceService {
      * bindingCode, pwd and random are combined into one encrypted result.
      */
     fun getRandomDataEncryption(
-        bindingCode: String,
+        bindingCode: String?,
         productKey: String,
         pwd: String,
         random: String,

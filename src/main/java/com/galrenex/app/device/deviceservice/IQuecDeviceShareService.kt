@@ -24,7 +24,7 @@ internal interface IQuecDeviceShareService {
         isSharingAlwaysValid: Boolean,
         sharingExpireTime: Long,
         permCode: String?,
-        callback: QuecCallback<String>
+        callback: QuecCallback<String?>
     )
 
     /**
@@ -37,7 +37,7 @@ internal interface IQuecDeviceShareService {
         coverMark: Int,
         isSharingAlwaysValid: Boolean,
         sharingExpireTime: Long,
-        callback: QuecCallback<String>
+        callback: QuecCallback<String?>
     )
 
     fun setShareInfoByOwner(
@@ -48,12 +48,12 @@ internal interface IQuecDeviceShareService {
         isSharingAlwaysValid: Boolean,
         sharingExpireTime: Long,
         permCode: String?,
-        callback: QuecCallback<String>
+        callback: QuecCallback<String?>
     )
 
     fun getDeviceInfoByShareCode(
         shareCode: String,
-        callback: QuecCallback<QuecDeviceModel>
+        callback: QuecCallback<QuecDeviceModel?>
     )
 
     /**
@@ -61,13 +61,13 @@ internal interface IQuecDeviceShareService {
      */
     fun getSharePermList(
         shareCodeList: List<String>,
-        callback: QuecCallback<List<QuecSharePermModel>>
+        callback: QuecCallback<List<QuecSharePermModel>?>
     )
 
     fun getDeviceShareUserList(
         deviceKey: String,
         productKey: String,
-        callback: QuecCallback<List<QuecShareUserModel>>
+        callback: QuecCallback<List<QuecShareUserModel>?>
     )
 
     /**
@@ -76,20 +76,20 @@ internal interface IQuecDeviceShareService {
     fun acceptShareByShareUser(
         shareCode: String,
         deviceName: String?,
-        callback: QuecCallback<Unit>
+        callback: QuecCallback<Unit?>
     )
 
     /**
      * Share user drops the share; unShareDeviceByOwner revokes it from the owner side.
      */
-    fun unShareDeviceByShareUser(shareCode: String, callback: QuecCallback<Unit>)
+    fun unShareDeviceByShareUser(shareCode: String, callback: QuecCallback<Unit?>)
 
-    fun unShareDeviceByOwner(shareCode: String, callback: QuecCallback<Unit>)
+    fun unShareDeviceByOwner(shareCode: String, callback: QuecCallback<Unit?>)
 
     fun updateDeviceNameByShareUser(
-        deviceName: String?,
+        deviceName: String,
         shareCode: String,
-        callback: QuecCallback<Unit>
+        callback: QuecCallback<Unit?>
     )
 
     /**
@@ -98,13 +98,13 @@ internal interface IQuecDeviceShareService {
     fun setShareTimByOwner(
         shareCode: String,
         sharingExpireTime: Long,
-        callback: QuecCallback<Unit>
+        callback: QuecCallback<Unit?>
     )
 
     fun setSharePermByOwner(
         shareCode: String,
         permCode: String,
-        callback: QuecCallback<Unit>
+        callback: QuecCallback<Unit?>
     )
 
 }

@@ -24,8 +24,8 @@ internal interface IQuecDeviceStatisticsService {
         gatewayDk: String?,
         gatewayPk: String?,
         countType: Int,
-        timeGranularities: String,
-        callback: QuecCallback<List<QuecPropertyStatisticsModel>>
+        timeGranularities: String?,
+        callback: QuecCallback<List<QuecPropertyStatisticsModel>?>
     )
 
     /**
@@ -41,7 +41,7 @@ internal interface IQuecDeviceStatisticsService {
         gatewayPk: String?,
         countType: Int,
         timeGranularity: Int,
-        callback: QuecCallback<List<QuecPropertyChartListModel>>
+        callback: QuecCallback<List<QuecPropertyChartListModel>?>
     )
 
     /**
@@ -71,8 +71,8 @@ internal interface IQuecDeviceStatisticsService {
         endTimestamp: Long,
         gatewayDk: String?,
         gatewayPk: String?,
-        locateTypes: String,
-        callback: QuecCallback<List<QuecLocationHistoryModel>>
+        locateTypes: String?,
+        callback: QuecCallback<List<QuecLocationHistoryModel>?>
     )
 
 

@@ -296,7 +296,7 @@ object QuecDeviceGroupService :IQuecDeviceGroupService {
                         }
                     // Paging fields are taken from the parsed page and only the list is replaced.
                     // For example, page 2 of 5 stays page 2 of 5 with the patched list.
-                    val transform = QuecPageResponse.transform(pageResult.data!!, list)
+                    val transform = QuecPageResponse.transform<QuecDeviceModel>(pageResult.data!!, list)
                     val result = QuecResult(true, transform)
                     callback.onResult(result)
                 } else {

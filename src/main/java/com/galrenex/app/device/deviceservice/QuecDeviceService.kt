@@ -108,7 +108,7 @@ object QuecDeviceService : IQuecDeviceService {
         QuecHttp.request(
             url = HttpUrl.getUrlGetDeviceInfoByBinding(),
             method = RequestMethod.GET,
-            dataClass = QuecDeviceBindInfoModel::class.java,
+            responseClass = QuecDeviceBindInfoModel::class.java,
             option = QuecRequestOption().apply {
                 urlParams = params
             },
@@ -131,7 +131,7 @@ object QuecDeviceService : IQuecDeviceService {
         QuecHttp.request(
             url = HttpUrl.getBindDeviceSn(),
             method = RequestMethod.POST,
-            dataClass = QuecDeviceBindSNModel::class.java,
+            responseClass = QuecDeviceBindSNModel::class.java,
             option = QuecRequestOption().apply {
                 formBody = params
             },
@@ -152,7 +152,7 @@ object QuecDeviceService : IQuecDeviceService {
         QuecHttp.request(
             url = HttpUrl.getDeviceBindingByQrCode(),
             method = RequestMethod.POST,
-            dataClass = QuecDeviceBindSNModel::class.java,
+            responseClass = QuecDeviceBindSNModel::class.java,
             option = QuecRequestOption().apply {
                 formBody = params
             },
@@ -175,7 +175,7 @@ object QuecDeviceService : IQuecDeviceService {
         QuecHttp.request(
             url = HttpUrl.getBindDeviceDk(),
             method = RequestMethod.POST,
-            dataClass = QuecDeviceBindPkDkModel::class.java,
+            responseClass = QuecDeviceBindPkDkModel::class.java,
             option = QuecRequestOption().apply {
                 formBody = params
             },
@@ -206,7 +206,7 @@ object QuecDeviceService : IQuecDeviceService {
         QuecHttp.request(
             url = HttpUrl.getBindDeviceWifi(),
             method = RequestMethod.POST,
-            dataClass = QuecDeviceBindAuthCodeModel::class.java,
+            responseClass = QuecDeviceBindAuthCodeModel::class.java,
             option = QuecRequestOption().apply {
                 formBody = params
             },
@@ -271,8 +271,8 @@ object QuecDeviceService : IQuecDeviceService {
         QuecHttp.request(
             url = HttpUrl.getDeviceBindingByPureBt(),
             method = RequestMethod.POST,
-            dataClass = Unit::class.java,
-            jsonBody = map,
+            responseClass = Unit::class.java,
+            body = map,
             callback = callback,
         )
     }
@@ -326,8 +326,8 @@ object QuecDeviceService : IQuecDeviceService {
         QuecHttp.request(
             url = HttpUrl.getDeviceBindingByNearField(),
             method = RequestMethod.POST,
-            dataClass = QuecDeviceBindNearModel::class.java,
-            jsonBody = map,
+            responseClass = QuecDeviceBindNearModel::class.java,
+            body = map,
             callback = callback
         )
     }
@@ -345,7 +345,7 @@ object QuecDeviceService : IQuecDeviceService {
         QuecHttp.request(
             url = HttpUrl.getChangeDeviceInfo(),
             method = RequestMethod.PUT,
-            dataClass = Unit::class.java,
+            responseClass = Unit::class.java,
             option = QuecRequestOption().apply {
                 formBody = map
             },
@@ -368,7 +368,7 @@ object QuecDeviceService : IQuecDeviceService {
         QuecHttp.request(
             url = HttpUrl.getQueryDeviceInfo(),
             method = RequestMethod.GET,
-            dataClass = QuecDeviceModel::class.java,
+            responseClass = QuecDeviceModel::class.java,
             option = QuecRequestOption().apply {
                 urlParams = map
             }
@@ -529,9 +529,9 @@ object QuecDeviceService : IQuecDeviceService {
         QuecHttp.request(
             url = HttpUrl.getUrlAddCornJob(),
             method = RequestMethod.POST,
-            dataClass = RuleResp::class.java,
+            responseClass = RuleResp::class.java,
             option = null,
-            jsonBody = params,
+            body = params,
         ) {
             if (it.isSuccess) {
                 // On success the callback receives only the new rule id from the response.
@@ -566,9 +566,9 @@ object QuecDeviceService : IQuecDeviceService {
         QuecHttp.request(
             url = HttpUrl.getUrlSetCornJob(),
             method = RequestMethod.PUT,
-            dataClass = Unit::class.java,
+            responseClass = Unit::class.java,
             option = null,
-            jsonBody = params,
+            body = params,
             callback = callback,
         )
     }
@@ -619,7 +619,7 @@ object QuecDeviceService : IQuecDeviceService {
         QuecHttp.request(
             url = HttpUrl.getUrlGetCornJobInfo(),
             method = RequestMethod.GET,
-            dataClass = QuecCornJobModel::class.java,
+            responseClass = QuecCornJobModel::class.java,
             option = QuecRequestOption().apply {
                 urlParams = map
             },
@@ -636,9 +636,9 @@ object QuecDeviceService : IQuecDeviceService {
         QuecHttp.request(
             url = HttpUrl.getUrlBatchDeleteCornJob(),
             method = RequestMethod.DELETE,
-            dataClass = QuecCornJobDeleteListModel::class.java,
+            responseClass = QuecCornJobDeleteListModel::class.java,
             option = null,
-            jsonBody = map,
+            body = map,
             callback = callback,
         )
     }
@@ -649,7 +649,7 @@ object QuecDeviceService : IQuecDeviceService {
         QuecHttp.request(
             url = HttpUrl.getUrlGetProductCornJobLimit(),
             method = RequestMethod.GET,
-            dataClass = Int::class.java,
+            responseClass = Int::class.java,
             option = QuecRequestOption().apply {
                 urlParams = map
             },
@@ -670,9 +670,9 @@ object QuecDeviceService : IQuecDeviceService {
         QuecHttp.request(
             url = HttpUrl.setOfflineReminder(),
             method = RequestMethod.POST,
-            dataClass = Unit::class.java,
+            responseClass = Unit::class.java,
             option = null,
-            jsonBody = map,
+            body = map,
             callback = callback,
         )
     }
@@ -737,7 +737,7 @@ object QuecDeviceService : IQuecDeviceService {
         QuecHttp.request(
             url = HttpUrl.setDeviceTimeZoneUrl(),
             method = RequestMethod.PUT,
-            dataClass = Unit::class.java,
+            responseClass = Unit::class.java,
             option = QuecRequestOption().apply {
                 // Unlike most writes here, the time zone PUT sends its fields as URL parameters,
                 // not a form body.
@@ -758,7 +758,7 @@ object QuecDeviceService : IQuecDeviceService {
         QuecHttp.request(
             url = HttpUrl.getDeviceTimeZoneUrl(),
             method = RequestMethod.GET,
-            dataClass = QuecDeviceTimeZoneModel::class.java,
+            responseClass = QuecDeviceTimeZoneModel::class.java,
             option = QuecRequestOption().apply {
                 urlParams = map
             },
@@ -775,7 +775,7 @@ object QuecDeviceService : IQuecDeviceService {
         QuecHttp.request(
             url = HttpUrl.getProductDescription(),
             method = RequestMethod.GET,
-            dataClass = ManualResp::class.java,
+            responseClass = ManualResp::class.java,
             option = QuecRequestOption().apply {
                 urlParams = map
             },
@@ -806,7 +806,7 @@ object QuecDeviceService : IQuecDeviceService {
         QuecHttp.request(
             url = HttpUrl.getUrlRandomDataEncryption(),
             method = RequestMethod.GET,
-            dataClass = QuecRandomDataEncryptionModel::class.java,
+            responseClass = QuecRandomDataEncryptionModel::class.java,
             option = QuecRequestOption().apply {
                 urlParams = map
             },
@@ -821,8 +821,8 @@ object QuecDeviceService : IQuecDeviceService {
         QuecHttp.request(
             url = HttpUrl.getBatchGetPureBtResetCredentials(),
             method = RequestMethod.POST,
-            dataClass = QuecPureBtResetModel::class.java,
-            jsonBody = deviceList,
+            responseClass = QuecPureBtResetModel::class.java,
+            body = deviceList,
             callback = callback,
         )
     }
@@ -851,7 +851,7 @@ object QuecDeviceService : IQuecDeviceService {
         QuecHttp.request(
             url = HttpUrl.getUnBindDevice(),
             method = RequestMethod.DELETE,
-            dataClass = QuecBatchUnbindModel.QuecBatchUnbindDeviceModel::class.java,
+            responseClass = QuecBatchUnbindModel.QuecBatchUnbindDeviceModel::class.java,
             option = QuecRequestOption().apply {
                 formBody = map
             },
@@ -903,8 +903,8 @@ object QuecDeviceService : IQuecDeviceService {
         QuecHttp.request(
             url = HttpUrl.getBatchUnbindingDevice(),
             method = RequestMethod.DELETE,
-            dataClass = QuecBatchUnbindModel::class.java,
-            jsonBody = map,
+            responseClass = QuecBatchUnbindModel::class.java,
+            body = map,
         ) {
             if (it.isSuccess) {
                 // Only entries in successList trigger local unbinding and listener calls; failed
@@ -1003,7 +1003,7 @@ object QuecDeviceService : IQuecDeviceService {
         QuecHttp.request(
             url = HttpUrl.getSupportVoice(),
             method = RequestMethod.GET,
-            dataClass = QuecVoiceSupport::class.java,
+            responseClass = QuecVoiceSupport::class.java,
             option = QuecRequestOption().apply {
                 urlParams = map
             },

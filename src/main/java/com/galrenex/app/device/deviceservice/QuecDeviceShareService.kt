@@ -76,7 +76,7 @@ object QuecDeviceShareService : IQuecDeviceShareService {
                 // Gson needs the full generic type from the TypeToken subclass, because a plain
                 // class literal loses the List element type. The raw body is parsed as JSON here
                 // because requestWithOriginalResult does not map it to a model.
-                val data = QuecGsonUtil.gson.fromJson<QuecResult<List<QuecShareUserModel>?>>(jsonString, type)
+                val data = QuecGsonUtil.getGson().fromJson<QuecResult<List<QuecShareUserModel>?>>(jsonString, type)
                 // The parsed isSuccess is recomputed from the body's own code. A transport-level
                 // success can still carry a failed business result.
                 data.isSuccess = data.successCode()
@@ -311,7 +311,7 @@ object QuecDeviceShareService : IQuecDeviceShareService {
                 val jsonString = resultData.data as String
                 // This parses the same way as the share user list, with the element type
                 // QuecSharePermModel carried by SharePermListType.
-                val data = QuecGsonUtil.gson.fromJson<QuecResult<List<QuecSharePermModel>?>>(jsonString, type)
+                val data = QuecGsonUtil.getGson().fromJson<QuecResult<List<QuecSharePermModel>?>>(jsonString, type)
                 // The success flag comes from the parsed code, not from the HTTP outcome.
                 data.isSuccess = data.successCode()
                 callback.onResult(data)

@@ -125,7 +125,7 @@ object QuecDeviceStatisticsService : IQuecDeviceStatisticsService {
                 val type: Type =
                     object : TypeToken<QuecResult<List<QuecLocationHistoryModel>>>() {}.type
                 val quecResult =
-                    QuecGsonUtil.gson.fromJson<QuecResult<List<QuecLocationHistoryModel>?>>(it.data, type)
+                    QuecGsonUtil.getGson().fromJson<QuecResult<List<QuecLocationHistoryModel>?>>(it.data, type)
                 // The transport only reports that the HTTP exchange succeeded; the business
                 // outcome sits in the parsed body, so isSuccess is overwritten from the body's own
                 // code before the result reaches the callback.
@@ -184,7 +184,7 @@ object QuecDeviceStatisticsService : IQuecDeviceStatisticsService {
                 val type: Type =
                     object : TypeToken<QuecResult<List<QuecPropertyChartListModel>>>() {}.type
                 val quecResult =
-                    QuecGsonUtil.gson.fromJson<QuecResult<List<QuecPropertyChartListModel>?>>(it.data, type)
+                    QuecGsonUtil.getGson().fromJson<QuecResult<List<QuecPropertyChartListModel>?>>(it.data, type)
 
                 // As in the location query, a transport-level success can still carry a failing
                 // business code, so isSuccess is recomputed from the parsed body.
@@ -242,7 +242,7 @@ object QuecDeviceStatisticsService : IQuecDeviceStatisticsService {
                 val type: Type =
                     object : TypeToken<QuecResult<List<QuecPropertyStatisticsModel>>>() {}.type
                 val quecResult =
-                    QuecGsonUtil.gson.fromJson<QuecResult<List<QuecPropertyStatisticsModel>?>>(it.data, type)
+                    QuecGsonUtil.getGson().fromJson<QuecResult<List<QuecPropertyStatisticsModel>?>>(it.data, type)
 
                 // isSuccess is recomputed from the response body's code so callers see the
                 // business result, not just the HTTP outcome.

@@ -290,7 +290,7 @@ public class DeviceModelRequestManager {
             } catch (Exception e) {
                 QLog.i("DeviceServiceImp----getProductTslcache", e.toString());
             }
-            List<QuecProductTSLPropertyModel> resultList = new ArrayList<>();
+            List<QuecProductTSLPropertyModel<?>> resultList = new ArrayList<>();
             for (QuecProductTSLPropertyModel quecProductTSLPropertyModel : quecProductTSLPropertyModelMap){
                 resultList.add(quecProductTSLPropertyModel);
             }

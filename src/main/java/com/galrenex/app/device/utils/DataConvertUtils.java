@@ -117,7 +117,7 @@ public class DataConvertUtils {
                 case "DOUBLE":
                     // Numeric and text types take only the first spec, so their spec list must not
                     // be empty.
-                    NumSpecs numSpecs = (NumSpecs) modelBasicList.get(0);
+                    NumSpecs numSpecs = (NumSpecs) modelBasic.getSpecs().get(0);
                     List<NumSpecs> numSpecsList = new ArrayList<>();
                     numSpecsList.add(numSpecs);
                     productTSLPropertyModel1.setSpecs(numSpecsList);
@@ -134,7 +134,7 @@ public class DataConvertUtils {
                     }
                     break;
                 case "TEXT":
-                    TextSpecs textSpecs = (TextSpecs) modelBasicList.get(0);
+                    TextSpecs textSpecs = (TextSpecs) modelBasic.getSpecs().get(0);
                     List<TextSpecs> textSpecsList = new ArrayList<>();
                     textSpecsList.add(textSpecs);
                     productTSLPropertyModel1.setSpecs(textSpecsList);

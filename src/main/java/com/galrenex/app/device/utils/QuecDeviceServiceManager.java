@@ -1,6 +1,10 @@
 package com.galrenex.app.device.utils;
 
 import android.app.Application;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+
+import com.galrenex.app.device.receiver.NetStatusReceiver;
 
 import com.galrenex.app.websocket.utils.DeviceModulePreferences;
 import com.galrenex.app.websocket.websocket.WsManager;
@@ -57,6 +61,7 @@ public class QuecDeviceServiceManager {
         // Runs after the listener is registered, so a foreground event arriving first may reach
         // the websocket before preferences are set up.
         DeviceModulePreferences.init(application);
+        application.registerReceiver(new NetStatusReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public Application getApplication() {

@@ -115,8 +115,8 @@ object QuecHttp : QuecHttpApi {
     override suspend fun requestEx(
         url: String,
         method: RequestMethod,
-        paramMap: Map<String, String>?,
-        headerMap: Map<String, String>?
+        paramMap: Map<String, String>,
+        headerMap: Map<String, String>
     ): String {
         // Bridges the callback form into a coroutine; dealWithResult resumes it exactly once per
         // callback.
@@ -132,13 +132,13 @@ object QuecHttp : QuecHttpApi {
     override fun requestEx(
         url: String,
         method: RequestMethod,
-        paramMap: Map<String, String>?,
-        headerMap: Map<String, String>?,
+        paramMap: Map<String, String>,
+        headerMap: Map<String, String>,
         callback: QuecCallback<String>
     ) {
         // Delegates to HttpServiceManager's own request path, so the shared headers and options
         // used by getRequest do not apply here.
-        HttpServiceFactory.getInstance().getService(HttpServiceManager::class.java).request(getRequestUrl(url),method,paramMap,headerMap,object : IHttpCallBack {
+        HttpServiceFactory.getInstance().getService(HttpServiceManager::class.java).request(getRequestUrl(url),method,headerMap,paramMap,object : IHttpCallBack {
             override fun onSuccess(result: String) {
                 // Success is reported with code 200 and the raw response text, without checking
                 // the server's own code field.
@@ -264,8 +264,8 @@ object QuecHttp : QuecHttpApi {
                                             QuecResult(
                                                 false,
                                                 false,
-                                                code = code,
-                                                msg = msg
+                                                code,
+                                                msg
                                             )
                                         )
                                     }
@@ -319,7 +319,7 @@ object QuecHttp : QuecHttpApi {
         if (null != option?.urlParams) {
             val httpUrl = url.toHttpUrl().newBuilder()
             option.urlParams?.forEach {
-                httpUrl.addQueryParameter(it.key, it.value)
+                httpUrl.addQueryParameter(it.key, it.value?.toString())
             }
             requestBuilder.url(httpUrl.build())
         } else {
@@ -350,7 +350,7 @@ object QuecHttp : QuecHttpApi {
             option?.formBody?.let { form ->
                 val formBodyBuilder = FormBody.Builder()
                 form.forEach {
-                    formBodyBuilder.add(it.key, it.value)
+                    formBodyBuilder.add(it.key, it.value ?: "")
                 }
                 requestBody = formBodyBuilder.build()
             }

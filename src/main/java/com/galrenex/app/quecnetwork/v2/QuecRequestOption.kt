@@ -11,6 +11,6 @@ import java.util.HashMap
  */
 data class QuecRequestOption(
     var headers: HashMap<String, String>? = null,
-    var urlParams: HashMap<String, String>? = null,
-    var formBody: HashMap<String, String>? = null
+    var urlParams: Map<String, Any?>? = null,
+    var formBody: Map<String, String?>? = null
 )

@@ -27,7 +27,7 @@ interface IQuecSmartHomeService {
     /**
      * 设置当前家庭数据
      */
-    fun setCurrentFamilyInfo(family: QuecFamilyItemModel?)
+    fun setCurrentFamilyInfo(family: QuecFamilyItemModel)
 
     /**
      * 检测家庭模式功能是否开放
@@ -53,7 +53,7 @@ interface IQuecSmartHomeService {
      * 家庭模式中，获取家庭列表
      * @param callback QuecCallback<QuecPageResponse<QuecFamilyItemModel>>
      */
-    fun getFamilyList(role:String, pageNumber: Int, pageSize: Int, callback: QuecCallback<QuecPageResponse<QuecFamilyItemModel>>)
+    fun getFamilyList(role: String?, pageNumber: Int, pageSize: Int, callback: QuecCallback<QuecPageResponse<QuecFamilyItemModel>>)
 
     /**
      * 切换家庭时，或者定位切换家庭时，调用该接口。需要传递所选家庭的fid
@@ -61,7 +61,7 @@ interface IQuecSmartHomeService {
      * @param currentCoordinates String
      * @param callback QuecCallback<QuecFamilyItemModel?>
      */
-    fun getCurrentFamily(fid: String, currentCoordinates: String, callback: QuecCallback<QuecFamilyItemModel?>)
+    fun getCurrentFamily(fid: String?, currentCoordinates: String?, callback: QuecCallback<QuecFamilyItemModel>)
 
     /**
      * 创建新的智能家庭
@@ -185,7 +185,7 @@ interface IQuecSmartHomeService {
      * @param callback QuecCallback<QuecPageResponse<QuecDeviceModel>> 返回数据
      */
     fun getFamilyRoomDeviceList(
-        frid: String?,
+        frid: String,
         pageNumber: Int, pageSize: Int,
         isGroupDeviceShow: Boolean,
         callback: QuecCallback<QuecPageResponse<QuecDeviceModel>>)
@@ -195,7 +195,7 @@ interface IQuecSmartHomeService {
      * @param fid String 家庭ID
      * @param callback QuecCallback<QuecPageResponse<QuecFamilyDeviceGroupInfoModel>> 返回数据
      */
-    fun getFamilyGroupList(fid: String?, pageNumber: Int, pageSize: Int, callback: QuecCallback<QuecPageResponse<QuecFamilyDeviceGroupInfoModel>>)
+    fun getFamilyGroupList(fid: String, pageNumber: Int, pageSize: Int, callback: QuecCallback<QuecPageResponse<QuecFamilyDeviceGroupInfoModel>>)
 
     /**
      * 获取全部设备列表
@@ -208,28 +208,28 @@ interface IQuecSmartHomeService {
      * 获取不在设备分组里面的设备列表
      * @param callback QuecCallback<QuecPageResponse<QuecDeviceModel>> 返回数据
      */
-    fun getDeviceListByNotInDeviceGroup(fid:String?, pageNumber: Int, pageSize: Int, groupId: String?, callback: QuecCallback<QuecPageResponse<QuecDeviceModel>>)
+    fun getDeviceListByNotInDeviceGroup(fid: String, pageNumber: Int, pageSize: Int, groupId: String, callback: QuecCallback<QuecPageResponse<QuecDeviceModel>>)
 
     /**
      * 设置设备信息，如分配设备到房间，重命名设备等功能
      * @param modelArray List<QuecSetDeviceInfoModel?>
      * @param callback QuecCallback<QuecFamilySetDeviceModel?>
      */
-    fun setDeviceInfo(modelArray: List<QuecSetDeviceInfoModel?>, callback: QuecCallback<QuecFamilySetDeviceModel?>)
+    fun setDeviceInfo(modelArray: List<QuecSetDeviceInfoModel>, callback: QuecCallback<QuecFamilySetDeviceModel>)
 
     /**
      * 添加家庭房间设备
      * @param deviceList List<QuecAddDeviceEnterModel>
      * @param callback QuecCallback<QuecFamilyAddDeviceModel?>
      */
-    fun addDeviceInFamilyRoom(deviceList: List<QuecAddDeviceEnterModel>, callback: QuecCallback<QuecFamilyAddDeviceModel?>)
+    fun addDeviceInFamilyRoom(deviceList: List<QuecAddDeviceEnterModel>, callback: QuecCallback<QuecFamilyAddDeviceModel>)
 
     /**
      * 添加设备分组
      * @param groupInfoModel QuecFamilyDeviceGroupModel?
      * @param callback QuecCallback<Unit?>
      */
-    fun addFamilyDeviceGroup(groupInfoModel: QuecFamilyDeviceGroupModel?, callback: QuecCallback<Unit?>)
+    fun addFamilyDeviceGroup(groupInfoModel: QuecFamilyDeviceGroupModel, callback: QuecCallback<Unit>)
 
     /**
      * 删除常用设备
@@ -237,7 +237,7 @@ interface IQuecSmartHomeService {
      * @param deviceList List<CommonDevice>
      * @param callback QuecCallback<OperateDeviceListRespModel?>
      */
-    fun deleteCommonUsedDevice(fid: String, deviceList: List<CommonDevice>, callback: QuecCallback<OperateDeviceListRespModel?>)
+    fun deleteCommonUsedDevice(fid: String, deviceList: List<CommonDevice>, callback: QuecCallback<OperateDeviceListRespModel>)
 
     /**
      * 增加常用设备
@@ -245,13 +245,13 @@ interface IQuecSmartHomeService {
      * @param deviceList List<QuecDeviceEnterModel>
      * @param callback QuecCallback<OperateDeviceListRespModel?>
      */
-    fun addCommonUsedDevice(fid: String, deviceList: List<QuecDeviceEnterModel>, callback: QuecCallback<OperateDeviceListRespModel?>)
+    fun addCommonUsedDevice(fid: String, deviceList: List<QuecDeviceEnterModel>, callback: QuecCallback<OperateDeviceListRespModel>)
 
     /**
      * 查询常用设备
      * @param fid String
      * @param callback QuecCallback<QuecPageResponse<QuecDeviceModel>>
      */
-    fun getCommonUsedDeviceList(fid: String?, pageNumber: Int, pageSize: Int,
+    fun getCommonUsedDeviceList(fid: String, pageNumber: Int, pageSize: Int,
                                 isGroupDeviceShow: Boolean, callback: QuecCallback<QuecPageResponse<QuecDeviceModel>>)
 }

@@ -42,10 +42,10 @@ object QuecSmartHomeService : IQuecSmartHomeService {
         val enabledParamsMap = HashMap<String, String>()
         enabledParamsMap["enabled"] = familyMode.toString()
         QuecHttp.request(
-            httpUrl = HttpUrl.getEnabledFamilyMode(),
-            requestMethod = RequestMethod.PUT,
-            valueType = Unit::class.java,
-            rootObj = null,
+            url = HttpUrl.getEnabledFamilyMode(),
+            method = RequestMethod.PUT,
+            responseClass = Unit::class.java,
+            body = null,
             option = QuecRequestOption().apply {
                 formBody = enabledParamsMap
             }) {
@@ -65,10 +65,10 @@ object QuecSmartHomeService : IQuecSmartHomeService {
         val enabledParamsMap = HashMap<String, String>()
         enabledParamsMap["enabled"] = autoSwitch.toString()
         QuecHttp.request(
-            httpUrl = HttpUrl.getEnabledAutoSwitch(),
-            requestMethod = RequestMethod.PUT,
-            valueType = Unit::class.java,
-            rootObj = null,
+            url = HttpUrl.getEnabledAutoSwitch(),
+            method = RequestMethod.PUT,
+            responseClass = Unit::class.java,
+            body = null,
             option = QuecRequestOption().apply {
                 formBody = enabledParamsMap
             }, callback = callback)
@@ -76,10 +76,10 @@ object QuecSmartHomeService : IQuecSmartHomeService {
 
     override fun getFamilyModeConfig(callback: QuecCallback<QuecFamilyModeConfigModel>) {
         QuecHttp.request(
-            httpUrl = HttpUrl.getGetFamilyModeConfig(),
-            requestMethod = RequestMethod.GET,
-            valueType = QuecFamilyModeConfigModel::class.java,
-            rootObj = null,
+            url = HttpUrl.getGetFamilyModeConfig(),
+            method = RequestMethod.GET,
+            responseClass = QuecFamilyModeConfigModel::class.java,
+            body = null,
             option = null,
             callback = {
                 if (it.isSuccess) {
@@ -124,10 +124,10 @@ object QuecSmartHomeService : IQuecSmartHomeService {
         MapUtils.setMapValue(paramsMap, "familyLocation", familyParamModel.familyLocation)
         MapUtils.setMapValue(paramsMap, "familyCoordinates", familyParamModel.familyCoordinates)
         QuecHttp.request(
-            httpUrl = HttpUrl.getSetFamily(),
-            requestMethod = RequestMethod.PUT,
-            valueType = Unit::class.java,
-            rootObj = null,
+            url = HttpUrl.getSetFamily(),
+            method = RequestMethod.PUT,
+            responseClass = Unit::class.java,
+            body = null,
             option = QuecRequestOption().apply {
                 formBody = paramsMap
             },
@@ -140,10 +140,10 @@ object QuecSmartHomeService : IQuecSmartHomeService {
         paramsMap["fid"] = fid
 
         QuecHttp.request(
-            httpUrl = HttpUrl.getDeleteFamily(),
-            requestMethod = RequestMethod.DELETE,
-            valueType = Unit::class.java,
-            rootObj = null,
+            url = HttpUrl.getDeleteFamily(),
+            method = RequestMethod.DELETE,
+            responseClass = Unit::class.java,
+            body = null,
             option = QuecRequestOption().apply {
                 formBody = paramsMap
             },
@@ -162,10 +162,10 @@ object QuecSmartHomeService : IQuecSmartHomeService {
         MapUtils.setMapValue(paramsMap, "fid", fid)
         MapUtils.setMapValue(paramsMap, "currentCoordinates", currentCoordinates)
         QuecHttp.request(
-            httpUrl = HttpUrl.getGetCurrentFamily(),
-            requestMethod = RequestMethod.GET,
-            valueType = QuecFamilyItemModel::class.java,
-            rootObj = null,
+            url = HttpUrl.getGetCurrentFamily(),
+            method = RequestMethod.GET,
+            responseClass = QuecFamilyItemModel::class.java,
+            body = null,
             option = QuecRequestOption().apply {
                 urlParams = paramsMap
             },
@@ -195,9 +195,9 @@ object QuecSmartHomeService : IQuecSmartHomeService {
         // failure, the error is passed on as a new instance typed for the page callback.
         QuecHttp.requestWithOriginalResult(
 
-            httpUrl = HttpUrl.getGetFamilyList(),
-            requestMethod = RequestMethod.GET,
-            rootObj = null,
+            url = HttpUrl.getGetFamilyList(),
+            method = RequestMethod.GET,
+            body = null,
             option = QuecRequestOption().apply {
                 urlParams = paramsMap
             },
@@ -223,9 +223,9 @@ object QuecSmartHomeService : IQuecSmartHomeService {
         // The request model is flattened into string query parameters for the GET request.
         val paramsMap = JsonUtils.toMapString(params) as HashMap<String, String>
         QuecHttp.requestWithOriginalResult(
-            httpUrl = HttpUrl.getGetFamilyDeviceList(),
-            requestMethod = RequestMethod.GET,
-            rootObj = null,
+            url = HttpUrl.getGetFamilyDeviceList(),
+            method = RequestMethod.GET,
+            body = null,
             option = QuecRequestOption().apply {
                 urlParams = paramsMap
             },
@@ -257,10 +257,10 @@ object QuecSmartHomeService : IQuecSmartHomeService {
         paramsMap["deviceList"] = deviceList
 
         QuecHttp.request(
-            httpUrl = HttpUrl.getAddCommonUsedDevice(),
-            requestMethod = RequestMethod.POST,
-            valueType = OperateDeviceListRespModel::class.java,
-            rootObj = paramsMap,
+            url = HttpUrl.getAddCommonUsedDevice(),
+            method = RequestMethod.POST,
+            responseClass = OperateDeviceListRespModel::class.java,
+            body = paramsMap,
             option = null,
             callback = callback
         )
@@ -277,10 +277,10 @@ object QuecSmartHomeService : IQuecSmartHomeService {
         paramsMap["deviceList"] = deviceList
 
         QuecHttp.request(
-            httpUrl = HttpUrl.getDeleteCommonUsedDevice(),
-            requestMethod = RequestMethod.DELETE,
-            valueType = OperateDeviceListRespModel::class.java,
-            rootObj = paramsMap,
+            url = HttpUrl.getDeleteCommonUsedDevice(),
+            method = RequestMethod.DELETE,
+            responseClass = OperateDeviceListRespModel::class.java,
+            body = paramsMap,
             option = null,
             callback = callback
         )
@@ -300,9 +300,9 @@ object QuecSmartHomeService : IQuecSmartHomeService {
         // The boolean is sent as the literal text "true" or "false".
         paramsMap["isGroupDeviceShow"] = if (isGroupDeviceShow) "true" else "false"
         QuecHttp.requestWithOriginalResult(
-            httpUrl = HttpUrl.getGetCommonUsedDeviceList(),
-            requestMethod = RequestMethod.GET,
-            rootObj = null,
+            url = HttpUrl.getGetCommonUsedDeviceList(),
+            method = RequestMethod.GET,
+            body = null,
             option = QuecRequestOption().apply {
                 urlParams = paramsMap
             },
@@ -324,10 +324,10 @@ object QuecSmartHomeService : IQuecSmartHomeService {
         MapUtils.setMapValue(paramsMap, "fid", fid)
         paramsMap["roomName"] = roomName
         QuecHttp.request(
-            httpUrl = HttpUrl.getAddFamilyRoom(),
-            requestMethod = RequestMethod.POST,
-            valueType = Unit::class.java,
-            rootObj = null, option = QuecRequestOption().apply {
+            url = HttpUrl.getAddFamilyRoom(),
+            method = RequestMethod.POST,
+            responseClass = Unit::class.java,
+            body = null, option = QuecRequestOption().apply {
                 formBody = paramsMap
             },
             callback = callback
@@ -339,10 +339,10 @@ object QuecSmartHomeService : IQuecSmartHomeService {
         MapUtils.setMapValue(paramsMap, "frid", frid)
         paramsMap["roomName"] = roomName
         QuecHttp.request(
-            httpUrl = HttpUrl.getSetFamilyRoom(),
-            requestMethod = RequestMethod.PUT,
-            valueType = Unit::class.java,
-            rootObj = null, option = QuecRequestOption().apply {
+            url = HttpUrl.getSetFamilyRoom(),
+            method = RequestMethod.PUT,
+            responseClass = Unit::class.java,
+            body = null, option = QuecRequestOption().apply {
                 formBody = paramsMap
             },
             callback = callback
@@ -354,10 +354,10 @@ object QuecSmartHomeService : IQuecSmartHomeService {
      */
     override fun deleteFamilyRooms(fridList: List<String>, callback: QuecCallback<Unit>) {
         QuecHttp.request(
-            httpUrl = HttpUrl.getDeleteFamilyRoom(),
-            requestMethod = RequestMethod.DELETE,
-            valueType = Unit::class.java,
-            rootObj = fridList,
+            url = HttpUrl.getDeleteFamilyRoom(),
+            method = RequestMethod.DELETE,
+            responseClass = Unit::class.java,
+            body = fridList,
             option = null,
             callback = callback
         )
@@ -389,7 +389,7 @@ object QuecSmartHomeService : IQuecSmartHomeService {
                         QuecAddDeviceEnterModel(
                             pk = itemModel.pk ?: "",
                             dk = itemModel.dk ?: "",
-                            frid = null,
+                            oldFrid = null,
                             newFrid = itemModel.newFrid ?: ""
                         )
                     }?.filter { itemHandle ->
@@ -471,10 +471,10 @@ object QuecSmartHomeService : IQuecSmartHomeService {
         callback: QuecCallback<Unit>
     ) {
         QuecHttp.request(
-            httpUrl = HttpUrl.getSetFamilyRoomSort(),
-            requestMethod = RequestMethod.PUT,
-            valueType = Unit::class.java,
-            rootObj = roomSortList,
+            url = HttpUrl.getSetFamilyRoomSort(),
+            method = RequestMethod.PUT,
+            responseClass = Unit::class.java,
+            body = roomSortList,
             option = null,
             callback = callback
         )
@@ -493,9 +493,9 @@ object QuecSmartHomeService : IQuecSmartHomeService {
         paramsMap["pageSize"] = pageSize.toString()
         paramsMap["isGroupDeviceShow"] = if (isGroupDeviceShow) "true" else "false"
         QuecHttp.requestWithOriginalResult(
-            httpUrl = HttpUrl.getGetFamilyRoomDeviceList(),
-            requestMethod = RequestMethod.GET,
-            rootObj = null,
+            url = HttpUrl.getGetFamilyRoomDeviceList(),
+            method = RequestMethod.GET,
+            body = null,
             option = QuecRequestOption().apply {
                 urlParams = paramsMap
             },
@@ -527,7 +527,7 @@ object QuecSmartHomeService : IQuecSmartHomeService {
         QuecHttp.requestWithOriginalResult(
             HttpUrl.getGetFamilyRoomList(),
             RequestMethod.GET,
-            rootObj = null,
+            body = null,
             option = QuecRequestOption().apply {
                 urlParams = paramsMap
             },
@@ -553,10 +553,10 @@ object QuecSmartHomeService : IQuecSmartHomeService {
         // The invite model is flattened into form fields.
         val paramsMap = JsonUtils.toMapString(inviteModel) as HashMap<String, String>
         QuecHttp.request(
-            httpUrl = HttpUrl.getInviteFamilyMember(),
-            requestMethod = RequestMethod.POST,
-            valueType = Unit::class.java,
-            rootObj = null,
+            url = HttpUrl.getInviteFamilyMember(),
+            method = RequestMethod.POST,
+            responseClass = Unit::class.java,
+            body = null,
             option = QuecRequestOption().apply {
                 formBody = paramsMap
             },
@@ -572,10 +572,10 @@ object QuecSmartHomeService : IQuecSmartHomeService {
         MapUtils.setMapValue(paramsMap, "fid", fid)
         paramsMap["decide"] = decide.toString()
         QuecHttp.request(
-            httpUrl = HttpUrl.getFamilyMemberInviteHandle(),
-            requestMethod = RequestMethod.POST,
-            valueType = Unit::class.java,
-            rootObj = null,
+            url = HttpUrl.getFamilyMemberInviteHandle(),
+            method = RequestMethod.POST,
+            responseClass = Unit::class.java,
+            body = null,
             option = QuecRequestOption().apply {
                 formBody = paramsMap
             },
@@ -594,10 +594,10 @@ object QuecSmartHomeService : IQuecSmartHomeService {
         paramsMap["memberUid"] = memberUid
         paramsMap["memberName"] = memberName
         QuecHttp.request(
-            httpUrl = HttpUrl.getSetFamilyMemberName(),
-            requestMethod = RequestMethod.PUT,
-            valueType = Unit::class.java,
-            rootObj = null,
+            url = HttpUrl.getSetFamilyMemberName(),
+            method = RequestMethod.PUT,
+            responseClass = Unit::class.java,
+            body = null,
             option = QuecRequestOption().apply {
                 formBody = paramsMap
             },
@@ -616,10 +616,10 @@ object QuecSmartHomeService : IQuecSmartHomeService {
         paramsMap["memberUid"] = memberUid
         paramsMap["memberRole"] = memberRole
         QuecHttp.request(
-            httpUrl = HttpUrl.getSetFamilyMemberRole(),
-            requestMethod = RequestMethod.PUT,
-            valueType = Unit::class.java,
-            rootObj = null,
+            url = HttpUrl.getSetFamilyMemberRole(),
+            method = RequestMethod.PUT,
+            responseClass = Unit::class.java,
+            body = null,
             option = QuecRequestOption().apply {
                 formBody = paramsMap
             },
@@ -632,10 +632,10 @@ object QuecSmartHomeService : IQuecSmartHomeService {
         MapUtils.setMapValue(paramsMap, "fid", fid)
         paramsMap["memberUid"] = memberUid
         QuecHttp.request(
-            httpUrl = HttpUrl.getDeleteFamilyMember(),
-            requestMethod = RequestMethod.DELETE,
-            valueType = Unit::class.java,
-            rootObj = null,
+            url = HttpUrl.getDeleteFamilyMember(),
+            method = RequestMethod.DELETE,
+            responseClass = Unit::class.java,
+            body = null,
             option = QuecRequestOption().apply {
                 formBody = paramsMap
             },
@@ -651,10 +651,10 @@ object QuecSmartHomeService : IQuecSmartHomeService {
         val paramsMap = HashMap<String, String>()
         MapUtils.setMapValue(paramsMap, "fid", fid)
         QuecHttp.request(
-            httpUrl = HttpUrl.getLeaveFamily(),
-            requestMethod = RequestMethod.DELETE,
-            valueType = Unit::class.java,
-            rootObj = null,
+            url = HttpUrl.getLeaveFamily(),
+            method = RequestMethod.DELETE,
+            responseClass = Unit::class.java,
+            body = null,
             option = QuecRequestOption().apply {
                 urlParams = paramsMap
             },
@@ -674,9 +674,9 @@ object QuecSmartHomeService : IQuecSmartHomeService {
         paramsMap["pageSize"] = pageSize.toString()
 
         QuecHttp.requestWithOriginalResult(
-            httpUrl = HttpUrl.getGetFamilyMemberList(),
-            requestMethod = RequestMethod.GET,
-            rootObj = null,
+            url = HttpUrl.getGetFamilyMemberList(),
+            method = RequestMethod.GET,
+            body = null,
             option = QuecRequestOption().apply {
                 urlParams = paramsMap
             },
@@ -704,9 +704,9 @@ object QuecSmartHomeService : IQuecSmartHomeService {
         paramsMap["pageSize"] = pageSize.toString()
 
         QuecHttp.requestWithOriginalResult(
-            httpUrl = HttpUrl.getGetFamilyInviteList(),
-            requestMethod = RequestMethod.GET,
-            rootObj = null,
+            url = HttpUrl.getGetFamilyInviteList(),
+            method = RequestMethod.GET,
+            body = null,
             option = QuecRequestOption().apply {
                 urlParams = paramsMap
             },
@@ -731,9 +731,9 @@ object QuecSmartHomeService : IQuecSmartHomeService {
         paramsMap["page"] = pageNumber.toString()
         paramsMap["pageSize"] = pageSize.toString()
         QuecHttp.requestWithOriginalResult(
-            httpUrl = HttpUrl.getGetFamilyGroupList(),
-            requestMethod = RequestMethod.GET,
-            rootObj = null,
+            url = HttpUrl.getGetFamilyGroupList(),
+            method = RequestMethod.GET,
+            body = null,
             option = QuecRequestOption().apply {
                 urlParams = paramsMap
             },
@@ -759,10 +759,10 @@ object QuecSmartHomeService : IQuecSmartHomeService {
         // The group model is flattened into form fields for the POST.
         val paramsMap = JsonUtils.toMapString(groupInfoModel) as HashMap<String, String>
         QuecHttp.request(
-            httpUrl = HttpUrl.getAddDeviceGroup(),
-            requestMethod = RequestMethod.POST,
-            valueType = Unit::class.java,
-            rootObj = null,
+            url = HttpUrl.getAddDeviceGroup(),
+            method = RequestMethod.POST,
+            responseClass = Unit::class.java,
+            body = null,
             option = QuecRequestOption().apply {
                 formBody = paramsMap
             },
@@ -785,9 +785,9 @@ object QuecSmartHomeService : IQuecSmartHomeService {
         paramsMap["pageSize"] = pageSize.toString()
 
         QuecHttp.requestWithOriginalResult(
-            httpUrl = HttpUrl.getGetDeviceListByNotInDeviceGroup(),
-            requestMethod = RequestMethod.GET,
-            rootObj = null,
+            url = HttpUrl.getGetDeviceListByNotInDeviceGroup(),
+            method = RequestMethod.GET,
+            body = null,
             option = QuecRequestOption().apply {
                 urlParams = paramsMap
             },

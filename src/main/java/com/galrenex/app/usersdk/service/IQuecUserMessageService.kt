@@ -17,10 +17,9 @@ interface IQuecUserMessageService {
         pageSize: Int,
         msgType: Int,
         isRead: Boolean,
-        deviceKey: String,
-        productKey: String,
-        callback: QuecCallback<QuecPageResponse<QuecUserMessageListModel>>,
-    )
+        deviceKey: String?,
+        productKey: String?,
+        callback: QuecCallback<QuecPageResponse<QuecUserMessageListModel>>)
 
     /**
      * 根据主标签查询自定义标签的消息列表
@@ -34,13 +33,12 @@ interface IQuecUserMessageService {
     fun getUserMessageListByPageNumber(
         pageNumber: Int,
         pageSize: Int,
-        firstLabelList: String,
-        secondaryLabelList: String,
+        firstLabelList: String?,
+        secondaryLabelList: String?,
         isRead: Boolean,
-        deviceKey: String,
-        productKey: String,
-        callback: QuecCallback<QuecPageResponse<QuecUserMessageListModel>>,
-    )
+        deviceKey: String?,
+        productKey: String?,
+        callback: QuecCallback<QuecPageResponse<QuecUserMessageListModel>>)
 
     /**
      * 根据主标签查询自定义标签的消息列表
@@ -53,23 +51,21 @@ interface IQuecUserMessageService {
     fun getUserMessageListByPageNumberV2(
         pageNumber: Int,
         pageSize: Int,
-        firstLabelList: String,
-        secondaryLabelList: String,
+        firstLabelList: String?,
+        secondaryLabelList: String?,
         isRead: Boolean,
-        deviceKey: String,
-        productKey: String,
-        callback: QuecCallback<QuecPageResponse<QuecUserMessageListModel>>,
-    )
+        deviceKey: String?,
+        productKey: String?,
+        callback: QuecCallback<QuecPageResponse<QuecUserMessageListModel>>)
 
     /**
      * 根据消息id(多个消息id使用逗号拼接)删除用户消息
      * @param language 消息语言
      * */
     fun deleteMessageByMsgId(
-        msgId: String,
-        language: String,
-        callback: QuecCallback<Unit>,
-    )
+        msgId: String?,
+        language: String?,
+        callback: QuecCallback<Unit>)
 
     /**
      * 根据消息id(多个消息id使用逗号拼接)修改用户消息状态为已读,默认标签消息
@@ -78,10 +74,9 @@ interface IQuecUserMessageService {
      * @see [readMessageByMsgIdListV2]
      * */
     fun readMessageByMsgIdList(
-        msgIdList: String,
+        msgIdList: String?,
         msgType: Int,
-        callback: QuecCallback<QuecReadMsgModel>,
-    )
+        callback: QuecCallback<QuecReadMsgModel>)
 
     /**
      * 根据消息id(多个消息id使用逗号拼接)修改用户消息状态为已读,自定义标签消息
@@ -91,11 +86,10 @@ interface IQuecUserMessageService {
      * @see [readMessageByMsgIdListV2]
      * */
     fun readMessageByMsgIdList(
-        msgIdList: String,
-        firstLabelList: String,
-        secondaryLabelList: String,
-        callback: QuecCallback<QuecReadMsgModel>,
-    )
+        msgIdList: String?,
+        firstLabelList: String?,
+        secondaryLabelList: String?,
+        callback: QuecCallback<QuecReadMsgModel>)
 
     /**
      * 根据消息id(多个消息id使用逗号拼接)修改用户消息状态为已读,自定义标签消息
@@ -105,11 +99,10 @@ interface IQuecUserMessageService {
      * @param callback return unreadCount 消息已读后更新对应标签的 未读消息总数
      * */
     fun readMessageByMsgIdListV2(
-        msgIdList: String,
-        firstLabelList: String,
-        secondaryLabelList: String,
-        callback: QuecCallback<Array<String>>,
-    )
+        msgIdList: String?,
+        firstLabelList: String?,
+        secondaryLabelList: String?,
+        callback: QuecCallback<Array<String>>)
 
     /**
      * 添加用户PUSHTOKEN
@@ -151,7 +144,7 @@ interface IQuecUserMessageService {
      * 设置接收消息方式
      * @param msgType 消息类型(1-消息,2-预警,3-故障,4-系统)
      * */
-    fun setReceiveMessagePushTypeByMsgType(msgType: String, callback: QuecCallback<Unit>)
+    fun setReceiveMessagePushTypeByMsgType(msgType: String?, callback: QuecCallback<Unit>)
 
     /**
      * 获取接收消息方式

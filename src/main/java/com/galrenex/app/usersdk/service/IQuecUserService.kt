@@ -23,7 +23,7 @@ interface IQuecUserService {
      * Unlike getUserModel, this reports through the callback, and the delivered model may still be
      * null.
      */
-    fun getUserInfo(callback: QuecCallback<QuecUserModel?>)
+    fun getUserInfo(callback: QuecCallback<QuecUserModel>)
     /**
      * Synchronous, so a null here can also mean user info has not been loaded yet. getUserInfo
      * fetches through the callback instead.
@@ -37,14 +37,14 @@ interface IQuecUserService {
      * @param type   1注册，2 重置密码
      * @param email  邮箱
      * */
-    fun sendEmail(type: Int, email: String?, callback: QuecCallback<Unit>)
+    fun sendEmail(type: Int, email: String, callback: QuecCallback<Unit>)
 
     /**
      * 校验给定的国际手机号的合法性
      */
     fun validateInternationalPhone(
-        phone: String?,
-        internationalCode: String?,
+        phone: String,
+        internationalCode: String,
         callback: QuecCallback<Unit>
     )
 
@@ -54,7 +54,7 @@ interface IQuecUserService {
      * 1注册  2绑定手机  3 重置密码  4 绑定设备（3,4 不可以绑定海外手机号）
      */
     fun sendVerifyCodeByPhone(
-        phone: String?, internationalCode: String?, type: Int,
+        phone: String, internationalCode: String?, type: Int,
         callback: QuecCallback<Unit>
     )
 
@@ -62,10 +62,10 @@ interface IQuecUserService {
      * 手机注册
      */
     fun registerByPhone(
-        phone: String?,
-        code: String?,
-        password: String?,
-        internationalCode: String?,
+        phone: String,
+        code: String,
+        password: String,
+        internationalCode: String,
         callback: QuecCallback<Unit>
     )
 
@@ -73,11 +73,11 @@ interface IQuecUserService {
      * 手机注册
      */
     fun registerByPhone(
-        phone: String?,
-        code: String?,
-        password: String?,
-        privacyVersion: String?,
-        serviceVersion: String?,
+        phone: String,
+        code: String,
+        password: String,
+        privacyVersion: String,
+        serviceVersion: String,
         internationalCode: String?,
         callback: QuecCallback<Unit>
     )
@@ -86,7 +86,7 @@ interface IQuecUserService {
      * 手机号对应账号是否已注册
      */
     fun queryPhoneIsRegister(
-        phone: String?,
+        phone: String,
         internationalCode: String?,
         callback: QuecCallback<Boolean>
     )
@@ -97,8 +97,8 @@ interface IQuecUserService {
      * @param type  5-登录 6-身份验证
      */
     fun validateSmsCode(
-        phone: String?,
-        smsCode: String?,
+        phone: String,
+        smsCode: String,
         internationalCode: String?,
         type: Int?,
         callback: QuecCallback<Unit>
@@ -108,8 +108,8 @@ interface IQuecUserService {
      * 手机号+密码登录
      */
     fun loginByPhone(
-        phone: String?,
-        password: String?,
+        phone: String,
+        password: String,
         internationalCode: String?,
         callback: QuecCallback<Unit>
     )
@@ -118,7 +118,7 @@ interface IQuecUserService {
      * 邮箱注册
      */
     fun registerByEmail(
-        email: String?, code: String?, password: String?,
+        email: String, code: String, password: String,
         nationality: Int?, lang: Int?, timezone: Int?,
         callback: QuecCallback<Unit>)
 
@@ -126,22 +126,22 @@ interface IQuecUserService {
      * 邮箱注册
      */
     fun registerByEmail(
-        email: String?, code: String?, password: String?,
-        privacyVersion: String?, serviceVersion: String?,
+        email: String, code: String, password: String,
+        privacyVersion: String, serviceVersion: String,
         callback: QuecCallback<Unit>)
 
     /**
      * 邮箱+密码登录
      */
-    fun loginByEmail(email: String?, password: String?, callback: QuecCallback<Unit>)
+    fun loginByEmail(email: String, password: String, callback: QuecCallback<Unit>)
 
     /**
      * 邮箱验证码
      * @param isDisabled 1-检验并失效 0-检验
      */
     fun validateEmailCodeByUserEmail(
-        email: String?,
-        code: String?,
+        email: String,
+        code: String,
         isDisabled: Int?,
         callback: QuecCallback<Unit>
     )
@@ -154,7 +154,7 @@ interface IQuecUserService {
     /**
      * 更换头像
      */
-    fun updateUserIcon(imagePath: String?, callback: QuecCallback<Unit>)
+    fun updateUserIcon(imagePath: String, callback: QuecCallback<Unit>)
 
     /**
      * 更换手机（国家码为86时，不可以更改为境外手机）
@@ -166,9 +166,9 @@ interface IQuecUserService {
      * @param newPhoneCode   新手机号验证码
      */
     fun updatePhone(
-        newPhone: String?, newInternationalCode: String?,
-        newPhoneCode: String?, oldPhone: String?,
-        oldInternationalCode: String?, oldPhoneCode: String?,
+        newPhone: String, newInternationalCode: String,
+        newPhoneCode: String, oldPhone: String,
+        oldInternationalCode: String, oldPhoneCode: String,
         callback: QuecCallback<Unit>
     )
 
@@ -180,7 +180,7 @@ interface IQuecUserService {
      * @param password   用户密码---->必填
      * */
     fun resetPasswordByPhone(
-        phone: String?, code: String?,
+        phone: String, code: String,
         internationalCode: String?, password: String?,
         callback: QuecCallback<Unit>
     )
@@ -193,7 +193,7 @@ interface IQuecUserService {
      * @param password   用户密码---->必填
      * */
     fun resetPasswordByEmail(
-        code: String?, email: String?,
+        code: String, email: String,
         internationalCode: String?, password: String?,
         callback: QuecCallback<Unit>
     )
@@ -204,8 +204,8 @@ interface IQuecUserService {
      * @param oldPassword   用户旧密码
      * */
     fun updatePassword(
-        newPassword: String?,
-        oldPassword: String?,
+        newPassword: String,
+        oldPassword: String,
         callback: QuecCallback<Unit>
     )
 
@@ -228,19 +228,19 @@ interface IQuecUserService {
      * 获取国籍列表
      * 国籍代号，前端根据这个字段查询nationality枚举，翻译页面展示
      */
-    fun getNationalityList(callback: QuecCallback<List<LangBean?>>)
+    fun getNationalityList(callback: QuecCallback<List<LangBean>>)
 
     /**
      * 获取语言列表
      * lang  0(默认):en, 1 :de, 2:es,3 :fr,  4 :it, 5 : ja, 6 :nl, 7 :pl, 8 :pt, 9 :ru,
      * 10:sv, 11:tr,12:zh-Hant,17: zh-Hans
      */
-    fun getQueryLanguageList(callback: QuecCallback<List<LangBean?>>)
+    fun getQueryLanguageList(callback: QuecCallback<List<LangBean>>)
 
     /**
      * 获取国家时区列表
      */
-    fun getTimezoneList(callback: QuecCallback<List<LangBean?>>)
+    fun getTimezoneList(callback: QuecCallback<List<LangBean>>)
 
     /**
      * 更改语言
@@ -286,12 +286,12 @@ interface IQuecUserService {
      * code 前端使用FacebookSignInAccount获取获取
      * 脸书第三方认证登录
      */
-    fun facebookAuthLogin(appId: String, code: String?, callback: QuecCallback<Unit>)
+    fun facebookAuthLogin(appId: String, code: String, callback: QuecCallback<Unit>)
 
     /**
      * 脸书第三方认证绑定
      */
-    fun relationFacebookAuthLogin(appId: String, code: String?, callback: QuecCallback<Unit>)
+    fun relationFacebookAuthLogin(appId: String, code: String, callback: QuecCallback<Unit>)
 
     /**
      * 脸书第三方认证解绑
@@ -378,6 +378,6 @@ interface IQuecUserService {
      * @param code  验证码
      * @param internationalCode  手机号国际区号,可不传, 默认86
      */
-    fun loginWithMobile(mobile: String, code: String, internationalCode: String, callback: QuecCallback<Unit>)
+    fun loginWithMobile(mobile: String, code: String, internationalCode: String?, callback: QuecCallback<Unit>)
 
 }

@@ -31,14 +31,14 @@ internal object QuecUserMessageService : IQuecUserMessageService {
             params["language"] = language
         QuecHttp.request(HttpUrl.getUserDeleteMessage(),
             method = RequestMethod.DELETE,
-            valueType = Unit::class.java,
-            option = QuecRequestOption().apply { setFormBody(params) },
+            responseClass = Unit::class.java,
+            option = QuecRequestOption().apply { formBody = params },
             callback = callback
         )
     }
 
     override fun getReceiveMessagePushType(callback: QuecCallback<String>) {
-        QuecHttp.request(HttpUrl.getQueryMessageType(), method = RequestMethod.GET, valueType = String::class.java, callback = callback)
+        QuecHttp.request(HttpUrl.getQueryMessageType(), method = RequestMethod.GET, responseClass = String::class.java, callback = callback)
     }
 
     override fun readMessageByMsgIdList(
@@ -55,8 +55,8 @@ internal object QuecUserMessageService : IQuecUserMessageService {
             params["msgType"] = msgType.toString()
         QuecHttp.request(HttpUrl.getUser_read_message(),
             method = RequestMethod.POST,
-            valueType = QuecReadMsgModel::class.java,
-            option = QuecRequestOption().apply { setFormBody(params) },
+            responseClass = QuecReadMsgModel::class.java,
+            option = QuecRequestOption().apply { formBody = params },
             callback = callback
         )
     }
@@ -78,8 +78,8 @@ internal object QuecUserMessageService : IQuecUserMessageService {
             params["secondaryLabelList"] = secondaryLabelList
         QuecHttp.request(HttpUrl.getUser_read_message(),
             method = RequestMethod.POST,
-            valueType = QuecReadMsgModel::class.java,
-            option = QuecRequestOption().apply { setFormBody(params) },
+            responseClass = QuecReadMsgModel::class.java,
+            option = QuecRequestOption().apply { formBody = params },
             callback = callback
         )
     }
@@ -109,7 +109,7 @@ internal object QuecUserMessageService : IQuecUserMessageService {
 
         QuecHttp.request(HttpUrl.getUser_read_messageV2(),
             method = RequestMethod.POST,
-            valueType = Array<String>::class.java,
+            responseClass = Array<String>::class.java,
             bean,
             callback = callback
         )
@@ -122,8 +122,8 @@ internal object QuecUserMessageService : IQuecUserMessageService {
             params["recvMsgPushType"] = msgType
         QuecHttp.request(HttpUrl.getMessage_type(),
             method = RequestMethod.POST,
-            valueType = Unit::class.java,
-            option = QuecRequestOption().apply { setFormBody(params) },
+            responseClass = Unit::class.java,
+            option = QuecRequestOption().apply { formBody = params },
             callback = callback
         )
     }
@@ -153,7 +153,7 @@ internal object QuecUserMessageService : IQuecUserMessageService {
             params["msgType"] = msgType.toString()
         QuecHttp.requestWithOriginalResult(HttpUrl.getMessageList(),
             method = RequestMethod.GET,
-            option = QuecRequestOption().apply { setUrlParams(params) },
+            option = QuecRequestOption().apply { urlParams = params },
             callback = {
                 if (it.isSuccess) {
                     // The raw data is cast to String before page parsing; a successful result
@@ -163,7 +163,7 @@ internal object QuecUserMessageService : IQuecUserMessageService {
                 } else {
                     // Only code, msg and subCode are passed on, because the failed result's data
                     // does not match the page type the caller expects.
-                    callback.onResult(QuecResult(false, code = it.code, msg = it.msg, subCode = it.subCode))
+                    callback.onResult(QuecResult(false, null, it.code, it.msg, it.subCode))
                 }
             })
     }
@@ -192,12 +192,12 @@ internal object QuecUserMessageService : IQuecUserMessageService {
             params["secondaryLabelList"] = secondaryLabelList
         QuecHttp.requestWithOriginalResult(HttpUrl.getMessageList(),
             method = RequestMethod.GET,
-            option = QuecRequestOption().apply { setUrlParams(params) },
+            option = QuecRequestOption().apply { urlParams = params },
             callback = {
                 if (it.isSuccess) {
                     callback.onResult(QuecGsonUtil.getPageResult(it.data as String, QuecUserMessageListModel::class.java))
                 } else {
-                    callback.onResult(QuecResult(false, code = it.code, msg = it.msg, subCode = it.subCode))
+                    callback.onResult(QuecResult(false, null, it.code, it.msg, it.subCode))
                 }
             })
     }
@@ -243,7 +243,7 @@ internal object QuecUserMessageService : IQuecUserMessageService {
                 if (it.isSuccess) {
                     callback.onResult(QuecGsonUtil.getPageResult(it.data as String, QuecUserMessageListModel::class.java))
                 } else {
-                    callback.onResult(QuecResult(false, code = it.code, msg = it.msg, subCode = it.subCode))
+                    callback.onResult(QuecResult(false, null, it.code, it.msg, it.subCode))
                 }
             })
     }
@@ -251,7 +251,7 @@ internal object QuecUserMessageService : IQuecUserMessageService {
     override fun addPushToken(pushToken: String, callback: QuecCallback<Unit>) {
         // The token is stored locally before the request is made, so it stays recorded even if the
         // server call then fails.
-        QuecUserService.setCurrentUseToken(pushToken)
+        QuecUserService.currentUseToken = pushToken
         val parms = HashMap<String, String>()
         // The current app language is sent with the token, so whatever language is active at
         // registration time is the one stored with that token.
@@ -264,7 +264,7 @@ internal object QuecUserMessageService : IQuecUserMessageService {
         QuecHttp.request(
             url = HttpUrl.getAddPushTokenUrl(),
             method = RequestMethod.POST,
-            valueType = Unit::class.java,
+            responseClass = Unit::class.java,
             body = parms,
             callback = callback)
     }
@@ -277,8 +277,8 @@ internal object QuecUserMessageService : IQuecUserMessageService {
         QuecHttp.request(
             url = HttpUrl.getRemovePushTokenUrl(),
             method = RequestMethod.DELETE,
-            valueType = Unit::class.java,
-            option = QuecRequestOption().apply { setUrlParams(hashMapOf("deviceId" to pushToken)) },
+            responseClass = Unit::class.java,
+            option = QuecRequestOption().apply { urlParams = hashMapOf("deviceId" to pushToken) },
             callback = callback)
     }
 
@@ -286,7 +286,7 @@ internal object QuecUserMessageService : IQuecUserMessageService {
         QuecHttp.request(
             HttpUrl.getMsgStatsNew(),
             RequestMethod.GET,
-            valueType = QuecUserMessageStatsModel::class.java,
+            responseClass = QuecUserMessageStatsModel::class.java,
             callback = callback)
     }
 
@@ -294,7 +294,7 @@ internal object QuecUserMessageService : IQuecUserMessageService {
         QuecHttp.request(
             HttpUrl.getGetMsgPushSettingUrl(),
             RequestMethod.GET,
-            valueType = MsgPushSettingModel::class.java,
+            responseClass = MsgPushSettingModel::class.java,
         ) { apiResult ->
             if (apiResult.isSuccess) {
                 // A success with no msgPushSetting, or one that gsonToBean turns into null, is
@@ -304,7 +304,7 @@ internal object QuecUserMessageService : IQuecUserMessageService {
                     QuecGsonUtil.gsonToBean(data, QuecPushSettingModel::class.java)
                 }?.let {
                     callback.onResult(QuecResult(true, it))
-                } ?: callback.onResult(QuecResult(false, code = -1), )
+                } ?: callback.onResult(QuecResult(false, null, -1), )
             } else {
                 callback.onResult(apiResult.newErrorInstance())
             }

@@ -11,7 +11,7 @@ import com.galrenex.app.quecnetwork.utils.QuecTokenManager
 import com.galrenex.app.quecnetwork.v2.QuecHttp
 import com.galrenex.app.quecnetwork.v2.QuecRequestOption
 import com.galrenex.app.usersdk.bean.LangBean
-import com.galrenex.app.usersdk.bean.LoginSuccess
+import com.galrenex.app.quecnetwork.bean.LoginSuccess
 import com.galrenex.app.usersdk.bean.QuecOneKeyLoginModel
 import com.galrenex.app.usersdk.bean.QuecUserModel
 import com.galrenex.app.usersdk.bean.RegisterEmailParams
@@ -53,7 +53,7 @@ object QuecUserService : IQuecUserService {
 
     //是否登录
     override fun isLogin(): Boolean {
-        return !TextUtils.isEmpty(QuecTokenManager.getAccessToken())
+        return !TextUtils.isEmpty(QuecTokenManager.AccessToken)
     }
 
     //获取用户信息
@@ -77,7 +77,7 @@ object QuecUserService : IQuecUserService {
 
     //获取token
     override fun getToken(): String {
-        return QuecTokenManager.getAccessToken()
+        return QuecTokenManager.AccessToken
     }
 
     /**
@@ -96,10 +96,10 @@ object QuecUserService : IQuecUserService {
         params["phone"] = phone
         params["userDomain"] = GlobalConfig.getUserDomain();
         QuecHttp.request(
-            requestUrl = HttpUrl.getPhoneIsRegister(),
-            requestMethod = RequestMethod.GET,
-            cls = Boolean::class.javaPrimitiveType,
-            options = QuecRequestOption().apply { urlParams = params },
+            url = HttpUrl.getPhoneIsRegister(),
+            method = RequestMethod.GET,
+            responseClass = Boolean::class.java,
+            option = QuecRequestOption().apply { urlParams = params },
             callback = callback
         )
 
@@ -135,10 +135,10 @@ object QuecUserService : IQuecUserService {
         params["signature"] = sign!!
 
         QuecHttp.request(
-            requestUrl = HttpUrl.getEmailPwdLogin(),
-            requestMethod = RequestMethod.POST,
-            cls = LoginSuccess.DataDTO::class.java,
-            options = QuecRequestOption().apply { formBody = params },
+            url = HttpUrl.getEmailPwdLogin(),
+            method = RequestMethod.POST,
+            responseClass = LoginSuccess.DataDTO::class.java,
+            option = QuecRequestOption().apply { formBody = params },
             callback = {
                 dealWithLoginResult(it, callback)
             }
@@ -268,10 +268,10 @@ object QuecUserService : IQuecUserService {
         if (lang != null) params["lang"] = lang.toString()
         if (timezone != null) params["timezone"] = timezone.toString()
         QuecHttp.request(
-            requestUrl = HttpUrl.getEmailPwdRegister(),
-            requestMethod = RequestMethod.POST,
-            cls = Unit::class.java,
-            options = QuecRequestOption().apply { formBody = params },
+            url = HttpUrl.getEmailPwdRegister(),
+            method = RequestMethod.POST,
+            responseClass = Unit::class.java,
+            option = QuecRequestOption().apply { formBody = params },
             callback = callback
         )
     }
@@ -315,10 +315,10 @@ object QuecUserService : IQuecUserService {
             )
         }
         QuecHttp.request(
-            requestUrl = HttpUrl.getEmailPwdRegister2(),
-            requestMethod = RequestMethod.POST,
-            cls = Unit::class.java,
-            formBody = entity,
+            url = HttpUrl.getEmailPwdRegister2(),
+            method = RequestMethod.POST,
+            responseClass = Unit::class.java,
+            body = entity,
             callback = callback
         )
     }
@@ -330,9 +330,9 @@ object QuecUserService : IQuecUserService {
         params["emailType"] = type.toString()
         params["userDomain"] = GlobalConfig.getUserDomain()
         QuecHttp.request(
-            requestUrl = HttpUrl.getV2UserSendEmail(),
-            requestMethod = RequestMethod.POST,
-            Unit::class.java, options = QuecRequestOption().apply { formBody = params },
+            url = HttpUrl.getV2UserSendEmail(),
+            method = RequestMethod.POST,
+            Unit::class.java, option = QuecRequestOption().apply { formBody = params },
             callback = callback
         )
     }
@@ -343,9 +343,9 @@ object QuecUserService : IQuecUserService {
         params["email"] = email
         params["code"] = code
         QuecHttp.request(
-            requestUrl = HttpUrl.relationEmail(),
-            requestMethod = RequestMethod.POST,
-            Unit::class.java, options = QuecRequestOption().apply { formBody = params },
+            url = HttpUrl.relationEmail(),
+            method = RequestMethod.POST,
+            Unit::class.java, option = QuecRequestOption().apply { formBody = params },
             callback = callback
         )
     }
@@ -362,10 +362,10 @@ object QuecUserService : IQuecUserService {
         params["oauthToken"] = oauthToken
         params["oauthTokenSecret"] = oauthTokenSecret
         QuecHttp.request(
-            requestUrl = HttpUrl.relationTwitterAuthLogin(),
-            requestMethod = RequestMethod.POST,
+            url = HttpUrl.relationTwitterAuthLogin(),
+            method = RequestMethod.POST,
             Unit::class.java,
-            options = QuecRequestOption().apply { formBody = params },
+            option = QuecRequestOption().apply { formBody = params },
             callback = callback
         )
     }
@@ -373,10 +373,10 @@ object QuecUserService : IQuecUserService {
     //twitter解绑
     override fun deleteRelationTwitterAuthLogin(callback: QuecCallback<Unit>) {
         QuecHttp.request(
-            requestUrl = HttpUrl.deleteRelationTwitterAuthLogin(),
-            requestMethod = RequestMethod.DELETE,
+            url = HttpUrl.deleteRelationTwitterAuthLogin(),
+            method = RequestMethod.DELETE,
             Unit::class.java,
-            options = QuecRequestOption(),
+            option = QuecRequestOption(),
             callback = callback
         )
     }
@@ -387,10 +387,10 @@ object QuecUserService : IQuecUserService {
         params["appId"] = appId
         params["code"] = code
         QuecHttp.request(
-            requestUrl = HttpUrl.relationFacebookAuthLogin(),
-            requestMethod = RequestMethod.POST,
+            url = HttpUrl.relationFacebookAuthLogin(),
+            method = RequestMethod.POST,
             Unit::class.java,
-            options = QuecRequestOption().apply { formBody = params },
+            option = QuecRequestOption().apply { formBody = params },
             callback = callback
         )
     }
@@ -398,10 +398,10 @@ object QuecUserService : IQuecUserService {
     //facebook解绑
     override fun deleteRelationFacebookAuthLogin(callback: QuecCallback<Unit>) {
         QuecHttp.request(
-            requestUrl = HttpUrl.deleteRelationFacebookAuthLogin(),
-            requestMethod = RequestMethod.DELETE,
+            url = HttpUrl.deleteRelationFacebookAuthLogin(),
+            method = RequestMethod.DELETE,
             Unit::class.java,
-            options = QuecRequestOption(),
+            option = QuecRequestOption(),
             callback = callback
         )
     }
@@ -412,10 +412,10 @@ object QuecUserService : IQuecUserService {
         params["clientId"] = clientId
         params["idToken"] = idToken
         QuecHttp.request(
-            requestUrl = HttpUrl.relationGoogleAuthLogin(),
-            requestMethod = RequestMethod.POST,
+            url = HttpUrl.relationGoogleAuthLogin(),
+            method = RequestMethod.POST,
             Unit::class.java,
-            options = QuecRequestOption().apply { formBody = params },
+            option = QuecRequestOption().apply { formBody = params },
             callback = callback
         )
     }
@@ -423,10 +423,10 @@ object QuecUserService : IQuecUserService {
     //google解绑
     override fun deleteRelationGoogleAuthLogin(callback: QuecCallback<Unit>) {
         QuecHttp.request(
-            requestUrl = HttpUrl.deleteRelationGoogleAuthLogin(),
-            requestMethod = RequestMethod.DELETE,
+            url = HttpUrl.deleteRelationGoogleAuthLogin(),
+            method = RequestMethod.DELETE,
             Unit::class.java,
-            options = QuecRequestOption(),
+            option = QuecRequestOption(),
             callback = callback
         )
     }
@@ -443,10 +443,10 @@ object QuecUserService : IQuecUserService {
         params["phone"] = phone
         params["code"] = code
         QuecHttp.request(
-            requestUrl = HttpUrl.relationPhone(),
-            requestMethod = RequestMethod.POST,
+            url = HttpUrl.relationPhone(),
+            method = RequestMethod.POST,
             Unit::class.java,
-            options = QuecRequestOption().apply { formBody = params },
+            option = QuecRequestOption().apply { formBody = params },
             callback = callback
         )
     }
@@ -459,10 +459,10 @@ object QuecUserService : IQuecUserService {
         val params = hashMapOf<String, String>()
         params["code"] = code
         QuecHttp.request(
-            requestUrl = HttpUrl.deleteEmailRelation(),
-            requestMethod = RequestMethod.DELETE,
+            url = HttpUrl.deleteEmailRelation(),
+            method = RequestMethod.DELETE,
             Unit::class.java,
-            options = QuecRequestOption().apply { formBody = params },
+            option = QuecRequestOption().apply { formBody = params },
             callback = callback
         )
     }
@@ -475,10 +475,10 @@ object QuecUserService : IQuecUserService {
         val params = hashMapOf<String, String>()
         params["code"] = code
         QuecHttp.request(
-            requestUrl = HttpUrl.deletePhoneRelation(),
-            requestMethod = RequestMethod.DELETE,
+            url = HttpUrl.deletePhoneRelation(),
+            method = RequestMethod.DELETE,
             Unit::class.java,
-            options = QuecRequestOption().apply { formBody = params },
+            option = QuecRequestOption().apply { formBody = params },
             callback = callback
         )
     }
@@ -498,10 +498,10 @@ object QuecUserService : IQuecUserService {
             params["isDisabled"] = isDisabled.toString()
 
         QuecHttp.request(
-            requestUrl = HttpUrl.getValidateEmailCode(),
-            requestMethod = RequestMethod.GET,
+            url = HttpUrl.getValidateEmailCode(),
+            method = RequestMethod.GET,
             Unit::class.java,
-            options = QuecRequestOption().apply { urlParams = params },
+            option = QuecRequestOption().apply { urlParams = params },
             callback = callback
         )
     }
@@ -547,10 +547,10 @@ object QuecUserService : IQuecUserService {
             return
         }
         QuecHttp.request(
-            requestUrl = HttpUrl.getPhonePwdLogin(),
-            requestMethod = RequestMethod.POST,
-            cls = LoginSuccess.DataDTO::class.java,
-            options = QuecRequestOption().apply { formBody = params },
+            url = HttpUrl.getPhonePwdLogin(),
+            method = RequestMethod.POST,
+            responseClass = LoginSuccess.DataDTO::class.java,
+            option = QuecRequestOption().apply { formBody = params },
             callback = {
                 dealWithLoginResult(it, callback = callback)
             }
@@ -578,10 +578,10 @@ object QuecUserService : IQuecUserService {
             return
         }
         QuecHttp.request(
-            requestUrl = HttpUrl.getFacebookAuthLogin(),
-            requestMethod = RequestMethod.POST,
-            cls = LoginSuccess.DataDTO::class.java,
-            options = QuecRequestOption().apply { formBody = params },
+            url = HttpUrl.getFacebookAuthLogin(),
+            method = RequestMethod.POST,
+            responseClass = LoginSuccess.DataDTO::class.java,
+            option = QuecRequestOption().apply { formBody = params },
             callback = {
                 dealWithLoginResult(it, callback = callback)
             }
@@ -608,10 +608,10 @@ object QuecUserService : IQuecUserService {
             return
         }
         QuecHttp.request(
-            requestUrl = HttpUrl.getGoogleAuthLogin(),
-            requestMethod = RequestMethod.POST,
-            cls = LoginSuccess.DataDTO::class.java,
-            options = QuecRequestOption().apply { formBody = params },
+            url = HttpUrl.getGoogleAuthLogin(),
+            method = RequestMethod.POST,
+            responseClass = LoginSuccess.DataDTO::class.java,
+            option = QuecRequestOption().apply { formBody = params },
             callback = {
                 dealWithLoginResult(it, callback = callback)
             }
@@ -643,10 +643,10 @@ object QuecUserService : IQuecUserService {
             return
         }
         QuecHttp.request(
-            requestUrl = HttpUrl.getTwitterAuthLogin(),
-            requestMethod = RequestMethod.POST,
-            cls = LoginSuccess.DataDTO::class.java,
-            options = QuecRequestOption().apply { formBody = params },
+            url = HttpUrl.getTwitterAuthLogin(),
+            method = RequestMethod.POST,
+            responseClass = LoginSuccess.DataDTO::class.java,
+            option = QuecRequestOption().apply { formBody = params },
             callback = {
                 dealWithLoginResult(it, callback = callback)
             }
@@ -677,10 +677,10 @@ object QuecUserService : IQuecUserService {
             )!!
 
         QuecHttp.request(
-            requestUrl = HttpUrl.getPhoneSmsCodeLogin(),
-            requestMethod = RequestMethod.POST,
-            cls = LoginSuccess.DataDTO::class.java,
-            options = QuecRequestOption().apply { formBody = params },
+            url = HttpUrl.getPhoneSmsCodeLogin(),
+            method = RequestMethod.POST,
+            responseClass = LoginSuccess.DataDTO::class.java,
+            option = QuecRequestOption().apply { formBody = params },
             callback = {
                 dealWithLoginResult(it, callback = callback)
             }
@@ -715,10 +715,10 @@ object QuecUserService : IQuecUserService {
         if (internationalCode.isNotEmpty())
             params["internationalCode"] = getCountryCode(internationalCode)
         QuecHttp.request(
-            requestUrl = HttpUrl.getPhonePwdRegister(),
-            requestMethod = RequestMethod.POST,
+            url = HttpUrl.getPhonePwdRegister(),
+            method = RequestMethod.POST,
             Unit::class.java,
-            options = QuecRequestOption().apply { formBody = params },
+            option = QuecRequestOption().apply { formBody = params },
             callback = callback
         )
 
@@ -767,10 +767,10 @@ object QuecUserService : IQuecUserService {
 
         }
         QuecHttp.request(
-            requestUrl = HttpUrl.getPhonePwdRegister2(),
-            requestMethod = RequestMethod.POST,
-            cls = Unit::class.java,
-            formBody = entity,
+            url = HttpUrl.getPhonePwdRegister2(),
+            method = RequestMethod.POST,
+            responseClass = Unit::class.java,
+            body = entity,
             callback = callback
         )
     }
@@ -798,10 +798,10 @@ object QuecUserService : IQuecUserService {
         params["ts"] = ts.toString()
         params["signature"] = sign!!
         QuecHttp.request(
-            requestUrl = HttpUrl.getV2SendPhoneSmsCode(),
-            requestMethod = RequestMethod.POST,
-            cls = Unit::class.java,
-            options = QuecRequestOption().apply { formBody = params },
+            url = HttpUrl.getV2SendPhoneSmsCode(),
+            method = RequestMethod.POST,
+            responseClass = Unit::class.java,
+            option = QuecRequestOption().apply { formBody = params },
             callback = callback
         )
     }
@@ -817,10 +817,10 @@ object QuecUserService : IQuecUserService {
             params["nationalCode"] = getCountryCode(internationalCode)
         params["phone"] = phone
         QuecHttp.request(
-            requestUrl = HttpUrl.getValidateInternationalPhone(),
-            requestMethod = RequestMethod.POST,
-            cls = Unit::class.java,
-            options = QuecRequestOption().apply { formBody = params },
+            url = HttpUrl.getValidateInternationalPhone(),
+            method = RequestMethod.POST,
+            responseClass = Unit::class.java,
+            option = QuecRequestOption().apply { formBody = params },
             callback = callback
         )
     }
@@ -845,10 +845,10 @@ object QuecUserService : IQuecUserService {
         if (!internationalCode.isNullOrEmpty())
             params["internationalCode"] = getCountryCode(internationalCode)
         QuecHttp.request(
-            requestUrl = HttpUrl.getValidateSmsCode(),
-            requestMethod = RequestMethod.POST,
-            cls = Unit::class.java,
-            options = QuecRequestOption().apply { formBody = params },
+            url = HttpUrl.getValidateSmsCode(),
+            method = RequestMethod.POST,
+            responseClass = Unit::class.java,
+            option = QuecRequestOption().apply { formBody = params },
             callback = callback
         )
 
@@ -874,10 +874,10 @@ object QuecUserService : IQuecUserService {
         params["oldPhoneCode"] = oldPhoneCode
 
         QuecHttp.request(
-            requestUrl = HttpUrl.getUpdatePhone(),
-            requestMethod = RequestMethod.PUT,
-            cls = Unit::class.java,
-            options = QuecRequestOption().apply { formBody = params },
+            url = HttpUrl.getUpdatePhone(),
+            method = RequestMethod.PUT,
+            responseClass = Unit::class.java,
+            option = QuecRequestOption().apply { formBody = params },
             callback = callback
         )
     }
@@ -892,10 +892,10 @@ object QuecUserService : IQuecUserService {
         params["address"] = address
 
         QuecHttp.request(
-            requestUrl = HttpUrl.getUpdateUserInfor(),
-            requestMethod = RequestMethod.PUT,
-            cls = Unit::class.java,
-            options = QuecRequestOption().apply { formBody = params },
+            url = HttpUrl.getUpdateUserInfor(),
+            method = RequestMethod.PUT,
+            responseClass = Unit::class.java,
+            option = QuecRequestOption().apply { formBody = params },
             callback = callback
         )
     }
@@ -909,10 +909,10 @@ object QuecUserService : IQuecUserService {
         val params = hashMapOf<String, String>()
         params["headImage"] =  imagePath
         QuecHttp.request(
-            requestUrl = HttpUrl.getUpdateUserInfor(),
-            requestMethod = RequestMethod.PUT,
-            cls = Unit::class.java,
-            options = QuecRequestOption().apply { formBody = params },
+            url = HttpUrl.getUpdateUserInfor(),
+            method = RequestMethod.PUT,
+            responseClass = Unit::class.java,
+            option = QuecRequestOption().apply { formBody = params },
             callback = callback
         )
     }
@@ -929,10 +929,10 @@ object QuecUserService : IQuecUserService {
         params["nikeName"] = nikeName
 
         QuecHttp.request(
-            requestUrl = HttpUrl.getUpdateUserInfor(),
-            requestMethod = RequestMethod.PUT,
-            cls = Unit::class.java,
-            options = QuecRequestOption().apply { formBody = params },
+            url = HttpUrl.getUpdateUserInfor(),
+            method = RequestMethod.PUT,
+            responseClass = Unit::class.java,
+            option = QuecRequestOption().apply { formBody = params },
             callback = callback
         )
 
@@ -948,10 +948,10 @@ object QuecUserService : IQuecUserService {
         params["sex"] = sex.toString()
 
         QuecHttp.request(
-            requestUrl = HttpUrl.getUpdateUserInfor(),
-            requestMethod = RequestMethod.PUT,
-            cls = Unit::class.java,
-            options = QuecRequestOption().apply { formBody = params },
+            url = HttpUrl.getUpdateUserInfor(),
+            method = RequestMethod.PUT,
+            responseClass = Unit::class.java,
+            option = QuecRequestOption().apply { formBody = params },
             callback = callback
         )
 
@@ -982,23 +982,23 @@ object QuecUserService : IQuecUserService {
         params["oldPwd"] = oldPasswordMd5!!
         params["random"] = getRand!!
         QuecHttp.request(
-            requestUrl = HttpUrl.getChangeUserPassword(),
-            requestMethod = RequestMethod.PUT,
-            cls = Unit::class.java,
-            options = QuecRequestOption().apply { formBody = params },
+            url = HttpUrl.getChangeUserPassword(),
+            method = RequestMethod.PUT,
+            responseClass = Unit::class.java,
+            option = QuecRequestOption().apply { formBody = params },
             callback = callback
         )
     }
 
     override fun deleteUser(type: Int?, callback: QuecCallback<Unit>) {
-        QuecThreadUtil.Wait(millions = if (removePushToken(true)) 1500L else 0) {
+        QuecThreadUtil.Wait(if (removePushToken(true)) 1500L else 0) {
             val params = hashMapOf<String, String>()
             if (type != null && type > 0) params["type"] = type.toString()
             QuecHttp.request(
-                requestUrl = HttpUrl.getUserDelete(),
-                requestMethod = RequestMethod.DELETE,
-                cls = Unit::class.java,
-                options = QuecRequestOption().apply { formBody = params },
+                url = HttpUrl.getUserDelete(),
+                method = RequestMethod.DELETE,
+                responseClass = Unit::class.java,
+                option = QuecRequestOption().apply { formBody = params },
                 callback = {
                     if (it.isSuccess) {
                         clearLoginInfo()
@@ -1013,9 +1013,9 @@ object QuecUserService : IQuecUserService {
     override fun getUserInfo(callback: QuecCallback<QuecUserModel>) {
         QuecTokenManager.checkTokenValid()
         QuecHttp.request(
-            requestUrl = HttpUrl.getQueryUserInfo(),
-            requestMethod = RequestMethod.GET,
-            cls = QuecUserModel::class.java,
+            url = HttpUrl.getQueryUserInfo(),
+            method = RequestMethod.GET,
+            responseClass = QuecUserModel::class.java,
             callback = {
                 if (it.isSuccess) {
                     MmkvManager.getInstance().put("uid", it.data.uid)
@@ -1028,11 +1028,11 @@ object QuecUserService : IQuecUserService {
 
     //登出
     override fun logout(callback: QuecCallback<Unit>) {
-        QuecThreadUtil.Wait(millions = if (removePushToken(true)) 1500L else 0) {
+        QuecThreadUtil.Wait(if (removePushToken(true)) 1500L else 0) {
             QuecHttp.request(
-                requestUrl = HttpUrl.getUserLogout(),
-                requestMethod = RequestMethod.DELETE,
-                cls = Unit::class.java,
+                url = HttpUrl.getUserLogout(),
+                method = RequestMethod.DELETE,
+                responseClass = Unit::class.java,
                 callback = {
                     if (it.isSuccess) {
                         clearLoginInfo()
@@ -1077,10 +1077,10 @@ object QuecUserService : IQuecUserService {
             params["internationalCode"] = getCountryCode(internationalCode)
 
         QuecHttp.request(
-            requestUrl = HttpUrl.getUserPwdReset(),
-            requestMethod = RequestMethod.PUT,
-            cls = Unit::class.java,
-            options = QuecRequestOption().apply { formBody = params },
+            url = HttpUrl.getUserPwdReset(),
+            method = RequestMethod.PUT,
+            responseClass = Unit::class.java,
+            option = QuecRequestOption().apply { formBody = params },
             callback = callback
         )
     }
@@ -1119,10 +1119,10 @@ object QuecUserService : IQuecUserService {
             params["internationalCode"] = getCountryCode(internationalCode)
 
         QuecHttp.request(
-            requestUrl = HttpUrl.getUserPwdReset(),
-            requestMethod = RequestMethod.PUT,
-            cls = Unit::class.java,
-            options = QuecRequestOption().apply { formBody = params },
+            url = HttpUrl.getUserPwdReset(),
+            method = RequestMethod.PUT,
+            responseClass = Unit::class.java,
+            option = QuecRequestOption().apply { formBody = params },
             callback = callback
         )
     }
@@ -1149,10 +1149,10 @@ object QuecUserService : IQuecUserService {
         val sign =
             MD5STo16Byte.getMD5Str32("$appid$version$msgid$systemtime$strictcheck$token$appSecret")
         QuecHttp.request(
-            requestUrl = HttpUrl.getPhoneOneKeyLogin(),
-            requestMethod = RequestMethod.POST,
-            cls = LoginSuccess.DataDTO::class.java,
-            options = QuecRequestOption().apply {
+            url = HttpUrl.getPhoneOneKeyLogin(),
+            method = RequestMethod.POST,
+            responseClass = LoginSuccess.DataDTO::class.java,
+            option = QuecRequestOption().apply {
                 formBody = hashMapOf<String, String>().apply {
                     put("appid", appid)
                     put("version", version)
@@ -1180,10 +1180,10 @@ object QuecUserService : IQuecUserService {
 
         params["userDomain"] = GlobalConfig.getUserDomain();
         QuecHttp.request(
-            requestUrl = HttpUrl.getCheckEmailRegister(),
-            requestMethod = RequestMethod.GET,
-            cls = Boolean::class.javaPrimitiveType,
-            options = QuecRequestOption().apply { urlParams = params },
+            url = HttpUrl.getCheckEmailRegister(),
+            method = RequestMethod.GET,
+            responseClass = Boolean::class.java,
+            option = QuecRequestOption().apply { urlParams = params },
             callback = callback
         )
     }
@@ -1191,7 +1191,7 @@ object QuecUserService : IQuecUserService {
     //检查本地登录状态(token是否有效)
     override fun checkUserLoginState(callback: QuecCallback<Boolean>) {
         // token 不存在 直接false
-        if (TextUtils.isEmpty(QuecTokenManager.getAccessToken()))
+        if (TextUtils.isEmpty(QuecTokenManager.AccessToken))
             return callback.onResult(
                 QuecResult<Boolean>(
                     true,
@@ -1201,8 +1201,8 @@ object QuecUserService : IQuecUserService {
                 )
             )
         // 刷新token 未过期，直接true登录
-        val refreshTime = QuecTokenManager.getRefreshTokenInvalidTime()
-        if (System.currentTimeMillis() < refreshTime)
+        val refreshTime = QuecTokenManager.RefreshTokenInvalidTime
+        if (System.currentTimeMillis() / 1000 < refreshTime)
             return callback.onResult(QuecResult<Boolean>(true, true))
         QuecThreadUtil.RunSubThread {
             val result = QuecTokenManager.refreshToken()
@@ -1253,10 +1253,10 @@ object QuecUserService : IQuecUserService {
                     + authCode
         )!!
         QuecHttp.request(
-            requestUrl = HttpUrl.getLoginByAuthCode(),
-            requestMethod = RequestMethod.POST,
-            cls = LoginSuccess.DataDTO::class.java,
-            options = QuecRequestOption().apply { formBody = params },
+            url = HttpUrl.getLoginByAuthCode(),
+            method = RequestMethod.POST,
+            responseClass = LoginSuccess.DataDTO::class.java,
+            option = QuecRequestOption().apply { formBody = params },
             callback = {
                 dealWithLoginResult(it, callback = callback)
             }
@@ -1268,10 +1268,10 @@ object QuecUserService : IQuecUserService {
         val params = hashMapOf<String, String>()
         params["lang"] = lang.toString()
         QuecHttp.request(
-            requestUrl = HttpUrl.getUpdateUserInfor(),
-            requestMethod = RequestMethod.PUT,
-            cls = Unit::class.java,
-            options = QuecRequestOption().apply { formBody = params },
+            url = HttpUrl.getUpdateUserInfor(),
+            method = RequestMethod.PUT,
+            responseClass = Unit::class.java,
+            option = QuecRequestOption().apply { formBody = params },
             callback = callback
         )
     }
@@ -1280,10 +1280,10 @@ object QuecUserService : IQuecUserService {
         val params = hashMapOf<String, String>()
         params["nationality"] = nationality.toString()
         QuecHttp.request(
-            requestUrl = HttpUrl.getUpdateUserInfor(),
-            requestMethod = RequestMethod.PUT,
-            cls = Unit::class.java,
-            options = QuecRequestOption().apply { formBody = params },
+            url = HttpUrl.getUpdateUserInfor(),
+            method = RequestMethod.PUT,
+            responseClass = Unit::class.java,
+            option = QuecRequestOption().apply { formBody = params },
             callback = callback
         )
     }
@@ -1293,10 +1293,10 @@ object QuecUserService : IQuecUserService {
         val params = hashMapOf<String, String>()
         params["timezone"] = timezone.toString()
         QuecHttp.request(
-            requestUrl = HttpUrl.getUpdateUserInfor(),
-            requestMethod = RequestMethod.PUT,
-            cls = Unit::class.java,
-            options = QuecRequestOption().apply { formBody = params },
+            url = HttpUrl.getUpdateUserInfor(),
+            method = RequestMethod.PUT,
+            responseClass = Unit::class.java,
+            option = QuecRequestOption().apply { formBody = params },
             callback = callback
         )
     }
@@ -1304,15 +1304,15 @@ object QuecUserService : IQuecUserService {
     //查询所有可选语言列表
     override fun getQueryLanguageList(callback: QuecCallback<List<LangBean>>) {
         QuecHttp.requestWithOriginalResult(
-            requestUrl = HttpUrl.getQueryLanguageList(),
-            requestMethod = RequestMethod.GET,
-            options = QuecRequestOption().apply { urlParams = hashMapOf<String, String>() },
+            url = HttpUrl.getQueryLanguageList(),
+            method = RequestMethod.GET,
+            option = QuecRequestOption().apply { urlParams = hashMapOf<String, String>() },
             callback = {
                 if (!it.isSuccess) {
                     callback.onResult(QuecResult<List<LangBean>>(false,null,it.code,it.msg,it.subCode))
                     return@requestWithOriginalResult
                 }
-                val result = QuecGsonUtil.gson.fromJson<QuecResult<List<LangBean>>>(
+                val result = QuecGsonUtil.getGson().fromJson<QuecResult<List<LangBean>>>(
                     it.data as String,
                     object : TypeToken<QuecResult<List<LangBean>>>() {}.type
                 )
@@ -1324,15 +1324,15 @@ object QuecUserService : IQuecUserService {
 
     override fun getNationalityList(callback: QuecCallback<List<LangBean>>) {
         QuecHttp.requestWithOriginalResult(
-            requestUrl = HttpUrl.getNationalityList(),
-            requestMethod = RequestMethod.GET,
-            options = QuecRequestOption().apply { urlParams = hashMapOf<String, String>() },
+            url = HttpUrl.getNationalityList(),
+            method = RequestMethod.GET,
+            option = QuecRequestOption().apply { urlParams = hashMapOf<String, String>() },
             callback = {
                 if (!it.isSuccess) {
                     callback.onResult(QuecResult<List<LangBean>>(false,null,it.code,it.msg,it.subCode))
                     return@requestWithOriginalResult
                 }
-                val result = QuecGsonUtil.gson.fromJson<QuecResult<List<LangBean>>>(
+                val result = QuecGsonUtil.getGson().fromJson<QuecResult<List<LangBean>>>(
                     it.data as String,
                     object : TypeToken<QuecResult<List<LangBean>>>() {}.type
                 )
@@ -1344,15 +1344,15 @@ object QuecUserService : IQuecUserService {
 
     override fun getTimezoneList(callback: QuecCallback<List<LangBean>>) {
         QuecHttp.requestWithOriginalResult(
-            requestUrl = HttpUrl.getTimezoneList(),
-            requestMethod = RequestMethod.GET,
-            options = QuecRequestOption().apply { urlParams = hashMapOf<String, String>() },
+            url = HttpUrl.getTimezoneList(),
+            method = RequestMethod.GET,
+            option = QuecRequestOption().apply { urlParams = hashMapOf<String, String>() },
             callback = {
                 if (!it.isSuccess) {
                     callback.onResult(QuecResult<List<LangBean>>(false,null,it.code,it.msg,it.subCode))
                     return@requestWithOriginalResult
                 }
-                val result = QuecGsonUtil.gson.fromJson<QuecResult<List<LangBean>>>(
+                val result = QuecGsonUtil.getGson().fromJson<QuecResult<List<LangBean>>>(
                     it.data as String,
                     object : TypeToken<QuecResult<List<LangBean>>>() {}.type
                 )

@@ -14,7 +14,7 @@ import com.galrenex.app.quecnetwork.utils.HttpServiceFactory;
 import com.galrenex.app.quecnetwork.utils.QuecTokenManager;
 import com.galrenex.app.quecnetwork.v2.QuecHttp;
 import com.galrenex.app.quecnetwork.v2.QuecRequestOption;
-import com.galrenex.app.usersdk.bean.LoginSuccess;
+import com.galrenex.app.quecnetwork.bean.LoginSuccess;
 import com.galrenex.app.usersdk.bean.MsgPushSettingModel;
 import com.galrenex.app.usersdk.bean.OneKeyBean;
 import com.galrenex.app.usersdk.bean.PushSettingModel;
@@ -29,6 +29,7 @@ import com.galrenex.basic.common.utils.QuecAppUtil;
 import com.galrenex.basic.common.utils.QuecEncryptUtil;
 import com.galrenex.basic.common.utils.QuecGsonUtil;
 import com.galrenex.basic.common.utils.QuecNetUtils;
+import com.galrenex.sdk.QuecSdkConfig.QuecSdkConfig;
 import com.galrenex.basic.quecEncypt.AESUtils;
 import com.galrenex.basic.quecEncypt.MD5STo16Byte;
 import com.galrenex.basic.quecEncypt.Md5Utils;
@@ -86,22 +87,22 @@ public class IUserServiceImpl implements IUserService {
     public void sendPhoneSmsCode(String internationalCode, String phone, int stType, String ssid, String stid, final IHttpCallBack callback) {
         Map<String, String> info = new HashMap();
         if (TextUtils.isEmpty(ssid)) {
-            ssid = GlobalConfig.SSID;
+            ssid = QuecSdkConfig.getInstance().getQuecSsid();
         }
         if (TextUtils.isEmpty(stid)) {
             //"type": 0 普通登录/其他, 1手机号码注册,2重置密码,4注销账号,
             switch (stType) {
                 case 1:
-                    stid = GlobalConfig.STID_REGISTER;
+                    stid = QuecSdkConfig.getInstance().getQuecStidRegister();
                     break;
                 case 2:
-                    stid = GlobalConfig.STID_RESET_PASSWORD;
+                    stid = QuecSdkConfig.getInstance().getQuecStidResetPassword();
                     break;
                 case 4:
-                    stid = GlobalConfig.Account_Cancellation;
+                    stid = QuecSdkConfig.getInstance().getQuecAccountCancellation();
                     break;
                 default:
-                    stid = GlobalConfig.STID_LOGIN;
+                    stid = QuecSdkConfig.getInstance().getQuecStidLogin();
                     break;
             }
         }
@@ -161,7 +162,7 @@ public class IUserServiceImpl implements IUserService {
         if (!TextUtils.isEmpty(eaid)) {
             info.put("eaid", eaid);
         } else {
-            info.put("eaid", GlobalConfig.EAID);
+            info.put("eaid", QuecSdkConfig.getInstance().getQuecEaid());
         }
         if (!TextUtils.isEmpty(etid)) {
             info.put("etid", etid);
@@ -171,13 +172,13 @@ public class IUserServiceImpl implements IUserService {
              */
             switch (type) {
                 case 1:
-                    info.put("etid", GlobalConfig.ETID_REGISTER);
+                    info.put("etid", QuecSdkConfig.getInstance().getQuecEtidRegister());
                     break;
                 case 2:
-                    info.put("etid", GlobalConfig.ETID_RESET_PASSWORD);
+                    info.put("etid", QuecSdkConfig.getInstance().getQuecEtidResetPassword());
                     break;
                 case 3:
-                    info.put("etid", GlobalConfig.ETID_DELETE_ACCOUNT);
+                    info.put("etid", QuecSdkConfig.getInstance().getQuecEtidDeleteAccouont());
                     break;
             }
         }

@@ -2,6 +2,7 @@ package com.galrenex.app.websocket.utils;
 
 import android.app.Application;
 
+import com.galrenex.app.device.utils.ForegroundCallbacks;
 import com.galrenex.app.websocket.websocket.WsManager;
 
 /**

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.IntentSender;
@@ -45,7 +46,7 @@ import java.util.List;
 /**
  * 主应用上下文（Application）管理
  */
-public class QuecBaseApp extends Context implements QuecBaseModel {
+public class QuecBaseApp extends ContextWrapper implements QuecBaseModel {
 
     /**
      * Process-wide holder that extends Context and forwards almost every Context call to the
@@ -77,6 +78,7 @@ public class QuecBaseApp extends Context implements QuecBaseModel {
      * are registered once, on the first Application passed in.
      */
     private QuecBaseApp(Application application) {
+        super(application);
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

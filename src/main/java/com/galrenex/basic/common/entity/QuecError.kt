@@ -8,9 +8,9 @@ package com.galrenex.basic.common.entity
  * @param cause 异常信息
  */
 open class QuecError(
-    val code: Int,
+    open val code: Int,
     override val message: String?,
-    val subCode: Int = -1,
+    open val subCode: Int = -1,
     override val cause: Throwable?
 ) : Exception(message, cause) {
 

@@ -12,13 +12,13 @@ import java.io.File
  */
 class DefaultGlideRequestListener(var path: String? = "", val external: Boolean = false) : RequestListener<File> {
     val tag = "save_file"
-    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<File>?, isFirstResource: Boolean): Boolean {
+    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<File>, isFirstResource: Boolean): Boolean {
         QLog.e(tag, "MyRequestListener::onLoadFailed:${e?.message}")
         // False lets Glide still notify the target of the failure.
         return false
     }
 
-    override fun onResourceReady(resource: File?, model: Any?, target: Target<File>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+    override fun onResourceReady(resource: File, model: Any, target: Target<File>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
         // False lets Glide deliver the file to the target as usual.
         return false
     }

@@ -165,14 +165,14 @@ object QuecGsonUtil {
         return result
     }
 
-    fun <T> getPageResult(json: String?, type: Class<T>): QuecResult<QuecPageResponse<T>?> {
+    fun <T> getPageResult(json: String?, type: Class<T>): QuecResult<QuecPageResponse<T>> {
         if (TextUtils.isEmpty(json)) {
             return QuecResult(Exception("json empty!"))
         }
         val parameterized = getType(QuecPageResponse::class.java, type)
         // Nests the types to give QuecResult<QuecPageResponse<T>>.
         val parameterType = getType(QuecResult::class.java, parameterized)
-        val result: QuecResult<QuecPageResponse<T>?> = try {
+        val result: QuecResult<QuecPageResponse<T>> = try {
             fromJson(getGson(), json, parameterType)
         } catch (e: Exception) {
             QLog.e(TAG, e.message)

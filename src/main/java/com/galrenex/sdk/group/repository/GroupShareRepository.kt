@@ -33,7 +33,7 @@ class GroupShareRepository : IGroupShareRepository {
   override fun acceptShare(sharecCode: String, resultCallback: ResultCallback<QuecResult<Any>>) {
     // The body stays empty because the share code travels in the query string instead of the form
     // map.
-    val requestBean = mapOf<String, Any>()
+    val requestBean = mapOf<String, String>()
     // The share code is appended raw with no URL encoding, so it is sent exactly as the caller
     // passed it.
     mHttpService.request(
@@ -85,7 +85,7 @@ class GroupShareRepository : IGroupShareRepository {
     request["coverMark"] = coverMark
     // The fields are not sent as separate parameters: they are serialised to one JSON string under
     // the single key "json".
-    val params: Map<String, Any> = mapOf("json" to (QuecGsonUtil.gsonString(request)))
+    val params: Map<String, String> = mapOf("json" to (QuecGsonUtil.gsonString(request)))
 
     mHttpService.request(
         GroupBaseUrl.ShareGroupInfoUrl(),
@@ -120,7 +120,7 @@ class GroupShareRepository : IGroupShareRepository {
     resultCallback: ResultCallback<QuecResult<List<QuecGroupShareInfoBean>>>
   ) {
 
-    val request: MutableMap<String, Any> = mutableMapOf()
+    val request: MutableMap<String, String> = mutableMapOf()
     request["gdid"] = groupId
 
     mHttpService.request(
@@ -167,7 +167,7 @@ class GroupShareRepository : IGroupShareRepository {
     shareCode: String, resultCallback: ResultCallback<QuecResult<Any>>
   ) {
 
-    val request: MutableMap<String, Any> = mutableMapOf()
+    val request: MutableMap<String, String> = mutableMapOf()
     request["shareCode"] = shareCode
 
     // This uses DELETE with the share code passed in the parameter map, and it is the same shape
@@ -205,7 +205,7 @@ class GroupShareRepository : IGroupShareRepository {
   ) {
 
     // A read-only map is enough because nothing is added after creation.
-    val params: Map<String, Any> = mapOf("shareCode" to shareCode)
+    val params: Map<String, String> = mapOf("shareCode" to shareCode)
 
     mHttpService.request(
         GroupBaseUrl.OwenUnshareGroupUser(),
@@ -235,7 +235,7 @@ class GroupShareRepository : IGroupShareRepository {
     shareCode: String, resultCallback: ResultCallback<QuecResult<QuecGroupBasicInfoBean>>
   ) {
 
-    val request: MutableMap<String, Any> = mutableMapOf()
+    val request: MutableMap<String, String> = mutableMapOf()
     request["shareCode"] = shareCode
 
     mHttpService.request(

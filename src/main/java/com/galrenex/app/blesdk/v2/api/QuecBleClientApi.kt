@@ -9,7 +9,7 @@ import com.galrenex.basic.common.utils.ttlv.model.TTLVData
 
 interface QuecBleClientApi {
 
-    val deviceId: String
+    fun getDeviceId(): String
 
     fun isConnect(): Boolean
 

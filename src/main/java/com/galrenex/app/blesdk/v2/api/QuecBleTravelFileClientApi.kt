@@ -7,12 +7,12 @@ interface QuecBleTravelFileClientApi {
     /**
      * The file path, name and version must be set before start is called.
      */
-    fun setFileInfo(filePath: String, fileName: String, version: String)
+    fun setFileInfo(filePath: String, fileName: String, version: String?)
 
     fun setProgressListener(listener: (progress:Double)->Unit)
 
     fun setStateListener(
-        listener: (success:Boolean, reason: BleFileErrorType)->Unit,
+        listener: (success:Boolean, reason: BleFileErrorType?)->Unit,
     )
 
     /**

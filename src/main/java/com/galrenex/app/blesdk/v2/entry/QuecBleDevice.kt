@@ -106,7 +106,7 @@ data class QuecBleDevice(
         get() {
             // Re-parses data on every read; for an old device data is empty, so this depends on
             // how QuecBleInfo handles an empty array.
-            var text = QuecBleInfo.decodeData(data).bleInfo
+            var text = QuecBleInfo.decodeData(data).getBleInfo()
             if (customData != null) {
                 text += ", customData: ${QuecHexStrBytesUtil.bytes2HexStr(customData!!)}"
             }

@@ -339,10 +339,10 @@ internal class QuecBleClient(
     fun requestConnectionPriority(isHighPriority: Boolean) {
         log("requestConnectionPriority, isHighPriority: $isHighPriority")
         MultiConnectionBleServiceImpl.getInstance().requestConnectionPriority(
-            deviceId = deviceId,
-            connectionPriority = if (isHighPriority) BluetoothGatt.CONNECTION_PRIORITY_HIGH else BluetoothGatt.CONNECTION_PRIORITY_BALANCED,
-            timeout = 500L,
-            timeUnit = TimeUnit.MILLISECONDS
+            deviceId,
+            if (isHighPriority) BluetoothGatt.CONNECTION_PRIORITY_HIGH else BluetoothGatt.CONNECTION_PRIORITY_BALANCED,
+            500L,
+            TimeUnit.MILLISECONDS
         ) {
             log("requestConnectionPriority ret: $it")
         }
@@ -424,10 +424,10 @@ internal class QuecBleClient(
         taskMap[deviceHistoryId] = Task(deviceHistoryId, callback, timeout)
         MultiConnectionBleServiceImpl.getInstance()
             .write(
-                deviceId = deviceId,
-                characterUUID = dataCharacterUuid,
-                data = sendData.cmdData,
-                iFeedbackCallBack = object : IFeedbackCallBack {
+                deviceId,
+                dataCharacterUuid,
+                sendData.cmdData,
+                object : IFeedbackCallBack {
                     override fun receiveData(data: ByteArray) {
                         log("send ok")
                     }
@@ -465,10 +465,10 @@ internal class QuecBleClient(
         }
         MultiConnectionBleServiceImpl.getInstance()
             .write(
-                deviceId = deviceId,
-                characterUUID = dataCharacterUuid,
-                data = getSendData(data).cmdData,
-                iFeedbackCallBack = object : IFeedbackCallBack {
+                deviceId,
+                dataCharacterUuid,
+                getSendData(data).cmdData,
+                object : IFeedbackCallBack {
                     // Success here means the write was delivered. No reply packet is awaited.
                     override fun receiveData(data: ByteArray) {
                         callback.onResult(QuecResult(true, 0))
@@ -500,10 +500,10 @@ internal class QuecBleClient(
         suspendCancellableCoroutine { continuation ->
             MultiConnectionBleServiceImpl.getInstance()
                 .write(
-                    deviceId = deviceId,
-                    characterUUID = dataCharacterUuid,
-                    data = getSendData(data).cmdData,
-                    iFeedbackCallBack = object : IFeedbackCallBack {
+                    deviceId,
+                    dataCharacterUuid,
+                    getSendData(data).cmdData,
+                    object : IFeedbackCallBack {
                         override fun receiveData(data: ByteArray) {
                             if (continuation.isActive) {
                                 continuation.resume(Unit)
@@ -537,10 +537,10 @@ internal class QuecBleClient(
     fun sendDirectData(data: ByteArray, callback: QuecSimpleCallBack) {
         MultiConnectionBleServiceImpl.getInstance()
             .write(
-                deviceId = deviceId,
-                characterUUID = dataCharacterUuid,
-                data = data,
-                iFeedbackCallBack = object : IFeedbackCallBack {
+                deviceId,
+                dataCharacterUuid,
+                data,
+                object : IFeedbackCallBack {
                     override fun receiveData(data: ByteArray) {
                         callback.onResult(QuecResult(true, 0))
                     }
@@ -556,10 +556,10 @@ internal class QuecBleClient(
         suspendCancellableCoroutine { continuation ->
             MultiConnectionBleServiceImpl.getInstance()
                 .write(
-                    deviceId = deviceId,
-                    characterUUID = dataCharacterUuid,
-                    data = data,
-                    iFeedbackCallBack = object : IFeedbackCallBack {
+                    deviceId,
+                    dataCharacterUuid,
+                    data,
+                    object : IFeedbackCallBack {
                         override fun receiveData(data: ByteArray) {
                             if (continuation.isActive) {
                                 continuation.resume(Unit)
@@ -594,10 +594,10 @@ internal class QuecBleClient(
         suspendCancellableCoroutine { continuation ->
             MultiConnectionBleServiceImpl.getInstance()
                 .write(
-                    deviceId = deviceId,
-                    characterUUID = dataCharacterUuid,
-                    data = getSendData(data),
-                    iFeedbackCallBack = object : IFeedbackCallBack {
+                    deviceId,
+                    dataCharacterUuid,
+                    getSendData(data),
+                    object : IFeedbackCallBack {
                         override fun receiveData(data: ByteArray) {
                             if (continuation.isActive) {
                                 continuation.resume(Unit)
@@ -656,7 +656,7 @@ internal class QuecBleClient(
     /**
      * 设置加密信息
      */
-    override fun setEncryptInfo(key: ByteArray?, iv: String?) {
+    override fun setEncryptInfo(key: ByteArray, iv: String) {
         log("setEncryptInfo key: $key [${key?.size}],iv: $iv")
         // An empty key or a null or empty iv turns encryption off in both directions. Otherwise
         // encoder and decoder get the same key and iv, so outgoing and incoming packets stay
@@ -798,8 +798,8 @@ internal class QuecBleClient(
     fun getEncryptInfo() = QuecEncryptInfo(
         key = String(encodeTools.encryptAesKey),
         iv = encodeTools.encryptAesIV,
-        keyByte = encodeTools.encryptAesKey,
-        ivByte = encodeTools.encryptAesIV.toByteArray(),
+        bKey = encodeTools.encryptAesKey,
+        bIv = encodeTools.encryptAesIV.toByteArray(),
     )
 
     fun isEncrypt(): Boolean = isEncrypt

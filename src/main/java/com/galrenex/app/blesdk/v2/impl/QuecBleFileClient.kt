@@ -65,7 +65,7 @@ class QuecBleFileClient(private val client: QuecBleClientApi) : QuecBleFileClien
         stop()
         isUploading = true
 
-        if (!client.isConnect) {
+        if (!client.isConnect()) {
             setSendFail(BleFileErrorType.NOT_CONNECT)
             return
         }
@@ -188,7 +188,7 @@ class QuecBleFileClient(private val client: QuecBleClientApi) : QuecBleFileClien
                                 // Result 3 means this file is finished. Sending is re-enabled and
                                 // the next file starts after 500 ms, or installation is requested
                                 // after the last one.
-                                getBleClient().setSendEnable(true)
+                                getBleClient().sendEnable = true
                                 QuecThreadUtil.Wait(500) {
                                     currentIndex++
                                     log("currentIndex: $currentIndex ,file count: ${fileList.size}")
@@ -423,7 +423,7 @@ class QuecBleFileClient(private val client: QuecBleClientApi) : QuecBleFileClien
             },
             onFinally = {
                 log("startFastSend onFinally")
-                getBleClient().setSendEnable(true)
+                getBleClient().sendEnable = true
             }
         ) {
 
@@ -435,7 +435,7 @@ class QuecBleFileClient(private val client: QuecBleClientApi) : QuecBleFileClien
 
             // Normal sends are disabled while raw data streams. onFinally and result 3 turn them
             // back on.
-            getBleClient().setSendEnable(false)
+            getBleClient().sendEnable = false
 
             if (currentIndex >= fileList.size) return@safeLaunch
 
@@ -446,7 +446,7 @@ class QuecBleFileClient(private val client: QuecBleClientApi) : QuecBleFileClien
 
             var currentSendTime = System.currentTimeMillis()
 
-            val encryptInfo = getBleClient().encryptInfo
+            val encryptInfo = getBleClient().getEncryptInfo()
             // The cipher is set up even when needEncrypt is false, so encryptInfo must hold a
             // valid AES key and IV length in both fast modes.
             val c = Cipher.getInstance("AES/CBC/PKCS5Padding")

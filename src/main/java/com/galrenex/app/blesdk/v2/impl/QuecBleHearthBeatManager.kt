@@ -10,7 +10,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
-object QuecBleHearthBeatManager {
+internal object QuecBleHearthBeatManager {
 
     private val taskMap = mutableMapOf<String, Job>()
 

@@ -1,5 +1,6 @@
 package com.galrenex.app.blesdk.v2.impl
 
+import android.bluetooth.BluetoothAdapter
 import android.content.Context
 import com.polidea.rxandroidble2.RxBleDevice
 import com.polidea.rxandroidble2.exceptions.BleScanException
@@ -142,7 +143,7 @@ object QuecBleManager : QuecBleManagerApi {
         return ""
     }
 
-    override suspend fun getConnectDeviceList(serviceUUIDs: Array<String>?): List<QuecBleDevice> {
+    override suspend fun getConnectDeviceList(serviceUUIDs: Array<String>): List<QuecBleDevice> {
         return suspendCoroutine { continuation ->
             log("getConnectDeviceList: ${serviceUUIDs}")
             MultiConnectionBleServiceImpl.getInstance().getConnectDevices(serviceUUIDs, object : IDeviceCallback {
@@ -200,7 +201,7 @@ object QuecBleManager : QuecBleManagerApi {
     }
 
     override fun checkBluetoothState(listener: (isOpen: Boolean) -> Unit) {
-        TODO("Not yet implemented")
+        listener(BluetoothAdapter.getDefaultAdapter()?.isEnabled == true)
     }
 
     /**
@@ -231,7 +232,7 @@ object QuecBleManager : QuecBleManagerApi {
 
     fun sendDeviceReport(pk: String, dk: String, data: QuecTtlvCommandModel) {
         // Reports with command 0x7038 are never passed to report listeners.
-        if (data.cmd != 0x7038.toShort()) {
+        if (data.cmd != 0x7038) {
             reportListenerList.forEach {
                 it.invoke(pk, dk, data)
             }

@@ -157,7 +157,7 @@ public class IotTransmitter {
         }
 
         IotSessionFinder finder = finderMaps.get(protocol);
-        IotSession result = finder.find(client, chain, doExtensiveHealthChecks);
+        ISession result = finder.find(client, chain, doExtensiveHealthChecks);
         IotExchange exchange = new IotExchange(result);
         synchronized (SessionPoolManager.pool(protocol)){
             exchangeMaps.put(protocol, exchange);

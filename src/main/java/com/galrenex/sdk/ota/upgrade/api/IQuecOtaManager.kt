@@ -49,7 +49,7 @@ interface IQuecOtaManager {
 
     fun getDeviceUpgradeChannel(pk: String, dk: String): QuecOTAStateModel.QuecOTAChannelMode
 
-    fun setBleOtaFailListener(listener: QuecOnBleFailListener)
+    fun setBleOtaFailListener(listener: QuecOnBleFailListener?)
 
     /**
      * Takes effect per device, keyed by the pk and dk pair rather than set globally.

@@ -290,18 +290,18 @@ internal class QuecBleOtaClient {
                     if (bleVersion != null) {
                         // Fast mode is used only when the device's supportSendMode bitmask
                         // contains the requested mode's bit; otherwise it falls back to NORMAL.
-                        client.sendMode = if (bleVersion.supportSendMode and QuecBleOtaManager.sendMode.value != 0) {
+                        client.setSendMode(if (bleVersion.supportSendMode and QuecBleOtaManager.sendMode.value != 0) {
                             //设备支持快速模式
                             QuecBleOtaManager.sendMode
                         }
                         else {
                             QuecBleFileClientApi.SendMode.NORMAL
-                        }
+                        })
                     }
                 }
                 QuecBleFileClientApi.SendMode.NORMAL -> {
                     //普通 模式
-                    client.sendMode = QuecBleFileClientApi.SendMode.NORMAL
+                    client.setSendMode(QuecBleFileClientApi.SendMode.NORMAL)
                 }
                 else -> {}
             }
@@ -328,7 +328,7 @@ internal class QuecBleOtaClient {
         // with name at item 1 and version at item 2.
         val data = client.sendData(0x7040) as QuecTtlvCommandModel
         @Suppress("UNCHECKED_CAST")
-        val list = QuecTtlvUtil.getListItem(data.payloads, 1) as List<TTLVData>?
+        val list = QuecTtlvUtil.getListItem(data.payloads, 1) as List<TTLVData<*>>?
         if (list.isNullOrEmpty().not()) {
             for (item in list!!) {
                 val fileName = QuecTtlvUtil.getListItemString(item, 1) ?: ""
@@ -392,14 +392,14 @@ internal class QuecBleOtaClient {
                 callReportCount--
             }
             QuecHttp.requestWithSimpleResult(
-                GlobalConfig.baseBindingUrl + "/enduserapi/reportUpgradeStatus",
+                GlobalConfig.getBaseBindingUrl() + "/enduserapi/reportUpgradeStatus",
                 RequestMethod.POST,
                 UpgradeStatusReq(
                     pk,
                     dk,
                     component_no,
                     status.value,
-                    QuecEncryptUtil.encryptSHA256ToString(otaInfo.pk + otaInfo.dk + GlobalConfig.userDomainSecret).lowercase()
+                    QuecEncryptUtil.encryptSHA256ToString(otaInfo.pk + otaInfo.dk + GlobalConfig.getUserDomainSecret()).lowercase()
                 )
             ) {
                 log("uploadUpgradeStatus: ${status.name} (${status.value}) ret: ${it.isSuccess}")

@@ -94,8 +94,8 @@ object QuecBleOtaManager {
         val res = QuecHttp.request(
             url = "${GlobalConfig.getBaseBindingUrl()}/enduserapi/getFetchPlan",
             method = RequestMethod.POST,
-            clazz = GetUpgradePlanRes::class.java,
-            request = GetUpgradePlanReq(
+            responseClass = GetUpgradePlanRes::class.java,
+            body = GetUpgradePlanReq(
                 productKey = pk,
                 deviceKey = dk,
                 signType = "SHA256",
@@ -247,7 +247,7 @@ object QuecBleOtaManager {
         log("checkUpgrade size: ${clientMap.size}")
         if (clientMap.isNotEmpty()) {
             clientMap.values.firstOrNull()?.also {
-                if (!it.isUpgrading()) {
+                if (!it.isUpgrading) {
                     it.start()
                 }
             }

@@ -32,7 +32,7 @@ public class IQuecHttpOtaServiceImpl implements IQuecHttpOtaService {
     @Override
     public void getUserIsHaveDeviceUpgrade(String fid, IHttpCallBack httpCallBack) {
         // fid is put into the map as given, and a null value is sent on unchanged.
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("fid", fid);
         HttpServiceFactory.getInstance().getService(HttpServiceManager.class).request(
                 GlobalConfig.getBaseQuecOtaUrl() + "/enduserapi/v2/getDeviceUpgradeNumber", RequestMethod.GET, params,
@@ -58,7 +58,7 @@ public class IQuecHttpOtaServiceImpl implements IQuecHttpOtaService {
      * @param httpCallBack 请求成功或者是失败的回调.
      */
     public void getUpgradePlanDeviceList(String fid, final int page, int pageSize, IHttpCallBack httpCallBack) {
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("fid", fid);
         // Page numbers are sent as strings, so page 2 with size 20 goes out as "2" and "20".
         params.put("page", String.valueOf(page));
@@ -88,7 +88,7 @@ public class IQuecHttpOtaServiceImpl implements IQuecHttpOtaService {
      */
     public void getDeviceUpgradePlan(String deviceKey, String productKey, IHttpCallBack httpCallBack) {
         //设备升级详情接口
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("deviceKey", deviceKey);
         params.put("productKey", productKey);
         // Fixed flag sent with every plan query; the caller cannot change it.
@@ -119,7 +119,7 @@ public class IQuecHttpOtaServiceImpl implements IQuecHttpOtaService {
         // The whole list is serialized with Gson into one JSON array string and sent as the single
         // "json" form field. An empty list goes out as "[]".
         String jsonArr = new Gson().toJson(deviceList);
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("json", jsonArr);
         HttpServiceFactory.getInstance().getService(HttpServiceManager.class).request(
                 GlobalConfig.getBaseQuecOtaUrl() + "/enduserapi/v2/userBatchConfirmUpgrade", RequestMethod.POST, params,
@@ -149,7 +149,7 @@ public class IQuecHttpOtaServiceImpl implements IQuecHttpOtaService {
         // Same encoding as the batch confirm: the list becomes a JSON array in the "json" field,
         // one element per device with deviceKey, productKey and planId.
         String jsonArr = new Gson().toJson(deviceList);
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("json", jsonArr);
         HttpServiceFactory.getInstance().getService(HttpServiceManager.class).request(
                 GlobalConfig.getBaseQuecOtaUrl() + "/enduserapi/v2/getBatchUpgradeDetails", RequestMethod.POST, params,

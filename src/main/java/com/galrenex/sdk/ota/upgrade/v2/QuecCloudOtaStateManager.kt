@@ -243,7 +243,7 @@ object QuecCloudOtaStateManager {
                 status,
                 QuecOTAStateModel.QuecOTAChannelMode.QuecOTAChannelCloud,
                 error,
-                progress,
+                progress.toDouble(),
                 state.productKey,
                 state.deviceKey,
                 state.deviceStatus,

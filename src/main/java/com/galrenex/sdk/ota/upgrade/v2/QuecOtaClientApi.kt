@@ -12,7 +12,7 @@ interface QuecOtaClientApi {
     fun start()
     fun stop()
     fun getOtaState():QuecOTAStateModel
-    fun setListener(listener:QuecOnOtaStateChangeListener?)
+    fun setListener(listener:QuecOnOtaStateChangeListener)
     fun getInfo():QuecOtaInfo
     fun release()
 

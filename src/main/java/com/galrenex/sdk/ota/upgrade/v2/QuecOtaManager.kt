@@ -90,7 +90,7 @@ object QuecOtaManager : IQuecOtaManager {
             },
             err = {
                 if (it is QuecError) {
-                    callback.onResult(QuecResult(false, null, it.code, it.message, it.subcode))
+                    callback.onResult(QuecResult(false, null, it.code, it.message, it.subCode))
                 } else {
                     callback.onResult(QuecResult(false, null, -1, it.message))
                 }
@@ -110,7 +110,7 @@ object QuecOtaManager : IQuecOtaManager {
             },
             err = {
                 if (it is QuecError) {
-                    callback.onResult(QuecResult(false, null, it.code, it.message, it.subcode))
+                    callback.onResult(QuecResult(false, null, it.code, it.message, it.subCode))
                 } else {
                     callback.onResult(QuecResult(false, null, -1, it.message))
                 }
@@ -122,7 +122,7 @@ object QuecOtaManager : IQuecOtaManager {
      * @param list 待查询的设备列表
      * @param needClear 是否先清除未结束的蓝牙升级状态，清除后重新查询
      */
-    private suspend fun checkListVersion(
+    internal suspend fun checkListVersion(
         list: List<IQuecOtaManager.Info>, needClear: Boolean = true
     ): List<QuecOtaInfo> {
         val pkDkList = list.map { info ->
@@ -130,7 +130,7 @@ object QuecOtaManager : IQuecOtaManager {
             // The version is copied, and each entry is copied again before its type is swapped.
             // The swap therefore changes only the request body, not the version object held by the
             // device client.
-            var version = QuecDeviceClient.initWithId(channelId)?.getBleVersion()?.copy()
+            var version = QuecDeviceClient.initWithId(channelId)?.bleVersion?.copy()
             // When a custom BLE program is enabled for the device and it reports at most two
             // components, the module and MCU roles are swapped, so type 0 becomes 1 and any other
             // type becomes 0. The request below then reports the module version as an MCU version
@@ -151,7 +151,7 @@ object QuecOtaManager : IQuecOtaManager {
             QueryItem(info, version)
         }
         // 查询升级状态
-        val infoList = QuecHttp.request<Array<QuecOtaInfo>>(url = "${GlobalConfig.getBaseQuecOtaUrl()}/enduserapi/v3/getBatchDeviceUpgradePlan", RequestMethod.POST, bodyData = pkDkList.map {
+        val infoList = QuecHttp.request(url = "${GlobalConfig.getBaseQuecOtaUrl()}/enduserapi/v3/getBatchDeviceUpgradePlan", RequestMethod.POST, responseClass = Array<QuecOtaInfo>::class.java, body = pkDkList.map {
             GetUpgradePlanReq(
                 productKey = it.device.pk,
                 deviceKey = it.device.dk,
@@ -186,7 +186,7 @@ object QuecOtaManager : IQuecOtaManager {
         val http: String = QuecHttp.requestWithOriginalResult(
             url = "${GlobalConfig.getBaseQuecOtaUrl()}/enduserapi/v3/haveUpgradePlanDeviceList",
             RequestMethod.GET,
-            requestOption = QuecRequestOption(urlParams = hashMapOf("page" to "$page", "pageSize" to "$pageSize")
+            option = QuecRequestOption(urlParams = hashMapOf("page" to "$page", "pageSize" to "$pageSize")
                 .apply {
                     // The family id is sent only when it is non-empty; otherwise the plans are not
                     // filtered by family.
@@ -287,7 +287,7 @@ object QuecOtaManager : IQuecOtaManager {
         }
 
         val isOnline = QuecDeviceClient.initWithId(getChannelId(info.productKey, info.deviceKey))
-            ?.getConnectState().run {
+            ?.connectState.run {
                 this ?: 0
             }
         QLog.i(TAG, "startOta $channelId , online status: ${isOnline}")
@@ -301,9 +301,9 @@ object QuecOtaManager : IQuecOtaManager {
             QuecBleOtaClientEx()
         }
         clientMap[channelId] = api
-        api.customUpgrade = customBleProgramMap[channelId] == true
+        api.setCustomUpgrade(customBleProgramMap[channelId] == true)
         api.init(info)
-        api.listener = startOtaListener(isBleOnline)
+        api.setListener(StartOtaStateListener(isBleOnline))
         if (isBleOnline) {
             api.start()
         } else {
@@ -399,7 +399,7 @@ object QuecOtaManager : IQuecOtaManager {
         // started; otherwise the first waiting client in map order is started.
         val upgradeDevice = clientMap.values.firstOrNull { it.getOtaState().state == QuecOTAStateModel.QuecOTAState.QuecOTAUpgrading && it.getOtaState().channelMode == QuecOTAStateModel.QuecOTAChannelMode.QuecOTAChannelBle }
         if (upgradeDevice != null) {
-            QLog.i(TAG, "current ble ota device: ${upgradeDevice.info.comVerList}")
+            QLog.i(TAG, "current ble ota device: ${upgradeDevice.getInfo().comVerList}")
             return
         }
 
@@ -432,7 +432,7 @@ object QuecOtaManager : IQuecOtaManager {
     /**
      * 查询是否有设备的蓝牙升级没有结束，有则清除升级状态，清除状态则重新请求更新升级列表，协程版本
      */
-    private suspend fun clearBleUpdateState(list: List<QuecOtaInfo>?): Boolean {
+    internal suspend fun clearBleUpdateState(list: List<QuecOtaInfo>?): Boolean {
         QLog.i(TAG, "clearBleUpdateState: ${list?.size}")
         list ?: return false
         // 查询是否有设备的蓝牙升级没有结束，有则清除升级状态
@@ -445,7 +445,7 @@ object QuecOtaManager : IQuecOtaManager {
                     QuecHttp.requestWithSimpleResult(
                         url = "${GlobalConfig.getBaseQuecOtaUrl()}/enduserapi/v2/reportUpgradeStatus",
                         method = RequestMethod.POST,
-                        bodyData = QuecBleOtaClientEx.UpgradeStatusReq(
+                        body = QuecBleOtaClientEx.UpgradeStatusReq(
                             it.productKey,
                             it.deviceKey,
                             moduleId,
@@ -482,7 +482,7 @@ object QuecOtaManager : IQuecOtaManager {
                         QuecHttp.requestWithSimpleResult(
                             url = "${GlobalConfig.getBaseQuecOtaUrl()}/enduserapi/v2/reportUpgradeStatus",
                             method = RequestMethod.POST,
-                            bodyData = QuecBleOtaClientEx.UpgradeStatusReq(
+                            body = QuecBleOtaClientEx.UpgradeStatusReq(
                                 it.productKey,
                                 it.deviceKey,
                                 moduleId,
@@ -515,7 +515,7 @@ object QuecOtaManager : IQuecOtaManager {
         // A BLE version held in memory is answered directly, without a network call. In that case
         // the component type stays exactly as the device reports it, with no custom-program swap.
         val device = QuecDeviceClient.initWithId(channelId)
-        device?.getBleVersion()?.also {
+        device?.bleVersion?.also {
             QLog.i(TAG, "find local version info")
             val infoList = it.info.map { bleVersionInfo ->
                 QuecOtaInfo.ComVer(
@@ -533,15 +533,16 @@ object QuecOtaManager : IQuecOtaManager {
         }
 
         // 从云端获取设备版本信息
-        QuecHttp.request<DeviceInfoModel>(
+        QuecHttp.request(
             url = "${GlobalConfig.getBaseBindingUrl()}/enduserapi/getDeviceBusinessAttributes",
             method = RequestMethod.GET,
-            requestOption = QuecRequestOption(
+            responseClass = DeviceInfoModel::class.java,
+            option = QuecRequestOption(
                 urlParams = hashMapOf(
                     "pk" to pk, "dk" to dk
                 )
             ),
-            callBack = {
+            callback = {
                 if (it.isSuccess) {
                     val list = mutableListOf<QuecOtaInfo.ComVer>()
                     val version = it.data.deviceData?.version
@@ -602,7 +603,7 @@ object QuecOtaManager : IQuecOtaManager {
 
     override fun getDeviceUpgradeChannel(pk: String, dk: String): QuecOTAStateModel.QuecOTAChannelMode {
         val channelId = getChannelId(pk, dk)
-        val isOnline = QuecDeviceClient.initWithId(getChannelId(pk, dk))?.getConnectState().run {
+        val isOnline = QuecDeviceClient.initWithId(getChannelId(pk, dk))?.connectState.run {
             this ?: 0
         }
         QLog.i(TAG, "getDeviceUpgradeChannel $channelId , online status: $isOnline")

@@ -359,7 +359,7 @@ object QuecDevicePairingHttpRepository {
         // parameters on a GET with no body, and the typed result is handed straight to the
         // caller's callback.
         QuecHttp.request(
-            GlobalConfig.baseBindingUrl + "/enduserapi/getDeviceBindingInfo",
+            GlobalConfig.getBaseBindingUrl() + "/enduserapi/getDeviceBindingInfo",
             RequestMethod.GET,
             QuecDeviceBindingInfoModel::class.java,
             null,

@@ -189,7 +189,7 @@ interface QuecDeviceClientApi {
      * 获取设备蓝牙版本
      * @return QuecBleVersion
      */
-    fun getBleVersion(): QuecBleVersion
+    val bleVersion: QuecBleVersion?
 
     /**
      * 自动的方式连接设备
@@ -227,28 +227,28 @@ interface QuecDeviceClientApi {
     /**
      * 获取设备id
      */
-    fun getDeviceId(): String
+    val deviceId: String
 
     /**
      * 获取设备模型
      */
-    fun getModel(): QuecDeviceModel
+    val model: QuecDeviceModel
 
     /**
      * 获取连接状态
      */
-    fun getConnectState(): Int
+    val connectState: Int
 
     /**
      * 获取连接中状态
      */
-    fun getConnectingState(): Int
+    val connectingState: Int
 
     /**
      * 是否是仅仅蓝牙连接
      * @return Boolean 是否是仅仅蓝牙连接
      */
-    fun isOnlyBle(): Boolean
+    val isOnlyBle: Boolean
 
     /**
      * Receives state pushes for one device. connectingState and onlineState are plain Int codes,

@@ -70,15 +70,12 @@ class QuecBleOtaClientEx : QuecBaseOtaClient() {
     private var isSupportBleOta = false                                 // 是否支持OTA
     private var isFilterFailStatus = false                              // 是否拦截上报升级失败状态
     private var customUpgrade = false                                   // channel/module指令反转
-    override val info: QuecOtaInfo
-        get() = getOtaInfo()
-    override val tag: String
-        get() = TAG
+    override fun getTag(): String = TAG
 
     override fun init(info: QuecOtaInfo) {
-        setOtaInfo(info)
+        otaInfo = info
         log("init: $info")
-        setCurrentState(
+        currentState = (
             QuecOTAStateModel(
                 QuecOTAState.QuecOTAUpgradeWait,
                 QuecOTAChannelMode.QuecOTAChannelBle,
@@ -99,7 +96,7 @@ class QuecBleOtaClientEx : QuecBaseOtaClient() {
 
     override fun start() {
         log("start")
-        setUpgrading(true)
+        isUpgrading = true
         isFilterFailStatus = false
         onStateChange(QuecOTAState.QuecOTAUpgrading)
         QuecScope.safeLaunch(onError = {
@@ -119,17 +116,17 @@ class QuecBleOtaClientEx : QuecBaseOtaClient() {
             }
         }) {
             val comVerList =
-                (if (customUpgrade) getOtaInfo().comVerList?.sortedByDescending { it.sort } else getOtaInfo().comVerList?.sortedBy { it.sort }).orEmpty()
+                (if (customUpgrade) otaInfo.comVerList?.sortedByDescending { it.sort } else otaInfo.comVerList?.sortedBy { it.sort }).orEmpty()
             // An empty module list fails before any device connection or status report.
             if (comVerList.isEmpty()) throw QuecOtaError(IQuecOtaManager.ErrorCode.NO_FILE_PATH, -1, "no upgrade file")
 
             val deviceClient =
-                QuecDeviceClient.initWithId(getChannelId()) ?: throw QuecOtaError(IQuecOtaManager.ErrorCode.NOT_CONNECT, -3, "no device client")
+                QuecDeviceClient.initWithId(channelId) ?: throw QuecOtaError(IQuecOtaManager.ErrorCode.NOT_CONNECT, -3, "no device client")
             // 检查设备是否支持OTA
             checkDeviceType(deviceClient)
             uploadUpgradeStatus(
                 status = QuecBleOtaStatus.CODE_PLAN_ISSUED, modelInfo = comVerList[0], operType =
-                    if (getOtaInfo().deviceStatus == QuecOtaType.DeviceStatus.NOT_UPGRADE.value) QuecOtaType.OperType.UPGRADE.value
+                    if (otaInfo.deviceStatus == QuecOtaType.DeviceStatus.NOT_UPGRADE.value) QuecOtaType.OperType.UPGRADE.value
                     else QuecOtaType.OperType.RETRY.value
             )
             // 计算总大小
@@ -147,7 +144,7 @@ class QuecBleOtaClientEx : QuecBaseOtaClient() {
             for (i in comVerList.indices) {
                 val modelInfo = comVerList[i]
                 try {
-                    QuecCloudOtaStateManager.setBleStatus(getOtaInfo().productKey, getOtaInfo().deviceKey, modelInfo.comNo, true)
+                    QuecCloudOtaStateManager.setBleStatus(otaInfo.productKey, otaInfo.deviceKey, modelInfo.comNo, true)
                     startUpgradeModule(modelInfo, deviceClient)
                 } catch (e: QuecOtaError) {
                     log("startUpgradeModule error: $e")
@@ -161,7 +158,7 @@ class QuecBleOtaClientEx : QuecBaseOtaClient() {
                     // left as it is.
                     if (!isFilterFailStatus) {
                         //当前模块结束，蓝牙状态设为false
-                        QuecCloudOtaStateManager.setBleStatus(getOtaInfo().productKey, getOtaInfo().deviceKey, modelInfo.comNo, false)
+                        QuecCloudOtaStateManager.setBleStatus(otaInfo.productKey, otaInfo.deviceKey, modelInfo.comNo, false)
                     }
                 }
             }
@@ -175,8 +172,8 @@ class QuecBleOtaClientEx : QuecBaseOtaClient() {
     }
 
     override fun stop() {
-        log("stop state: ${otaState.state} ,current comVer: ${currentComVer?.comNo}")
-        setUpgrading(false)
+        log("stop state: ${currentState.state} ,current comVer: ${currentComVer?.comNo}")
+        isUpgrading = false
         downloadHandler?.cancel()
         downloadHandler = null
         stopFileSend()
@@ -185,14 +182,14 @@ class QuecBleOtaClientEx : QuecBaseOtaClient() {
             // Only a module that was still upgrading when stopped gets a cancel-type failure
             // report.
             val modelInfo = currentComVer
-            if (otaState.state == QuecOTAState.QuecOTAUpgrading && modelInfo != null) {
+            if (currentState.state == QuecOTAState.QuecOTAUpgrading && modelInfo != null) {
                 uploadUpgradeStatus(QuecBleOtaStatus.CODE_UPDATE_FAILED, modelInfo, QuecOtaType.OperType.CANCEL.value)
             }
         }
     }
 
     override fun getOtaState(): QuecOTAStateModel {
-        return getCurrentState()
+        return currentState
     }
 
     override fun release() {
@@ -257,14 +254,14 @@ class QuecBleOtaClientEx : QuecBaseOtaClient() {
         checkTime("check upgrade result")
         uploadUpgradeStatus(QuecBleOtaStatus.CODE_UPDATE_SUCCESSFUL, model)
         endTime(model.comNo)
-        QuecOtaManager.updateVersionInfo(getOtaInfo().productKey, getOtaInfo().deviceKey, model)
+        QuecOtaManager.updateVersionInfo(otaInfo.productKey, otaInfo.deviceKey, model)
     }
 
     /**
      * 校验当前商品、设备是否存在升级计划
      */
     private suspend fun checkPlan() {
-        val hasPlan = QuecOtaManager.checkUpgradeExist(getOtaInfo().productKey, getOtaInfo().deviceKey)
+        val hasPlan = QuecOtaManager.checkUpgradeExist(otaInfo.productKey, otaInfo.deviceKey)
         if (!hasPlan) {
             throw QuecBleOtaError(BleFileErrorType.NO_FILE_PATH)
         }
@@ -355,7 +352,7 @@ class QuecBleOtaClientEx : QuecBaseOtaClient() {
     private suspend fun checkUpgradeResult(client: QuecBleClientApi, modelInfo: QuecOtaInfo.ComVer) {
         // 28736 is the command that reads the device's task and version list.
         val result = client.sendData(28736)
-        val taskList = QuecTtlvUtil.getListItem(result.payloads, 1) as List<TTLVData>?
+        val taskList = QuecTtlvUtil.getListItem(result.payloads, 1) as List<TTLVData<*>>?
         for (task in taskList.orEmpty()) {
             val comNo = QuecTtlvUtil.getListItemString(task, 1).orEmpty()
             val targetVersion = QuecTtlvUtil.getListItemString(task, 2).orEmpty()
@@ -380,7 +377,7 @@ class QuecBleOtaClientEx : QuecBaseOtaClient() {
             log("startSendFile")
             val fileList = model.fileList.map {
                 QuecBleFileInfo(
-                    taskUid = model.comNo, taskIndex = it.fileName, filePath = it.localPath, moduleBitmask = if (customUpgrade) {
+                    componentName = model.comNo, fileName = it.fileName, path = it.localPath, componentType = if (customUpgrade) {
                         if (model.comType != 1) {
                             1
                         } else {
@@ -464,14 +461,14 @@ class QuecBleOtaClientEx : QuecBaseOtaClient() {
             }
             QuecHttp.requestWithSimpleResult(
                 url = GlobalConfig.getBaseQuecOtaUrl() + "/enduserapi/v2/reportUpgradeStatus",
-                requestMethod = RequestMethod.POST,
+                method = RequestMethod.POST,
                 body = UpgradeStatusReq(
                     productKey = pk,
                     deviceKey = dk,
                     componentNo = componentNo,
                     reportStatus = status.value,
-                    signature = QuecEncryptUtil.encryptSHA256ToString(getOtaInfo().productKey + getOtaInfo().deviceKey + GlobalConfig.getUserDomainSecret()).lowercase(Locale.ROOT),
-                    planId = getOtaInfo().planId,
+                    signature = QuecEncryptUtil.encryptSHA256ToString(otaInfo.productKey + otaInfo.deviceKey + GlobalConfig.getUserDomainSecret()).lowercase(Locale.ROOT),
+                    planId = otaInfo.planId,
                     operType = operType
                 ),
             ) {
@@ -510,7 +507,7 @@ class QuecBleOtaClientEx : QuecBaseOtaClient() {
         status: QuecBleOtaStatus, modelInfo: QuecOtaInfo.ComVer, operType: Int? = null, callback: (() -> Unit)? = null
     ) {
         uploadUpgradeStatus(
-            pk = getOtaInfo().productKey, dk = getOtaInfo().deviceKey, componentNo = modelInfo.comNo, operType = operType, status = status, callback = callback
+            pk = otaInfo.productKey, dk = otaInfo.deviceKey, componentNo = modelInfo.comNo, operType = operType, status = status, callback = callback
         )
     }
 
@@ -554,7 +551,7 @@ class QuecBleOtaClientEx : QuecBaseOtaClient() {
                 return
             }
             // When the cloud no longer has a version, the failure is reported as NO_FILE_PATH.
-            QuecOtaManager.checkVersion(getOtaInfo().productKey, getOtaInfo().deviceKey) { result ->
+            QuecOtaManager.checkVersion(otaInfo.productKey, otaInfo.deviceKey) { result ->
                 if (result.data != null) {
                     callFail(type ?: IQuecOtaManager.ErrorCode.COMMON)
                 } else {
@@ -563,10 +560,10 @@ class QuecBleOtaClientEx : QuecBaseOtaClient() {
             }
             return
         }
-        val bleOnBleFailListener = QuecOtaManager.getBleOnBleFailListener()
+        val bleOnBleFailListener = QuecOtaManager.bleOnBleFailListener
         // If the listener handles the failure, the failure report is suppressed via
         // isFilterFailStatus, and stop() also skips its cancel report.
-        if (type != IQuecOtaManager.ErrorCode.NO_FILE_PATH && bleOnBleFailListener != null && bleOnBleFailListener.onBleOtaFail(getOtaInfo().productKey, getOtaInfo().deviceKey)) {
+        if (type != IQuecOtaManager.ErrorCode.NO_FILE_PATH && bleOnBleFailListener != null && bleOnBleFailListener.onBleOtaFail(otaInfo.productKey, otaInfo.deviceKey)) {
             log("ble fail listener return true")
             isFilterFailStatus = true
             stop()
@@ -583,7 +580,7 @@ class QuecBleOtaClientEx : QuecBaseOtaClient() {
                 callFail(IQuecOtaManager.ErrorCode.NO_FILE_PATH)
                 return@uploadUpgradeStatus
             }
-            QuecOtaManager.checkVersion(getOtaInfo().productKey, getOtaInfo().deviceKey) { result ->
+            QuecOtaManager.checkVersion(otaInfo.productKey, otaInfo.deviceKey) { result ->
                 if (result.data != null) {
                     callFail(type ?: IQuecOtaManager.ErrorCode.COMMON)
                 } else {

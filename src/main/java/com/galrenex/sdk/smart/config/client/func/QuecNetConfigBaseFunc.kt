@@ -238,7 +238,7 @@ open class QuecNetConfigBaseFunc(
             val res = QuecHttp.request(
                 url = GlobalConfig.getBaseBindingUrl() + "/enduserapi/regenerateAuthKey",
                 method = RequestMethod.POST,
-                respClass = AuthKeyResp::class.java,
+                responseClass = AuthKeyResp::class.java,
                 option = QuecRequestOption().apply {
                     urlParams = hashMapOf("pk" to device.bleDevice.productKey, "dk" to device.bleDevice.deviceKey)
                 }

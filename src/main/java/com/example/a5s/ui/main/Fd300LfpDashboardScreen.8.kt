@@ -1,1 +1,0 @@
-package com.example.a5s.ui.main

@@ -1,0 +1,5 @@
+package com.galrenex.app.blesdk.bleservice;
+
+public interface INotifyCallBack {
+    void isNotify(boolean isNotifiable);
+}

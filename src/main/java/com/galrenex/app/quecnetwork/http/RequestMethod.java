@@ -1,0 +1,8 @@
+package com.galrenex.app.quecnetwork.http;
+
+/**
+ * HTTP methods the SDK services send.
+ */
+public enum RequestMethod {
+    GET, POST, PUT, PATCH, DELETE
+}

@@ -1,0 +1,238 @@
+package com.example.a5s.stubs.cloud;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiConsumer;
+
+/**
+ * Stand-in for a portable power station behind the vendor cloud (test source, not shipped): its
+ * TSL model, its property values, online/offline. Writes to writable properties change them, the
+ * dependent readings are recomputed, and every change is reported to the listeners (the cloud
+ * stand-in's history and the realtime channel).
+ */
+public final class PowerStation {
+
+    /** One TSL property: id (TTLV id), code, TSL data type, R or RW, spec. */
+    static final class Prop {
+        final int id; final String code, dataType, subType, spec;
+        Prop(int id, String code, String dataType, String subType, String spec) {
+            this.id = id; this.code = code; this.dataType = dataType; this.subType = subType; this.spec = spec;
+        }
+    }
+
+    /** The product's properties; spec is "min,max,step,unit" for numbers and "v:name|v:name" for BOOL/ENUM. */
+    static final List<Prop> PROPS = List.of(
+            new Prop(1, "battery_percentage", "INT", "R", "0,100,1,%"),
+            new Prop(2, "ac_output_power", "INT", "R", "0,3000,1,W"),
+            new Prop(3, "dc_output_power", "INT", "R", "0,1000,1,W"),
+            new Prop(4, "dc_input_power", "INT", "R", "0,2000,1,W"),
+            new Prop(5, "ac_charging_power_ios", "INT", "R", "0,3000,1,W"),
+            new Prop(6, "total_input_power", "INT", "R", "0,5000,1,W"),
+            new Prop(7, "total_output_power", "INT", "R", "0,4000,1,W"),
+            new Prop(8, "remain_time", "INT", "R", "0,99999,1,min"),
+            new Prop(9, "ac_switch_hm", "BOOL", "RW", "true:on|false:off"),
+            new Prop(10, "dc_switch_hm", "BOOL", "RW", "true:on|false:off"),
+            new Prop(11, "high_frequency_reporting", "BOOL", "RW", "true:on|false:off"),
+            new Prop(12, "beep_voice_us", "BOOL", "RW", "true:on|false:off"),
+            new Prop(13, "machine_screen_light_as", "ENUM", "RW", "0:low|1:medium|2:high"),
+            new Prop(14, "ups_start_charge_value_as", "INT", "RW", "0,100,1,%"),
+            new Prop(15, "total_energy", "FLOAT", "R", "0,999999,0.01,kWh"),
+            new Prop(16, "battery_temp", "FLOAT", "R", "-40,100,0.1,°C"),
+            new Prop(17, "ac_output_voltage", "INT", "R", "0,260,1,V"));
+
+    static final double CAPACITY_WH = 3600;
+
+    public final String productKey, deviceKey, sn;
+    String version = "1.0.0";
+    private final Map<String, Object> values = new LinkedHashMap<>();
+    /** Loads on the outputs and sources on the inputs, set by a test to drive the readings. */
+    private int acLoad, dcLoad, solarInput, acCharging;
+    private volatile boolean online = true;
+    private final List<BiConsumer<PowerStation, Map<String, Object>>> listeners = new CopyOnWriteArrayList<>();
+    private final List<Runnable> statusListeners = new CopyOnWriteArrayList<>();
+
+    public PowerStation(String productKey, String deviceKey, String sn) {
+        this.productKey = productKey; this.deviceKey = deviceKey; this.sn = sn;
+        values.put("battery_percentage", 80);
+        values.put("ac_switch_hm", false);
+        values.put("dc_switch_hm", false);
+        values.put("high_frequency_reporting", false);
+        values.put("beep_voice_us", true);
+        values.put("machine_screen_light_as", 1);
+        values.put("ups_start_charge_value_as", 20);
+        values.put("total_energy", 0.0);
+        values.put("battery_temp", 25.0);
+        recompute();
+    }
+
+    static Prop prop(String code) {
+        for (Prop p : PROPS) if (p.code.equals(code)) return p;
+        return null;
+    }
+
+    static Prop prop(int id) {
+        for (Prop p : PROPS) if (p.id == id) return p;
+        return null;
+    }
+
+    public synchronized Map<String, Object> values() { return new LinkedHashMap<>(values); }
+
+    public synchronized Object get(String code) { return values.get(code); }
+
+    public boolean isOnline() { return online; }
+
+    public void addListener(BiConsumer<PowerStation, Map<String, Object>> l) { listeners.add(l); }
+
+    void addStatusListener(Runnable l) { statusListeners.add(l); }
+
+    /** Goes offline or back online; the cloud reports the status change. */
+    public void setOnline(boolean on) {
+        if (online == on) return;
+        online = on;
+        for (Runnable l : statusListeners) l.run();
+        if (on) report(values());
+    }
+
+    /** Sets what is plugged in: AC and DC loads, solar and AC charging input, in watts. */
+    public void setLoads(int acLoad, int dcLoad, int solarInput, int acCharging) {
+        Map<String, Object> changed;
+        synchronized (this) {
+            this.acLoad = acLoad; this.dcLoad = dcLoad; this.solarInput = solarInput; this.acCharging = acCharging;
+            changed = recompute();
+        }
+        report(changed);
+    }
+
+    /**
+     * Writes properties as the app sends them; only RW properties of the TSL take the value,
+     * converted to the property's type. Returns the codes it refused.
+     */
+    public List<String> write(Map<String, ?> in) {
+        List<String> refused = new ArrayList<>();
+        Map<String, Object> changed = new LinkedHashMap<>();
+        synchronized (this) {
+            for (Map.Entry<String, ?> e : in.entrySet()) {
+                Prop p = prop(e.getKey());
+                Object v = p == null || !p.subType.equals("RW") ? null : convert(p, e.getValue());
+                if (v == null) { refused.add(e.getKey()); continue; }
+                values.put(p.code, v);
+                changed.put(p.code, v);
+            }
+            changed.putAll(recompute());
+        }
+        report(changed);
+        return refused;
+    }
+
+    /** Runs the station for some seconds: the battery follows the net power, energy adds up. */
+    public void run(long seconds) {
+        Map<String, Object> changed;
+        synchronized (this) {
+            int in = (int) values.get("total_input_power"), out = (int) values.get("total_output_power");
+            double soc = (int) values.get("battery_percentage") + (in - out) * seconds / 36.0 / CAPACITY_WH;
+            values.put("battery_percentage", (int) Math.max(0, Math.min(100, Math.round(soc))));
+            double kwh = (double) values.get("total_energy") + out * seconds / 3600.0 / 1000.0;
+            values.put("total_energy", Math.round(kwh * 100) / 100.0);
+            changed = recompute();
+            changed.put("battery_percentage", values.get("battery_percentage"));
+            changed.put("total_energy", values.get("total_energy"));
+        }
+        report(changed);
+    }
+
+    private Map<String, Object> recompute() {
+        Map<String, Object> before = new LinkedHashMap<>(values);
+        boolean ac = Boolean.TRUE.equals(values.get("ac_switch_hm")), dc = Boolean.TRUE.equals(values.get("dc_switch_hm"));
+        int soc = (int) values.get("battery_percentage");
+        int acOut = ac && soc > 0 ? acLoad : 0, dcOut = dc && soc > 0 ? dcLoad : 0;
+        values.put("ac_output_power", acOut);
+        values.put("dc_output_power", dcOut);
+        values.put("dc_input_power", solarInput);
+        values.put("ac_charging_power_ios", acCharging);
+        values.put("total_input_power", solarInput + acCharging);
+        values.put("total_output_power", acOut + dcOut);
+        values.put("ac_output_voltage", ac ? 230 : 0);
+        int net = acOut + dcOut - solarInput - acCharging;
+        values.put("remain_time", net > 0 ? (int) (soc / 100.0 * CAPACITY_WH * 60 / net)
+                : net < 0 ? (int) ((100 - soc) / 100.0 * CAPACITY_WH * 60 / -net) : 0);
+        Map<String, Object> changed = new LinkedHashMap<>();
+        values.forEach((k, v) -> { if (!v.equals(before.get(k))) changed.put(k, v); });
+        return changed;
+    }
+
+    private void report(Map<String, Object> changed) {
+        if (changed.isEmpty() || !online) return;
+        for (BiConsumer<PowerStation, Map<String, Object>> l : listeners) l.accept(this, changed);
+    }
+
+    static Object convert(Prop p, Object v) {
+        try {
+            String s = String.valueOf(v);
+            switch (p.dataType) {
+                case "BOOL": return s.equals("true") || s.equals("1") ? Boolean.TRUE : s.equals("false") || s.equals("0") ? Boolean.FALSE : null;
+                case "INT": case "ENUM": {
+                    int i = (int) Math.round(Double.parseDouble(s));
+                    String[] n = p.spec.split(",");
+                    if (p.dataType.equals("ENUM")) return p.spec.contains(i + ":") ? i : null;
+                    return i < Double.parseDouble(n[0]) || i > Double.parseDouble(n[1]) ? null : i;
+                }
+                case "FLOAT": return Double.parseDouble(s);
+                default: return s;
+            }
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** The product's TSL as the cloud's productTSL call returns it. */
+    static JsonObject tsl(String productKey) {
+        JsonObject t = new JsonObject();
+        JsonObject profile = new JsonObject();
+        profile.addProperty("productKey", productKey);
+        profile.addProperty("tslVersion", "1.0.0");
+        t.add("profile", profile);
+        JsonArray props = new JsonArray();
+        for (Prop p : PROPS) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", p.id);
+            o.addProperty("code", p.code);
+            o.addProperty("name", p.code.replace('_', ' '));
+            o.addProperty("dataType", p.dataType);
+            o.addProperty("subType", p.subType);
+            o.addProperty("type", "PROPERTY");
+            o.addProperty("sort", p.id);
+            o.addProperty("desc", "");
+            if (p.dataType.equals("BOOL") || p.dataType.equals("ENUM")) {
+                JsonArray specs = new JsonArray();
+                for (String opt : p.spec.split("\\|")) {
+                    String[] kv = opt.split(":");
+                    JsonObject s = new JsonObject();
+                    s.addProperty("value", kv[0]);
+                    s.addProperty("name", kv[1]);
+                    s.addProperty("dataType", p.dataType);
+                    specs.add(s);
+                }
+                o.add("specs", specs);
+            } else {
+                String[] n = p.spec.split(",");
+                JsonObject s = new JsonObject();
+                s.addProperty("min", n[0]);
+                s.addProperty("max", n[1]);
+                s.addProperty("step", n[2]);
+                s.addProperty("unit", n[3]);
+                o.add("specs", s);
+            }
+            props.add(o);
+        }
+        t.add("properties", props);
+        t.add("events", new JsonArray());
+        t.add("services", new JsonArray());
+        return t;
+    }
+}
