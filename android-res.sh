@@ -32,7 +32,7 @@ for scope in main test; do
 done
 
 # Steps 2-5 only when an input changed (a library removed from pom.xml needs "mvn clean").
-if [ -f $T/app.ap_ ] && [ -z "$(find src/main/res src/main/AndroidManifest.xml $T/aars pom.xml "$0" \
+if [ -f $T/app.ap_ ] && [ -z "$(find src/main/res src/main/assets src/main/AndroidManifest.xml $T/aars pom.xml "$0" \
      -newer $T/app.ap_ -print -quit)" ]; then
   exit 0
 fi
@@ -70,7 +70,7 @@ fi
 
 # 4. aapt: the app's resources first (they win), then the libraries' as overlays.
 rm -rf $R_OUT && mkdir -p $R_OUT $T/r-txt
-if ! aapt package -f -m --auto-add-overlay -M $manifest -S src/main/res "${res_args[@]}" \
+if ! aapt package -f -m --auto-add-overlay -M $manifest -S src/main/res "${res_args[@]}" -A src/main/assets \
      -I $FRAMEWORK -J $R_OUT --output-text-symbols $T/r-txt -F $T/app.ap_ > $T/aapt.log 2>&1; then
   grep -v 'nothing matches overlay' $T/aapt.log >&2; rm -f $T/app.ap_; exit 1
 fi

@@ -1,8 +1,8 @@
 package com.example.a5s;
 
 public final class BuildConfig {
-    public static final String AFTER_SALES_BASE_URL = "https://support.vendor.example/";
-    public static final String AI_CHAT_BASE_URL = "https://ai.chat.vendor.example/";
+    public static final String AFTER_SALES_BASE_URL = System.getProperty("a5s.aftersales.url", "https://support.vendor.example/");
+    public static final String AI_CHAT_BASE_URL = System.getProperty("a5s.ai.url", "https://ai.chat.vendor.example/");
     public static final String APPLICATION_ID = "com.vendor.app";
     public static final String BUILD_TYPE = "release";
     public static final boolean DEBUG = false;

@@ -32,19 +32,21 @@ import java.util.regex.Pattern;
  * knowledge article page "/Vendor Support.dc.html?a=&lt;title&gt;&amp;lang=" that answer links and
  * AiKnowledgeArticleActivity open. Plain in-process server on 127.0.0.1 with a free port; state in
  * memory: two article collections ("docs" and "wiki", searched by the request's mode: docs, wiki or
- * hybrid) and the votes received. An answer is computed from the question: the article sentences
- * sharing the most words with it, a link to that article, and a power/energy/runtime figure when
- * the question gives watts, watt-hours or hours.
+ * hybrid) and the votes received. An answer is computed from the question: the sentences of the
+ * article sharing the most words (at least two) with it, a link to that article, and a power,
+ * energy or runtime figure when the question gives watts, watt-hours or hours.
  */
 public final class AiChatStandIn implements AutoCloseable {
     private static final String ARTICLE_PAGE = "/Vendor Support.dc.html";
-    private static final Pattern WORD = Pattern.compile("[\\p{IsHan}]|[\\p{L}\\p{N}]{3,}");
+    private static final Pattern WORD = Pattern.compile("[\\p{IsHan}]|[\\p{L}\\p{N}]{2,}");
     private static final Set<String> COMMON = Set.of("the", "and", "for", "can", "how", "what", "why", "when", "which",
-            "does", "with", "you", "are", "this", "that", "from", "will", "not", "its", "into", "there");
+            "does", "with", "you", "are", "this", "that", "from", "will", "not", "its", "into", "there", "is", "it", "to", "at",
+            "in", "of", "on", "or", "an", "as", "be", "by", "do", "if", "my", "no", "so", "up", "we", "me");
     private static final Pattern QUANTITY = Pattern.compile("(\\d+(?:\\.\\d+)?)\\s*(kwh|wh|kw|w|hours?|hrs?|h)\\b");
 
     private final Gson gson = new Gson();
     private final HttpServer server;
+    /** Articles by title: the app's documentation and the wiki. */
     public final Map<String, String> docs = new ConcurrentHashMap<>(), wiki = new ConcurrentHashMap<>();
     /** Votes received through /api/feedback, in order. */
     public final List<JsonObject> feedback = new CopyOnWriteArrayList<>();
@@ -129,11 +131,10 @@ public final class AiChatStandIn implements AutoCloseable {
 
         Set<String> words = words(question);
         String best = null;
-        int bestScore = 0;
+        int bestScore = Math.max(1, Math.min(2, words.size())) - 1; // an article must share two words, or the only one
         for (Map.Entry<String, String> a : pool.entrySet()) {
-            Set<String> shared = words(a.getKey() + " " + a.getValue());
-            shared.retainAll(words);
-            if (shared.size() > bestScore) { best = a.getKey(); bestScore = shared.size(); }
+            int shared = shared(words(a.getKey() + " " + a.getValue()), words);
+            if (shared > bestScore) { best = a.getKey(); bestScore = shared; }
         }
         StringBuilder answer = new StringBuilder();
         String figure = figure(question.toLowerCase(Locale.ROOT));
@@ -141,21 +142,19 @@ public final class AiChatStandIn implements AutoCloseable {
         List<String> sources = new ArrayList<>();
         if (best != null) {
             for (String sentence : pool.get(best).split("(?<=\\.)\\s+")) {
-                Set<String> w = words(sentence);
-                w.retainAll(words);
-                if (!w.isEmpty()) answer.append("- ").append(sentence).append('\n');
+                if (shared(words(sentence), words) > 0) answer.append("- ").append(sentence).append('\n');
             }
             answer.append("\n[").append(best).append("](").append(ARTICLE_PAGE.replace(" ", "%20")).append("?a=")
                     .append(URLEncoder.encode(best, StandardCharsets.UTF_8).replace("+", "%20")).append("&lang=").append(lang).append(')');
             sources.add(best);
         } else if (figure == null) {
-            answer.append(lang.startsWith("zh") ? "没有找到与“" + String.join(" ", words) + "”相关的文章。"
-                    : "No article covers \"" + String.join(" ", words) + "\".");
+            answer.append(lang.startsWith("zh") ? "没有找到与“" + question.trim() + "”相关的文章。"
+                    : "No article covers \"" + question.trim() + "\".");
         }
         JsonObject res = new JsonObject();
         res.addProperty("answer", answer.toString().trim());
         res.add("sources", gson.toJsonTree(sources));
-        res.addProperty("reasoning", best == null ? "No article in " + mode + " shares a word with the question."
+        res.addProperty("reasoning", best == null ? "No article in " + mode + " shares enough words with the question."
                 : bestScore + " word(s) of the question found in \"" + best + "\" (" + mode + ").");
         res.addProperty("mode", mode);
         res.addProperty("latency_ms", System.currentTimeMillis() - started);
@@ -180,10 +179,23 @@ public final class AiChatStandIn implements AutoCloseable {
         return null;
     }
 
+    /** How many question words the text holds, a word matching one it begins or that begins it. */
+    private static int shared(Set<String> text, Set<String> question) {
+        int n = 0;
+        for (String q : question) {
+            for (String t : text) {
+                if (t.equals(q) || t.length() >= 4 && q.length() >= 4 && (t.startsWith(q) || q.startsWith(t))) { n++; break; }
+            }
+        }
+        return n;
+    }
+
     private static Set<String> words(String text) {
         Set<String> out = new LinkedHashSet<>();
         Matcher m = WORD.matcher(text.toLowerCase(Locale.ROOT));
-        while (m.find()) if (!COMMON.contains(m.group())) out.add(m.group());
+        while (m.find()) {
+            if (!COMMON.contains(m.group())) out.add(m.group().replaceFirst("(?<=...)(ing|ed|es|s|e)$", "")); // plain stem
+        }
         return out;
     }
 

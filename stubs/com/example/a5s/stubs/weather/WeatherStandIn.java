@@ -41,7 +41,8 @@ public final class WeatherStandIn implements AutoCloseable {
         }
     }
 
-    private static final double[] PM = {0, 12.1, 35.5, 55.5, 150.5, 250.5, 500.4}, AQI = {0, 51, 101, 151, 201, 301, 500};
+    private static final double[] PM_LO = {0, 12.1, 35.5, 55.5, 150.5, 250.5}, PM_HI = {12.0, 35.4, 55.4, 150.4, 250.4, 500.4},
+            AQI_LO = {0, 51, 101, 151, 201, 301}, AQI_HI = {50, 100, 150, 200, 300, 500};
     private final HttpServer server;
     public final List<Place> places = new CopyOnWriteArrayList<>(List.of(
             new Place(31.22222, 121.45806, new String[]{"Shanghai", "Shanghai", "China"}, new String[]{"上海", "上海", "中国"}),
@@ -100,10 +101,13 @@ public final class WeatherStandIn implements AutoCloseable {
     }
 
     private JsonObject current(Map<String, String> q, boolean forecast) {
+        if (!q.containsKey("latitude") || !q.containsKey("longitude")) {
+            throw new IllegalArgumentException("Parameter 'latitude' and 'longitude' are required.");
+        }
         double lat = Double.parseDouble(q.get("latitude")), lon = Double.parseDouble(q.get("longitude"));
         if (Math.abs(lat) > 90 || Math.abs(lon) > 180) throw new IllegalArgumentException("Latitude must be in range of -90 to 90°.");
         long now = Instant.now().getEpochSecond() / 900 * 900; // 15-minute steps, as the API reports them
-        int offset = (int) Math.round(lon / 15) * 3600;
+        int offset = "auto".equals(q.get("timezone")) ? (int) Math.round(lon / 15) * 3600 : 0; // else GMT
         double solarHour = ((now % 86400) / 3600.0 + lon / 15 + 24) % 24;
         double day = Math.sin(2 * Math.PI * (solarHour - 9) / 24); // peaks at 15:00
         double temperature = 28 - 0.45 * Math.abs(lat) + 5 * day;
@@ -133,26 +137,23 @@ public final class WeatherStandIn implements AutoCloseable {
                 case "a:us_aqi": value = usAqi(round(pm25, 10)); unit = "USAQI"; break;
                 default: throw new IllegalArgumentException("Cannot initialize variable from invalid String value " + v);
             }
-            cur.addProperty(v, value);
+            cur.addProperty(v, value % 1 == 0 ? (Number) (long) value : value);
             units.addProperty(v, unit);
         }
         JsonObject out = new JsonObject();
         out.addProperty("latitude", lat);
         out.addProperty("longitude", lon);
-        out.addProperty("utc_offset_seconds", "auto".equals(q.get("timezone")) ? offset : 0);
+        out.addProperty("utc_offset_seconds", offset);
         out.add("current_units", units);
         out.add("current", cur);
         return out;
     }
 
+    /** US AQI of a PM2.5 value by the EPA breakpoints. */
     private static double usAqi(double pm25) {
-        for (int i = 1; i < PM.length; i++) {
-            if (pm25 < PM[i] || i == PM.length - 1) {
-                double lo = i == 1 ? 0 : PM[i - 1], hi = i == 1 ? 12.0 : PM[i] - 0.1;
-                return Math.round(AQI[i - 1] + (Math.min(pm25, hi) - lo) * ((i == 1 ? 50 : AQI[i] - 1) - AQI[i - 1]) / (hi - lo));
-            }
-        }
-        return 500;
+        int i = 0;
+        while (i < PM_HI.length - 1 && pm25 > PM_HI[i]) i++;
+        return Math.round(AQI_LO[i] + (AQI_HI[i] - AQI_LO[i]) / (PM_HI[i] - PM_LO[i]) * (Math.min(pm25, PM_HI[i]) - PM_LO[i]));
     }
 
     private JsonObject search(Map<String, String> q) {

@@ -348,9 +348,9 @@ class QuecAutomationRepository {
                 timeCondition = TimeCondition(
                     executeAt = extractClockTime(model.name).orEmpty(),
                     repeatRule = extractRepeatRule(model.name),
-                    timeZone = ZoneId.systemDefault().id,
+                    timeZoneId = ZoneId.systemDefault().id,
                     timeZoneOffset = currentZoneOffset(),
-                    enabled = true
+                    useLocalTime = true
                 )
             )
         }

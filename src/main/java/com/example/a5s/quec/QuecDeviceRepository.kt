@@ -38,7 +38,7 @@ class QuecDeviceRepository {
       val deviceListParams = QuecDeviceListParamsModel().apply {
         this.pageNumber = pageNumber
         this.pageSize = pageSize
-        this.association = false
+        this.isAssociation = false
       }
       QuecDeviceService.getDeviceList(deviceListParams, object : com.galrenex.basic.common.entity.QuecCallback<com.galrenex.basic.common.entity.QuecPageResponse<QuecDeviceModel>> {
         override fun onResult(result: QuecResult<QuecPageResponse<QuecDeviceModel>>) {

@@ -28,7 +28,7 @@ class AutomateServiceImpl : IAutomateService {
     /**
      * The retrofit-style API proxy is created on first use, not when the service is constructed.
      */
-    val api by lazy {
+    private val api by lazy {
         return@lazy HttpApi.get(IAutomationApi::class.java)
     }
 

@@ -189,7 +189,7 @@ object DeviceStatsAnswerFormatter {
     }
 
     // Power range keys are shown as-is in upper case; energy ranges use localized labels.
-    private fun rangeLabel(context: Context, lang: String, rangeKey: String): String = when {
+    internal fun rangeLabel(context: Context, lang: String, rangeKey: String): String = when {
         // This is tested first, so a power range key is never matched by the energy branches
         // below.
         rangeKey in DeviceDataIntentDetector.POWER_RANGE_KEYS -> rangeKey.uppercase(Locale.ROOT)

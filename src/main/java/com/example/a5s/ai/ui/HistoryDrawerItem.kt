@@ -10,17 +10,17 @@ internal class HistoryDrawerItem(
     private val items: List<Any?>,
     private val cardBackground: Color,
     private val onOpenConversation: (AiConversation) -> Unit,
-    private val onDeleteConversation: (AiConversation) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val onDeleteConversation: (String) -> Unit,
+) {
     @Composable
-    override operator fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // The cast throws if this list holds anything other than AiConversation at this index.
         val conv = items[index] as AiConversation
         HistoryRow(
             conv = conv,
             cardBackground = cardBackground,
-            onClick = remember(onOpenConversation, conv) { ConversationOpenClick(onOpenConversation, conv) },
-            onDelete = remember(onDeleteConversation, conv) { ConversationDeleteClick(onDeleteConversation, conv) },
+            onClick = remember(onOpenConversation, conv) { OpenConversationAction(onOpenConversation, conv) },
+            onDelete = remember(onDeleteConversation, conv) { DeleteConversationAction(onDeleteConversation, conv) },
         )
     }
 }

@@ -28,9 +28,9 @@ internal class SelectionDialogItem(
     private val selectedId: String?,
     private val colors: FiveSColors,
     private val onSelect: (String) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override operator fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // The cast throws unless every list entry is a SelectionDialogOption.
         val option = items[index] as SelectionDialogOption
         // A null selectedId marks no row selected, since option ids are non-null strings.

@@ -18,6 +18,7 @@ import com.example.a5s.R
  * recomposition instead of allocating a new lambda each time.
  */
 @Suppress("ktlint:standard:function-naming")
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 internal object ComposableSingletonsDeviceSettingsScreenKt {
     /**
      * Each info content reads its text through stringResource when invoked inside a composition,
@@ -39,7 +40,7 @@ internal object ComposableSingletonsDeviceSettingsScreenKt {
                     )
                     .background(
                         color =
-                            getSettingsSubText()
+                            settingsSubText
                                 .copy(
                                     alpha = 0.55f,
                                 ),

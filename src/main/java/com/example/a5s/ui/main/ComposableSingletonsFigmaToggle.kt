@@ -7,5 +7,5 @@ import androidx.compose.runtime.Composable
  */
 @Suppress("ktlint:standard:function-naming")
 internal object ComposableSingletonsFigmaToggleKt {
-    internal val progressIndicatorThumb: @Composable (() -> Unit) = { ToggleThumbProgressIndicator(indicatorColor = DashboardColors.accentOrange) }
+    internal val progressIndicatorThumb: @Composable (() -> Unit) = { ToggleThumbProgressIndicator(tint = DashboardColors.accentOrange) }
 }

@@ -641,7 +641,7 @@ fun buildBatteryDetailState(
     val hostSpecInfoMap = propertyByCode(cachedTsl, hostCode)?.specsJson?.let(::parseNestedSpecInfoMap).orEmpty()
     val batteryTempUnit = propertyByCode(cachedTsl, "battery_temp")?.specsJson?.let(::extractUnit).orEmpty()
     // Top-level host values fill in whatever the nested host packet lacks.
-    val hostMap = buildMap<String, Any> {
+    val hostMap = buildMap<String, Any?> {
         putAll(findValue(params, hostCode).asLooseMap())
         listOf(
             "host_packet_electric_percentage",
@@ -780,7 +780,7 @@ fun buildPvDcDetailState(
             context = context,
             params = params,
             cachedTsl = cachedTsl,
-            factor = PvSummarySettingsStore.co2Factor(context),
+            factor = PvSummarySettingsStore.co2Factor(context).toDouble(),
             label = context.getString(R.string.pv_summary_co2_savings),
             code = "co2_savings",
             unit = context.getString(R.string.pv_summary_unit_kg)
@@ -789,7 +789,7 @@ fun buildPvDcDetailState(
             context = context,
             params = params,
             cachedTsl = cachedTsl,
-            factor = PvSummarySettingsStore.earningFactor(context),
+            factor = PvSummarySettingsStore.earningFactor(context).toDouble(),
             label = context.getString(R.string.pv_summary_earning),
             code = "earning_savings",
             unit = PvSummarySettingsStore.currencyUnit(context)
@@ -2622,8 +2622,8 @@ private fun buildECharger1200SettingsState(
     val laboratoryItems = laboratoryProperties.map {
         settingsItemForWritableProperty(
             context = context,
-            productKey = productKey,
-            deviceKey = deviceKey,
+            productKey = productKey.orEmpty(),
+            deviceKey = deviceKey.orEmpty(),
             params = params,
             cachedTsl = cachedTsl,
             property = it,
@@ -3943,7 +3943,7 @@ private fun toggleItemIfSupported(
 
 private fun eChargerValueItem(
     context: Context,
-    productKey: String,
+    productKey: String?,
     params: Map<String, Any?>,
     cachedTsl: CachedTsl?,
     label: String,
@@ -3968,7 +3968,7 @@ private fun eChargerValueItem(
 
 private fun eChargerValueItemIfSupported(
     context: Context,
-    productKey: String,
+    productKey: String?,
     params: Map<String, Any?>,
     cachedTsl: CachedTsl?,
     label: String,
@@ -4071,7 +4071,7 @@ private fun isDashboardLedOffOption(option: SettingOption): Boolean {
 fun eChargerEditorForCode(
     productKey: String?,
     code: String,
-    params: Map<String, Any>
+    params: Map<String, Any?>
 ): SettingEditor? {
     // Products that do not use the E-Charger 1200 template return null here, so the caller can try
     // other mappers.
@@ -4167,7 +4167,7 @@ fun eChargerEditorForCode(
         else -> null
     }
 }
-private fun resolveECharger1200SettingTier(params: Map<String, Any>): ECharger1200VoltageTier? {
+private fun resolveECharger1200SettingTier(params: Map<String, Any?>): ECharger1200VoltageTier? {
     // The voltage is taken from the first source that yields a number: the nested host packet,
     // then the flat host packet voltage, then the two configured voltage settings.
     val voltageFromAliyun = findNestedNumber(params, "host_packet_data_jdb", "host_packet_voltage")
@@ -4886,7 +4886,7 @@ private fun rangeForCode(
     cachedTsl: CachedTsl?,
     code: String,
     options: List<SettingOption> = emptyList(),
-): RangeSpec = propertyByCode(cachedTsl, code)?.specsJson?.let { specsJson ->
+): RangeSpec? = propertyByCode(cachedTsl, code)?.specsJson?.let { specsJson ->
     parseRangeFromSpecsJson(specsJson) ?: rangeFromOptions(options) ?: fallbackRangeForCode(code)
 } ?: rangeFromOptions(options) ?: fallbackRangeForCode(code)
 
@@ -5709,7 +5709,7 @@ private fun devicePanelTimestampPattern(): String {
 
 private fun optionLabelForRaw(
     context: Context,
-    productKey: String,
+    productKey: String?,
     productName: String? = null,
     deviceName: String? = null,
     code: String,

@@ -110,7 +110,7 @@ fun DevicePropertiesScreen(
                     contentColor = DashboardColors.textPrimary
                 ),
                 interactionSource = interactionSource
-            ) { }
+            ) { devicePropertiesRefreshLabel() }
         }
     }
 }

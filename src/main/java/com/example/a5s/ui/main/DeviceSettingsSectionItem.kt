@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.dp
  */
 private class DeviceSettingsSectionItem(
     private val items: List<SettingsSection>,
-    private val onToggleSetting: (String, Boolean) -> Unit,
+    private val onToggleSetting: (String, Any) -> Unit,
     private val pendingCodes: Set<String>,
     private val onOpenDeviceInfo: () -> Unit,
     private val onOpenDeviceShare: () -> Unit,
@@ -38,7 +38,7 @@ private class DeviceSettingsSectionItem(
     private val showAcPortMemoryInfoDialog: MutableState<Boolean>,
     private val showDcPortMemoryInfoDialog: MutableState<Boolean>,
     private val showGeneratorChargingModeInfoDialog: MutableState<Boolean>,
-    private val editingValueItem: MutableState<DeviceSettingsValueEditItem?>,
+    private val editingValueItem: MutableState<SettingsItem.Value?>,
     private val showEChargerStartVoltageInfoDialog: MutableState<Boolean>,
     private val showAcChargeStopInfoDialog: MutableState<Boolean>,
     private val showDcVoltageInfoDialog: MutableState<Boolean>,
@@ -78,7 +78,8 @@ private class DeviceSettingsSectionItem(
             ) {
                 // Each MutableState is passed as is, so content that sets one opens the matching
                 // dialog owned by the caller.
-                section.deviceSettingsSectionContent(
+                DeviceSettingsSectionContent(
+                    section = section,
                     onToggleSetting = onToggleSetting,
                     pendingCodes = pendingCodes,
                     onOpenDeviceInfo = onOpenDeviceInfo,
@@ -98,7 +99,7 @@ private class DeviceSettingsSectionItem(
                     showAcChargeStopInfoDialog = showAcChargeStopInfoDialog,
                     showDcVoltageInfoDialog = showDcVoltageInfoDialog,
                     showXt60InputModeInfoDialog = showXt60InputModeInfoDialog,
-                )
+                )(this)
             }
         }
     }

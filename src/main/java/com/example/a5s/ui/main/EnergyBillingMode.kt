@@ -3,7 +3,7 @@ package com.example.a5s.ui.main
 /**
  * Whether energy cost uses one fixed rate or time-of-use pricing.
  */
-internal enum class EnergyBillingMode {
+enum class EnergyBillingMode {
     Fixed,
     TimeOfUse
 }

@@ -3,7 +3,7 @@ package com.example.a5s.ui.main
 /**
  * Which input or output a detail view describes: PV DC, AC input, DC output or AC output.
  */
-internal enum class EnergyDetailKind {
+enum class EnergyDetailKind {
     PvDcInput,
     AcInput,
     DcOutput,

@@ -3,7 +3,7 @@ package com.example.a5s.ui.main
 /**
  * Geometry for one drawn line: start, corner and end points plus the corner rounding radius.
  */
-internal data class EnergyLineSpec(
+data class EnergyLineSpec(
     val startX: Float,
     val startY: Float,
     val cornerX: Float,

@@ -1,5 +1,11 @@
 package com.example.a5s.ui.main
 
+import android.graphics.PathMeasure
+import androidx.compose.ui.graphics.Path
+import androidx.compose.ui.graphics.asAndroidPath
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.geometry.Size
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.animation.core.LinearEasing
 import androidx.compose.animation.core.animateFloat
 import androidx.compose.animation.core.animateFloatAsState
@@ -819,5 +825,127 @@ private fun Fd300BatteryCore(
                 )
             }
         }
+    }
+}
+
+/** Stroke widths of a flow path: the line body and the moving marker, in dp. */
+private data class PathFlowStrokeWidth(val body: Float, val marker: Float)
+
+/** Battery ring centre on the energy panel; the four corner paths end on its edge. */
+private val Fd300RingCenterY = 185.dp
+private val Fd300RingRadius = 96.dp
+
+// Corner keys: x and y are 0 for the left/top node and 1 for the right/bottom node.
+private fun topLeftAnchorForFd300(geometry: Fd300EnergyFlowGeometry) = Fd300EnergyNodeAnchor(0.dp, 0.dp)
+private fun topRightAnchorForFd300(geometry: Fd300EnergyFlowGeometry) = Fd300EnergyNodeAnchor(1.dp, 0.dp)
+private fun bottomLeftAnchorForFd300(geometry: Fd300EnergyFlowGeometry) = Fd300EnergyNodeAnchor(0.dp, 1.dp)
+private fun bottomRightAnchorForFd300(geometry: Fd300EnergyFlowGeometry) = Fd300EnergyNodeAnchor(1.dp, 1.dp)
+
+private fun buildFlowPath(geometry: Fd300EnergyFlowGeometry, anchor: Fd300EnergyNodeAnchor): Fd300EnergyFlowPathCache =
+    when {
+        anchor.iconCenterY == 0.dp && anchor.iconCenterX == 0.dp -> geometry.topLeft
+        anchor.iconCenterY == 0.dp -> geometry.topRight
+        anchor.iconCenterX == 0.dp -> geometry.bottomLeft
+        else -> geometry.bottomRight
+    }
+
+/**
+ * One path per corner node: straight down (or up) from under the node's icon, then a curve into
+ * the battery ring's edge, so input paths run node → ring and output paths ring → node.
+ */
+private fun fd300BuildEnergyFlowGeometry(panelWidth: Dp, density: Density): Fd300EnergyFlowGeometry = with(density) {
+    val left = 33.dp.toPx()
+    val right = panelWidth.toPx() - 33.dp.toPx()
+    val centerX = panelWidth.toPx() / 2f
+    val centerY = Fd300RingCenterY.toPx()
+    val ringEdge = Fd300RingRadius.toPx()
+    val iconGap = 28.dp.toPx()
+    fun corner(x: Float, nodeY: Float, top: Boolean, input: Boolean): Fd300EnergyFlowPathCache {
+        val startY = if (top) nodeY + iconGap else nodeY - iconGap
+        val endX = if (x < centerX) centerX - ringEdge * 0.72f else centerX + ringEdge * 0.72f
+        val endY = if (top) centerY - ringEdge * 0.69f else centerY + ringEdge * 0.69f
+        val path = Path().apply {
+            if (input) {
+                moveTo(x, startY)
+                quadraticBezierTo(x, endY, endX, endY)
+            } else {
+                moveTo(endX, endY)
+                quadraticBezierTo(x, endY, x, startY)
+            }
+        }
+        val measure = PathMeasure().apply { setPath(path.asAndroidPath(), false) }
+        return Fd300EnergyFlowPathCache(path, measure, measure.length)
+    }
+    Fd300EnergyFlowGeometry(
+        topLeft = corner(left, Fd300TopAnchorY.toPx(), top = true, input = true),
+        topRight = corner(right, Fd300TopAnchorY.toPx(), top = true, input = true),
+        bottomLeft = corner(left, Fd300BottomAnchorY.toPx(), top = false, input = false),
+        bottomRight = corner(right, Fd300BottomAnchorY.toPx(), top = false, input = false),
+    )
+}
+
+/** Draws the path as a faint track with three markers moving along it at the given phase. */
+private fun DrawScope.drawMovingFlowPath(
+    path: Fd300EnergyFlowPathCache,
+    baseColor: Color,
+    flowStrokeWidth: (Float) -> PathFlowStrokeWidth,
+    phase: Float,
+) {
+    val base = flowStrokeWidth(1f)
+    drawPath(path.path, baseColor.copy(alpha = 0.22f), style = Stroke(width = base.body.dp.toPx(), cap = StrokeCap.Round))
+    if (path.length <= 0f) return
+    val point = FloatArray(2)
+    repeat(3) { index ->
+        val distance = ((phase + index / 3f) % 1f) * path.length
+        if (path.measure.getPosTan(distance, point, null)) {
+            val width = flowStrokeWidth(1f + 2f * distance / path.length)
+            drawCircle(baseColor, radius = width.marker.dp.toPx() / 2f, center = Offset(point[0], point[1]))
+        }
+    }
+}
+
+/** Track, soft halo while charging, and the progress arc from the top, clockwise. */
+private fun drawBatteryRing(
+    trackColor: Color,
+    haloColor: Color,
+    ringColor: Color,
+    charging: Boolean,
+    phase: Float,
+    animatedProgress: Float,
+    drawScope: DrawScope,
+) = with(drawScope) {
+    val stroke = 12.dp.toPx()
+    val inset = stroke / 2f + 6.dp.toPx()
+    val arcSize = Size(size.width - inset * 2f, size.height - inset * 2f)
+    val topLeft = Offset(inset, inset)
+    if (charging) {
+        drawCircle(haloColor.copy(alpha = 0.18f + 0.22f * kotlin.math.sin(phase * 2f * Math.PI.toFloat()).let { (it + 1f) / 2f }), radius = size.minDimension / 2f)
+    }
+    drawArc(trackColor, -90f, 360f, false, topLeft, arcSize, style = Stroke(stroke, cap = StrokeCap.Round))
+    drawArc(ringColor, -90f, 360f * animatedProgress.coerceIn(0f, 1f), false, topLeft, arcSize, style = Stroke(stroke, cap = StrokeCap.Round))
+}
+
+/** An output row under the energy panel: icon, title and its switch. */
+@Composable
+private fun Fd300OutputCard(
+    title: String,
+    iconRes: Int,
+    enabled: Boolean,
+    loading: Boolean,
+    toggleEnabled: Boolean,
+    onToggle: (Boolean) -> Unit,
+) {
+    val colors = FiveSTheme.colors
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .background(colors.cardBackground, RoundedCornerShape(18.dp))
+            .padding(horizontal = 16.dp, vertical = 14.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Image(painter = painterResource(iconRes), contentDescription = null, modifier = Modifier.size(28.dp))
+        Spacer(Modifier.width(12.dp))
+        Text(title, color = colors.textPrimary, fontSize = 15.sp, modifier = Modifier.weight(1f))
+        FigmaToggle(checked = enabled, loading = loading, enabled = toggleEnabled, onCheckedChange = onToggle)
     }
 }

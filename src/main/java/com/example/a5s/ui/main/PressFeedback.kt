@@ -1,5 +1,7 @@
 package com.example.a5s.ui.main
 
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.draw.drawBehind
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
@@ -240,6 +242,7 @@ fun IosCircleIconButton(
     }
 }
 
+@OptIn(androidx.compose.foundation.layout.ExperimentalLayoutApi::class)
 @Composable
 fun PanelTopBar(
     title: String,
@@ -253,9 +256,12 @@ fun PanelTopBar(
     horizontalPadding: Dp = 0.dp,
     showBackBorder: Boolean = !isSystemInDarkTheme(),
     leading: @Composable RowScope.() -> Unit = {},
-    actions: @Composable RowScope.() -> Unit = {}
+    actions: @Composable RowScope.() -> Unit = {},
+    showBottomDivider: Boolean = false,
+    bottomPadding: Dp = 0.dp
 ) {
     val resolvedColor = if (titleColor == Color.Unspecified) feedbackIconColor else titleColor
+    val dividerColor = FiveSTheme.colors.divider
     // statusBarsIgnoringVisibility keeps the inset even while the bar is hidden, so the bar does
     // not jump when the status bar toggles.
     val statusBarTopPadding = if (applyStatusBarPadding) {
@@ -270,7 +276,10 @@ fun PanelTopBar(
     // Status bar padding comes before the fixed 52.dp height, so the bar's content stays 52.dp
     // tall below the inset; horizontal padding is applied inside that height.
     val contentModifier = modifier
-        .padding(top = statusBarTopPadding)
+        .padding(top = statusBarTopPadding, bottom = bottomPadding)
+        .drawBehind {
+            if (showBottomDivider) drawLine(dividerColor, Offset(0f, size.height), Offset(size.width, size.height), 1.dp.toPx())
+        }
         .fillMaxWidth()
         .height(52.dp)
         .padding(horizontal = horizontalPadding)

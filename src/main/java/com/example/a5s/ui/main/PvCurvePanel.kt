@@ -186,11 +186,11 @@ fun PvCurveFullscreenOverlay(holder: PvCurveStateHolder, onDismiss: () -> Unit) 
             id = "pv_curve",
             title = title,
             seriesItems = chartSeries,
-            chartStartMillis = state.startMillis,
-            chartEndMillis = state.endMillis,
+            chartStartTimestamp = state.startMillis,
+            chartEndTimestamp = state.endMillis,
             chartStartLabel = startLabel,
             chartEndLabel = endLabel,
-            sequentialXAxisPattern = "HH:mm",
+            xAxisLabelPattern = "HH:mm",
             chartStyle = DeviceStatisticsChartStyle.Line,
         )
     }
@@ -498,15 +498,15 @@ private fun buildSeriesItems(
             slot = QuecDeviceStatisticsRepository.MetricSlot.DcInput,
             title = config.title,
             value = series?.latestValue?.let { "${pvCurveValueFormatter.format(it)} ${config.unit}" } ?: "--",
-            valueUnit = config.unit,
+            unit = config.unit,
             subtitle = "",
             points = points.map {
                 // Values are narrowed to Float for the chart. The first argument is passed as
                 // null.
                 DeviceStatisticsChartPoint(null, it.timestamp, it.value.toFloat())
             },
-            minValue = "--",
-            maxValue = "--",
+            minLabel = "--",
+            maxLabel = "--",
             accentColor = config.accentColor,
         )
     }

@@ -31,7 +31,7 @@ class PvCurveStateHolder(
     private val device: QuecDeviceStatisticsRepository.DeviceRef,
     initialConfigs: List<PvCurveConfig>,
     private val repository: QuecDeviceStatisticsRepository,
-    private val paramsProvider: () -> Map<String, Any>,
+    private val paramsProvider: () -> Map<String, Any?>,
     private val cacheKey: String
 ) {
     private var liveJob: Job? = null
@@ -390,7 +390,7 @@ class PvCurveStateHolder(
         PvCurveCacheStore.put(
             cacheKey = cacheKey,
             state = snapshot,
-            cloudFetchedAtMillis = cachedCloudFetchAt(cacheKey)
+            cloudFetchAtMillis = cachedCloudFetchAt(cacheKey)
         )
     }
 

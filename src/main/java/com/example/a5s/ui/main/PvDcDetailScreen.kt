@@ -52,6 +52,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.a5s.R
 import com.example.a5s.ui.theme.FiveSTheme
+import com.example.a5s.ui.theme.LocalIsDarkTheme
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 import java.util.Locale

@@ -1,6 +1,6 @@
 package com.example.a5s.ui.main
 
-internal data class PvDcMetricUiState(
+data class PvDcMetricUiState(
     val label: String,
     val value: String,
     val code: String,

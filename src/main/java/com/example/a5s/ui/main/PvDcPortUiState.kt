@@ -1,6 +1,6 @@
 package com.example.a5s.ui.main
 
-internal data class PvDcPortUiState(
+data class PvDcPortUiState(
     val index: Int,
     val title: String,
     val metrics: List<PvDcMetricUiState>,

@@ -1,5 +1,7 @@
 package com.example.a5s.ui.main
 
+import androidx.compose.ui.graphics.Color
+
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -214,3 +216,9 @@ private fun V3000StatsEmptyState() {
         }
     }
 }
+
+// Section accents and card corner shared by the V3000 statistics cards.
+private val V3000DcAccent = Color(0xFF43CF7C)
+private val V3000AcInputAccent = Color(0xFF2A82E4)
+private val V3000OutputAccent = Color(0xFFFF9F24)
+private val V3000CardRadius = 18.dp

@@ -14,7 +14,7 @@ import com.example.a5s.automation.PropertyValue
  * Shows one row per property. The drafts map, keyed by property code, supplies the value already
  * picked for each row; a missing key means the row is unset.
  */
-private class ActionPropertyAdapter(
+internal class ActionPropertyAdapter(
     private val drafts: Map<String, PropertyValue>,
     private val onRowClick: (DevicePropertyMeta) -> Unit,
 ) : RecyclerView.Adapter<ActionPropertyAdapter.RowVH>() {
@@ -71,7 +71,7 @@ private class ActionPropertyAdapter(
             }
             // The configured styling follows whether a value was picked, and it is set on every
             // bind so recycled rows do not keep the state of an earlier row.
-            applyAutomationConfiguredRowState(itemView, picked != null)
+            itemView.applyAutomationConfiguredRowState(picked != null)
             itemView.setOnClickListener { onRowClick(property) }
         }
     }

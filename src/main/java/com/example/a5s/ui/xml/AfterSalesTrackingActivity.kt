@@ -90,7 +90,7 @@ class AfterSalesTrackingActivity : BaseActivity() {
                 val savedTicket = store.saveTrackingResponse(
                     trackingCode = trackingCode,
                     trackingUrl = ticket?.trackingUrl ?: buildTrackingUrl(trackingCode),
-                    ticket = response
+                    response = response
                 )
                 renderTicket(savedTicket)
                 if (showToast) {
@@ -300,7 +300,7 @@ class AfterSalesTrackingActivity : BaseActivity() {
                         store.saveTrackingResponse(
                             trackingCode = trackingCode,
                             trackingUrl = currentTicket?.trackingUrl ?: buildTrackingUrl(trackingCode),
-                            ticket = ticket
+                            response = ticket
                         )
                     )
                 } else {
@@ -435,7 +435,7 @@ class AfterSalesTrackingActivity : BaseActivity() {
         return orUsefulText(value) ?: getString(R.string.after_sales_tracking_empty_value)
     }
 
-    private fun displayTime(value: String): String {
+    private fun displayTime(value: String?): String {
         return AfterSalesTimeFormatter.format(this, value)
     }
 

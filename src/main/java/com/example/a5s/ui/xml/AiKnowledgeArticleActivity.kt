@@ -16,6 +16,7 @@ import android.webkit.WebViewClient
 import android.widget.Toast
 import androidx.activity.addCallback
 import androidx.core.content.ContextCompat
+import com.example.a5s.BuildConfig
 import com.example.a5s.R
 import com.example.a5s.ai.AiUserIdentity
 import com.example.a5s.databinding.ActivityAiKnowledgeArticleBinding
@@ -71,7 +72,7 @@ class AiKnowledgeArticleActivity : BaseActivity() {
         // device width with fixed text size.
         articleWebView.settings.loadWithOverviewMode = false
         articleWebView.settings.useWideViewPort = false
-        articleWebView.settings.supportZoom = false
+        articleWebView.settings.setSupportZoom(false)
         articleWebView.settings.builtInZoomControls = false
         articleWebView.settings.displayZoomControls = false
         articleWebView.settings.textZoom = 100
@@ -230,7 +231,7 @@ class AiKnowledgeArticleActivity : BaseActivity() {
         }
 
         private fun buildArticleUrl(articleTitle: String, lang: String): String {
-            val base = "https://ai.chat.example/".trim().trimEnd('/')
+            val base = BuildConfig.AI_CHAT_BASE_URL.trim().trimEnd('/')
             // URLEncoder uses form encoding, so spaces in the title become "+" rather than "%20".
             val encodedTitle = java.net.URLEncoder.encode(articleTitle, Charsets.UTF_8.name())
             // The language is inserted without encoding and must already be URL-safe.
@@ -240,6 +241,6 @@ class AiKnowledgeArticleActivity : BaseActivity() {
         /**
          * Yields an empty string if the URL has no parsable host.
          */
-        fun aiBaseHost(): String = Uri.parse("https://ai.chat.example/".trim()).host.orEmpty()
+        fun aiBaseHost(): String = Uri.parse(BuildConfig.AI_CHAT_BASE_URL.trim()).host.orEmpty()
     }
 }

@@ -9,7 +9,7 @@ internal suspend fun DeviceListActivity.applyDeviceRename(
     renamed: String,
     identityKey: String,
 ) {
-    val result = if (device.isLocalBleOnly()) {
+    val result = if (device.isLocalBleOnly) {
         // 本地添加设备没有云端 DK，名称直接保存在本地别名存储。
         Result.success(Unit)
     } else {
@@ -32,10 +32,10 @@ internal suspend fun DeviceListActivity.applyDeviceRename(
             // The local list is patched right away so the new name shows before the forced reload
             // returns.
             rawDevices = rawDevices.map { item ->
-                if (sameDevice(item, device)) item.copy(deviceName = renamed) else item
+                if (item.sameDevice(device)) item.copy(name = renamed) else item
             }
             refreshDisplayedDevices(promoteLocalBlePlaceholder = true)
-            if (!device.isLocalBleOnly()) {
+            if (!device.isLocalBleOnly) {
                 // 云端设备改名后重新拉取列表。
                 load(force = true)
             }

@@ -50,8 +50,7 @@ object AuthPresetStore {
         prefs.getString(accountKey(region), null)
             ?: if (region == defaultRegion(prefs)) defaultAccount(prefs) else ""
 
-    fun isPasswordValid(password: String): Boolean =
-        password.length in PASSWORD_MIN_LENGTH..PASSWORD_MAX_LENGTH && password.none { it.isWhitespace() }
+    fun isPasswordValid(password: String): Boolean = password.length in PASSWORD_MIN_LENGTH..PASSWORD_MAX_LENGTH
 
     /** Keeps the account as the recent one for the region; the password itself is not stored. */
     fun saveAccountPassword(prefs: SharedPreferences, account: String, password: String, region: Region) {

@@ -62,9 +62,9 @@ class AutomationActionActivity : BaseActivity() {
             intent.getSerializableExtra(EXTRA_ACTION) as? AutomationAction
         }
         viewModel.load(
-            existingAction = existingAction,
+            initial = existingAction,
             allowAdvancedActionTypes = intent.getBooleanExtra(EXTRA_ALLOW_ADVANCED_ACTION_TYPES, false) && !editingExisting,
-            useGenericTslProperties = intent.getBooleanExtra(EXTRA_USE_GENERIC_TSL_PROPERTIES, false),
+            useGenericTslForActionProperties = intent.getBooleanExtra(EXTRA_USE_GENERIC_TSL_PROPERTIES, false),
         )
     }
 
@@ -174,7 +174,7 @@ class AutomationActionActivity : BaseActivity() {
         // changes from being sent back to the view model as user edits. It must be reset at the
         // end on every path that sets it.
         suppressFormEvents = true
-        val sliderOptions = percentageSliderOptions(property, options)
+        val sliderOptions = property.percentageSliderOptions(options)
         // Percentage slider options take priority over plain enum options. Either kind means the
         // value is chosen from a picker row rather than typed, so the type-specific inputs stay
         // hidden.
@@ -228,9 +228,8 @@ class AutomationActionActivity : BaseActivity() {
         }
         val selectedSceneId = viewModel.uiState.value?.draft?.sceneAction?.sceneId
         showAutomationChoiceDialog(
-            activity = this,
             title = getString(R.string.automation_ui_choose_scene),
-            items = scenes.map { scene ->
+            options = scenes.map { scene ->
                 AutomationChoiceItem(
                     title = scene.displayName(),
                     selected = scene.sceneId == selectedSceneId,
@@ -247,9 +246,8 @@ class AutomationActionActivity : BaseActivity() {
         if (devices.isEmpty()) return
         val selectedDevice = viewModel.uiState.value?.draft?.devicePropertyAction?.targetDevice
         showAutomationChoiceDialog(
-            activity = this,
             title = getString(R.string.automation_select_device),
-            items = devices.map { device ->
+            options = devices.map { device ->
                 AutomationChoiceItem(
                     title = device.deviceName,
                     selected = device.productKey == selectedDevice?.productKey &&
@@ -281,9 +279,8 @@ class AutomationActionActivity : BaseActivity() {
         }
         val selectedCode = viewModel.uiState.value?.draft?.devicePropertyAction?.property?.code
         showAutomationChoiceDialog(
-            activity = this,
             title = getString(R.string.automation_ui_pick_property),
-            items = properties.map { option -> AutomationChoiceItem(option.name, option.code == selectedCode) },
+            options = properties.map { option -> AutomationChoiceItem(option.name, option.code == selectedCode) },
             onSelected = { index -> viewModel.selectProperty(properties[index]) },
         )
     }
@@ -293,7 +290,7 @@ class AutomationActionActivity : BaseActivity() {
         val property = state.draft.devicePropertyAction?.property ?: return
         // Uses the same priority as renderValueInput: the slider dialog is shown when percentage
         // options exist, otherwise the plain option list.
-        val sliderOptions = percentageSliderOptions(property, state.targetValueOptions)
+        val sliderOptions = property.percentageSliderOptions(state.targetValueOptions)
         if (sliderOptions.isEmpty()) {
             val options = state.targetValueOptions
             if (options.isEmpty()) return
@@ -302,9 +299,8 @@ class AutomationActionActivity : BaseActivity() {
             val currentRaw = state.draft.devicePropertyAction?.targetValue
                 ?.let { AutomationPropertyParser.toSdkValue(it, property) }
             showAutomationChoiceDialog(
-                activity = this,
                 title = property.name,
-                items = options.map { option ->
+                options = options.map { option ->
                     AutomationChoiceItem(option.label, option.rawValue == currentRaw)
                 },
                 onSelected = { index ->
@@ -317,11 +313,10 @@ class AutomationActionActivity : BaseActivity() {
         val currentRaw = state.draft.devicePropertyAction?.targetValue
             ?.let { AutomationPropertyParser.toSdkValue(it, property) }
         showAutomationPercentageSliderDialog(
-            activity = this,
             title = property.name,
             options = sliderOptions,
-            selectedRaw = currentRaw,
-            onSelected = { option ->
+            currentRaw = currentRaw,
+            onConfirm = { option ->
                 viewModel.setValue(AutomationPropertyParser.createValue(property, option.rawValue))
             },
         )

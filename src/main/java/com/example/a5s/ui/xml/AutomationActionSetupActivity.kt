@@ -114,11 +114,11 @@ class AutomationActionSetupActivity : BaseActivity() {
         val deviceInfo = state.deviceMap[row.deviceKey] ?: return
         val property = row.property
         // 该属性的可选目标值；有百分比滑杆选项时优先使用滑杆选项
-        val options = targetValueOptions(property)
+        val options = property.targetValueOptions()
         // Slider options take priority over plain options. This must agree with isPlainSwitch in
         // PropertyVH, where a BOOL property that has slider options is not drawn as a switch and
         // therefore comes here.
-        val slider = percentageSliderOptions(property, options)
+        val slider = property.percentageSliderOptions(options)
         val pickerOptions = if (slider.isNotEmpty()) slider else options
 
         // The current value is turned back into the SDK raw form so that it can be matched against
@@ -129,10 +129,9 @@ class AutomationActionSetupActivity : BaseActivity() {
             // 有百分比滑杆选项：用滑杆弹窗
             slider.isNotEmpty() -> {
                 showAutomationPercentageSliderDialog(
-                    this,
                     title = property.name,
                     options = slider,
-                    initialSelectionRaw = initialSdkRaw,
+                    currentRaw = initialSdkRaw,
                 ) { picked ->
                     viewModel.setRawValue(row.deviceKey, property.code, picked.rawValue)
                 }
@@ -156,10 +155,9 @@ class AutomationActionSetupActivity : BaseActivity() {
             }
             property.valueType == PropertyValueType.INT || property.valueType == PropertyValueType.FLOAT -> {
                 showAutomationNumberInputDialog(
-                    this,
                     title = property.name,
                     property = property,
-                    initialValue = initialSdkRaw,
+                    currentRaw = initialSdkRaw,
                 ) { sdkValue ->
                     viewModel.setRawValue(row.deviceKey, property.code, sdkValue)
                 }
@@ -167,9 +165,8 @@ class AutomationActionSetupActivity : BaseActivity() {
             // Any other value type, for example BOOL with no options, falls through to the toast.
             property.valueType == PropertyValueType.STRING -> {
                 showAutomationTextInputDialog(
-                    this,
                     title = property.name,
-                    initialValue = initialSdkRaw ?: "",
+                    initial = initialSdkRaw ?: "",
                 ) { sdkValue ->
                     viewModel.setRawValue(row.deviceKey, property.code, sdkValue)
                 }
@@ -194,12 +191,12 @@ class AutomationActionSetupActivity : BaseActivity() {
             val device = state.deviceMap[row.deviceKey] ?: return@mapIndexedNotNull null
             AutomationAction(
                 id = "action_${index + 1}",
-                order = index + 1,
-                actionType = ActionType.DEVICE_PROPERTY,
+                sort = index + 1,
+                type = ActionType.DEVICE_PROPERTY,
                 devicePropertyAction = DevicePropertyAction(
-                    device = device,
+                    targetDevice = device,
                     property = row.property,
-                    value = row.value!!,
+                    targetValue = row.value!!,
                 ),
             )
         }
@@ -274,9 +271,8 @@ class AutomationActionSetupActivity : BaseActivity() {
                 // The condition must match the branch order in showValuePickerFor: only a BOOL
                 // property without slider options is edited inline by the switch.
                 val isPlainSwitch = row.property.valueType == PropertyValueType.BOOL &&
-                    percentageSliderOptions(
-                        row.property,
-                        targetValueOptions(row.property),
+                    row.property.percentageSliderOptions(
+                        row.property.targetValueOptions(),
                     ).isEmpty()
 
                 if (isPlainSwitch) {

@@ -33,7 +33,7 @@ class AutomationActionSetupViewModel(application: Application) : AndroidViewMode
             val deviceAction = action.devicePropertyAction ?: return@mapNotNull null
             val device = deviceAction.targetDevice ?: return@mapNotNull null
             val property = deviceAction.property ?: return@mapNotNull null
-            (device.deviceKey to property.code) to deviceAction.targetValue
+            (device.deviceKey to property.code) to (deviceAction.targetValue ?: return@mapNotNull null)
         }.toMap()
         // Devices sharing a deviceKey collapse to the last one here, while the header list built
         // just below still holds every device.

@@ -37,13 +37,13 @@ class AutomationActivity : BaseActivity() {
             if (result.resultCode == Activity.RESULT_OK) {
                 // The editor returns RESULT_OK only after a change, so the list is force-reloaded
                 // only then.
-                viewModel.load(force = true)
+                viewModel.load(forceRefresh = true)
             }
         }
     private val sceneEditorLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode == Activity.RESULT_OK) {
-                viewModel.load(force = true)
+                viewModel.load(forceRefresh = true)
             }
         }
 
@@ -120,15 +120,15 @@ class AutomationActivity : BaseActivity() {
             binding.rvRules.visibility == View.VISIBLE && binding.rvRules.canScrollVertically(-1)
         }
         binding.swipeRefresh.setOnRefreshListener {
-            viewModel.load(force = true, pullToRefresh = true)
+            viewModel.load(forceRefresh = true, fromSwipeRefresh = true)
         }
 
-        adapter.setOnAutomationClick { rule -> openAutomationEditor(seed = rule, duplicate = false) }
-        adapter.setOnAutomationToggleClick { rule, enabled -> viewModel.toggleRule(rule, enabled) }
-        adapter.setOnAutomationMoreClick { rule, anchor -> showMoreMenu(rule, anchor) }
-        adapter.setOnSceneClick { scene -> openSceneEditor(scene) }
-        adapter.setOnScenePlayClick { scene -> viewModel.executeScene(scene) }
-        adapter.setOnDeleteCard { card -> confirmDeleteCard(card) }
+        adapter.onAutomationClick = { rule -> openAutomationEditor(seed = rule, duplicate = false) }
+        adapter.onAutomationToggleClick = { rule, enabled -> viewModel.toggleRule(rule, enabled) }
+        adapter.onAutomationMoreClick = { rule, anchor -> showMoreMenu(rule, anchor) }
+        adapter.onSceneClick = { scene -> openSceneEditor(scene) }
+        adapter.onScenePlayClick = { scene -> viewModel.executeScene(scene) }
+        adapter.onDeleteCard = { card -> confirmDeleteCard(card) }
 
         binding.ivMenu.setOnClickListener { openSceneEditor(scene = null) }
         binding.fabAdd.setOnClickListener { openAutomationEditor(seed = null, duplicate = false) }
@@ -171,7 +171,7 @@ class AutomationActivity : BaseActivity() {
         anchor.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
         showAutomationChoiceDialog(
             title = getString(R.string.automation_ui_more),
-            items = listOf(
+            options = listOf(
                 AutomationChoiceItem(getString(R.string.automation_ui_edit)),
                 AutomationChoiceItem(getString(R.string.automation_ui_duplicate)),
                 AutomationChoiceItem(getString(R.string.automation_test)),
@@ -200,7 +200,7 @@ class AutomationActivity : BaseActivity() {
             message = getString(R.string.automation_logs_clear_message),
             positiveText = getString(R.string.automation_ui_clear_logs),
             negativeText = getString(R.string.automation_ui_cancel),
-            isDanger = true
+            destructivePositive = true
         ) {
             viewModel.clearLogs()
         }
@@ -215,7 +215,7 @@ class AutomationActivity : BaseActivity() {
             ),
             positiveText = getString(R.string.automation_ui_delete),
             negativeText = getString(R.string.automation_ui_cancel),
-            isDanger = true
+            destructivePositive = true
         ) {
             viewModel.deleteRule(rule)
         }
@@ -237,7 +237,7 @@ class AutomationActivity : BaseActivity() {
             ),
             positiveText = getString(R.string.automation_ui_delete),
             negativeText = getString(R.string.automation_ui_cancel),
-            isDanger = true
+            destructivePositive = true
         ) {
             viewModel.deleteScene(scene)
         }

@@ -20,13 +20,13 @@ fun BaseActivity.showAutomationChoiceDialog(
         title = title,
         options = options.mapIndexed { index, item ->
             PanelDialogOption(
-                title = item.title,
+                label = item.title,
                 selected = index == selectedIndex && selectedIndex >= 0,
                 destructive = item.destructive
             )
         },
         subtitle = subtitle,
-        cancelText = getString(R.string.automation_ui_cancel),
+        footerText = getString(R.string.automation_ui_cancel),
         gravity = gravity,
         onSelected = onSelected
     )

@@ -231,7 +231,7 @@ class AutomationConditionActivity : BaseActivity() {
         suppressFormEvents = true
         // This local shadows the field of the same name; the field is only filled by
         // renderPercentageValueInput, so it stays empty unless the slider is actually shown.
-        val percentageOptions = percentageSliderOptions(property)
+        val percentageOptions = property.percentageSliderOptions()
         when (property.valueType) {
             PropertyValueType.BOOL -> {
                 binding.layoutBoolValue.visibility = View.VISIBLE
@@ -489,7 +489,6 @@ class AutomationConditionActivity : BaseActivity() {
         )
         val selected = viewModel.uiState.value?.draft?.timeCondition?.repeatRule
         showAutomationChoiceDialog(
-            context = this,
             title = getString(R.string.automation_ui_repeat_rule),
             options = options.map { option -> AutomationChoiceItem(option.second, option.first == selected) },
             onSelected = { index -> viewModel.selectRepeatRule(options[index].first) }
@@ -503,11 +502,10 @@ class AutomationConditionActivity : BaseActivity() {
         if (devices.isEmpty()) return
         val selected = viewModel.uiState.value?.draft?.deviceStatusCondition?.device
         showAutomationChoiceDialog(
-            context = this,
             title = getString(R.string.automation_select_device),
             options = devices.map { device ->
                 AutomationChoiceItem(
-                    text = device.deviceName,
+                    title = device.deviceName,
                     selected = device.productKey == selected?.productKey && device.deviceKey == selected?.deviceKey
                 )
             },
@@ -520,7 +518,6 @@ class AutomationConditionActivity : BaseActivity() {
         if (properties.isEmpty()) return
         val selectedCode = viewModel.uiState.value?.draft?.deviceStatusCondition?.property?.code
         showAutomationChoiceDialog(
-            context = this,
             title = getString(R.string.automation_ui_pick_status_property),
             options = properties.map { property ->
                 AutomationChoiceItem(property.name, property.code == selectedCode)
@@ -536,7 +533,6 @@ class AutomationConditionActivity : BaseActivity() {
         if (operators.isEmpty()) return
         val selected = viewModel.uiState.value?.draft?.deviceStatusCondition?.operator
         showAutomationChoiceDialog(
-            context = this,
             title = getString(R.string.automation_ui_pick_operator),
             options = operators.map { operator ->
                 AutomationChoiceItem(AutomationSummaryFormatter.operator(operator), operator == selected)
@@ -629,15 +625,14 @@ class AutomationConditionActivity : BaseActivity() {
         val property = viewModel.uiState.value?.draft?.deviceStatusCondition?.property ?: return
         val selected = viewModel.uiState.value?.draft?.deviceStatusCondition?.expectedValue
         val selectedRaw = selected?.asRawValue()
-        val percentageOptions = percentageSliderOptions(property)
+        val percentageOptions = property.percentageSliderOptions()
         // A slider-capable property always opens the slider dialog here, even when it also lists
         // enum options.
         if (percentageOptions.isNotEmpty()) {
             showAutomationPercentageSliderDialog(
-                context = this,
                 title = property.name,
                 options = percentageOptions,
-                selectedRawValue = selectedRaw
+                currentRaw = selectedRaw
             ) { option ->
                 viewModel.setValue(AutomationPropertyParser.createValue(property, option.rawValue))
             }
@@ -646,7 +641,6 @@ class AutomationConditionActivity : BaseActivity() {
         // Without slider or enum options the tap does nothing.
         if (property.enumOptions.isNotEmpty()) {
             showAutomationChoiceDialog(
-                context = this,
                 title = property.name,
                 options = property.enumOptions.map { item ->
                     AutomationChoiceItem(item.displayName, item.value == selectedRaw)

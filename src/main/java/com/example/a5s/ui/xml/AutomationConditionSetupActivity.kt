@@ -120,13 +120,13 @@ class AutomationConditionSetupActivity : BaseActivity() {
             val device = state.deviceMap[row.productKey to row.deviceKey] ?: return@mapIndexedNotNull null
             AutomationCondition(
                 id = "condition_$order",
-                order = order,
-                kind = ConditionType.DEVICE_STATUS,
-                deviceStatus = DeviceStatusCondition(
+                sort = order,
+                type = ConditionType.DEVICE_STATUS,
+                deviceStatusCondition = DeviceStatusCondition(
                     device = device,
                     property = row.property,
                     operator = row.draft.operator,
-                    value = row.draft.value,
+                    expectedValue = row.draft.value,
                 ),
             )
         }

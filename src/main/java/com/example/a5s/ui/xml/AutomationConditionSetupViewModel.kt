@@ -31,7 +31,7 @@ class AutomationConditionSetupViewModel(application: Application) : AndroidViewM
             val property = statusCondition.property ?: return@mapNotNull null
             Triple(device.productKey, device.deviceKey, property.code) to PropertyConditionDraft(
                 operator = statusCondition.operator,
-                expectedValue = statusCondition.expectedValue
+                value = statusCondition.expectedValue
             )
         }.toMap()
         val deviceMap = devices.associateBy { it.productKey to it.deviceKey }
@@ -112,7 +112,7 @@ class AutomationConditionSetupViewModel(application: Application) : AndroidViewM
             // operator and no expected value. These fallbacks are never saved to draftMap.
             properties.forEach { property ->
                 val draft = draftMap[Triple(device.productKey, device.deviceKey, property.code)]
-                    ?: PropertyConditionDraft(operator = property.defaultConditionOperator(), expectedValue = null)
+                    ?: PropertyConditionDraft(operator = property.defaultConditionOperator(), value = null)
                 add(
                     ConditionRow.Property(
                         productKey = device.productKey,

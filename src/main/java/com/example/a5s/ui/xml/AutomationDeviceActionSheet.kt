@@ -165,10 +165,10 @@ fun BaseActivity.showAutomationDeviceActionSheet(
             val property = adapter.propertyForCode(code) ?: return@mapIndexed null
             AutomationAction(
                 id = "auto_action_${System.currentTimeMillis()}_$index",
-                sequence = index + 1,
+                sort = index + 1,
                 type = ActionType.DEVICE_PROPERTY,
                 devicePropertyAction = DevicePropertyAction(
-                    device = device,
+                    targetDevice = device,
                     property = property,
                     targetValue = value
                 )

@@ -62,12 +62,12 @@ internal fun BaseActivity.showAutomationDeviceConditionSheet(
     }
 
     val adapter = ConditionPropertyAdapter(
-        selected = selections,
+        drafts = selections,
     ) { property, current ->
         showAutomationPropertyConditionSheet(
             activity = this,
             property = property,
-            current = current ?: PropertyConditionDraft(
+            initial = current ?: PropertyConditionDraft(
                 operator = property.defaultConditionOperator(),
                 value = null,
             ),
@@ -75,7 +75,7 @@ internal fun BaseActivity.showAutomationDeviceConditionSheet(
                 selections[property.code] = draft
                 binding.rvSheetProperties.adapter?.notifyDataSetChanged()
             },
-            onUnselect = {
+            onClear = {
                 selections.remove(property.code)
                 binding.rvSheetProperties.adapter?.notifyDataSetChanged()
             },
@@ -119,8 +119,8 @@ internal fun BaseActivity.showAutomationDeviceConditionSheet(
             val operator = draft.operator ?: property.defaultConditionOperator() ?: return@mapIndexedNotNull null
             val value = draft.value ?: return@mapIndexedNotNull null
             AutomationCondition(
-                key = "trigger_${System.currentTimeMillis()}_$index",
-                index = index + 1,
+                id = "trigger_${System.currentTimeMillis()}_$index",
+                sort = index + 1,
                 type = ConditionType.DEVICE_STATUS,
                 deviceStatusCondition = DeviceStatusCondition(
                     device = device,

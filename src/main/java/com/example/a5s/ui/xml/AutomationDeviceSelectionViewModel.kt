@@ -82,12 +82,12 @@ class AutomationDeviceSelectionViewModel(application: Application) : AndroidView
                 deviceKey = deviceKey,
                 deviceName = title,
                 online = online,
-                timezoneId = ZoneId.systemDefault().id
+                timeZoneId = ZoneId.systemDefault().id
             ),
-            titleText = title,
+            displayName = title,
             online = online,
-            hasShareCode = hasShareCode,
-            displayName = roomName.orEmpty().ifBlank { productKey }
+            shared = hasShareCode,
+            roomLabel = roomName.orEmpty().ifBlank { productKey }
         )
     }
 }

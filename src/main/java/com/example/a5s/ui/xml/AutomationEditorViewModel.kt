@@ -137,8 +137,8 @@ class AutomationEditorViewModel(application: Application) : AndroidViewModel(app
                         startTime = start,
                         endTime = end,
                         effectDateType = EFFECT_DATE_TYPE_EVERY_DAY,
-                        repeatRule = "",
-                        timeZoneOffset = currentZoneOffset()
+                        effectDate = "",
+                        timeZone = currentZoneOffset()
                     )
                 )
             }
@@ -149,7 +149,7 @@ class AutomationEditorViewModel(application: Application) : AndroidViewModel(app
 
     fun upsertCondition(index: Int?, condition: AutomationCondition) {
         updateDraft { current ->
-            val conditions = current.conditions.sortedBy { it.position }.toMutableList()
+            val conditions = current.conditions.sortedBy { it.sort }.toMutableList()
             // The index refers to the list sorted by position. Null, or any index at or past the
             // end, appends. A negative index clamps to 0 and replaces the first item. For example,
             // with 3 conditions, index 7 becomes 3, which appends a fourth condition at position
@@ -160,7 +160,7 @@ class AutomationEditorViewModel(application: Application) : AndroidViewModel(app
             val oldCondition = conditions.getOrNull(targetIndex)
             val nextCondition = condition.copy(
                 id = oldCondition?.id ?: condition.id,
-                position = targetIndex + 1
+                sort = targetIndex + 1
             )
             if (oldCondition == null) {
                 conditions.add(nextCondition)
@@ -174,7 +174,7 @@ class AutomationEditorViewModel(application: Application) : AndroidViewModel(app
     fun appendConditions(conditions: List<AutomationCondition>) {
         if (conditions.isEmpty()) return
         updateDraft { current ->
-            val next = current.conditions.sortedBy { it.position }.toMutableList()
+            val next = current.conditions.sortedBy { it.sort }.toMutableList()
             conditions.forEach { next.add(it) }
             current.copy(conditions = resortedConditions(next))
         }
@@ -182,7 +182,7 @@ class AutomationEditorViewModel(application: Application) : AndroidViewModel(app
 
     fun removeCondition(index: Int) {
         updateDraft { current ->
-            val conditions = current.conditions.sortedBy { it.position }.toMutableList()
+            val conditions = current.conditions.sortedBy { it.sort }.toMutableList()
             // Out-of-range indices leave the list unchanged, but updateDraft still normalizes and
             // revalidates the draft.
             if (index !in conditions.indices) return@updateDraft current
@@ -193,7 +193,7 @@ class AutomationEditorViewModel(application: Application) : AndroidViewModel(app
 
     fun moveCondition(index: Int, direction: Int) {
         updateDraft { current ->
-            val conditions = current.conditions.sortedBy { it.position }.toMutableList()
+            val conditions = current.conditions.sortedBy { it.sort }.toMutableList()
             // direction is added to index, so -1 swaps with the previous item and +1 with the
             // next. A move past either end is ignored.
             val targetIndex = index + direction
@@ -217,14 +217,14 @@ class AutomationEditorViewModel(application: Application) : AndroidViewModel(app
 
     fun upsertAction(index: Int?, action: AutomationAction) {
         updateDraft { current ->
-            val actions = current.actions.sortedBy { it.position }.toMutableList()
+            val actions = current.actions.sortedBy { it.sort }.toMutableList()
             // Same clamping as upsertCondition. With 2 actions, null or 5 appends at position 3,
             // and -1 replaces the first action.
             val targetIndex = index?.coerceIn(0, actions.size) ?: actions.size
             val oldAction = actions.getOrNull(targetIndex)
             val nextAction = action.copy(
                 id = oldAction?.id ?: action.id,
-                position = targetIndex + 1
+                sort = targetIndex + 1
             )
             if (oldAction == null) {
                 actions.add(nextAction)
@@ -238,7 +238,7 @@ class AutomationEditorViewModel(application: Application) : AndroidViewModel(app
     fun appendActions(actions: List<AutomationAction>) {
         if (actions.isEmpty()) return
         updateDraft { current ->
-            val next = current.actions.sortedBy { it.position }.toMutableList()
+            val next = current.actions.sortedBy { it.sort }.toMutableList()
             actions.forEach { next.add(it) }
             current.copy(actions = resortedActions(next))
         }
@@ -246,7 +246,7 @@ class AutomationEditorViewModel(application: Application) : AndroidViewModel(app
 
     fun removeAction(index: Int) {
         updateDraft { current ->
-            val actions = current.actions.sortedBy { it.position }.toMutableList()
+            val actions = current.actions.sortedBy { it.sort }.toMutableList()
             if (index !in actions.indices) return@updateDraft current
             actions.removeAt(index)
             current.copy(actions = resortedActions(actions))
@@ -255,7 +255,7 @@ class AutomationEditorViewModel(application: Application) : AndroidViewModel(app
 
     fun moveAction(index: Int, direction: Int) {
         updateDraft { current ->
-            val actions = current.actions.sortedBy { it.position }.toMutableList()
+            val actions = current.actions.sortedBy { it.sort }.toMutableList()
             // Same bounds rule as moveCondition: a move off either end does nothing.
             val targetIndex = index + direction
             if (index !in actions.indices || targetIndex !in actions.indices) {
@@ -277,7 +277,7 @@ class AutomationEditorViewModel(application: Application) : AndroidViewModel(app
                 actionErrors.putAll(AutomationRuleValidator.validateAction(action))
             }
             // A delay as the final step is rejected, since nothing would follow it.
-            val lastActionType = draft.actions.sortedBy { it.position }.lastOrNull()?.type
+            val lastActionType = draft.actions.sortedBy { it.sort }.lastOrNull()?.type
             if (lastActionType == ActionType.DELAY) {
                 actionErrors["action_delay"] = text(R.string.automation_validator_action_delay_last_invalid)
             }
@@ -302,7 +302,7 @@ class AutomationEditorViewModel(application: Application) : AndroidViewModel(app
             status = text(R.string.automation_test_starting)
         )
         viewModelScope.launch {
-            val startResult = repository.testAutomation(draft.actions.sortedBy { it.position })
+            val startResult = repository.testAutomation(draft.actions.sortedBy { it.sort })
             // This snapshot is taken once the test has been started. The success branch writes the
             // "started" status from this snapshot.
             val current = _uiState.value ?: return@launch
@@ -351,7 +351,7 @@ class AutomationEditorViewModel(application: Application) : AndroidViewModel(app
         if (errors.isNotEmpty()) {
             _uiState.value = state.copy(
                 draft = draft,
-                valid = false,
+                canSave = false,
                 status = errors.values.firstOrNull().orEmpty(),
                 fieldErrors = errors
             )
@@ -521,7 +521,7 @@ class AutomationEditorViewModel(application: Application) : AndroidViewModel(app
     fun nonDeviceTriggerConditions(): List<AutomationCondition> {
         return (_uiState.value?.draft?.conditions ?: emptyList())
             .filterNot { it.type == ConditionType.DEVICE_STATUS }
-            .sortedBy { it.position }
+            .sortedBy { it.sort }
     }
 
     fun addActionDevices(devices: List<DeviceInfo>) {
@@ -621,7 +621,7 @@ class AutomationEditorViewModel(application: Application) : AndroidViewModel(app
     fun nonDeviceActions(): List<AutomationAction> {
         return (_uiState.value?.draft?.actions ?: emptyList())
             .filter { it.type == ActionType.SCENE || it.type == ActionType.DELAY }
-            .sortedBy { it.position }
+            .sortedBy { it.sort }
     }
 
     private fun updateDraft(transform: (AutomationRule) -> AutomationRule) {
@@ -632,7 +632,7 @@ class AutomationEditorViewModel(application: Application) : AndroidViewModel(app
         // false again.
         _uiState.value = state.copy(
             draft = draft,
-            valid = errors.isEmpty(),
+            canSave = errors.isEmpty(),
             dirty = draft != state.initialRule,
             // Progress messages stay while a request is running; otherwise the status is cleared.
             status = if (state.loading || state.saving || state.testing) state.status else "",
@@ -655,7 +655,7 @@ class AutomationEditorViewModel(application: Application) : AndroidViewModel(app
             loading = false,
             saving = false,
             testing = false,
-            valid = errors.isEmpty(),
+            canSave = errors.isEmpty(),
             dirty = false,
             showDelete = showDelete,
             status = status,
@@ -696,7 +696,7 @@ class AutomationEditorViewModel(application: Application) : AndroidViewModel(app
      */
     private fun resortedConditions(conditions: List<AutomationCondition>): List<AutomationCondition> {
         return conditions.mapIndexed { index, condition ->
-            condition.copy(id = "condition_${index + 1}", position = index + 1)
+            condition.copy(id = "condition_${index + 1}", sort = index + 1)
         }
     }
 
@@ -706,7 +706,7 @@ class AutomationEditorViewModel(application: Application) : AndroidViewModel(app
      */
     private fun resortedActions(actions: List<AutomationAction>): List<AutomationAction> {
         return actions.mapIndexed { index, action ->
-            action.copy(id = "action_${index + 1}", position = index + 1)
+            action.copy(id = "action_${index + 1}", sort = index + 1)
         }
     }
 
@@ -731,7 +731,7 @@ class AutomationEditorViewModel(application: Application) : AndroidViewModel(app
         return ZoneId.systemDefault().rules.getOffset(Instant.now()).id.replace("Z", "+00:00")
     }
 
-    private fun text(resId: Int, vararg args: Any?): String {
+    private fun text(resId: Int, vararg args: Any): String {
         return localizedText(resId, *args)
     }
 

@@ -23,7 +23,7 @@ fun BaseActivity.showAutomationNumberInputDialog(
     val unit = property.unit?.takeIf { it.isNotBlank() }
     return showPanelInputDialog(
         title = title,
-        value = currentRaw.orEmpty(),
+        initialValue = currentRaw.orEmpty(),
         hint = if (unit != null) getString(R.string.automation_number_hint_with_unit, unit) else getString(R.string.automation_ui_enter_number),
         inputType = if (property.valueType == PropertyValueType.FLOAT)
             InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_NUMBER_FLAG_SIGNED

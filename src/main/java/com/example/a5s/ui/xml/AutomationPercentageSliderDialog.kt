@@ -20,6 +20,7 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Slider
 import androidx.compose.material3.SliderDefaults
@@ -46,8 +47,8 @@ import com.example.a5s.ui.base.BaseActivity
 import com.example.a5s.ui.main.DashboardColors
 import com.example.a5s.ui.main.PanelDialogActionRow
 import com.example.a5s.ui.main.buildSliderAnchorLabels
-import com.example.a5s.ui.main.panelDialogSurface
-import com.example.a5s.ui.main.panelDialogText
+import com.example.a5s.ui.main.PanelDialogSurface
+import com.example.a5s.ui.main.PanelDialogText
 import com.example.a5s.ui.theme.FiveSTheme
 import com.example.a5s.ui.theme._5STheme
 import java.math.BigDecimal
@@ -277,6 +278,7 @@ fun BaseActivity.showAutomationPercentageSliderDialog(
     dialog.show()
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun AutomationPercentageSliderDialogCard(
     title: String,
@@ -310,7 +312,7 @@ private fun AutomationPercentageSliderDialogCard(
         Card(
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(28.dp),
-            colors = CardDefaults.cardColors(containerColor = panelDialogSurface),
+            colors = CardDefaults.cardColors(containerColor = PanelDialogSurface),
             elevation = CardDefaults.cardElevation(defaultElevation = 0.dp),
         ) {
             Column(
@@ -321,7 +323,7 @@ private fun AutomationPercentageSliderDialogCard(
             ) {
                 Text(
                     text = title,
-                    color = panelDialogText,
+                    color = PanelDialogText,
                     style = MaterialTheme.typography.titleLarge.copy(fontWeight = FontWeight.Bold),
                 )
 
@@ -419,12 +421,12 @@ private fun AutomationPercentageSliderDialogCard(
                 }
 
                 PanelDialogActionRow(
-                    dismissLabel = stringResource(R.string.automation_ui_cancel),
+                    dismissText = stringResource(R.string.automation_ui_cancel),
                     onDismiss = onDismiss,
-                    confirmLabel = stringResource(R.string.automation_ui_confirm),
+                    confirmText = stringResource(R.string.automation_ui_confirm),
                     onConfirm = { onConfirm(selectedOption) },
-                    dismissButtonWidth = 138.dp,
-                    confirmButtonWidth = 138.dp,
+                    dismissWidth = 138.dp,
+                    confirmWidth = 138.dp,
                 )
             }
         }
@@ -432,7 +434,7 @@ private fun AutomationPercentageSliderDialogCard(
 }
 
 @Composable
-private fun AutomationPercentageSliderThumb() {
+internal fun AutomationPercentageSliderThumb() {
     val colors = FiveSTheme.colors
     Box(
         modifier = Modifier

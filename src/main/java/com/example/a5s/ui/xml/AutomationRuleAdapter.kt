@@ -426,7 +426,7 @@ class AutomationRuleAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     true
                 }
             }
-            PressFeedbackHelper.bindView(binding.root, pressScale = false)
+            PressFeedbackHelper.bindView(binding.root)
             PressFeedbackHelper.bindView(binding.btnMore)
         }
     }
@@ -475,7 +475,7 @@ class AutomationRuleAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 binding.root.setOnClickListener { onSceneClick?.invoke(scene) }
                 binding.btnPlay.setOnClickListener { onScenePlayClick?.invoke(scene) }
             }
-            PressFeedbackHelper.bindView(binding.root, pressScale = false)
+            PressFeedbackHelper.bindView(binding.root)
             PressFeedbackHelper.bindView(binding.btnPlay)
             PressFeedbackHelper.bindView(binding.btnRemoveCard)
         }

@@ -4,7 +4,7 @@ package com.example.a5s.ui.xml
  * Snapshot of the automation screen; every field defaults to empty or false, so the no-arg
  * instance is a valid initial state.
  */
-internal data class AutomationUiState(
+data class AutomationUiState(
     val cards: List<AutomationCardItem> = emptyList(),
     val loading: Boolean = false,
     val swipeRefreshing: Boolean = false,

@@ -40,14 +40,14 @@ class AutomationViewModel(application: Application) : AndroidViewModel(applicati
             )
             _uiState.value = state.copy(
                 cards = cachedCards,
-                isLoading = !fromSwipeRefresh,
-                isRefreshing = fromSwipeRefresh,
+                loading = !fromSwipeRefresh,
+                swipeRefreshing = fromSwipeRefresh,
                 status = buildSummaryStatus(cachedCards).ifBlank { cached.status },
             )
         } else {
             _uiState.value = state.copy(
-                isLoading = !fromSwipeRefresh,
-                isRefreshing = fromSwipeRefresh,
+                loading = !fromSwipeRefresh,
+                swipeRefreshing = fromSwipeRefresh,
                 status = if (state.cards.isEmpty()) text(R.string.automation_loading_detail) else state.status,
             )
         }
@@ -55,8 +55,8 @@ class AutomationViewModel(application: Application) : AndroidViewModel(applicati
         // loading flags are cleared.
         if (SessionStore.useMock) {
             _uiState.value = (_uiState.value ?: state).copy(
-                isLoading = false,
-                isRefreshing = false,
+                loading = false,
+                swipeRefreshing = false,
                 status = text(R.string.automation_mock_list_unsupported),
             )
             return
@@ -86,8 +86,8 @@ class AutomationViewModel(application: Application) : AndroidViewModel(applicati
             val base = _uiState.value ?: state
             _uiState.value = base.copy(
                 cards = merged,
-                isLoading = false,
-                isRefreshing = false,
+                loading = false,
+                swipeRefreshing = false,
                 status = status,
             )
             // The cache is written when at least one of the two requests succeeded; if both
@@ -460,7 +460,7 @@ class AutomationViewModel(application: Application) : AndroidViewModel(applicati
         return (SessionStore.region?.key.orEmpty()) + ":" + SessionStore.token?.accessToken.orEmpty().takeLast(16)
     }
 
-    private fun text(@StringRes resId: Int, vararg args: Any?): String {
+    private fun text(@StringRes resId: Int, vararg args: Any): String {
         return localizedText(resId, *args)
     }
 

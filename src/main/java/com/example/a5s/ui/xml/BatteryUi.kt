@@ -3,7 +3,7 @@ package com.example.a5s.ui.xml
 /**
  * percent is null when no numeric level is known; displayText is shown regardless.
  */
-private data class BatteryUi(
+internal data class BatteryUi(
     val displayText: String,
     val percent: Int?,
     val isFresh: Boolean,

@@ -173,10 +173,10 @@ class BleAddDeviceActivity : BaseActivity() {
         binding.rvBleGuides.adapter = guideAdapter
         binding.rvBleGuides.isNestedScrollingEnabled = false
         guideAdapter.submitList(BleAddDeviceCatalog.guideCards())
-        guideAdapter.setOnItemClick { item -> showGuideDialog(item) }
-        adapter.setOnItemClick { item ->
-            if (vm.pairing.value == true || isPreparingBindContext || adapter.isAddingDevice()) {
-                return@setOnItemClick
+        guideAdapter.onItemClick = { item -> showGuideDialog(item) }
+        adapter.onItemClick = onItemClick@{ item ->
+            if (vm.pairing.value == true || isPreparingBindContext || adapter.isAddingDevice) {
+                return@onItemClick
             }
             if (isBluetoothDirectPath(item.pairDevice)) {
                 adapter.showAddingDevice(item.address)
@@ -196,6 +196,7 @@ class BleAddDeviceActivity : BaseActivity() {
                         context = this,
                         productKey = item.productKey,
                         deviceKey = item.deviceKey,
+                        address = item.address,
                         channelId = item.address,
                         deviceName = item.name
                     )
@@ -251,15 +252,15 @@ class BleAddDeviceActivity : BaseActivity() {
                 productKey = paired.productKey,
                 deviceKey = paired.deviceKey,
                 name = paired.name,
-                modelName = paired.productName ?: BleAddDeviceCatalog.resolveModelName(
+                model = paired.productName ?: BleAddDeviceCatalog.resolveModelName(
                     paired.productKey,
                     paired.productName,
                     paired.name,
                     getString(R.string.device_ble_unknown_model)
                 ),
                 address = paired.address,
-                channelJson = connectedBleDeviceJson(paired),
-                needWifiConfigUi = false,
+                rawDeviceJson = connectedBleDeviceJson(paired),
+                supportsWifiProvisioning = false,
                 pairDeviceJson = PairDeviceCodec.encode(paired.pairDevice)
             )
             // The result is set before the finishing delay so the caller receives the keys even if
@@ -444,8 +445,8 @@ class BleAddDeviceActivity : BaseActivity() {
             message = getString(R.string.device_share_accept_confirm_code_message, shareCode),
             positiveText = getString(R.string.device_share_accept_action),
             negativeText = getString(R.string.common_cancel),
-            onPositiveClick = { acceptSharedDevice(shareCode) },
-            onNegativeClick = { resumeBleScanning() }
+            onPositive = { acceptSharedDevice(shareCode) },
+            onNegative = { resumeBleScanning() }
         )
         // Dismissing with back or an outside tap resumes scanning, just like the negative button.
         dialog.setOnCancelListener { resumeBleScanning() }

@@ -408,7 +408,7 @@ class BleAddDeviceViewModel(app: Application) : AndroidViewModel(app) {
      */
     private fun text(resId: Int, vararg formatArgs: Any): String {
         return runCatching { localizedStatusContext().getString(resId, *formatArgs) }
-            .getOrElse { localizedText(this, resId, *formatArgs) }
+            .getOrElse { localizedText(resId, *formatArgs) }
     }
 
     private fun localizedStatusContext(): Context {

@@ -39,7 +39,7 @@ internal class BleConnectionRecoveryJob(
             }
 
         val refreshedModel = withContext(Dispatchers.IO) {
-            refreshedModel(snapshotDevice, activity, failedModel)
+            activity.resolveRefreshedModel(snapshotDevice, failedModel)
         }
             ?: run {
                 ProvisionDiagnostics.log(
@@ -55,7 +55,7 @@ internal class BleConnectionRecoveryJob(
             activity.setChannelIdCompat(refreshedModel, channelId)
         }
 
-        val scanDevice = withContext(Dispatchers.IO) { latestScanDevice(channelId) }
+        val scanDevice = withContext(Dispatchers.IO) { findLatestScanDevice(channelId) }
         // The scan result only counts when it belongs to the same product and device.
         val scanFresh = scanDevice != null &&
             scanDevice.productKey == refreshedModel.productKey &&
@@ -81,7 +81,7 @@ internal class BleConnectionRecoveryJob(
 
         // The deletion, lifecycle and online checks run again after the rescan and pause, because
         // any of them may have changed while this job was suspended.
-        withContext(Dispatchers.IO) { refreshScanForChannel(activity, channelId) }
+        withContext(Dispatchers.IO) { activity.closeBleChannelForRecovery(channelId) }
         delay(500)
         if (DeviceDeletionCoordinator.isDeleting(channelId)) return
         if (!activity.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
@@ -94,7 +94,7 @@ internal class BleConnectionRecoveryJob(
         }
 
         withContext(Dispatchers.IO) {
-            retryRecovery(activity, recoveryModel, retryNumber, channelId)
+            activity.reconnectDeviceClient(recoveryModel, retryNumber, channelId)
         }
     }
 }

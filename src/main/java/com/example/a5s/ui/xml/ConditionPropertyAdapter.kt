@@ -13,7 +13,7 @@ import com.example.a5s.automation.DevicePropertyMeta
  * Lists device properties as condition rows; drafts are looked up by property code, so a property
  * without a draft shows as unset.
  */
-private class ConditionPropertyAdapter(
+internal class ConditionPropertyAdapter(
     private val drafts: Map<String, PropertyConditionDraft>,
     private val onRowClick: (DevicePropertyMeta, PropertyConditionDraft?) -> Unit,
 ) : RecyclerView.Adapter<ConditionPropertyAdapter.RowVH>() {

@@ -2,7 +2,7 @@ package com.example.a5s.ui.xml
 
 import com.example.a5s.automation.DevicePropertyMeta
 
-internal sealed class ConditionRow {
+sealed class ConditionRow {
     /**
      * Grouping row that precedes the property rows of one device.
      */

@@ -3,7 +3,7 @@ package com.example.a5s.ui.xml
 import com.galrenex.basic.common.entity.QuecDeviceModel
 import kotlinx.coroutines.delay
 
-private suspend fun DeviceListActivity.connectDevicesViaClient(models: List<QuecDeviceModel>) {
+internal suspend fun DeviceListActivity.connectDevicesViaClient(models: List<QuecDeviceModel>) {
         // With several devices, connect the first one whose channel type is not 3 alone and wait up to 8s for any channel to come online.
         val primaryBle = if (models.size > 1) models.firstOrNull { it.channelType != 3 } else null
         if (primaryBle != null) {

@@ -10,7 +10,7 @@ import okhttp3.RequestBody
 import okio.BufferedSink
 import okio.source
 
-private class ContentUriRequestBody(
+internal class ContentUriRequestBody(
     private val context: Context,
     private val uri: Uri,
     private val contentType: MediaType?,

@@ -3,7 +3,7 @@ package com.example.a5s.ui.xml
 /**
  * Immutable; data class equality lets two snapshots be compared field by field.
  */
-private data class DashboardPerfSnapshot(
+internal data class DashboardPerfSnapshot(
     val batteryPercent: Int,
     val ringCharging: Boolean,
     val remainTimeText: String,

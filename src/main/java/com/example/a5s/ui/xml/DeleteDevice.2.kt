@@ -16,7 +16,7 @@ import java.util.concurrent.CancellationException
  * Removes a device locally, by leaving its share, or by unbinding it, then cleans up local state;
  * on failure the coordinator is aborted and the in-progress flag is cleared.
  */
-private suspend fun deleteDevice(
+internal suspend fun deleteDevice(
     detailModelState: State<QuecDeviceModel?>,
     deleteLocalOnly: Boolean,
     shareRepo: QuecDeviceShareRepository,

@@ -6,7 +6,7 @@ import com.example.a5s.R
 import com.example.a5s.iot.model.Device
 import java.util.concurrent.CancellationException
 
-private suspend fun DeviceListActivity.deleteDevice(
+internal suspend fun DeviceListActivity.deleteDevice(
         device: Device,
         deleteLocalOnly: Boolean,
         productKey: String,

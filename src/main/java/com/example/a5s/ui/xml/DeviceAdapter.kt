@@ -96,7 +96,7 @@ class DeviceAdapter :
         val generation = submissionGeneration.next()
         // If nothing visible changed, skip the diff entirely. The generation was still advanced,
         // so any diff already in flight is dropped and will not overwrite the list.
-        if (hasSameIncomingVisualContent(items, incoming)) {
+        if (items.hasSameIncomingVisualContent(incoming)) {
             // onCommitted runs only for the newest request. Here that is always true, because the
             // generation was taken on the same thread just above.
             if (submissionGeneration.isCurrent(generation)) {
@@ -131,14 +131,14 @@ class DeviceAdapter :
                         DeviceCardPrefsStore.stableKey(incoming[newItemPosition])
 
                 override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean =
-                    hasSameListVisualContent(oldItems[oldItemPosition], incoming[newItemPosition])
+                    oldItems[oldItemPosition].hasSameListVisualContent(incoming[newItemPosition])
 
                 // A null payload makes RecyclerView do a full bind. A non-null payload lets
                 // bindPartial refresh only the flagged parts of the card.
                 override fun getChangePayload(oldItemPosition: Int, newItemPosition: Int): Any? {
                     val oldItem = oldItems[oldItemPosition]
                     val newItem = incoming[newItemPosition]
-                    if (requiresFullCardBind(oldItem, newItem)) return null
+                    if (oldItem.requiresFullCardBind(newItem)) return null
                     val payload = DevicePayload(
                         nameChanged = oldItem.name != newItem.name,
                         statusChanged = oldItem.online != newItem.online ||
@@ -147,14 +147,14 @@ class DeviceAdapter :
                             oldItem.bleOnline != newItem.bleOnline ||
                             oldItem.wifiProvisioned != newItem.wifiProvisioned ||
                             oldItem.preferredTransport != newItem.preferredTransport ||
-                            oldItem.isLocalBleOnly() != newItem.isLocalBleOnly(),
+                            oldItem.isLocalBleOnly != newItem.isLocalBleOnly,
                         batteryPercentChanged = resolveCachedListPrimaryFigure(oldItem) !=
                             resolveCachedListPrimaryFigure(newItem),
                         freshnessChanged = oldItem.lastParamsUpdateMillis != newItem.lastParamsUpdateMillis
                     )
                     // An empty payload would fall through to a full rebind in onBindViewHolder
                     // anyway, so return null so that DiffUtil asks for a full bind directly.
-                    return if (payload.isEmpty()) null else payload
+                    return if (payload.isEmpty) null else payload
                 }
             })
 
@@ -371,7 +371,7 @@ class DeviceAdapter :
                     }
                 // If no payload applied, fall back to a full bind so the holder is never left
                 // stale.
-                if (merged.isEmpty()) {
+                if (merged.isEmpty) {
                     holder.bind(items[adapterPositionToDeviceIndex(position)])
                 } else {
                     PerformanceTrace.incrementCounter("device_list.adapter.bind.partial")

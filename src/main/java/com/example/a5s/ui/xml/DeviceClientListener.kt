@@ -6,7 +6,7 @@ import com.galrenex.sdk.iot.channel.kit.constaint.QuecIotChannelType
 import com.galrenex.sdk.iot.channel.kit.model.QuecIotDataPointsModel
 import com.galrenex.sdk.iot.channel.kit.v2.QuecDeviceClientApi
 
-private class DeviceClientListener(private val activity: DeviceListActivity) : QuecDeviceClientApi.Listener {
+internal class DeviceClientListener(private val activity: DeviceListActivity) : QuecDeviceClientApi.Listener {
         override fun onlineUpdate(device: QuecDeviceModel, onlineState: Int) {
             BleAuthDiagnostics.log("list.online_state", device, "state=$onlineState")
             // Falls back to the pk/dk identity key when the SDK gives no channel id, and ignores

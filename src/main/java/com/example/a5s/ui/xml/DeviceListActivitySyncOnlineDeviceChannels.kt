@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
-private suspend fun DeviceListActivity.syncOnlineDeviceChannels(
+internal suspend fun DeviceListActivity.syncOnlineDeviceChannels(
     devicesSnapshot: List<Device>,
     channelIdSet: Set<String>,
     refreshStates: Boolean,
@@ -16,7 +16,7 @@ private suspend fun DeviceListActivity.syncOnlineDeviceChannels(
     delay(160)
 
     // Only cloud-backed devices need a valid access token before channels start.
-    val hasQuecBackedDevice = devicesSnapshot.any { !it.isLocalBleOnly() }
+    val hasQuecBackedDevice = devicesSnapshot.any { !it.isLocalBleOnly }
     // Lists made only of local BLE devices skip the token check entirely.
     if (hasQuecBackedDevice) {
         val preflight = QuecTokenGuard.ensureFreshAccessToken(
@@ -39,7 +39,7 @@ private suspend fun DeviceListActivity.syncOnlineDeviceChannels(
     }
 
     val models = withContext(Dispatchers.IO) {
-        devicesSnapshot.toOnlineModels(this@syncOnlineDeviceChannels)
+        onlineChannelModels(this@syncOnlineDeviceChannels, devicesSnapshot)
     }
     // With no online models, nothing is connected and no state refresh runs.
     if (models.isEmpty()) return
@@ -48,7 +48,8 @@ private suspend fun DeviceListActivity.syncOnlineDeviceChannels(
 
     if (refreshStates) {
         refreshTrackedChannelStates(
-            channelIdSet = channelIdSet,
+            this,
+            ids = channelIdSet.toList(),
             delayMs = 260,
         )
     }

@@ -5,4 +5,4 @@ import kotlinx.coroutines.Job
 /**
  * Returns once the job completes, fails or is cancelled; it never rethrows the job's failure.
  */
-private suspend fun waitForChannelSyncToSettle(job: Job) { job.join() }
+internal suspend fun waitForChannelSyncToSettle(job: Job) { job.join() }

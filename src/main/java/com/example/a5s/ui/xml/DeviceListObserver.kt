@@ -7,17 +7,16 @@ import kotlin.jvm.internal.FunctionAdapter
 internal class DeviceListObserver<T>(
     private val onChanged: (T) -> Unit,
 ) : Observer<T>, FunctionAdapter {
-    override val functionDelegate: Function<*>
-        get() = onChanged
+    override fun getFunctionDelegate(): Function<*> = onChanged
 
     /**
      * Two observers are equal when they wrap the same function, so removing by a fresh wrapper of
      * that function finds the registered one.
      */
     override fun equals(other: Any?): Boolean =
-        other is Observer<*> && other is FunctionAdapter && functionDelegate == other.functionDelegate
+        other is Observer<*> && other is FunctionAdapter && getFunctionDelegate() == other.getFunctionDelegate()
 
-    override fun hashCode(): Int = functionDelegate.hashCode()
+    override fun hashCode(): Int = getFunctionDelegate().hashCode()
 
     override fun onChanged(value: T) = onChanged.invoke(value)
 }

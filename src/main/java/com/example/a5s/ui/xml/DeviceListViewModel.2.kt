@@ -98,7 +98,7 @@ class DeviceListViewModel(app: Application) : AndroidViewModel(app) {
         // A cached list, if present, is shown first; the cloud or mock result then replaces it in
         // the same job.
         val loadJob = viewModelScope.launch {
-            val cached = if (forceRefresh) null else DeviceListCache.read(region.key, useMock)
+            val cached = if (forceRefresh) null else DeviceListCache.get(region.key, useMock)
             if (cached != null) {
                 val cachedDevices = mergeLocalDevices(cached.devices)
                 _devices.value = cachedDevices
@@ -138,7 +138,7 @@ class DeviceListViewModel(app: Application) : AndroidViewModel(app) {
 
             stopMockSubscription()
             quecDeviceRepository
-                .loadDeviceList(region, force = forceRefresh)
+                .getDeviceList()
                 .onSuccess { loadedDevices ->
                     hasFreshDeviceListForCurrentLoad = true
                     val ui = loadedDevices.map { device -> device.toUiDevice() }
@@ -401,7 +401,7 @@ class DeviceListViewModel(app: Application) : AndroidViewModel(app) {
         mockMqttManager.stop()
     }
 
-    private fun applyUpdate(update: DeviceStatusUpdate) {
+    internal fun applyUpdate(update: DeviceStatusUpdate) {
         val current = currentDevicesSnapshot()
         if (current.isEmpty()) {
             return
@@ -567,7 +567,7 @@ class DeviceListViewModel(app: Application) : AndroidViewModel(app) {
         status: String = _status.value.orEmpty(),
         persist: Boolean = true,
     ) {
-        if (SessionStore.isGuestMode) {
+        if (SessionStore.isGuestMode()) {
             DeviceListCache.save(guestCacheKey, false, devices, status, persist)
             return
         }

@@ -14,7 +14,7 @@ import com.galrenex.sdk.iot.channel.kit.model.QuecIotDataPointsModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 
-private class DevicePanelChannelListener(
+internal class DevicePanelChannelListener(
     private val channelAliases: Set<String>,
     private val isLocalBleOnly: Boolean,
     private val isECharger1200Panel: Boolean,

@@ -10,7 +10,7 @@ import com.galrenex.basic.common.entity.QuecDeviceModel
 import kotlinx.coroutines.CoroutineScope
 
 /** 调用时转交给 deleteDevice 处理设备删除。 */
-private class DevicePanelDeleteDeviceAction(private val productKey: String, private val deviceKey: String, private val context: Context, private val channelIdHint: String, private val isCloudBacked: Boolean, private val activity: BaseActivity, private val deleteInProgress: MutableState<Boolean>, private val scope: CoroutineScope, private val detailModelState: State<QuecDeviceModel?>, private val shareRepo: QuecDeviceShareRepository, private val deviceRepo: QuecDeviceRepository, private val onDeviceChanged: () -> Unit, private val onClose: () -> Unit) : () -> Unit {
+internal class DevicePanelDeleteDeviceAction(private val productKey: String, private val deviceKey: String, private val context: Context, private val channelIdHint: String, private val isCloudBacked: Boolean, private val activity: BaseActivity, private val deleteInProgress: MutableState<Boolean>, private val scope: CoroutineScope, private val detailModelState: State<QuecDeviceModel?>, private val shareRepo: QuecDeviceShareRepository, private val deviceRepo: QuecDeviceRepository, private val onDeviceChanged: () -> Unit, private val onClose: () -> Unit) : () -> Unit {
     /**
      * The captured values are forwarded in constructor order; unlike
      * DeviceModelDeleteDeviceLambda, this calls devicePanelRouteDeleteDevice rather than

@@ -15,9 +15,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.HorizontalDivider
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -35,6 +33,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.example.a5s.R
+import com.example.a5s.i18n.AppText
 import com.example.a5s.i18n.localizeBackendError
 import com.example.a5s.iot.model.PreferredTransport
 import com.example.a5s.quec.CachedTsl
@@ -49,19 +48,28 @@ import com.example.a5s.quec.TslCacheStore
 import com.example.a5s.quec.writeProperties
 import com.example.a5s.ui.base.BaseActivity
 import com.example.a5s.ui.main.DashboardLedMode
-import com.example.a5s.ui.main.DashboardUiState
+import com.example.a5s.ui.main.DashboardScreen
+import com.example.a5s.ui.main.EnergyDetailKind
 import com.example.a5s.ui.main.DevicePropertiesRoute
 import com.example.a5s.ui.main.ECharger1200DashboardScreen
 import com.example.a5s.ui.main.Fd300LfpDashboardScreen
+import com.example.a5s.ui.main.Fd300LfpDetailAnchor
 import com.example.a5s.ui.main.Fd300LfpDetailScreen
 import com.example.a5s.ui.main.PanelTopBar
 import com.example.a5s.ui.main.PvDcDetailScreen
 import com.example.a5s.ui.main.PvSummarySettingsStore
 import com.example.a5s.ui.main.SettingEditor
 import com.example.a5s.ui.main.SettingsItem
+import com.example.a5s.ui.main.toggleTargetRawValue
+import com.example.a5s.ui.main.TextInputSettingDialog
+import com.example.a5s.ui.main.SliderSettingDialog
+import com.example.a5s.ui.main.SettingOptionsDialog
 import com.example.a5s.ui.main.ShareDurationOption
 import com.example.a5s.ui.main.V3000StatisticsScreen
+import com.example.a5s.ui.main.buildAcInputDetailState
+import com.example.a5s.ui.main.buildAcOutputDetailState
 import com.example.a5s.ui.main.buildDashboardState
+import com.example.a5s.ui.main.buildDcOutputDetailState
 import com.example.a5s.ui.main.buildDeviceInfoState
 import com.example.a5s.ui.main.buildECharger1200DashboardState
 import com.example.a5s.ui.main.buildFd300LfpDashboardState
@@ -178,6 +186,7 @@ internal fun DevicePanelRoute(
     val shareUsersLoading = remember { mutableStateOf(false) }
     val shareGenerating = remember { mutableStateOf(false) }
     val shareRevokingCode = remember { mutableStateOf<String?>(null) }
+    val fd300Anchor = remember { mutableStateOf(Fd300LfpDetailAnchor.entries.first()) }
     val resolvedName = currentDeviceName.value.orEmpty().ifBlank { deviceName }
     val isECharger1200Panel = usesECharger1200Template(productKey)
     val isV3000Panel = usesV3000Template(productKey)
@@ -210,6 +219,14 @@ internal fun DevicePanelRoute(
         }
     }
     LaunchedEffect(Unit) { onReadyForTransition() }
+    // The share screen lists who holds the device, reloaded each time it opens.
+    LaunchedEffect(destination.value) {
+        if (destination.value == DevicePanelDestination.Share && shareAvailable) {
+            shareUsersLoading.value = true
+            shareRepo.getShareUsers(productKey, deviceKey).onSuccess { shareUsers.value = it }
+            shareUsersLoading.value = false
+        }
+    }
 
     val listener = remember(channelIdHint) {
         DevicePanelChannelListener(
@@ -294,7 +311,7 @@ internal fun DevicePanelRoute(
                 headerRefreshProgress = 0.5f,
                 onBack = closePanel,
                 onOpenSettings = openSettings,
-                onOpenDetail = { destination.value = DevicePanelDestination.Fd300LfpDetail },
+                onOpenDetail = { anchor -> fd300Anchor.value = anchor; destination.value = DevicePanelDestination.Fd300LfpDetail },
                 onOpenBatteryDetail = { destination.value = DevicePanelDestination.DeviceInfo },
                 onToggleDcOutput = { on -> onToggleSetting("dc_switch_hm", on) },
                 onToggleUsbOutput = { on -> onToggleSetting("usb_switch_hm", on) },
@@ -319,7 +336,7 @@ internal fun DevicePanelRoute(
                 onBack = closePanel,
                 onOpenSettings = openSettings,
             )
-            else -> GenericDashboard(
+            else -> DashboardScreen(
                 state = buildDashboardState(
                     context, resolvedName, mergedParams, cachedTsl.value, currentOnline.value, showWifi, wifiConnected,
                     true, bleConnected, lastReceivedMillisState.value.takeIf { it > 0L }, currentConnectionText.value.ifBlank { null },
@@ -327,21 +344,30 @@ internal fun DevicePanelRoute(
                 ),
                 onBack = closePanel,
                 onOpenSettings = openSettings,
-                onOpen = { destination.value = it },
-                onToggleOutput = onToggleSetting,
+                onOpenDetail = { kind ->
+                    destination.value = if (kind == EnergyDetailKind.AcInput) DevicePanelDestination.AcInputDetail else DevicePanelDestination.PvDcDetail
+                },
+                onToggleDcOutput = { on -> onToggleSetting("dc_switch_hm", on) },
+                onToggleAcOutput = { on -> onToggleSetting("ac_switch_hm", on) },
                 onToggleLed = onToggleLed,
                 onSelectLedMode = onSelectLedMode,
-                onRefresh = refresh,
+                onOpenRows = { destination.value = DevicePanelDestination.Properties },
+                pendingCodes = pendingCodes.value,
             )
         }
         DevicePanelDestination.Fd300LfpDetail -> Fd300LfpDetailScreen(
             state = buildFd300LfpDetailState(context, resolvedName, mergedParams, cachedTsl.value, PvSummarySettingsStore.co2Factor(context), PvSummarySettingsStore.earningFactor(context)),
-            anchor = null,
+            anchor = fd300Anchor.value,
             onBack = toDashboard,
         )
         DevicePanelDestination.PvDcDetail, DevicePanelDestination.AcInputDetail,
         DevicePanelDestination.DcOutputDetail, DevicePanelDestination.AcOutputDetail -> PvDcDetailScreen(
-            state = buildPvDcDetailState(context, resolvedName, mergedParams, cachedTsl.value),
+            state = when (destination.value) {
+                DevicePanelDestination.AcInputDetail -> buildAcInputDetailState(context, resolvedName, mergedParams, cachedTsl.value)
+                DevicePanelDestination.DcOutputDetail -> buildDcOutputDetailState(context, resolvedName, mergedParams, cachedTsl.value)
+                DevicePanelDestination.AcOutputDetail -> buildAcOutputDetailState(context, resolvedName, mergedParams, cachedTsl.value)
+                else -> buildPvDcDetailState(context, resolvedName, mergedParams, cachedTsl.value)
+            },
             onBack = toDashboard,
         )
         DevicePanelDestination.Properties, DevicePanelDestination.BatteryDetail -> DevicePropertiesRoute(
@@ -410,51 +436,6 @@ private fun parseParamsJson(gson: Gson, json: String?): Map<String, Any> =
     }.orEmpty().filterValues { it != null }.mapValues { it.value!! }
 
 @Composable
-private fun GenericDashboard(
-    state: DashboardUiState,
-    onBack: () -> Unit,
-    onOpenSettings: () -> Unit,
-    onOpen: (DevicePanelDestination) -> Unit,
-    onToggleOutput: (String, Any?) -> Unit,
-    onToggleLed: (Boolean) -> Unit,
-    onSelectLedMode: (DashboardLedMode) -> Unit,
-    onRefresh: () -> Unit,
-) {
-    val colors = FiveSTheme.colors
-    Column(Modifier.fillMaxSize()) {
-        PanelTopBar(title = state.title, onBack = onBack, actions = {
-            TextButton(onClick = onRefresh) { Text(stringResource(R.string.device_properties_refresh)) }
-            TextButton(onClick = onOpenSettings) { Text(stringResource(R.string.settings_title)) }
-        })
-        LazyColumn(Modifier.padding(horizontal = 18.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-            item {
-                Text("${if (state.batteryAvailable) state.batteryPercent.toString() else "--"}%  ${state.remainTimeText}", color = colors.textPrimary)
-                Text("${state.connectionText}  ${state.lastUpdateText}", color = colors.textSecondary)
-            }
-            item { PanelRow("PV/DC", state.pvDcText) { onOpen(DevicePanelDestination.PvDcDetail) } }
-            item { PanelRow("AC in", state.acInText) { onOpen(DevicePanelDestination.AcInputDetail) } }
-            item { PanelSwitchRow("DC out ${state.dcOutText}", state.dcOutputEnabled) { onToggleOutput("dc_switch_hm", it) } }
-            item { PanelSwitchRow("AC out ${state.acOutText}", state.acOutputEnabled) { onToggleOutput("ac_switch_hm", it) } }
-            if (state.ledControlAvailable) {
-                item { PanelSwitchRow("LED", state.ledEnabled, onToggleLed) }
-            }
-            if (state.ledModeAvailable) {
-                item {
-                    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        DashboardLedMode.entries.forEach { mode ->
-                            TextButton(onClick = { onSelectLedMode(mode) }) {
-                                Text(mode.label, color = if (mode == state.ledMode) colors.primary else colors.textSecondary)
-                            }
-                        }
-                    }
-                }
-            }
-            items(state.rows) { row -> PanelRow(row.label, row.value) { onOpen(DevicePanelDestination.Properties) } }
-        }
-    }
-}
-
-@Composable
 private fun PanelRow(label: String, value: String, onClick: () -> Unit) {
     Row(
         Modifier.fillMaxWidth().clickable(onClick = onClick).padding(vertical = 10.dp),
@@ -498,7 +479,6 @@ private fun SettingsPanel(
     onDelete: () -> Unit,
     onBack: () -> Unit,
 ) {
-    val context = LocalContext.current
     val editing = remember { mutableStateOf<SettingsItem.Value?>(null) }
     Column(Modifier.fillMaxSize()) {
         PanelTopBar(title = stringResource(R.string.settings_title), onBack = onBack)
@@ -507,10 +487,10 @@ private fun SettingsPanel(
                 val code = item.code.orEmpty()
                 when (item) {
                     is SettingsItem.Toggle -> PanelSwitchRow(item.label, item.checked) { on ->
-                        if (code !in pendingCodes) onToggle(code, panelToggleValue(item, on))
+                        if (code !in pendingCodes) onToggle(code, toggleTargetRawValue(item, on))
                     }
                     is SettingsItem.Value -> PanelRow(item.label, item.displayValue) {
-                        if (item.editor == SettingEditor.None && code.startsWith("__")) onOpen(code) else editing.value = item
+                        if (item.editor != SettingEditor.None) editing.value = item else if (code.startsWith("__")) onOpen(code)
                     }
                 }
                 HorizontalDivider()
@@ -522,48 +502,16 @@ private fun SettingsPanel(
     }
     editing.value?.let { item ->
         val code = item.code.orEmpty()
-        val options = (item.editor as? SettingEditor.Options)?.options.orEmpty()
-        val text = remember(item) { mutableStateOf(item.rawValue) }
-        AlertDialog(
-            onDismissRequest = { editing.value = null },
-            title = { Text(item.label) },
-            text = {
-                if (options.isNotEmpty()) {
-                    Column { options.forEach { option -> PanelRow(option.label, if (option.value == text.value) "✓" else "") { text.value = option.value } } }
-                } else {
-                    OutlinedTextField(value = text.value, onValueChange = { text.value = it }, singleLine = true)
-                }
-            },
-            confirmButton = {
-                TextButton(onClick = {
-                    val range = panelEditorRange(item.editor)
-                    val number = text.value.trim().toFloatOrNull()
-                    if (range != null && (number == null || number < range.start || number > range.endInclusive)) {
-                        Toast.makeText(context, context.getString(R.string.settings_invalid_number), Toast.LENGTH_SHORT).show()
-                    } else {
-                        editing.value = null
-                        onValue(code, text.value.trim())
-                    }
-                }) { Text(stringResource(R.string.common_confirm)) }
-            },
-            dismissButton = { TextButton(onClick = { editing.value = null }) { Text(stringResource(R.string.common_cancel)) } },
-        )
+        val close = { editing.value = null }
+        val send: (String, String) -> Unit = { raw, _ -> close(); onValue(code, raw) }
+        when (val editor = item.editor) {
+            is SettingEditor.Options -> SettingOptionsDialog(item.label, editor.options, item.rawValue, close) { option -> close(); onValue(code, option.value) }
+            is SettingEditor.Slider -> SliderSettingDialog(item.label, editor.config, item.rawValue, close, send)
+            is SettingEditor.TextInput -> TextInputSettingDialog(item.label, editor.config, item.rawValue, close, send)
+            SettingEditor.None -> Unit
+        }
     }
 }
-
-/** Number range of a slider or numeric text editor; null for free text and option lists. */
-private fun panelEditorRange(editor: SettingEditor): ClosedFloatingPointRange<Float>? = when (editor) {
-    is SettingEditor.Slider -> editor.config.min..editor.config.max
-    is SettingEditor.TextInput -> editor.config.takeIf { !it.textMode }?.let { (it.min ?: Float.MIN_VALUE.unaryMinus())..(it.max ?: Float.MAX_VALUE) }
-    else -> null
-}
-
-/** Raw value a toggle writes: the matching on/off option when the TSL lists them, else the boolean. */
-private fun panelToggleValue(item: SettingsItem.Toggle, on: Boolean): Any =
-    item.options.firstOrNull { option ->
-        val value = option.value.lowercase()
-        if (on) value == "1" || value == "true" else value == "0" || value == "false"
-    }?.value ?: on
 
 @Composable
 private fun SharePanel(
@@ -598,9 +546,8 @@ private fun SharePanel(
     }
 }
 
-/** Error text for a write the device or cloud refused: its own message when it gave one. */
-internal fun friendlySettingUpdateError(context: Context, message: String?, fallback: String): String =
-    message?.takeIf { it.isNotBlank() }?.let { localizeBackendError(context, it) } ?: fallback
+/** Localized string of the panel's host activity, with the app's own language applied. */
+internal fun BaseActivity.text(resId: Int, vararg args: Any): String = AppText.get(resId, *args)
 
 /**
  * Sends one setting to the device. The code is marked pending while the write runs; a success is

@@ -25,10 +25,10 @@ internal class DevicePanelValueSettingAction(
     private val activity: BaseActivity,
     private val connectionType: String,
     private val onDeviceChanged: () -> Unit,
-    private val currentDeviceName: MutableState<String>,
+    private val currentDeviceName: MutableState<String?>,
     private val pendingCodes: MutableState<Set<String>>,
     private val deviceRepo: QuecDeviceRepository,
-    private val onDeviceRenamed: (String) -> Unit,
+    private val onDeviceRenamed: (String?) -> Unit,
     private val bleAddress: String?,
     private val detailModelState: State<QuecDeviceModel?>,
     private val deviceModelJson: String?,
@@ -40,7 +40,7 @@ internal class DevicePanelValueSettingAction(
     private val currentConnectionText: MutableState<String>,
     private val mergedParams: Map<String, Any>,
     private val cachedTsl: State<CachedTsl?>,
-    private val localWriteParams: MutableState<Map<String, Any>>,
+    private val localWriteParams: MutableState<Map<String, Any?>>,
     private val localWritePendingUntil: MutableState<Map<String, Long>>,
     private val commandRepo: QuecDeviceCommandRepository,
     private val channelIdHint: String?,
@@ -83,7 +83,7 @@ internal class DevicePanelValueSettingAction(
                 commandRepo = commandRepo,
                 channelIdHint = channelIdHint,
                 isECharger1200Panel = isECharger1200Panel,
-                key = key,
+                code = key,
                 value = value
             )
         }

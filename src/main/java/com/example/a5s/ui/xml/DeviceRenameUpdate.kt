@@ -32,7 +32,7 @@ internal fun applyDeviceRenameUpdate(
         if (!matched) return@map device
         handled = true
         val updatedDevice = device.copy(
-            deviceName = next,
+            name = next,
             rawDeviceJson = withDeviceName(device.rawDeviceJson, next, gson)
         )
         if (updatedDevice != device) changed = true

@@ -183,8 +183,8 @@ class DeviceStatisticsActivity : BaseActivity() {
         val checked = state.devices.indexOfFirst { it.id == state.selectedDeviceId }
         showPanelSingleChoiceDialog(
             title = getString(R.string.device_statistics_filter_device),
-            items = state.devices.map { it.title },
-            checkedItem = checked
+            options = state.devices.map { it.title },
+            selectedIndex = checked
         ) { index ->
             state.devices.getOrNull(index)?.id?.let(viewModel::selectDevice)
         }
@@ -196,8 +196,8 @@ class DeviceStatisticsActivity : BaseActivity() {
         val checked = state.ranges.indexOfFirst { it.key == state.selectedRangeKey }
         showPanelSingleChoiceDialog(
             title = getString(R.string.device_statistics_filter_range),
-            items = state.ranges.map { it.label },
-            checkedItem = checked
+            options = state.ranges.map { it.label },
+            selectedIndex = checked
         ) { index ->
             state.ranges.getOrNull(index)?.key?.let(viewModel::selectRange)
         }

@@ -5,7 +5,7 @@ import com.example.a5s.quec.QuecDeviceStatisticsRepository
 /**
  * A selectable device entry; id identifies the chip and source is the repository device reference.
  */
-private data class DeviceStatisticsDeviceChip(
+internal data class DeviceStatisticsDeviceChip(
     val id: String,
     val title: String,
     val source: QuecDeviceStatisticsRepository.DeviceRef

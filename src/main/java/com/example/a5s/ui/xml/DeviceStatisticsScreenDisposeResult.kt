@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleEventObserver
  * Unregisters the lifecycle observer and saves the scroll offset so the statistics screen can
  * restore it.
  */
-private class DeviceStatisticsScreenDisposeResult(
+internal class DeviceStatisticsScreenDisposeResult(
     private val hostActivity: DeviceStatisticsActivity?,
     private val observer: LifecycleEventObserver,
     private val screenScrollState: ScrollState

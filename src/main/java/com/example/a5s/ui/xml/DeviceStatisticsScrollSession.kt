@@ -1,6 +1,6 @@
 package com.example.a5s.ui.xml
 
-private object DeviceStatisticsScrollSession {
+internal object DeviceStatisticsScrollSession {
     var scrollOffset: Int = 0
         private set
 

@@ -12,7 +12,7 @@ import com.example.a5s.quec.QuecDeviceStatisticsRepository
 class DeviceStatisticsViewModelFactory(
     private val context: Context,
     private val repository: QuecDeviceStatisticsRepository,
-    private val initialDevice: QuecDeviceStatisticsRepository.DeviceRef
+    private val initialDevice: QuecDeviceStatisticsRepository.DeviceRef?
 ) : ViewModelProvider.Factory {
     /**
      * Always returns DeviceStatisticsViewModel whatever modelClass asks for; the cast is

@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleEventObserver
  * Removes the observer from the host lifecycle on dispose; when the host is null, nothing is
  * removed.
  */
-private class EnergyDetailObserverDisposeResult(
+internal class EnergyDetailObserverDisposeResult(
     private val hostActivity: DeviceStatisticsActivity?,
     private val observer: LifecycleEventObserver
 ) : DisposableEffectResult {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.DisposableEffectResult
 /**
  * Turns portrait detail mode off when the energy detail overlay leaves composition.
  */
-private class EnergyDetailOverlayDisposeResult(
+internal class EnergyDetailOverlayDisposeResult(
     private val hostActivity: DeviceStatisticsActivity?
 ) : DisposableEffectResult {
     override fun dispose() {

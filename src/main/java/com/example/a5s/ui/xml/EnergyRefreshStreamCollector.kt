@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Collects one energy refresh stream, using its own version counter apart from the metric refresh.
  */
-private class EnergyRefreshStreamCollector(
+internal class EnergyRefreshStreamCollector(
     private val requestVersion: Long,
     private val viewModel: DeviceStatisticsViewModel,
     private val accumulated: LinkedHashMap<

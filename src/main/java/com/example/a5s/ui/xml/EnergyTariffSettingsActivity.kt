@@ -38,8 +38,7 @@ class EnergyTariffSettingsActivity : BaseActivity() {
         }
 
         setContent {
-            // reopenAfterThemeChange is false here, so a theme change does not reopen this screen.
-            _5STheme(reopenAfterThemeChange = false) {
+            _5STheme {
                 Surface(color = DashboardColors.bg) {
                     // Settings are read once when the content is composed; an overlapping rule
                     // only shows a toast and keeps the screen open with the edits.

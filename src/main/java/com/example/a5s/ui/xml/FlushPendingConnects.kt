@@ -2,7 +2,7 @@ package com.example.a5s.ui.xml
 
 import kotlinx.coroutines.delay
 
-private suspend fun DeviceListActivity.flushPendingConnects() {
+internal suspend fun DeviceListActivity.flushPendingConnects() {
         delay(200)
         // Copies the pending connects and removes only those keys, so entries added during the
         // copy stay queued for the next flush.

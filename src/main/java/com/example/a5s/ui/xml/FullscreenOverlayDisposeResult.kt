@@ -7,7 +7,7 @@ import androidx.compose.runtime.DisposableEffectResult
  * Turns off statistics landscape mode on the host activity when the fullscreen overlay is
  * disposed.
  */
-private class FullscreenOverlayDisposeResult(
+internal class FullscreenOverlayDisposeResult(
     private val hostActivity: Activity?
 ) : DisposableEffectResult {
     override fun dispose() {

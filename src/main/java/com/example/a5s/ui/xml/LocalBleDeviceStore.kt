@@ -49,7 +49,7 @@ object LocalBleDeviceStore {
 
     fun listForCurrentRegion(): List<LocalBleDevice> {
         if (SessionStore.isGuestMode()) return listGuestVisible()
-        val currentRegionKey = SessionStore.getRegion()?.key?.takeIf { it.isNotBlank() }
+        val currentRegionKey = SessionStore.region?.key?.takeIf { it.isNotBlank() }
             ?: return emptyList()
         // Devices with a null or blank region key never match here, while get and remove ignore
         // region entirely.
@@ -77,11 +77,11 @@ object LocalBleDeviceStore {
                 pairDeviceJson = incoming.pairDeviceJson ?: previous.pairDeviceJson,
                 preferredTransport = incoming.preferredTransport,
                 visibleInGuestMode = incoming.visibleInGuestMode || previous.visibleInGuestMode,
-                updatedAt = System.currentTimeMillis()
+                lastSeenMillis = System.currentTimeMillis()
             )
         } else {
             // A new entry is appended, so list order is insertion order.
-            current.add(incoming.copy(updatedAt = System.currentTimeMillis()))
+            current.add(incoming.copy(lastSeenMillis = System.currentTimeMillis()))
         }
         save(current)
     }
@@ -92,7 +92,7 @@ object LocalBleDeviceStore {
         mutate(productKey, deviceKey) { previous ->
             previous.copy(
                 wifiProvisioned = provisioned,
-                updatedAt = System.currentTimeMillis()
+                lastSeenMillis = System.currentTimeMillis()
             )
         }
     }
@@ -105,7 +105,7 @@ object LocalBleDeviceStore {
         mutate(productKey, deviceKey) { previous ->
             previous.copy(
                 preferredTransport = preferredTransport,
-                updatedAt = System.currentTimeMillis()
+                lastSeenMillis = System.currentTimeMillis()
             )
         }
     }
@@ -166,16 +166,11 @@ object LocalBleDeviceStore {
             name = local.name.ifBlank { local.model.ifBlank { local.productKey } },
             model = local.model.ifBlank { local.productKey },
             online = false,
-            eligibleForBleAdd = false,
-            bluetoothConnected = false,
             productKey = local.productKey,
             deviceKey = local.deviceKey,
-            gatewayId = "${local.productKey}_${local.deviceKey}",
             rawDeviceJson = local.rawDeviceJson,
-            requiresWifiSetup = !local.wifiProvisioned,
             wifiProvisioned = local.wifiProvisioned,
             supportsWifiProvisioning = local.supportsWifiProvisioning,
-            supportsSubDeviceAdd = false,
             preferredTransport = local.preferredTransport,
             bleAddress = local.address,
             pairDeviceJson = local.pairDeviceJson
@@ -214,7 +209,7 @@ object LocalBleDeviceStore {
     }
 
     private fun currentRegionKey(): String? =
-        SessionStore.getRegion()?.key?.takeIf { it.isNotBlank() }
+        SessionStore.region?.key?.takeIf { it.isNotBlank() }
 
     // Same product/device key and same region; a blank region key counts as no region.
     private fun LocalBleDevice.hasSameScopedIdentity(other: LocalBleDevice): Boolean {

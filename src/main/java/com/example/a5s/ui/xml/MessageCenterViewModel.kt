@@ -28,9 +28,9 @@ class MessageCenterViewModel : ViewModel() {
         if (!hasSession()) {
             val current = currentState()
             _state.value = current.copy(
-                isLoading = false,
-                isRefreshing = false,
-                requiresLogin = true,
+                loading = false,
+                refreshing = false,
+                loginRequired = true,
                 unreadStats = MessageUnreadStats(),
                 messages = emptyList(),
                 hasNextPage = false,
@@ -41,9 +41,9 @@ class MessageCenterViewModel : ViewModel() {
 
         val current = currentState()
         _state.value = current.copy(
-            isLoading = !forceRefresh && current.messages.isEmpty(),
-            isRefreshing = forceRefresh,
-            requiresLogin = false,
+            loading = !forceRefresh && current.messages.isEmpty(),
+            refreshing = forceRefresh,
+            loginRequired = false,
             errorMessage = null
         )
 
@@ -70,9 +70,9 @@ class MessageCenterViewModel : ViewModel() {
             val error = messagesResult.exceptionOrNull()?.message ?: statsResult.exceptionOrNull()?.message
             _state.setValue(
                 latest.copy(
-                    isLoading = false,
-                    isRefreshing = false,
-                    requiresLogin = false,
+                    loading = false,
+                    refreshing = false,
+                    loginRequired = false,
                     selectedCategory = latest.selectedCategory,
                     unreadStats = statsValue,
                     messages = page?.items ?: emptyList(),
@@ -105,7 +105,7 @@ class MessageCenterViewModel : ViewModel() {
         // Nothing is sent when the selected category has no unread messages, or when there is no
         // session.
         if (!hasSession() || current.selectedUnreadCount <= 0) return
-        _state.value = current.copy(isRefreshing = true, errorMessage = null)
+        _state.value = current.copy(refreshing = true, errorMessage = null)
         viewModelScope.launch {
             val category = currentState().selectedCategory
             repository.markMessagesRead(category = category)
@@ -116,7 +116,7 @@ class MessageCenterViewModel : ViewModel() {
                         val latest = currentState()
                         _state.postValue(
                             latest.copy(
-                                isRefreshing = false,
+                                refreshing = false,
                                 unreadStats = latest.unreadStats.clear(category),
                                 messages = latest.messages.map { message -> message.copy(isRead = true) },
                                 errorMessage = null
@@ -128,7 +128,7 @@ class MessageCenterViewModel : ViewModel() {
                     synchronized(stateLock) {
                         _state.postValue(
                             currentState().copy(
-                                isRefreshing = false,
+                                refreshing = false,
                                 errorMessage = error.message
                             )
                         )

@@ -19,7 +19,7 @@ internal suspend fun preloadRealtimeMetadata(activity: DeviceListActivity, pk: S
         // Runs in finally so cached or partially loaded metadata is applied even when the fetch
         // throws or the coroutine is cancelled.
         withContext(Dispatchers.Main) {
-            applyPreloadedMetadata(activity, pk)
+            TslProductRemoval(activity, pk)()
         }
     }
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Collects one refresh stream, growing accumulated slot by slot and pushing each partial result to
  * the view model.
  */
-private class RefreshStreamCollector(
+internal class RefreshStreamCollector(
     private val requestVersion: Long,
     private val viewModel: DeviceStatisticsViewModel,
     private val accumulated: LinkedHashMap<

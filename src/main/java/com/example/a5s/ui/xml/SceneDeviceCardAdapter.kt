@@ -62,8 +62,8 @@ class SceneDeviceCardAdapter(
             image.setImageResource(
                 DeviceProductImageMapper.imageRes(
                     productKey = model.device.productKey,
-                    deviceName = deviceName,
-                    productName = deviceName
+                    primaryText = deviceName,
+                    secondaryText = deviceName
                 )
             )
             // Zero configured properties shows a warning-coloured hint; any other count shows the

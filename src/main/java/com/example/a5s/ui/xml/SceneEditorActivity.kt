@@ -132,8 +132,8 @@ class SceneEditorActivity : BaseActivity() {
         }
 
         deviceAdapter = SceneDeviceCardAdapter(
-            onEditClick = { openDeviceEditor(it) },
-            onRemoveClick = { confirmRemoveDevice(it) }
+            onCardClick = { openDeviceEditor(it) },
+            onDeleteClick = { confirmRemoveDevice(it) }
         )
         binding.rvActions.layoutManager = LinearLayoutManager(this)
         binding.rvActions.adapter = deviceAdapter
@@ -211,7 +211,7 @@ class SceneEditorActivity : BaseActivity() {
                 devices.map { device ->
                     SceneDeviceCardAdapter.CardModel(
                         device = device,
-                        actionCount = viewModel.actionsForDevice(device).size
+                        configuredCount = viewModel.actionsForDevice(device).size
                     )
                 }
             )
@@ -238,9 +238,8 @@ class SceneEditorActivity : BaseActivity() {
 
     private fun openDeviceEditor(device: DeviceInfo) {
         showAutomationDeviceActionSheet(
-            activity = this,
             device = device,
-            existingActions = viewModel.actionsForDevice(device),
+            initialActions = viewModel.actionsForDevice(device),
             propertySource = DeviceActionPropertySource.SCENE_PRODUCT_TSL
         ) { actions ->
             viewModel.replaceActionsForDevice(device, actions)
@@ -256,8 +255,8 @@ class SceneEditorActivity : BaseActivity() {
             ),
             positiveText = getString(R.string.automation_ui_delete),
             negativeText = getString(R.string.automation_ui_cancel),
-            destructive = true,
-            onConfirm = { viewModel.removeDevice(device) }
+            destructivePositive = true,
+            onPositive = { viewModel.removeDevice(device) }
         )
     }
 
@@ -275,8 +274,8 @@ class SceneEditorActivity : BaseActivity() {
                 message = getString(R.string.automation_ui_discard_message),
                 positiveText = getString(R.string.automation_ui_discard),
                 negativeText = getString(R.string.automation_ui_continue_edit),
-                destructive = true,
-                onConfirm = { finish() }
+                destructivePositive = true,
+                onPositive = { finish() }
             )
         } else {
             finish()
@@ -298,8 +297,8 @@ class SceneEditorActivity : BaseActivity() {
             message = getString(R.string.automation_ui_scene_delete_message, sceneNameForDialog),
             positiveText = getString(R.string.automation_ui_delete),
             negativeText = getString(R.string.automation_ui_cancel),
-            destructive = true,
-            onConfirm = {
+            destructivePositive = true,
+            onPositive = {
                 viewModel.delete { deletedScene ->
                     setResult(
                         RESULT_OK,

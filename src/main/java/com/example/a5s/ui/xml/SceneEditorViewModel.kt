@@ -158,9 +158,9 @@ class SceneEditorViewModel(application: Application) : AndroidViewModel(applicat
         val state = _uiState.value ?: return
         val errors = validate(state.draft)
         _uiState.value = state.copy(
-            valid = errors.isEmpty(),
+            canSave = errors.isEmpty(),
             dirty = state.draft != state.initialScene || state.selectedDevices.isNotEmpty(),
-            errors = errors,
+            fieldErrors = errors,
         )
     }
 
@@ -197,9 +197,9 @@ class SceneEditorViewModel(application: Application) : AndroidViewModel(applicat
         if (errors.isNotEmpty()) {
             _uiState.value = state.copy(
                 draft = draft,
-                valid = false,
+                canSave = false,
                 status = errors.values.firstOrNull().orEmpty(),
-                errors = errors,
+                fieldErrors = errors,
             )
             return
         }
@@ -207,7 +207,7 @@ class SceneEditorViewModel(application: Application) : AndroidViewModel(applicat
             draft = draft,
             saving = true,
             status = text(R.string.automation_ui_scene_saving),
-            errors = emptyMap(),
+            fieldErrors = emptyMap(),
         )
         viewModelScope.launch {
             val result = repository.saveScene(draft)
@@ -256,10 +256,10 @@ class SceneEditorViewModel(application: Application) : AndroidViewModel(applicat
         val errors = validate(draft)
         _uiState.value = state.copy(
             draft = draft,
-            valid = errors.isEmpty(),
+            canSave = errors.isEmpty(),
             dirty = draft != state.initialScene,
             status = if (state.loading || state.saving) state.status else "",
-            errors = errors,
+            fieldErrors = errors,
         )
     }
 
@@ -281,10 +281,10 @@ class SceneEditorViewModel(application: Application) : AndroidViewModel(applicat
             mode = mode,
             initialScene = loaded,
             draft = loaded,
-            valid = errors.isEmpty(),
+            canSave = errors.isEmpty(),
             showDelete = showDelete,
             status = status,
-            errors = errors,
+            fieldErrors = errors,
             selectedDevices = selected,
         )
     }
@@ -318,7 +318,7 @@ class SceneEditorViewModel(application: Application) : AndroidViewModel(applicat
         val normalizedActions = actions
             .sortedBy { it.sort }
             .mapIndexed { index, action -> normalizeActionForValidation(action, index + 1) }
-        return copy(name = name, actions = normalizedActions, summary = SceneSummaryFormatter.actions(normalizedActions))
+        return copy(name = name, actions = normalizedActions, actionSummary = SceneSummaryFormatter.actions(normalizedActions))
     }
 
     private fun normalizeActionForValidation(action: AutomationAction, sort: Int = action.sort): AutomationAction = action.localized(localizedContext())

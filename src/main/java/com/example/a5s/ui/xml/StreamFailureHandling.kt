@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Only sets the flag; the collector and the error are not used here.
  */
-private suspend fun <T> markStreamFailed(
+internal suspend fun <T> markStreamFailed(
     collector: FlowCollector<T>,
     e: Throwable,
     streamFailed: Ref.BooleanRef

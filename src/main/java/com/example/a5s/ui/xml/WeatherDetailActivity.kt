@@ -80,8 +80,8 @@ class WeatherDetailActivity : BaseActivity() {
                 PanelDialogOption(getString(R.string.common_search)),
                 PanelDialogOption(getString(R.string.weather_location_current))
             ),
-            message = getString(R.string.weather_detail_switch_location_message),
-            cancelText = getString(R.string.common_cancel)
+            subtitle = getString(R.string.weather_detail_switch_location_message),
+            footerText = getString(R.string.common_cancel)
         ) { index ->
             when (index) {
                 0 -> {
@@ -119,7 +119,7 @@ class WeatherDetailActivity : BaseActivity() {
             this@WeatherDetailActivity.showPanelActionDialog(
                 title = getString(R.string.weather_detail_choose_location_title),
                 options = matches.map { PanelDialogOption(it.name) },
-                cancelText = getString(R.string.common_cancel)
+                footerText = getString(R.string.common_cancel)
             ) { index ->
                 val selected = matches[index]
                 loadWeather(selected.latitude, selected.longitude, selected.name, manual = true)

@@ -3,7 +3,7 @@ package com.example.a5s.ui.xml
 /**
  * Holds one network name and its password.
  */
-internal data class WifiCredential(
+data class WifiCredential(
     val ssid: String,
     val password: String
 )

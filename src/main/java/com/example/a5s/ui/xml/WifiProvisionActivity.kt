@@ -238,13 +238,13 @@ class WifiProvisionActivity : BaseActivity() {
                     LocalBleDevice(
                         productKey = productKey,
                         deviceKey = deviceKey,
-                        deviceName = deviceName.ifBlank { productKey },
-                        productName = productKey,
+                        name = deviceName.ifBlank { productKey },
+                        model = productKey,
                         address = address,
-                        online = true,
-                        isBound = true,
+                        wifiProvisioned = true,
+                        supportsWifiProvisioning = true,
                         pairDeviceJson = resolvedPairJson,
-                        isGuest = SessionStore.isGuestMode(),
+                        visibleInGuestMode = SessionStore.isGuestMode(),
                     ),
                 )
                 setResult(
@@ -387,8 +387,8 @@ class WifiProvisionActivity : BaseActivity() {
         vm.startProvision(
             ssid = ssid,
             password = password,
-            phoneState = PhoneWifiDiagnosticState(
-                connected = currentWifiInfo.ssid.isNotBlank(),
+            phoneWifi = PhoneWifiDiagnosticState(
+                ssidPresent = currentWifiInfo.ssid.isNotBlank(),
                 ssidMatchesTarget = currentWifiInfo.ssid == ssid,
                 band = when {
                     currentWifiInfo.is24Ghz() -> "2.4GHz"
@@ -570,10 +570,7 @@ class WifiProvisionActivity : BaseActivity() {
             showPanelActionDialog(
                 title = text(R.string.wifi_provision_select_wifi_title),
                 options = ssids.map { PanelDialogOption(it, selected = it == current) },
-                negativeText = text(R.string.common_cancel),
-                outsideCancelable = false,
-                scrollable = true,
-                maxVisibleOptions = 20,
+                footerText = text(R.string.common_cancel),
             ) { index ->
                 ssids.getOrNull(index)?.let { ssid ->
                     applyWifiCredential(vm.cachedWifi(ssid), force = true)

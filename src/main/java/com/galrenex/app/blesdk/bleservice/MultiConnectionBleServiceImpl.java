@@ -263,7 +263,7 @@ public class MultiConnectionBleServiceImpl implements IBleMultiConnectionService
     }
 
     @Override
-    public void requestConnectionPriority(String macStr, int connectionPriorityCode, long delay, TimeUnit timeUnit, QuecSimpleCallBack<Integer> quecSimpleCallBack) {
+    public void requestConnectionPriority(String macStr, int connectionPriorityCode, long delay, TimeUnit timeUnit, QuecSimpleCallBack quecSimpleCallBack) {
         log("suspendCancellableCoroutine, mac: " + macStr + " ,connectionPriority: " + connectionPriorityCode + " ,delay: " + delay + " " + timeUnit.name());
         // Success is always reported with the value 0, whatever the request itself emits.
         getConnect(macStr, observable -> observable.take(1).flatMap(rxBleConnection -> rxBleConnection.requestConnectionPriority(connectionPriorityCode, delay, timeUnit).toObservable())
@@ -592,7 +592,6 @@ public class MultiConnectionBleServiceImpl implements IBleMultiConnectionService
     /**
      * 向设备某个特征值发送indicate请求
      */
-    @Override
     public void setIndicate(String macAddress, String characterUuidStr, IFeedbackCallBack iFeedbackCallBack) {
         setIndicate(macAddress, characterUuidStr, null, iFeedbackCallBack);
     }

@@ -16,10 +16,10 @@ interface IQuecDeviceControlService {
      * QuecBatchControlModel.
      */
     fun sendDataToDevicesByHttp(
-        data: String?,
+        data: String,
         deviceList: List<QuecBatchControlDeviceModel>,
         type: Int,
-        extraData: QuecBatchControlExtraModel,
+        extraData: QuecBatchControlExtraModel?,
         callback: QuecCallback<QuecBatchControlModel>
     )
 

@@ -151,7 +151,7 @@ internal interface IQuecDeviceService {
     fun batchUnbindDevice(
         isInit: Boolean,
         deviceList: List<QuecDeviceModel>,
-        callback: QuecCallback<QuecBatchUnbindModel?>
+        callback: QuecCallback<QuecBatchUnbindModel>
     )
 
     /**
@@ -251,7 +251,7 @@ internal interface IQuecDeviceService {
         gatewayDk: String?,
         codeList: String?,
         type: String?,
-        callback: QuecCallback<QuecProductTSLInfoModel?>
+        callback: QuecCallback<QuecProductTSLInfoModel>
     )
 
 

@@ -53,7 +53,7 @@ internal interface IQuecDeviceShareService {
 
     fun getDeviceInfoByShareCode(
         shareCode: String,
-        callback: QuecCallback<QuecDeviceModel?>
+        callback: QuecCallback<QuecDeviceModel>
     )
 
     /**

@@ -12,7 +12,7 @@ object QuecDeviceControlService : IQuecDeviceControlService {
 
     override fun sendDataToDevicesByHttp(
         data: String,
-        deviceList: MutableList<QuecBatchControlDeviceModel>,
+        deviceList: List<QuecBatchControlDeviceModel>,
         type: Int,
         extraData: QuecBatchControlExtraModel?,
         callback: QuecCallback<QuecBatchControlModel>

@@ -461,7 +461,7 @@ object QuecDeviceService : IQuecDeviceService {
         gatewayDk: String?,
         codeList: String?,
         type: String?,
-        callback: QuecCallback<QuecProductTSLInfoModel?>
+        callback: QuecCallback<QuecProductTSLInfoModel>
     ) {
         val service =
             DeviceServiceFactory.getInstance().getService(IDevService::class.java)
@@ -709,7 +709,7 @@ object QuecDeviceService : IQuecDeviceService {
                     val msg = jo.optString("msg")
                     // A non-200 code is passed on with the server's code and msg rather than being
                     // treated as a thrown error.
-                    return@runCatching QuecResult<Int>(false, null, code, msg)
+                    return@runCatching QuecResult<Int?>(false, null, code, msg)
                 }.getOrElse { e ->
                     QLog.e(TAG, e)
                     QuecResult(e)
@@ -815,7 +815,7 @@ object QuecDeviceService : IQuecDeviceService {
     }
 
     override fun getPureBtResetCredentials(
-        deviceList: MutableList<QuecPureBtResetEnterModel>,
+        deviceList: List<QuecPureBtResetEnterModel>,
         callback: QuecCallback<QuecPureBtResetModel>
     ) {
         QuecHttp.request(
@@ -880,7 +880,7 @@ object QuecDeviceService : IQuecDeviceService {
     override fun batchUnbindDevice(
         isInit: Boolean,
         deviceList: List<QuecDeviceModel>,
-        callback: QuecCallback<QuecBatchUnbindModel?>
+        callback: QuecCallback<QuecBatchUnbindModel>
     ) {
         IDevServiceImpl.trace("batchUnbindDevice")
         val map = HashMap<String, Any>()

@@ -16,7 +16,7 @@ object QuecDeviceShareService : IQuecDeviceShareService {
     /**
      * The shareCode is sent as a URL query parameter on a GET request.
      */
-    override fun getDeviceInfoByShareCode(shareCode: String, callback: QuecCallback<QuecDeviceModel?>) {
+    override fun getDeviceInfoByShareCode(shareCode: String, callback: QuecCallback<QuecDeviceModel>) {
         val map = HashMap<String, String?>().apply {
             put("shareCode", shareCode)
         }

@@ -42,7 +42,7 @@ object QuecHttp : QuecHttpApi {
     override suspend fun <T> request(
         url: String,
         method: RequestMethod,
-        responseClass: Class<T>,
+        responseClass: Class<out T>,
         body: Any?,
         option: QuecRequestOption?
     ): T {
@@ -73,7 +73,7 @@ object QuecHttp : QuecHttpApi {
     override fun <T> request(
         url: String,
         method: RequestMethod,
-        responseClass: Class<T>,
+        responseClass: Class<out T>,
         body: Any?,
         option: QuecRequestOption?,
         callback: QuecCallback<T>
@@ -381,7 +381,7 @@ object QuecHttp : QuecHttpApi {
         return requestBuilder.build()
     }
 
-    internal fun <T> dealWithResponse(responseClass: Class<T>, data: String): QuecResult<T> {
+    internal fun <T> dealWithResponse(responseClass: Class<out T>, data: String): QuecResult<T> {
         try {
             JSONObject(data).run {
                 // The envelope is expected as {"code": ..., "msg": ..., "data": ...}; only code

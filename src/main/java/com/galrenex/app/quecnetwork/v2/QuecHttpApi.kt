@@ -23,7 +23,7 @@ interface QuecHttpApi {
     suspend fun <T> request(
         url: String,
         method: RequestMethod,
-        responseClass: Class<T>,
+        responseClass: Class<out T>,
         body: Any? = null,
         option: QuecRequestOption? = null
     ): T
@@ -43,7 +43,7 @@ interface QuecHttpApi {
     fun <T> request(
         url: String,
         method: RequestMethod,
-        responseClass: Class<T>,
+        responseClass: Class<out T>,
         body: Any? = null,
         option: QuecRequestOption? = null,
         callback: QuecCallback<T>

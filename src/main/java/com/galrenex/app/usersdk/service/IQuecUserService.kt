@@ -370,7 +370,7 @@ interface IQuecUserService {
     /**
      * 设置token过期回调,为null则删除回调
      */
-    fun setTokenInvalidCallBack(callBack: (QuecCallback<Unit?>)?)
+    fun setTokenInvalidCallBack(callBack: QuecCallback<Unit>)
 
     /**
      * 手机验证码登录

@@ -190,13 +190,7 @@ object QuecUserService : IQuecUserService {
         removePushToken(false)
 
         var mac = MmkvManager.getInstance().get("QUEC_LOGIN_COUNTRY_MCC", "460")
-        UserServiceFactory.getInstance().getService(IUserService::class.java).getDeviceMQUrlByMcc(mac, object : IHttpCallBack {
-            override fun onSuccess(result: String?) {
-            }
-
-            override fun onFail(e: Throwable?) {
-            }
-        })
+        UserServiceFactory.getInstance().getService(IUserService::class.java).getDeviceMQUrlByMcc(mac, InitOtherInfoCallback())
     }
 
     //删除推送token，返回是否发起了删除请求

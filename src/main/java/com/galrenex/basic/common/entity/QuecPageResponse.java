@@ -16,6 +16,10 @@ public class QuecPageResponse<T> {
         return list;
     }
 
+    public void setList(List<T> list) {
+        this.list = list;
+    }
+
     public long getTotal() {
         return total;
     }

@@ -34,8 +34,8 @@ interface IAutomateService {
      * 4==Triggers表示触发条件
      */
     fun addAutomationWithAutomationModel(
-        automationModel: QuecAutomationModel?,
-        callBack: CallBack<Long>?
+        automationModel: QuecAutomationModel,
+        callBack: CallBack<Long>
     )
 
     /*****
@@ -43,8 +43,8 @@ interface IAutomateService {
      * Actions表示将要执行的操作列表
      */
     fun testAutomationInfoWithAutomationModel(
-        fid: String?, actions: List<QuecAutomationActionModel>?,
-        timeout: Long, callBack: CallBack<Long>?
+        fid: String?, actions: List<QuecAutomationActionModel>,
+        timeout: Long, callBack: CallBack<Long>
     )
 
     /*****
@@ -55,14 +55,14 @@ interface IAutomateService {
      * 4==Triggers表示触发条件
      */
     fun editAutomationWithAutomationModel(
-        automationModel: QuecAutomationModel?,
-        callBack: CallBack<Any>?
+        automationModel: QuecAutomationModel,
+        callBack: CallBack<Any>
     )
 
     /*****
      * 删除一个已经存在的自动化功能
      */
-    fun deleteAutomation(fid: String?, automationId: Long, callBack: CallBack<Any>?)
+    fun deleteAutomation(fid: String?, automationId: Long, callBack: CallBack<Any>)
 
     /*****
      * 更新自动化的开关
@@ -71,39 +71,39 @@ interface IAutomateService {
         fid: String?,
         automationId: Long,
         open: Boolean,
-        callBack: CallBack<Any>?
+        callBack: CallBack<Any>
     )
 
     /*****
      * 获取指定fid中的自动化列表
      */
-    fun getAutomationList(fid: String?, pageNumber: Int, pageSize: Int, callBack: CallBack<QuecAutoListModel>?)
+    fun getAutomationList(fid: String?, pageNumber: Int, pageSize: Int, callBack: CallBack<QuecAutoListModel>)
 
     /*****
      * 获取指定自动化的信息
      */
-    fun getAutomationInfo(fid: String?, automationId: Long, callBack: CallBack<QuecAutomationModel>?)
+    fun getAutomationInfo(fid: String?, automationId: Long, callBack: CallBack<QuecAutomationModel>)
 
 
     /*****
      * 获取指定自动化的日志列表
      */
-    fun getAutomationLogList(fid: String?, lastLogId: Long, limit: Int, callBack: CallBack<List<QuecAutoLogDataModel>>?)
+    fun getAutomationLogList(fid: String?, lastLogId: Long, limit: Int, callBack: CallBack<List<QuecAutoLogDataModel>?>)
 
     /*****
      * 获取指定自动化日志的详情
      */
-    fun getAutomationLogDetail(fid: String?, logId: Long, callBack: CallBack<QuecAutoLogDataModel>?)
+    fun getAutomationLogDetail(fid: String?, logId: Long, callBack: CallBack<QuecAutoLogDataModel>)
 
     /*****
      * 获取测试自动化功能日志的详情
      */
-    fun getTestAutomation(testResultId: Long, callBack: CallBack<QuecTestAutomationResultModel>?)
+    fun getTestAutomation(testResultId: Long, callBack: CallBack<QuecTestAutomationResultModel>)
 
     /*****
      * 清空指定自动化日志列表
      */
-    fun clearAutomationLogs(fid: String?, callBack: CallBack<Any>?)
+    fun clearAutomationLogs(fid: String?, callBack: CallBack<Any>)
 
     /*****
      * < T> :生成具体的泛型类实体
@@ -111,9 +111,9 @@ interface IAutomateService {
      * 根据指定的productKey获取当前产品的所有物模型
      */
     fun <T> getAutomationTSLWithProductKey(
-        productKey: String?,
+        productKey: String,
         type: Int,
-        convertor: PropertyConvertor<T>?,
-        callBack: CallBack<QuecPublishedAutoProductTSLModel<T>>?
+        convertor: PropertyConvertor<T>,
+        callBack: CallBack<QuecPublishedAutoProductTSLModel<T>>
     )
 }

@@ -32,7 +32,7 @@ object QuecAutomateService : IQuecAutomateService {
      * */
     private val api: IAutomationApi by lazy { HttpApi.get(IAutomationApi::class.java) }
 
-    override fun addAutomation(automationModel: QuecAutomationModel, callBack: QuecCallback<Long?>) {
+    override fun addAutomation(automationModel: QuecAutomationModel, callBack: QuecCallback<Long>) {
         scope.launch {
             try {
                 val model = SaveAutoModel(
@@ -150,7 +150,7 @@ object QuecAutomateService : IQuecAutomateService {
     override fun testAutomationInfo(
         actions: List<QuecAutomationActionModel>,
         timeout: Long,
-        callBack: QuecCallback<Long?>
+        callBack: QuecCallback<Long>
     ) {
         scope.launch {
             try {

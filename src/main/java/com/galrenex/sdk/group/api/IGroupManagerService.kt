@@ -28,7 +28,7 @@ interface IGroupManagerService {
      * one page at a time, sized by page and pageSize.
      */
     fun getOptionalDeviceList(
-        fid: String, gdid: String?, deviceList: List<QuecGroupCreateDeviceBean>,
+        fid: String, gdid: String, deviceList: List<QuecGroupCreateDeviceBean>,
         page: Int, pageSize: Int, resultCallback: ResultCallback<QuecResult<QuecPageResponse<QuecGroupDeviceCheckBean>>>
     )
 
@@ -76,11 +76,11 @@ interface IGroupManagerService {
      * @param callback
      */
     fun getGroupPanelInfo(
-        appId: String?,
-        appVersion: String?,
+        appId: String,
+        appVersion: String,
         platform: Int,
-        whitelist: String?,
-        callback: IHttpCallBack?
+        whitelist: String,
+        callback: IHttpCallBack
     )
 
     /**
@@ -89,5 +89,5 @@ interface IGroupManagerService {
      * @param panelId 面板id
      * @param callback
      */
-    fun getGroupLanguage(panelId: String, callback: IHttpCallBack?)
+    fun getGroupLanguage(panelId: String, callback: IHttpCallBack)
 }

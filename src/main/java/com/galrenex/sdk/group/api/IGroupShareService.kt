@@ -19,7 +19,7 @@ interface IGroupShareService {
      * @param groupId
      * @param resultCallback
      */
-    fun getSharedListsWithGroupId(groupId: String, resultCallback: ResultCallback<QuecResult<MutableList<QuecGroupShareInfoBean>>>)
+    fun getSharedListsWithGroupId(groupId: String, resultCallback: ResultCallback<QuecResult<List<QuecGroupShareInfoBean>>>)
 
     /**
      * 生成群组分享码

@@ -52,8 +52,8 @@ interface IQuecGroupService {
      * @param callback QuecCallback<Unit>
      */
     fun editGroupBasicInfo(
-        groupId: String, groupDeviceName: String, fid: String,
-        frid: String,
+        groupId: String, groupDeviceName: String, fid: String?,
+        frid: String?,
         callback: QuecCallback<Unit>
     )
 
@@ -71,8 +71,8 @@ interface IQuecGroupService {
     fun editGroupInfo(
         groupId: String,
         groupDeviceName: String,
-        fid: String,
-        frid: String,
+        fid: String?,
+        frid: String?,
         isCommonUsed: Boolean,
         deviceList: List<QuecGroupCreateDeviceBean>,
         callback: QuecCallback<QuecGroupCreateResultBean>
@@ -236,7 +236,7 @@ interface IQuecGroupService {
     fun groupAttributesWithTSL(
         groupId: String,
         productKey: String,
-        codeList: String,
+        codeList: String?,
         callback: QuecCallback<List<QuecProductTSLPropertyModel<Any>>>
     )
 
@@ -248,7 +248,7 @@ interface IQuecGroupService {
      */
     fun groupAttributesById(
         groupId: String,
-        codeList: String,
+        codeList: String?,
         callback: QuecCallback<QuecProductTSLInfoModel>
     )
 
@@ -279,7 +279,7 @@ interface IQuecGroupService {
     fun controlGroupByHttp(
         data: List<QuecIotDataPointsModel.DataModel>,
         gdid: String,
-        extraData: DpsHttpExtraDataBean,
+        extraData: DpsHttpExtraDataBean?,
         callback: QuecCallback<Unit>
     )
 

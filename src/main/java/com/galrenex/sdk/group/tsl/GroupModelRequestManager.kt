@@ -132,8 +132,8 @@ class GroupModelRequestManager protected constructor(builder: Builder) {
                 callback!!.onFail(valueThrowable)
             }
         } else if (requestAtomic.incrementAndGet() == 2) {
-            var quecProductTSLPropertyModels: MutableList<QuecProductTSLPropertyModel> =
-                ArrayList<QuecProductTSLPropertyModel>()
+            var quecProductTSLPropertyModels: MutableList<QuecProductTSLPropertyModel<*>> =
+                ArrayList<QuecProductTSLPropertyModel<*>>()
             // If the merge throws, the error is logged and an empty list is delivered as the
             // result.
             try {
@@ -143,8 +143,8 @@ class GroupModelRequestManager protected constructor(builder: Builder) {
                 QLog.i("DeviceServiceImp----getProductTslcache", e.toString())
             }
             // The merged list is copied into a new ArrayList before being handed to the callback.
-            val arrayList: MutableList<QuecProductTSLPropertyModel> =
-                ArrayList<QuecProductTSLPropertyModel>()
+            val arrayList: MutableList<QuecProductTSLPropertyModel<*>> =
+                ArrayList<QuecProductTSLPropertyModel<*>>()
             for (tslProperty in quecProductTSLPropertyModels) {
                 arrayList.add(tslProperty)
             }

@@ -208,7 +208,7 @@ object QuecIotSdk: IQuecIotSdk{
     }
 
     override fun getCountryData(): List<QuecCountryModel> {
-        return CountryListManager.getCountryList()
+        return CountryListManager.countryList
     }
 
     // 初始化sdk

@@ -42,6 +42,8 @@ interface IQuecIotChanel {
      */
     void onDeviceClose(String ownerId,String productKey);
 
+    void onDeviceAdd(String pk, String dk);
+
     /**
      * 上报设备数据
      *

@@ -131,7 +131,7 @@ object QuecBleConnectTimeManager {
         getItem(pk, dk).ts = millis
         //通知服务器
         QuecScope.safeLaunch {
-            QuecHttp.requestWithSimpleResult<String>(
+            QuecHttp.requestWithSimpleResult(
                 url = "${GlobalConfig.getBaseBindingUrl()}/enduserapi/setBtLastUseTime",
                 method = RequestMethod.PUT,
                 option = QuecRequestOption().apply {

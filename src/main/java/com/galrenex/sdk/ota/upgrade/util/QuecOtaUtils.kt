@@ -46,9 +46,6 @@ object QuecOtaUtils {
      * @param deviceStatus
      * @param userConfirmStatus 用户确认状态
      */
-    fun isCloudUpdating(info: QuecOtaInfo): Boolean =
-        isCloudUpdating(info.productKey, info.deviceKey, info.deviceStatus, info.userConfirmStatus)
-
     fun isCloudUpdating(pk: String, dk: String, deviceStatus: Int?, userConfirmStatus: Int?): Boolean {
         var upgrading = false
         // Cache key format is productKey_deviceKey.

@@ -417,7 +417,7 @@ object QuecOtaManager : IQuecOtaManager {
         // When the cloud reports a device as upgrading but it is not upgrading locally, the
         // upgrade is resumed. The cloud route is forced unless the device is in the cached BLE
         // list and is BLE-bound.
-        if (QuecOtaUtils.isCloudUpdating(otaInfo)) {
+        if (QuecOtaUtils.run { otaInfo.isCloudUpdating() }) {
             if (getOtaState(otaInfo.productKey, otaInfo.deviceKey)?.state != QuecOTAStateModel.QuecOTAState.QuecOTAUpgrading) {
                 val deviceModel = bleDeviceList.find { it.productKey == otaInfo.productKey && it.deviceKey == otaInfo.deviceKey }
                 if (deviceModel != null) {

@@ -96,7 +96,7 @@ object QuecDevicePairingServiceManager : IQuecDevicePairingService {
     @Throws(QuecError::class)
     override fun getWifiList(
         deviceBean: QuecPairDeviceBean,
-        callback: QuecCallback<MutableList<WifiInfoBean>>
+        callback: QuecCallback<List<WifiInfoBean>>
     ) {
         service.getWifiList(deviceBean, callback)
     }

@@ -254,8 +254,8 @@ class QuecDevicePairingClient(val device: QuecPairDeviceBean) : IQuecDevicePairi
     }
 
     private suspend fun checkBleConnect(stopTag: StopTag, count: Int = 0) {
-        log("checkBleConnect ,current state: ${bleClient.isConnect}, count: $count")
-        if (bleClient.isConnect) {
+        log("checkBleConnect ,current state: ${bleClient.isConnect()}, count: $count")
+        if (bleClient.isConnect()) {
             return
         }
 
@@ -308,7 +308,7 @@ class QuecDevicePairingClient(val device: QuecPairDeviceBean) : IQuecDevicePairi
         log("checkBleLoginState start")
         checkBleConnect(stopTag)
         // An already encrypted session is reused, so login runs at most once per connection.
-        if ((bleClient as QuecBleClient).isEncrypt) {
+        if ((bleClient as QuecBleClient).isEncrypt()) {
             return
         }
 

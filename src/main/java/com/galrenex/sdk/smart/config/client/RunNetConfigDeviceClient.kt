@@ -42,7 +42,7 @@ class RunNetConfigDeviceClient(
     var ssid: String,
     var pwd: String,
     private val bleClient: QuecBleClientApi?,
-    private val onBleConnect: suspend RunNetConfigDeviceClient.(QuecBleClientApi) -> Unit
+    private val onBleConnect: suspend (RunNetConfigDeviceClient, QuecBleClientApi) -> Unit
 ) {
     companion object {
         const val TAG = "RunNetConfigDeviceClient"
@@ -52,7 +52,7 @@ class RunNetConfigDeviceClient(
         log("startConfig")
         var haveNotVerify = false
         val client = bleClient ?: connectDevice(0)
-        onBleConnect(client)
+        onBleConnect(this, client)
         var disposable: QuecDisposable? = null
         try {
             if (ssid.isEmpty()) {
@@ -176,7 +176,7 @@ class RunNetConfigDeviceClient(
         log("startPairWifi  ssid:$ssid mqttUrl:$mqttUrl mcc:$mccInt")
         val netConfigCmd = QuecPairCmdBuildUtils.configNetCmd(ssid, pwd, mqttUrl, mccInt, null)
         val resp = client.sendData(netConfigCmd)
-        val reason = QuecTtlvUtil.getListItem(
+        val reason = QuecTtlvUtil.getListItem<Boolean>(
             resp.payloads,
             12
         )
@@ -196,7 +196,7 @@ class RunNetConfigDeviceClient(
                     // timeout, where deviceFailCode picks the specific error.
                     return@withTimeoutOrNull if (isDeviceSuccess == true) 0 else null
                 }
-                if (!client.isConnect) {
+                if (!client.isConnect()) {
                     QLog.e(TAG, "ble disconnect")
                     throw NetConfigError(NetConfigError.ErrorCode.Common)
                 }

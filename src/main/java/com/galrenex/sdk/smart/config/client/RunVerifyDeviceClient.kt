@@ -114,7 +114,7 @@ internal class RunVerifyDeviceClient(
 
     private suspend fun configWifi(client: QuecBleClientApi) {
         val mqtt = QuecPairDeviceUtils.getMqttUrl(bleDevice.endpointType)
-        val mcc = QuecPairDeviceUtils.mcc
+        val mcc = QuecPairDeviceUtils.getMcc()
         log("startPairWifi  ssid:${ssid} pwd:****** mqttUrl:${mqtt} mcc:${mcc}")
         // An empty SSID is rejected only after the BLE login, so a connection has already been
         // made by this point.
@@ -122,7 +122,7 @@ internal class RunVerifyDeviceClient(
             loge("startPairWifi fail, wifi ssid not set:${ssid}")
             throw QuecDeviceVerifyService.VerifyError(IQuecDeviceVerifyService.ErrorCode.WIFI_SSID_NOT_SET)
         }
-        val cmd = QuecPairCmdBuildUtils.wifiPairCmd(ssid, pwd, timeout, mqtt, mcc)
+        val cmd = QuecPairCmdBuildUtils.wifiPairCmd(ssid, pwd, timeout.toLong(), mqtt, mcc)
         val cmdResp = client.sendData(cmd)
         val wifiDataBean = QuecPairCmdParseUtils.parseWifi(bleDevice.isOldDevice, cmdResp)
         val pk = wifiDataBean?.pk

@@ -79,7 +79,7 @@ object QuecDevicePairingService : IQuecDevicePairingService {
         // scanner reports an error.
         QuecIotChannelManager.getInstance().setDeviceAddMode(true)
         QuecBleManager.scanDevice(
-            onScanCallback = { bleDevice ->
+            callback = { bleDevice ->
                 try {
                     handleScanDevice(bleDevice)
                 } catch (e: Exception) {
@@ -87,7 +87,7 @@ object QuecDevicePairingService : IQuecDevicePairingService {
                     QLog.e(TAG, e)
                 }
             },
-            onFinishCallBack = { it ->
+            failCallback = { it ->
                 QLog.e(TAG, "扫描异常")
                 QLog.e(TAG, it)
                 stopScan()
@@ -178,10 +178,10 @@ object QuecDevicePairingService : IQuecDevicePairingService {
 
                         pairDeviceBean.productLogo = deviceBindingInfoModel?.productLogo
                         pairDeviceBean.productName = deviceBindingInfoModel?.productName
-                        pairDeviceBean.bindingMode = deviceBindingInfoModel?.bindingMode
-                        pairDeviceBean.isActiveBluetooth =
+                        pairDeviceBean.bindingMode = deviceBindingInfoModel.bindingMode
+                        pairDeviceBean.activeBluetooth =
                             deviceBindingInfoModel?.activeBluetooth ?: false
-                        pairDeviceBean.bindingInfo = deviceBindingInfoModel?.bindingInfo
+                        pairDeviceBean.bindingInfo = deviceBindingInfoModel.bindingInfo
 
                         // 计算设备激活绑定模式
                         if (pairDeviceBean.bleDevice.versionType == QuecBleDevice.VersionType.V1) {
@@ -268,7 +268,7 @@ object QuecDevicePairingService : IQuecDevicePairingService {
                     // Devices that need Wi-Fi get the Wi-Fi timeout; the rest get the BLE timeout.
                     // Either value is read when the client is created, so later setter calls do
                     // not affect queued devices.
-                    val pairTimeout = if (device.isNeedConfigWifi) {
+                    val pairTimeout = if (device.isNeedConfigWifi()) {
                         QuecDevicePairingConfig.wifiPairTimeout
                     } else {
                         QuecDevicePairingConfig.blePairTimeout

@@ -83,7 +83,7 @@ object QuecPureBleRestManager {
         failCount = 0
         // onComplete marks the flag stopped even after a normal finish, so the next startResetBle
         // launches a fresh coroutine.
-        QuecRestBleScope.safeLaunch(onComplete = {
+        QuecRestBleScope.safeLaunch(onFinally = {
             stopFlag.isStop = true
             log("startResetBle QuecRestBleScope", "重置蓝牙设备的协程已经结束")
             setCurrentResetDeviceId("")

@@ -397,28 +397,28 @@ object QuecDevicePairingHttpRepository {
     suspend fun bindDeviceByPureBt(
         pk: String,
         dk: String,
-        deviceName: String,
+        deviceName: String?,
         capabilitiesBitmask: Int,
         encryptedBindingCode: String,
         random: String,
         encryptedNewBindingSecret: String,
-        encryptedOldBindingSecret: String
+        encryptedOldBindingSecret: String?
     ) {
         // This returns Unit on success and throws QuecError with the server code and message on
         // failure. authKey is always sent as null on this path.
         suspendCancellableCoroutine { cons ->
             QuecDeviceService.bindPureBtDevice(
                 encryptedBindingCode = encryptedBindingCode,
-                pk = pk,
-                dk = dk,
-                authKey = null,
-                signedRandom = random,
+                productKey = pk,
+                deviceKey = dk,
+                password = null,
+                random = random,
                 deviceName = deviceName,
                 capabilitiesBitmask = capabilitiesBitmask,
                 encryptedNewBindingSecret = encryptedNewBindingSecret,
                 encryptedOldBindingSecret = encryptedOldBindingSecret,
-                object : QuecCallback<Any?> {
-                    override fun onResult(ret: QuecResult<Any?>) {
+                callback = object : QuecCallback<Unit> {
+                    override fun onResult(ret: QuecResult<Unit>) {
                         // The isActive guard drops late replies after cancellation, so the
                         // continuation is never resumed twice or after cancel.
                         if (cons.isActive) {
@@ -439,21 +439,21 @@ object QuecDevicePairingHttpRepository {
     suspend fun bindNearDevice(
         pk: String,
         dk: String,
-        deviceName: String,
+        deviceName: String?,
         capabilitiesBitmask: Int,
         random: String,
-        encryptedBindingSecret: String?
+        encryptedBindingSecret: String
     ): String {
         return suspendCancellableCoroutine { cons ->
             QuecDeviceService.bindNearDevice(
-                pk = pk,
-                dk = dk,
-                authKey = null,
-                signedRandom = random,
+                productKey = pk,
+                deviceKey = dk,
+                password = null,
+                random = random,
                 deviceName = deviceName,
                 capabilitiesBitmask = capabilitiesBitmask,
                 encryptedBindingSecret = encryptedBindingSecret,
-                object : QuecCallback<QuecDeviceBindNearModel> {
+                callback = object : QuecCallback<QuecDeviceBindNearModel> {
                     override fun onResult(ret: QuecResult<QuecDeviceBindNearModel>) {
                         if (cons.isActive) {
                             if (ret.isSuccess) {
@@ -470,18 +470,18 @@ object QuecDevicePairingHttpRepository {
     }
 
     suspend fun getPureBtResetCredentials(
-        list: MutableList<ResetBleDeviceBean>
+        list: List<ResetBleDeviceBean>
     ): QuecPureBtResetModel {
         // Only the product key and device key of each entry are sent. An empty list sends an empty
         // request list.
         val enterModelList = list.map {
             QuecPureBtResetEnterModel(
-                productKey = it.bleDevice.productKey, deviceKey = it.bleDevice.deviceKey
+                pk = it.bleDevice.productKey, dk = it.bleDevice.deviceKey
             )
         }
         return suspendCancellableCoroutine { cons ->
             QuecDeviceService.getPureBtResetCredentials(
-                dataList = enterModelList, callback = object : QuecCallback<QuecPureBtResetModel> {
+                deviceList = enterModelList.toMutableList(), callback = object : QuecCallback<QuecPureBtResetModel> {
                     override fun onResult(ret: QuecResult<QuecPureBtResetModel>) {
                         if (cons.isActive) {
                             if (ret.isSuccess) {

@@ -220,7 +220,7 @@ object QuecDeviceNetConfigService : IQuecDeviceNetConfigService {
 
                     // 设备配网成功
                     callListener {
-                        it.didUpdateConfigResult(deviceModel, success = true, null)
+                        it.didUpdateConfigResult(deviceModel, result = true, null)
                     }
                 } catch (e: Exception) {
                     val isNetError = (e is NetConfigError)
@@ -240,7 +240,7 @@ object QuecDeviceNetConfigService : IQuecDeviceNetConfigService {
                         callListener {
                             it.didUpdateConfigResult(
                                 deviceModel,
-                                success = false,
+                                result = false,
                                 error = e as? NetConfigError
                             )
                         }
@@ -253,7 +253,7 @@ object QuecDeviceNetConfigService : IQuecDeviceNetConfigService {
                             callListener {
                                 it.didUpdateConfigResult(
                                     deviceModel,
-                                    success = false,
+                                    result = false,
                                     error = NetConfigError(NetConfigError.ErrorCode.Common)
                                 )
                             }
@@ -340,8 +340,8 @@ object QuecDeviceNetConfigService : IQuecDeviceNetConfigService {
         // so the call waits until the controller reports a result.
         return suspendCancellableCoroutine { cot ->
             IotChannelController.getInstance().getConnectBleClientApi(channelId, object :
-                QuecCallback {
-                override fun onResult(ret: QuecResult) {
+                QuecCallback<QuecBleClientApi> {
+                override fun onResult(ret: QuecResult<QuecBleClientApi>) {
                     if (ret.isSuccess && ret.data != null) {
                         if (cot.isActive) {
                             cot.resume(ret.data)

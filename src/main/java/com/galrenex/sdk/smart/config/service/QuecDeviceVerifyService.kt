@@ -82,8 +82,8 @@ object QuecDeviceVerifyService : IQuecDeviceVerifyService {
                                 // 回调配网结果
                                 service.didUpdateVerifyResult(
                                     it,
-                                    isVerified = false,
-                                    errorCode = IQuecDeviceVerifyService.ErrorCode.DEVICE_NOT_FOUND
+                                    result = false,
+                                    error = IQuecDeviceVerifyService.ErrorCode.DEVICE_NOT_FOUND
                                 )
                             }
                         }
@@ -120,7 +120,7 @@ object QuecDeviceVerifyService : IQuecDeviceVerifyService {
                             // 若设备已经配网，则不需要继续配网
                             val runClient = RunVerifyDeviceClient(
                                 bleDevice, deviceModel, ssid, pwd,
-                                timeout = 60, clientApi = bleClient
+                                timeout = 60, bleClient = bleClient
                             )
                             // A device that reports itself as already configured is routed through
                             // the VerifyError branch, so listeners get DEVICE_ALREADY_VERIFIED
@@ -130,7 +130,7 @@ object QuecDeviceVerifyService : IQuecDeviceVerifyService {
                             }
                             runClient.startConfig()
                             callListener { service ->
-                                service.didUpdateVerifyResult(deviceModel, isVerified = true, errorCode = null)
+                                service.didUpdateVerifyResult(deviceModel, result = true, error = null)
                             }
                         } catch (e: Exception) {
                             log("config error: $e")
@@ -139,8 +139,8 @@ object QuecDeviceVerifyService : IQuecDeviceVerifyService {
                                     callListener { service ->
                                         service.didUpdateVerifyResult(
                                             deviceModel,
-                                            isVerified = false,
-                                            errorCode = e.type
+                                            result = false,
+                                            error = e.type
                                         )
                                     }
                                 }
@@ -154,8 +154,8 @@ object QuecDeviceVerifyService : IQuecDeviceVerifyService {
                                     callListener { service ->
                                         service.didUpdateVerifyResult(
                                             deviceModel,
-                                            isVerified = false,
-                                            errorCode = IQuecDeviceVerifyService.ErrorCode.COMMON
+                                            result = false,
+                                            error = IQuecDeviceVerifyService.ErrorCode.COMMON
                                         )
                                     }
                                 }
@@ -194,7 +194,7 @@ object QuecDeviceVerifyService : IQuecDeviceVerifyService {
     private suspend fun scanForDevice(devices: List<QuecDeviceModel>): QuecBleDevice =
         suspendCancellableCoroutine { continuation ->
             QuecBleManager.scanDevice(
-                success = { bleDevice ->
+                callback = { bleDevice ->
                     for (device in devices) {
                         if (bleDevice.deviceKey == device.dk && bleDevice.productKey == device.pk) {
                             // 扫描到设备
@@ -210,7 +210,7 @@ object QuecDeviceVerifyService : IQuecDeviceVerifyService {
                         }
                     }
                 },
-                error = { error ->
+                failCallback = { error ->
                     log("scan error: $error")
                 }
             )
@@ -231,8 +231,8 @@ object QuecDeviceVerifyService : IQuecDeviceVerifyService {
     private suspend fun connectDevice(channelId: String): QuecBleClientApi? =
         suspendCancellableCoroutine { continuation ->
             IotChannelController.getInstance()
-                .getConnectBleClientApi(channelId, object : QuecCallback {
-                    override fun onResult(ret: QuecResult) {
+                .getConnectBleClientApi(channelId, object : QuecCallback<QuecBleClientApi> {
+                    override fun onResult(ret: QuecResult<QuecBleClientApi>) {
                         // A failed result or a null payload both resume with null, which callers
                         // treat as "no existing connection".
                         if (ret.isSuccess && ret.data != null) {

@@ -1,5 +1,6 @@
 package com.galrenex.sdk.iot.channel.kit.chanel
 
+import kotlinx.coroutines.CoroutineScope
 /**
  * 关闭所有连接
  */
@@ -12,3 +13,7 @@ internal suspend fun closeChannelAllJob(
         item.value.client.destroy()
     }
 }
+
+internal fun closeChannelAllWork(
+    connectList: MutableSet<MutableMap.MutableEntry<String, QuecBleChannelManagerEx.ConnectDevice>>
+): suspend CoroutineScope.() -> Unit = { closeChannelAllJob(connectList) }

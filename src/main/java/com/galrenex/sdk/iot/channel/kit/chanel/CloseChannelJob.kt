@@ -3,6 +3,7 @@ package com.galrenex.sdk.iot.channel.kit.chanel
 import com.galrenex.sdk.iot.channel.kit.constaint.QuecIotChannelType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * 关闭连接
@@ -30,3 +31,5 @@ internal suspend fun closeChannelJob(
         )
     }
 }
+
+internal fun closeChannelWork(channelId: String): suspend CoroutineScope.() -> Unit = { closeChannelJob(channelId) }

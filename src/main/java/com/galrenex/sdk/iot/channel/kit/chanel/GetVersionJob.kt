@@ -6,6 +6,7 @@ import com.galrenex.basic.common.utils.ttlv.model.TTLVData
 import com.galrenex.sdk.iot.channel.kit.model.QuecBleVersion
 import com.galrenex.sdk.iot.channel.kit.model.QuecBleVersionInfo
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.CoroutineScope
 
 internal suspend fun getVersionJob(
     client: QuecBleClientApi,
@@ -22,7 +23,7 @@ internal suspend fun getVersionJob(
 
     // Payload item 1 lists modules; each holds name (1), version (2) and flash id (3). Missing
     // fields become "" or 0.
-    QuecTtlvUtil.getListItem<List<TTLVData>>(res.payloads, 1)?.let { list ->
+    QuecTtlvUtil.getListItem<List<TTLVData<*>>>(res.payloads, 1)?.let { list ->
         QuecBleChannelManagerEx.versionMap[channelId] = QuecBleVersion(list.map {
             val name = QuecTtlvUtil.getListItemString(it, 1)
             val ver = QuecTtlvUtil.getListItemString(it, 2)
@@ -34,3 +35,5 @@ internal suspend fun getVersionJob(
         QuecBleChannelManagerEx.log("get version: " + QuecBleChannelManagerEx.versionMap[channelId])
     }
 }
+
+internal fun getVersionWork(client: QuecBleClientApi, channelId: String): suspend CoroutineScope.() -> Unit = { getVersionJob(client, channelId) }

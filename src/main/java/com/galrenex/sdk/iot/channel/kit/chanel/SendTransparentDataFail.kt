@@ -17,3 +17,6 @@ private class SendTransparentDataFail(
         callback.onFail(QuecResult(it))
     }
 }
+
+internal fun transparentDataFailHandler(channelId: String, callback: IotResultCallback<Int>): (Exception) -> Unit =
+    SendTransparentDataFail(channelId, callback)

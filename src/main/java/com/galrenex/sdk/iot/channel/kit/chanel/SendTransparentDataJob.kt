@@ -4,6 +4,7 @@ import com.galrenex.app.blesdk.v2.api.QuecBleClientApi
 import com.galrenex.sdk.iot.channel.kit.callback.IotResultCallback
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * 发送透传数据
@@ -20,3 +21,7 @@ internal suspend fun sendTransparentDataJob(
         callback.onSuccess(0)
     }
 }
+
+internal fun transparentDataBlock(
+    client: QuecBleClientApi, data: ByteArray, callback: IotResultCallback<Int>
+): suspend CoroutineScope.() -> Unit = { sendTransparentDataJob(client, data, callback) }

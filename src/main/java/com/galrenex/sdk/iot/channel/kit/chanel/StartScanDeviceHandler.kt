@@ -41,3 +41,5 @@ private class StartScanDeviceHandler(
         }
     }
 }
+
+internal fun startScanDeviceCallback(scanTime: Ref.LongRef): (QuecBleDevice) -> Unit = StartScanDeviceHandler(scanTime)

@@ -9,3 +9,5 @@ private object StartScanErrorHandler : ((Throwable) -> Unit) {
         }
     }
 }
+
+internal val startScanErrorCallback: (Throwable) -> Unit = StartScanErrorHandler

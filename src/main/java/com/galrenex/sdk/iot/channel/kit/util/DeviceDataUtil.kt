@@ -200,7 +200,7 @@ object DeviceDataUtil {
         }
 
         val option: QuecRequestOption = QuecRequestOption()
-        option.setUrlParams(params)
+        option.urlParams = params
 
         // The base URL comes from GlobalConfig at call time, so the request follows whatever
         // binding host is configured when this runs; the result is parsed as QuecDeviceModel and

@@ -42,7 +42,7 @@ class QuecDeviceClient(device: QuecDeviceModel) : QuecDeviceClientApi {
                 // without a ConcurrentModificationException.
                 for (listener in listenerList) {
                     listener.connectingStateUpdate(
-                        this@QuecDeviceClient.device, connetingState.connectingState
+                        this@QuecDeviceClient.device, connetingState.getConnectingState()
                     )
                 }
             }
@@ -206,7 +206,7 @@ class QuecDeviceClient(device: QuecDeviceModel) : QuecDeviceClientApi {
     }
 
     override fun writeSwitchWiFiToDeviceWithNewSsid(
-        newSsid: String, pwd: String, oldSsid: String, callback: QuecSimpleCallBack
+        newSsid: String, pwd: String, oldSsid: String?, callback: QuecSimpleCallBack
     ) {
         // Two string-typed data points are sent, SSID under id 0x01 and password under id 0x05.
         // oldSsid is not part of the payload.
@@ -256,9 +256,10 @@ class QuecDeviceClient(device: QuecDeviceModel) : QuecDeviceClientApi {
                     callback.onResult(
                         QuecResult(
                             false,
-                            code = error.code,
-                            msg = error.msg,
-                            subCode = error.subCode
+                            null,
+                            error.code,
+                            error.msg,
+                            error.subCode
                         )
                     )
                 }
@@ -296,9 +297,10 @@ class QuecDeviceClient(device: QuecDeviceModel) : QuecDeviceClientApi {
                     callback.onResult(
                         QuecResult(
                             false,
-                            code = error.code,
-                            msg = error.msg,
-                            subCode = error.subCode
+                            null,
+                            error.code,
+                            error.msg,
+                            error.subCode
                         )
                     )
                 }
@@ -339,7 +341,7 @@ class QuecDeviceClient(device: QuecDeviceModel) : QuecDeviceClientApi {
             override fun onFail(error: QuecResult<Unit>) {
                 callback?.onResult(
                     QuecResult(
-                        false,  code = error.code, msg = error.msg, subCode = error.subCode
+                        false, 0, error.code, error.msg, error.subCode
                     )
                 )
             }

@@ -23,7 +23,7 @@ interface QuecDeviceClientApi {
      * @param dps List<QuecIotDataPointsModel.DataModel>
      * @param callback QuecSimpleCallBack
      */
-    fun readDps(dps: List<QuecIotDataPointsModel.DataModel>, callback: QuecSimpleCallBack)
+    fun readDps(dps: List<QuecIotDataPointsModel.DataModel>, callback: QuecSimpleCallBack?)
 
     /**
      * 当前设备 dps 异步请求
@@ -32,7 +32,7 @@ interface QuecDeviceClientApi {
      * @param extraData QuecIotChannelExtraData?
      * @param callback QuecSimpleCallBack
      */
-    fun readDps(dps: List<QuecIotDataPointsModel.DataModel>, mode: QuecIotDataSendMode? = null, extraData: QuecIotChannelExtraData? = null, callback: QuecSimpleCallBack)
+    fun readDps(dps: List<QuecIotDataPointsModel.DataModel>, mode: QuecIotDataSendMode, extraData: QuecIotChannelExtraData? = null, callback: QuecSimpleCallBack?)
 
     /**
      * 当前设备 dps 异步请求
@@ -40,7 +40,7 @@ interface QuecDeviceClientApi {
      * @param mode QuecIotDataSendMode?
      * @param callback QuecSimpleCallBack
      */
-    fun readDps(dps: List<QuecIotDataPointsModel.DataModel>, mode: QuecIotDataSendMode? = null, callback: QuecSimpleCallBack)
+    fun readDps(dps: List<QuecIotDataPointsModel.DataModel>, mode: QuecIotDataSendMode, callback: QuecSimpleCallBack?)
     /**
      * 写入数据异步请求
      * @param dps List<QuecIotDataPointsModel.DataModel>
@@ -48,7 +48,7 @@ interface QuecDeviceClientApi {
      */
     fun writeDps(
         dps: List<QuecIotDataPointsModel.DataModel>,
-        callback: QuecSimpleCallBack
+        callback: QuecSimpleCallBack?
     )
 
     /**
@@ -59,8 +59,8 @@ interface QuecDeviceClientApi {
      */
     fun writeDps(
         dps: List<QuecIotDataPointsModel.DataModel>,
-        mode: QuecIotDataSendMode? = null,
-        callback: QuecSimpleCallBack
+        mode: QuecIotDataSendMode,
+        callback: QuecSimpleCallBack?
     )
 
     /**
@@ -72,9 +72,9 @@ interface QuecDeviceClientApi {
      */
     fun writeDps(
         dps: List<QuecIotDataPointsModel.DataModel>,
-        mode: QuecIotDataSendMode? = null,
+        mode: QuecIotDataSendMode,
         extraData: QuecIotChannelExtraData? = null,
-        callback: QuecSimpleCallBack
+        callback: QuecSimpleCallBack?
     )
     /**
      * 透传数据写入异步请求
@@ -83,7 +83,7 @@ interface QuecDeviceClientApi {
      */
     fun writeTransparent(
         transparentData: ByteArray,
-        callback: QuecSimpleCallBack
+        callback: QuecSimpleCallBack?
     )
 
     /**
@@ -95,9 +95,9 @@ interface QuecDeviceClientApi {
      */
     fun writeTransparent(
         transparentData: ByteArray,
-        mode: QuecIotDataSendMode? = null,
+        mode: QuecIotDataSendMode,
         extraData: QuecIotChannelExtraData? = null,
-        callback: QuecSimpleCallBack
+        callback: QuecSimpleCallBack?
     )
 
     /**
@@ -130,7 +130,7 @@ interface QuecDeviceClientApi {
      * 异步获取设备当前所有状态
      * @param callback (deviceStatus: DeviceStatusBean?, error: Throwable?) -> Unit
      */
-    fun readDeviceStatusWithResult(callback: QuecCallback<DeviceStatusBean>)
+    fun readDeviceStatusWithResult(callback: QuecCallback<DeviceStatusBean?>)
 
     /**
      * 异步获取设备当前所有状态
@@ -139,16 +139,16 @@ interface QuecDeviceClientApi {
      * @param callback (deviceStatus: DeviceStatusBean?, error: Throwable?) -> Unit
      */
     fun readDeviceStatusWithResult(
-        mode: QuecIotDataSendMode? = null,
-        typeList: MutableList<QuecIotDataPointsModel.DataModel>? = null,
-        callback: QuecCallback<DeviceStatusBean>? = null
+        mode: QuecIotDataSendMode,
+        typeList: List<QuecIotDataPointsModel.DataModel>,
+        callback: QuecCallback<DeviceStatusBean?>
     )
 
     /**
      * 异步获取当前设备附近的Wi-Fi列表
      * @param callback (wifiInfoList: List<WifiInfoBean>?, error: Throwable?) -> Unit
      */
-    fun readDeviceNearbyWiFiListWithResult(callback: QuecCallback<List<WifiInfoBean>>)
+    fun readDeviceNearbyWiFiListWithResult(callback: QuecCallback<List<WifiInfoBean>?>)
 
     /**
      * 异步获取当前设备附近的Wi-Fi列表
@@ -156,8 +156,8 @@ interface QuecDeviceClientApi {
      * @param callback (wifiInfoList: List<WifiInfoBean>?, error: Throwable?) -> Unit
      */
     fun readDeviceNearbyWiFiListWithResult(
-        mode: QuecIotDataSendMode? = null,
-        callback: QuecCallback<List<WifiInfoBean>>? = null
+        mode: QuecIotDataSendMode,
+        callback: QuecCallback<List<WifiInfoBean>?>
     )
 
     /**

@@ -19,7 +19,7 @@ import com.galrenex.sdk.iot.protocol.platform.wlan.AndroidWlanChannel
  * disconnect have no effect here.
  */
 class WifiSession(device: Device) :
-    Session(Protocol.Q_LAN, device, AndroidWlanChannel(QuecBaseApp.instance as Context)) {
+    Session(Protocol.Q_LAN, device, AndroidWlanChannel(QuecBaseApp.getInstance() as Context)) {
 
     /**
      * Returns 0 for every message model, whatever its content.

@@ -60,7 +60,7 @@ class QuecCloudOtaClient: QuecBaseOtaClient() {
         val mode = OtaUpgradeModel(otaInfo.productKey, otaInfo.deviceKey, otaInfo.planId)
         // A device already upgrading in the cloud skips the confirm request and only starts status
         // polling.
-        if (QuecOtaUtils.isCloudUpdating(otaInfo)) {
+        if (QuecOtaUtils.run { otaInfo.isCloudUpdating() }) {
             log("updating...")
             onStateChange(state = QuecOTAStateModel.QuecOTAState.QuecOTAUpgrading)
             QuecCloudOtaStateManager.addQuery(mode)

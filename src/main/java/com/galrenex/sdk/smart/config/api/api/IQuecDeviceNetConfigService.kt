@@ -15,7 +15,7 @@ interface IQuecDeviceNetConfigService {
         /**
          * Called when configuration ends; result tells success, and error carries the reason.
          */
-        fun didUpdateConfigResult(device: QuecDeviceModel, result: Boolean, error: NetConfigError)
+        fun didUpdateConfigResult(device: QuecDeviceModel, result: Boolean, error: NetConfigError?)
 
         fun didStartConfigDevice(device: QuecDeviceModel)
 
@@ -46,7 +46,7 @@ interface IQuecDeviceNetConfigService {
      * 设置需要配网的ssid信息
      * 部分蓝牙设备在开启添加模式后需要配网
      */
-    fun setSsidInfo(ssid: String?, pwd: String?)
+    fun setSsidInfo(ssid: String, pwd: String)
 
     /**
      * 删除普通添加设备

@@ -57,7 +57,7 @@ interface IQuecDevicePairingClient {
      * 获取附近wifi列表
      */
     @Throws(QuecError::class)
-    fun getWifiList(callback: QuecCallback<MutableList<WifiInfoBean>>?)
+    fun getWifiList(callback: QuecCallback<List<WifiInfoBean>>)
 
     /**
      * Opens the connection to the device; it is a suspend call, so callers wait until it returns.

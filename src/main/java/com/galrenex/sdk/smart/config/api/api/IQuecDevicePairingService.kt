@@ -82,6 +82,6 @@ interface IQuecDevicePairingService {
      * 获取附近wifi列表
      */
     @Throws(QuecError::class)
-    fun getWifiList(deviceBean: QuecPairDeviceBean, callback: QuecCallback<MutableList<WifiInfoBean>>)
+    fun getWifiList(deviceBean: QuecPairDeviceBean, callback: QuecCallback<List<WifiInfoBean>>)
 
 }

@@ -9,7 +9,7 @@ interface IQuecDeviceVerifyService {
 
     interface QuecVerifyDelegate{
 
-        fun didUpdateVerifyResult(device: QuecDeviceModel, result: Boolean, error: ErrorCode)
+        fun didUpdateVerifyResult(device: QuecDeviceModel, result: Boolean, error: ErrorCode?)
 
         fun didStartVerifyingDevice(device: QuecDeviceModel)
     }
@@ -42,7 +42,7 @@ interface IQuecDeviceVerifyService {
      *
      * @param devices QuecDeviceModel
      */
-    fun startVerifyByDevices(devices: List<QuecDeviceModel>, ssid: String?, pwd: String?)
+    fun startVerifyByDevices(devices: List<QuecDeviceModel>, ssid: String, pwd: String)
 
 
     /**

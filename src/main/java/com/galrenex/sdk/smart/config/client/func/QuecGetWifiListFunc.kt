@@ -28,7 +28,7 @@ class QuecGetWifiListFunc(var pk: String, var dk: String, var client: QuecBleCli
         // reporting to the same callback.
         stop()
         // 请求设备上报Wi-Fi列表
-        client.sendData(0x7051, listOf<QuecIotDataPointsModel.DataModel>()) {
+        client.sendData(0x7051, emptyList()) {
             if (it.isSuccess) {
                 // The listener is registered only after the request is acknowledged, and is
                 // filtered to this pk/dk because reports from every device arrive here.

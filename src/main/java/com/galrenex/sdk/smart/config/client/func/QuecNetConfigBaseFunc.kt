@@ -146,8 +146,8 @@ open class QuecNetConfigBaseFunc(
 
     private fun handleDeviceStatus(data: QuecTtlvCommandModel){
         if (data.cmd == 0x7014){
-            val statusCode = QuecTtlvUtil.getListItem(data.payloads ,0xa)?.toInt()
-            val errorCode = QuecTtlvUtil.getListItem(data.payloads ,0xb)?.toInt()
+            val statusCode = QuecTtlvUtil.getListItem<Long>(data.payloads ,0xa)?.toInt()
+            val errorCode = QuecTtlvUtil.getListItem<Long>(data.payloads ,0xb)?.toInt()
             statusCode?.let {
                 val statusStr = when(it) {
                     0x0010 -> "scanning router"
@@ -191,7 +191,7 @@ open class QuecNetConfigBaseFunc(
                             else
                                 QuecPairErrorCode(QuecPairErrorCode.Type.QUEC_PAIRING_FAIL)
                         }
-                    }.copy(errorCode = it)
+                    }.copy(subCode = it)
                     log("fail: ${code.type.name}")
                     // The listener is removed on the first nonzero error code, so later reports
                     // (including a success status) cannot overwrite deviceFailCode or

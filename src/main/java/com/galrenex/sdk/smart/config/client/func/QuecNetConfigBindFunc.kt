@@ -34,7 +34,7 @@ class QuecNetConfigBindFunc(device: QuecPairDeviceBean, client: QuecBleClientApi
 
     suspend fun sendOrder(ssid: String, pwd: String, timeout: Int, mqttUrl: String, mcc: Int): String {
         // 发送BLE配网命令
-        val configCmd = QuecPairCmdBuildUtils.wifiPairCmd(ssid, pwd, timeout, mqttUrl, mcc.toString())
+        val configCmd = QuecPairCmdBuildUtils.wifiPairCmd(ssid, pwd, timeout.toLong(), mqttUrl, mcc.toString())
         // 这里会监听到GW返回绑定码
         val res = client.sendData(configCmd)
         // tag 4: 命令状态, tag 9: 绑定码

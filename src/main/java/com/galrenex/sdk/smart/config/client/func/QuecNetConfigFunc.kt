@@ -18,7 +18,7 @@ class QuecNetConfigFunc constructor(
         ssid: String,
         pwd: String,
         timeout: Int,
-        mqttUrl: String?,
+        mqttUrl: String,
         mcc: Int
     ) {
         super.onStart(ssid, pwd, timeout, mqttUrl, mcc)

@@ -20,14 +20,14 @@ class QuecNetConfigV2Func constructor(
         private const val TAG = "QuecNetBindFunc"
     }
 
-    override suspend fun onStart(ssid: String, pwd: String, timeout: Int, mqttUrl: String?, mcc: Int) {
+    override suspend fun onStart(ssid: String, pwd: String, timeout: Int, mqttUrl: String, mcc: Int) {
         super.onStart(ssid, pwd, timeout, mqttUrl, mcc)
         sendOrder(ssid, pwd, mqttUrl, mcc)
         checkOnlineStatus(timeout)
     }
 
     private suspend fun sendOrder(ssid: String, pwd: String, mqttUrl: String?, mcc: Int) {
-        val model: QuecTtlvCommandModel = if ((client as QuecBleClient).isEncrypt) {
+        val model: QuecTtlvCommandModel = if ((client as QuecBleClient).isEncrypt()) {
             client.sendData(QuecPairCmdBuildUtils.configNetCmd(ssid, pwd, mqttUrl, mcc, resetCredentials))
         } else {
             // AES key and IV are the first and last 16 bytes of SHA-256(productKey + deviceKey)
@@ -38,7 +38,7 @@ class QuecNetConfigV2Func constructor(
                 privateKey.sliceArray(privateKey.size - 16 until privateKey.size))
             client.sendData(QuecPairCmdBuildUtils.configNetCmdV2(ssid, encryPwd, mqttUrl, mcc, resetCredentials))
         }
-        val bindResult = QuecTtlvUtil.getListItem(model.payloads, 12)
+        val bindResult = QuecTtlvUtil.getListItem<Boolean>(model.payloads, 12)
         if (bindResult == false) {
             log("device refuses net config")
             throw QuecPairErrorCode(QuecPairErrorCode.Type.QUEC_PAIRING_NET_CONFIG_REFUSED)

@@ -5,13 +5,4 @@ package com.galrenex.sdk.iot.protocol.inter.model.data;
  */
 public class MessageEvent {
     public MessageModel model;
-
-    public MessageEvent(MessageModel model) {
-        this.model = model;
-    }
-
-    @Override
-    public String toString() {
-        return "MessageEvent{model=" + model + '}';
-    }
 }
