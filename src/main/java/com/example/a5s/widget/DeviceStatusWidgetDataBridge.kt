@@ -20,6 +20,7 @@ import com.galrenex.app.device.iot.IotChannelController
 import com.galrenex.app.usersdk.service.QuecUserService
 import com.galrenex.basic.common.entity.QuecDeviceModel
 import com.galrenex.sdk.iot.channel.kit.chanel.IQuecChannelManager
+import com.galrenex.sdk.iot.channel.kit.constaint.QuecIotDataSendMode
 import com.galrenex.sdk.iot.channel.kit.model.QuecIotDataPointsModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
@@ -52,7 +53,7 @@ internal object DeviceStatusWidgetDataBridge {
 
     suspend fun loadAvailableDevices(context: Context): Result<List<DeviceStatusWidgetStore.WidgetDeviceSummary>> {
         SessionStore.restore(context)
-        if (SessionStore.isGuestMode || !SessionStore.isLoggedIn) {
+        if (SessionStore.isGuestMode() || !SessionStore.isLoggedIn()) {
             return Result.failure(IllegalStateException("not_logged_in"))
         }
 
@@ -154,8 +155,8 @@ internal object DeviceStatusWidgetDataBridge {
         // The merged params are tried first. Model extras are the next source, then the previous
         // snapshot's battery value, so a refresh that finds no battery value keeps the last known
         // one.
-        val resolvedBattery = params.resolvePrimaryBatteryPercent()
-            ?: modelAsParams.resolvePrimaryBatteryPercent()
+        val resolvedBattery = resolvePrimaryBatteryPercent(params)
+            ?: resolvePrimaryBatteryPercent(modelAsParams)
             ?: previousSnapshot?.batteryPercent
         val resolvedDeviceName = model?.deviceName?.takeIf { it.isNotBlank() }
             ?: fallbackDevice?.deviceName.takeIf { !it.isNullOrBlank() }
@@ -226,7 +227,7 @@ internal object DeviceStatusWidgetDataBridge {
 
         return Result.success(
             DeviceStatusWidgetStore.WidgetSnapshot(
-                identifier = identifier,
+                deviceIdentifier = identifier,
                 deviceName = resolvedDeviceName,
                 productName = resolvedProductName,
                 productKey = identity.productKey,
@@ -247,7 +248,7 @@ internal object DeviceStatusWidgetDataBridge {
                 onlineStatus = model?.onlineStatus ?: previousSnapshot?.onlineStatus ?: if (resolvedOnline) 1 else 0,
                 onlineChannelState = model?.onlineChannelState ?: previousSnapshot?.onlineChannelState ?: 0,
                 isLocalBleOnly = previousSnapshot?.isLocalBleOnly ?: false,
-                supportsCloudChannel = true,
+                isCloudBacked = true,
                 wifiProvisioned = previousSnapshot?.wifiProvisioned ?: true,
                 supportsWifiProvisioning = previousSnapshot?.supportsWifiProvisioning ?: false,
                 preferredTransport = previousSnapshot?.preferredTransport.orEmpty(),
@@ -298,15 +299,61 @@ internal object DeviceStatusWidgetDataBridge {
         )
     }
 
+    // Opens the device's realtime channel, asks for a snapshot read and, when nothing arrives in
+    // time, for high-frequency reporting; the listener writes reports into DeviceParamsCacheStore.
+    private suspend fun runRealtimeRefresh(
+        existingSnapshot: DeviceStatusWidgetStore.WidgetSnapshot?,
+        identity: DeviceStatusWidgetStore.DeviceIdentity,
+        context: Context,
+        cachedTsl: CachedTsl?,
+    ): RealtimeRefreshOutcome {
+        // Without a TSL no data point can be read or decoded, so the cloud reads alone decide.
+        if (cachedTsl == null) return RealtimeRefreshOutcome(triggerIssued = false, realtimeReceivedAtMillis = null)
+        val model = buildBootstrapDeviceModel(identity, existingSnapshot)
+        val channelId = model.channelId?.takeIf { it.isNotBlank() } ?: defaultChannelId(identity)
+        val baseline = DeviceParamsCacheStore.get(identity.productKey, identity.deviceKey)?.effectiveFreshnessAtMillis() ?: 0L
+        val controller = IotChannelController.getInstance().apply { init() }
+        val listener = createRealtimeListener(identity, cachedTsl, channelId)
+        controller.setListener(listener)
+        try {
+            withContext(Dispatchers.Main.immediate) {
+                controller.startChannel(context.applicationContext, model, QuecIotDataSendMode.QuecIotDataSendModeAuto)
+            }
+            if (!waitForChannelBootstrap(controller, channelId)) {
+                Log.d(TAG, "runRealtimeRefresh channel offline identifier=${identity.identifier}")
+                return RealtimeRefreshOutcome(triggerIssued = false, realtimeReceivedAtMillis = null)
+            }
+            val snapshotRequested = commandRepository.enqueueCurrentProperties(channelId, cachedTsl, force = true).isSuccess
+            var receivedAt = if (snapshotRequested) awaitFreshRealtimeCache(identity, baseline, REALTIME_SNAPSHOT_WAIT_MS) else null
+            var triggerIssued = snapshotRequested
+            if (receivedAt == null) {
+                val reportingRequested = commandRepository.enableHighFrequencyReporting(
+                    identity.productKey,
+                    identity.deviceKey,
+                    channelId,
+                    cachedTsl = cachedTsl,
+                    force = true,
+                ).isSuccess
+                triggerIssued = triggerIssued || reportingRequested
+                if (reportingRequested) {
+                    receivedAt = awaitFreshRealtimeCache(identity, baseline, REALTIME_REPORT_WAIT_MS)
+                }
+            }
+            return RealtimeRefreshOutcome(triggerIssued = triggerIssued, realtimeReceivedAtMillis = receivedAt)
+        } finally {
+            controller.removeListener(listener)
+        }
+    }
+
     private suspend fun ensureActiveSession(context: Context): Boolean {
         SessionStore.restore(context)
-        if (SessionStore.isGuestMode || !SessionStore.isLoggedIn) {
+        if (SessionStore.isGuestMode() || !SessionStore.isLoggedIn()) {
             return false
         }
 
         // Starting the session runs on the main dispatcher. immediate avoids a redispatch when the
         // caller is already on the main thread.
-        if (!withContext(Dispatchers.Main.immediate) { startActiveSession(context) }) {
+        if (!withContext(Dispatchers.Main.immediate) { ensureStarted(context) }) {
             return false
         }
 
@@ -326,7 +373,7 @@ internal object DeviceStatusWidgetDataBridge {
     }
 
     private suspend fun checkUserLoginState(): Boolean = suspendCancellableCoroutine { continuation ->
-        QuecUserService.checkUserLoginState(loginStateCallback(continuation))
+        QuecUserService.checkUserLoginState(DeviceStatusWidgetLoginStateCallback(continuation))
     }
 
     private fun syncSessionToken(context: Context) {
@@ -442,7 +489,7 @@ internal object DeviceStatusWidgetDataBridge {
         cachedTsl: CachedTsl?,
         expectedChannelId: String,
     ): IQuecChannelManager.IQuecCallBackListener {
-        return realtimeUpdateListener(identity, expectedChannelId, cachedTsl)
+        return DeviceStatusWidgetRealtimeListener(identity, expectedChannelId, cachedTsl)
     }
 
     internal fun matchesRealtimeUpdate(

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CancellableContinuation
 internal class DeviceStatusWidgetLoginStateCallback<T>(
     private val continuation: kotlinx.coroutines.CancellableContinuation<Boolean>
 ) : QuecCallback<T> {
-    override fun onResult(result: QuecResult<T?>) {
+    override fun onResult(result: QuecResult<T>) {
         // A continuation may be resumed only once, so a repeated or late callback after completion
         // or cancellation is ignored.
         if (continuation.isCompleted) return

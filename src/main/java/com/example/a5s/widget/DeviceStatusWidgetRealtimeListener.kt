@@ -12,7 +12,7 @@ import com.galrenex.sdk.iot.channel.kit.model.QuecIotDataPointsModel
 class DeviceStatusWidgetRealtimeListener(
     private val identity: DeviceStatusWidgetStore.DeviceIdentity,
     private val expectedChannelId: String,
-    private val cachedTsl: CachedTsl
+    private val cachedTsl: CachedTsl?
 ) : IQuecChannelManager.IQuecCallBackListener {
     override fun onConnect(
         channelId: String,
@@ -37,11 +37,9 @@ class DeviceStatusWidgetRealtimeListener(
         // data for several devices.
         if (!DeviceStatusWidgetDataBridge.matchesRealtimeUpdate(identity, expectedChannelId, channelId, data)) return
 
-        val params = DeviceStatusWidgetDataBridge.toWidgetParamsMap(
-            data,
-            cachedTsl,
-            identity.productKey
-        )
+        val params = with(DeviceStatusWidgetDataBridge) {
+            data.toWidgetParamsMap(cachedTsl, identity.productKey)
+        }
         // Nothing is cached or logged when no data point maps to a widget parameter.
         if (params.isEmpty()) return
 

@@ -20,6 +20,7 @@ import androidx.lifecycle.lifecycleScope
 import com.example.a5s.R
 import com.example.a5s.databinding.ActivityLoginBinding
 import com.example.a5s.iot.Region
+import com.example.a5s.push.PushRegistrationManager
 import com.example.a5s.quec.QuecSdkInitializer
 import com.example.a5s.ui.base.BaseActivity
 import com.example.a5s.ui.theme.AppThemeMode
@@ -232,6 +233,7 @@ class LoginActivity : BaseActivity() {
                 clearPendingGoogleLogin()
             }
             SessionStore.save(this, selectedCountry.region, token, false)
+            PushRegistrationManager.syncCurrentToken(this)
             QuecSdkInitializer.primeProvisioningBootstrap(this)
             startActivity(
                 Intent(this, DeviceListActivity::class.java).apply {
