@@ -29,9 +29,10 @@ import java.util.Properties;
  * connects to, with each simulated power station behind it. Topics as the SDK uses them: the app
  * publishes TTLV frames to q/1/d/qd{pk}{dk}/bus (0x0011 read ids, 0x0013 write values); the
  * device answers on q/2/d/qd{pk}{dk}/bus (0x0012 read reply with the same packet id, 0x0014
- * report of changed values) and its status goes retained to q/2/d/qd{pk}{dk}/onl_ as
- * {"type":"ONLINE","data":{"value":1|0}}. A user client (id qu_{uid}_{time}) may read and write
- * only the topics of devices bound or shared to that uid.
+ * report of changed values); the cloud acks each frame on q/2/d/qd{pk}{dk}/ack_ as
+ * {"type":"SENDACK","msgId":packet id,"status":"succ"|"fail"}, and the device's status goes
+ * retained to q/2/d/qd{pk}{dk}/onl_ as {"type":"ONLINE","data":{"value":1|0}}. A user client
+ * (id qu_{uid}_{time}) may read and write only the topics of devices bound or shared to that uid.
  */
 public final class CloudBroker implements AutoCloseable {
     static final int READ = 0x0011, READ_REPLY = 0x0012, WRITE = 0x0013, REPORT = 0x0014;
@@ -123,19 +124,20 @@ public final class CloudBroker implements AutoCloseable {
             PowerStation s = cloud.device(t[3].substring(2, 8), t[3].substring(8));
             byte[] raw = new byte[msg.getPayload().readableBytes()];
             msg.getPayload().getBytes(msg.getPayload().readerIndex(), raw);
-            if (s == null || !s.isOnline()) return;
+            if (s == null) return;
             byte[] f = unescape(raw);
             short id = (short) (((f[5] & 0xff) << 8) | (f[6] & 0xff));
             int cmd = ((f[7] & 0xff) << 8) | (f[8] & 0xff);
             int end = 4 + (((f[2] & 0xff) << 8) | (f[3] & 0xff));
-            if (cmd == READ) {
+            boolean ok = s.isOnline(); // nothing reaches an offline device: the send is acked as failed
+            if (ok && cmd == READ) {
                 Map<String, Object> all = s.values(), out = new LinkedHashMap<>();
                 for (int i = 9; i + 1 < end; i += 2) {
                     PowerStation.Prop p = PowerStation.prop(((f[i] & 0xff) << 8) | (f[i + 1] & 0xff));
                     if (p != null) out.put(p.code, all.get(p.code));
                 }
                 publish(topic(2, s, "bus"), frame(READ_REPLY, id, out.isEmpty() ? all : out), false);
-            } else if (cmd == WRITE) {
+            } else if (ok && cmd == WRITE) {
                 Map<String, Object> values = new LinkedHashMap<>();
                 int[] at = {9};
                 while (at[0] < end) {
@@ -145,8 +147,10 @@ public final class CloudBroker implements AutoCloseable {
                     PowerStation.Prop p = PowerStation.prop(idType >> 3);
                     if (p != null) values.put(p.code, v);
                 }
-                s.write(values);
+                ok = s.write(values).isEmpty();
             }
+            publish(topic(2, s, "ack_"), ("{\"type\":\"SENDACK\",\"msgId\":" + (id & 0xffff) + ",\"status\":\""
+                    + (ok ? "succ" : "fail") + "\"}").getBytes(StandardCharsets.UTF_8), false);
         }
     }
 

@@ -73,6 +73,7 @@ object PushNotifier {
         ensureChannel(context)
         // Guests and logged-out users open the splash screen, since the message center needs a
         // real session.
+        SessionStore.restore(context)
         val launchIntent = if (SessionStore.isLoggedIn() && !SessionStore.isGuestMode()) {
             Intent(context, MessageCenterActivity::class.java)
         } else {

@@ -90,6 +90,8 @@ object PushRegistrationManager {
         // The token is saved before the session check so a later login can register it from the
         // cache.
         PushTokenStore.saveToken(context, token)
+        // A process woken by FCM has not read the stored session yet.
+        SessionStore.restore(context)
         if (!SessionStore.isLoggedIn() || SessionStore.isGuestMode()) return
         // If the backend already holds this token, registering again is skipped. A changed token
         // falls through and is registered.

@@ -146,7 +146,7 @@ class DeviceControlWidgetConfigActivity : BaseActivity() {
                 productKey = item.productKey,
                 productName = item.productName,
                 deviceName = item.deviceName,
-                fallbackName = context.getString(R.string.device_ble_unknown_model)
+                fallback = context.getString(R.string.device_ble_unknown_model)
             )
             // Name fallback order: trimmed device name, then model name, then a generic
             // unknown-device label.

@@ -49,7 +49,7 @@ class DeviceStatusWidgetRealtimeListener(
         DeviceParamsCacheStore.mergeReceived(
             identity.productKey,
             identity.deviceKey,
-            params,
+            params.mapNotNull { (key, value) -> value?.let { key to it } }.toMap(),
             receivedAt
         )
 

@@ -134,7 +134,7 @@ class DeviceStatusWidgetRefreshService : Service() {
             // widget's actual type.
             if (widgetId in AppWidgetManager.getInstance(applicationContext)?.getAppWidgetIds(
                     ComponentName(applicationContext, DeviceControlWidgetProvider::class.java)
-                ).orEmpty()) {
+                ) ?: IntArray(0)) {
                 DeviceControlWidgetRenderer.updateWidget(applicationContext, widgetId)
             } else {
                 DeviceStatusWidgetRenderer.updateWidget(applicationContext, widgetId)

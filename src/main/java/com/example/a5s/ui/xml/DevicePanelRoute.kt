@@ -45,7 +45,6 @@ import com.example.a5s.quec.QuecDeviceRepository
 import com.example.a5s.quec.QuecDeviceShareRepository
 import com.example.a5s.quec.QuecTslRepository
 import com.example.a5s.quec.TslCacheStore
-import com.example.a5s.quec.writeProperties
 import com.example.a5s.ui.base.BaseActivity
 import com.example.a5s.ui.main.DashboardLedMode
 import com.example.a5s.ui.main.DashboardScreen
@@ -575,13 +574,18 @@ internal fun writeSetting(
     if (identifier in pendingCodesState.value) return
     pendingCodesState.value = pendingCodesState.value + identifier
     scope.launch {
-        val result = commandRepo.writeProperties(
-            productKey = productKey,
-            deviceKey = deviceKey,
-            cachedTsl = cachedTsl.value,
-            values = mapOf(identifier to target),
-            channelId = detailModelState.value?.channelId ?: channelIdHint,
-        )
+        val tsl = cachedTsl.value ?: TslCacheStore.get(productKey)
+        val result = if (tsl == null) {
+            Result.failure(IllegalStateException("tsl cache is missing"))
+        } else {
+            commandRepo.writeProperties(
+                productKey = productKey,
+                deviceKey = deviceKey,
+                channelId = detailModelState.value?.channelId ?: channelIdHint ?: "${productKey}_$deviceKey",
+                cachedTsl = tsl,
+                values = mapOf(identifier to target),
+            )
+        }
         pendingCodesState.value = pendingCodesState.value - identifier
         result.onSuccess {
             localWriteParamsState.value = localWriteParamsState.value + (identifier to target)

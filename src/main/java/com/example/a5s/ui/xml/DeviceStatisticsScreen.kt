@@ -35,6 +35,7 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -74,8 +75,8 @@ internal fun DeviceStatisticsScreen(
     val hostActivity = context.findStatisticsHost() as? DeviceStatisticsActivity
     val scrollState = rememberScrollState(DeviceStatisticsScrollSession.scrollOffset)
     var visibleSeries by remember { mutableStateOf(DeviceStatisticsScrollSession.visibleSeriesByCard) }
-    var fullscreenCardId by remember { mutableStateOf<String?>(null) }
-    var showEnergyDetail by remember { mutableStateOf(false) }
+    var fullscreenCardId by rememberSaveable { mutableStateOf<String?>(null) }
+    var showEnergyDetail by rememberSaveable { mutableStateOf(false) }
     DisposableEffect(hostActivity) {
         val observer = LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_PAUSE) DeviceStatisticsScrollSession.save(scrollState.value)

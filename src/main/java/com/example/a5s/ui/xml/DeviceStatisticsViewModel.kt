@@ -405,7 +405,7 @@ internal class DeviceStatisticsViewModel(
         )
         return listOfNotNull(
             groups.battery?.let { card("battery", appContext.getString(R.string.device_statistics_metric_battery), listOf(it)) },
-            groups.power.takeIf { it.isNotEmpty() }?.let { card("power", appContext.getString(R.string.device_statistics_group_power), it) }
+            groups.power.filterNotNull().takeIf { it.isNotEmpty() }?.let { card("power", appContext.getString(R.string.device_statistics_group_power), it) }
         )
     }
 
