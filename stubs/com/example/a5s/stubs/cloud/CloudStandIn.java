@@ -148,6 +148,9 @@ public final class CloudStandIn implements AutoCloseable {
     /** The push tokens the app registered for this account (deviceId -> language). */
     public Map<String, String> pushTokens(String emailOrPhone) { return accounts.get(emailOrPhone).pushTokens; }
 
+    /** An account registered by email, as the register screen would leave it. */
+    public void addAccount(String email, String password) { register(email, email, null, password); }
+
     /** A device as it leaves the factory: known to the cloud, bound to nobody. */
     public PowerStation addDevice(String productKey, String deviceKey, String sn) {
         PowerStation s = new PowerStation(productKey, deviceKey, sn);

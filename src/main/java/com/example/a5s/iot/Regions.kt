@@ -59,8 +59,13 @@ object Regions {
 
     /**
      * getValue throws NoSuchElementException when a region has no entry, so every Region constant
-     * needs a matching entry in configs, or adding a constant fails here at runtime.
+     * needs a matching entry in configs, or adding a constant fails here at runtime. The settings
+     * a5s.cloud.url and a5s.cloud.mqtt (system properties) point every region at another cloud.
      */
     fun config(region: Region): RegionConfig =
-        configs.getValue(region)
+        configs.getValue(region).let { c ->
+            val url = System.getProperty("a5s.cloud.url") ?: return@let c
+            val mqtt = System.getProperty("a5s.cloud.mqtt") ?: c.webSocketV2Url
+            c.copy(baseUrl = url, saasUrl = url, bootstrapUrl = url, webSocketUrl = mqtt, webSocketV2Url = mqtt)
+        }
 }

@@ -248,6 +248,7 @@ private fun PvDcMonitorSurface(state: PvDcDetailUiState, pvCurveContent: (@Compo
  * theme.
  */
 @Composable
+@JvmName("getPvSurfaceByTheme")
 private fun getPvSurface(): Color = when (LocalIsDarkTheme.current) {
     true -> Color(0xFF131313)
     false -> Color.White

@@ -15,7 +15,7 @@ import com.example.a5s.ui.perf.PerformanceTrace
  */
 internal fun buildDashboardBaseState(
     context: Context?,
-    resolvedDeviceName: String?,
+    resolvedDeviceName: String,
     mergedParams: Map<String, Any>,
     cachedTsl: State<CachedTsl?>,
     dashboardShowWifiStatus: Boolean,
@@ -33,17 +33,17 @@ internal fun buildDashboardBaseState(
     val start = SystemClock.elapsedRealtime()
     val result = buildDashboardState(
         context = context!!,
-        resolvedName = resolvedDeviceName,
+        deviceName = resolvedDeviceName,
         params = mergedParams,
-        tsl = cachedTsl.value,
+        cachedTsl = cachedTsl.value,
         isOnline = currentOnline.value,
-        dashboardShowWifiStatus = dashboardShowWifiStatus,
-        dashboardWifiConnected = dashboardWifiConnected,
-        dashboardShowBleStatus = dashboardShowBleStatus,
-        dashboardBleConnected = dashboardBleConnected,
-        refreshedAtMillis = lastReceivedMillis.value,
-        connectionText = currentConnectionText.value,
-        showTotalPowerMode = showTotalPower.value,
+        showWifiStatus = dashboardShowWifiStatus,
+        wifiConnected = dashboardWifiConnected,
+        showBleStatus = dashboardShowBleStatus,
+        bleConnected = dashboardBleConnected,
+        lastUpdateMillis = lastReceivedMillis.value,
+        connectionType = currentConnectionText.value,
+        showTotalPower = showTotalPower.value,
     )
     val cost = SystemClock.elapsedRealtime() - start
     // Only builds slower than 50 ms are traced, e.g. a 72 ms build is logged with key

@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.example.a5s.R
 import com.example.a5s.databinding.ActivityDeviceListBinding
 import com.example.a5s.iot.model.Device
+import com.example.a5s.push.NotificationPermissionPrompt
 import com.example.a5s.quec.DeviceParamsCacheStore
 import com.example.a5s.quec.QuecDeviceCommandRepository
 import com.example.a5s.quec.QuecDeviceRepository
@@ -121,6 +122,7 @@ class DeviceListActivity : BaseActivity() {
         BottomNavHelper.bind(this, MainTab.DEVICES)
         setupList()
         setupButtons()
+        NotificationPermissionPrompt.request(this)
         binding.panelOverlay.setContent {
             _5STheme(dynamicColor = false) {
                 DevicePanelExpandOverlay(

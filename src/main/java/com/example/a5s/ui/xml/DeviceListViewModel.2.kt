@@ -509,6 +509,17 @@ class DeviceListViewModel(app: Application) : AndroidViewModel(app) {
         syncWidgetSnapshot(mergedList)
     }
 
+    private suspend fun publishDeviceParamsList(elapsedMs: Long) {
+        // Waits only the remainder of the throttle window, e.g. 450 - 300 elapsed = 150 ms; if already
+        // past 450 ms it dispatches at once.
+        delay((DEVICE_PARAMS_UI_THROTTLE_MS - elapsedMs).coerceAtLeast(0L))
+        // Nothing pending means nothing to publish, and the job reference is left as it is.
+        val devices = pendingParamsUiDevices ?: return
+        // Cleared before dispatching so a later update can schedule a fresh job.
+        paramsUiDispatchJob = null
+        dispatchPendingParamsUiList(devices)
+    }
+
     /**
      * When identity keys match position for position, the pending list is used as is; otherwise
      * each committed device takes only the online flags, params and timestamp of its pending twin,

@@ -19,17 +19,13 @@ private suspend fun launchHighFrequencyReport(
     useChannelTransport: Boolean,
     useHttpTransport: Boolean,
 ): Result<Map<String, Any>> {
-    // The TSL is refreshed for this reporting, so a stale or null cached TSL is still passed as a
-    // starting point.
     return commandRepo.enableHighFrequencyReporting(
         productKey = productKey,
         deviceKey = deviceKey,
-        localIotChannelId = resolvedChannelId,
+        channelId = resolvedChannelId,
         sendMode = sendMode,
         cachedTsl = cachedTsl.value,
-        refreshTslForCurrentReporting = true,
-        includeChannel = useChannelTransport,
-        includeHttp = useHttpTransport,
-        isForeground = true,
+        sendChannel = useChannelTransport,
+        sendHttp = useHttpTransport,
     )
 }

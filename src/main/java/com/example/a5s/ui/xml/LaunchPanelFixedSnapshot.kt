@@ -14,12 +14,11 @@ private suspend fun launchPanelFixedSnapshot(
     fixedSnapshotPropertyIds: List<Int>,
     sendMode: QuecIotDataSendMode,
 ): Result<Unit> {
-    // Reads only the panel's fixed snapshot properties, in the foreground.
+    // Reads only the panel's fixed snapshot properties.
     return commandRepo.readCurrentProperties(
-        localIotChannelId = resolvedChannelId,
+        channelId = resolvedChannelId,
         cachedTsl = resolvedTsl,
-        targetPropertyIds = fixedSnapshotPropertyIds,
+        preferredIds = fixedSnapshotPropertyIds,
         sendMode = sendMode,
-        isForeground = true,
     )
 }

@@ -24,13 +24,20 @@ class OpenMeteoWeatherRepository {
 
     private val gson = Gson()
 
+    /** The Open-Meteo address from its string resource, on the host that a5s.weather.url (a system property) sets. */
+    private fun baseUrl(context: Context, resId: Int): String {
+        val url = context.getString(resId)
+        val host = System.getProperty("a5s.weather.url") ?: return url
+        return host.trimEnd('/') + url.toHttpUrl().encodedPath
+    }
+
     suspend fun loadWeather(
         context: Context,
         latitude: Double,
         longitude: Double,
         fallbackName: String,
     ): Result<WeatherCardData> = runCatching {
-        val weatherUrl = context.getString(R.string.weather_open_meteo_forecast_base_url)
+        val weatherUrl = baseUrl(context, R.string.weather_open_meteo_forecast_base_url)
             .toHttpUrl()
             .newBuilder()
             .addQueryParameter("latitude", latitude.toString())
@@ -43,7 +50,7 @@ class OpenMeteoWeatherRepository {
             .build()
             .toString()
 
-        val airUrl = context.getString(R.string.weather_open_meteo_air_quality_base_url)
+        val airUrl = baseUrl(context, R.string.weather_open_meteo_air_quality_base_url)
             .toHttpUrl()
             .newBuilder()
             .addQueryParameter("latitude", latitude.toString())
@@ -87,7 +94,7 @@ class OpenMeteoWeatherRepository {
         // Search with several language fallbacks and merge the results by coordinates.
         val mergedResults = linkedMapOf<String, WeatherLocationOption>()
         preferredSearchLanguages(context).forEach { language ->
-            val url = context.getString(R.string.weather_open_meteo_geocoding_base_url)
+            val url = baseUrl(context, R.string.weather_open_meteo_geocoding_base_url)
                 .toHttpUrl()
                 .newBuilder()
                 .addQueryParameter("name", normalizedQuery)

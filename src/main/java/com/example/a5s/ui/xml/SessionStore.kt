@@ -13,6 +13,7 @@ import com.example.a5s.quec.DeviceStatisticsCacheStore
 import com.example.a5s.quec.QuecMqttCrashGuard
 import com.example.a5s.quec.TslCacheStore
 import com.example.a5s.ui.main.PvCurveCacheStore
+import com.example.a5s.widget.DeviceControlWidgetProvider
 import com.example.a5s.widget.DeviceStatusWidgetProvider
 import com.example.a5s.widget.DeviceStatusWidgetStore
 import java.io.File
@@ -154,6 +155,7 @@ object SessionStore {
         runCatching { context.deleteSharedPreferences(LEGACY_SECURE_PREFS) }
         DeviceStatusWidgetStore.clearSessionData(context.applicationContext)
         DeviceStatusWidgetProvider.refreshAll(context.applicationContext)
+        DeviceControlWidgetProvider.refreshAll(context.applicationContext)
     }
 
     private fun clearDeviceRelatedCaches(context: Context) {

@@ -1,0 +1,79 @@
+package com.example.a5s.stubs
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.example.a5s.R
+import com.example.a5s.ui.xml.SplashActivity
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * The start command (README): runs the app in Robolectric, its host here, with the stand-ins
+ * running. The real App starts, then the launcher activity, and each activity it starts in turn;
+ * the texts of the screen it stops on are printed and the screen is saved to target/start-screen.png.
+ * With -Da5s.signIn=true it signs in on the login screen with the stand-in's demo account first.
+ *
+ *     mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false [-Da5s.signIn=true]
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
+class AppStart {
+    @Test
+    fun start() {
+        StandIns.start()
+        var activity: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        for (step in 0 until 5) {
+            idle()
+            if (System.getProperty("a5s.signIn") == "true") {
+                activity.findViewById<EditText?>(R.id.etAccount)?.let {
+                    it.setText(StandIns.DEMO_EMAIL)
+                    activity.findViewById<EditText>(R.id.etPassword).setText(StandIns.DEMO_PASSWORD)
+                    activity.findViewById<View>(R.id.cbAgree)?.performClick()
+                    activity.findViewById<View>(R.id.btnLogin).performClick()
+                    idle()
+                }
+            }
+            val next = shadowOf(activity).nextStartedActivity ?: break
+            activity = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next)
+                .setup().get()
+        }
+        idle()
+        println("Screen: ${activity.javaClass.simpleName}")
+        texts(activity.window.decorView).forEach { println("  $it") }
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val out = File(System.getProperty("a5s.screenshot", "target/start-screen.png"))
+        out.parentFile?.mkdirs()
+        out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Saved ${out.path}")
+    }
+
+    private fun idle() {
+        repeat(20) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(100)
+        }
+    }
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        view is TextView && (view.text.isNotBlank() || !view.hint.isNullOrBlank()) ->
+            listOf(view.text.ifBlank { "[${view.hint}]" }.toString())
+        else -> emptyList()
+    }
+}
