@@ -179,6 +179,13 @@ public final class CloudStandIn implements AutoCloseable {
         d.ownerUid = a.uid; d.fid = a.fid; d.bindTime = System.currentTimeMillis();
     }
 
+    /** The owner shares a device, as the share screen would: returns the new share code. */
+    public String share(String ownerEmailOrPhone, String productKey, String deviceKey) {
+        Map<String, String> p = new HashMap<>();
+        p.put("pk", productKey); p.put("dk", deviceKey);
+        return (String) call("shareInfo", "", p, null, accounts.get(ownerEmailOrPhone));
+    }
+
     /** Every access token now counts as expired (the next call gets TOKEN_EXPIRED); with refreshToo, refresh tokens too. */
     public void expireTokens(boolean refreshToo) {
         for (Session s : sessions.values()) {

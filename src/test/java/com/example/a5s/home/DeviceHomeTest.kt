@@ -1,0 +1,158 @@
+package com.example.a5s.home
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.example.a5s.R
+import com.example.a5s.stubs.StandIns
+import com.example.a5s.ui.xml.DeviceListActivity
+import com.example.a5s.ui.xml.LoginActivity
+import com.google.gson.JsonParser
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.net.URL
+
+/** The home after sign-in, against the cloud, device and weather stand-ins; each test has its own account. */
+@RunWith(AndroidJUnit4::class)
+class DeviceHomeTest {
+    private val cloud get() = StandIns.cloud
+
+    @Before
+    fun setUp() = StandIns.start()
+
+    @Test
+    fun listsDevicesWithLiveValues() {
+        val (home, keys) = signIn("live")
+        val station = cloud.device(PK, keys[0])
+        assertTrue(cardText(home, keys[0], R.id.tvBatteryValue).contains("80"))
+        assertTrue(cardText(home, keys[1], R.id.tvBatteryValue).contains("80"))
+        station.setLoads(1800, 0, 0, 0)
+        station.run(3600) // 1800 W for an hour drains half the 3600 Wh battery
+        waitFor("battery 30") { cardText(home, keys[0], R.id.tvBatteryValue).contains("30") }
+    }
+
+    @Test
+    fun renameShowsAfterRefresh() {
+        val (home, keys) = signIn("ren")
+        longClickAndPick(home, keys[0], 0)
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.etDialogInput).setText("Camper battery")
+        dialog.findViewById<View>(R.id.btnPositive).performClick()
+        idle()
+        home.findViewById<View>(R.id.btnRefresh).performClick()
+        waitFor("renamed card") { names(home).contains("Camper battery") }
+        assertEquals(listOf("Camper battery", name(keys[1])).sorted(), names(home).sorted())
+    }
+
+    @Test
+    fun deleteRemovesDevice() {
+        val (home, keys) = signIn("del")
+        longClickAndPick(home, keys[0], 2)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnPositive).performClick()
+        waitFor("card removed") { names(home) == listOf(name(keys[1])) }
+        home.findViewById<View>(R.id.btnRefresh).performClick()
+        idle()
+        assertEquals(listOf(name(keys[1])), names(home))
+    }
+
+    @Test
+    fun weatherCardShowsStandInTemperature() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        val location = Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 48.85; longitude = 2.35 }
+        shadowOf(app.getSystemService(LocationManager::class.java))
+            .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location)
+        val (home, _) = signIn("wx")
+        val current = JsonParser.parseString(
+            URL("${StandIns.weather.baseUrl()}/v1/forecast?latitude=48.85&longitude=2.35&current=temperature_2m").readText(),
+        ).asJsonObject.getAsJsonObject("current")
+        val expected = home.getString(R.string.weather_temperature_c, Math.round(current.get("temperature_2m").asDouble).toInt())
+        waitFor("weather $expected") { home.findViewById<TextView?>(R.id.tvWeatherTemp)?.text?.toString() == expected }
+    }
+
+    @Test
+    fun offlineDeviceShowsOffline() {
+        val (home, keys) = signIn("off") { cloud.device(PK, it[1]).setOnline(false) }
+        val offline = home.getString(R.string.status_wifi_offline)
+        assertEquals(home.getString(R.string.status_wifi_online), card(home, keys[0]).findViewById<View>(R.id.ivWifiStatus).contentDescription)
+        assertEquals(offline, card(home, keys[1]).findViewById<View>(R.id.ivWifiStatus).contentDescription)
+        assertEquals(0.5f, card(home, keys[1]).findViewById<View>(R.id.cardContent).alpha)
+    }
+
+    /** A fresh account with two bound devices, signed in on the login screen; returns the home it opens. */
+    private fun signIn(tag: String, before: (List<String>) -> Unit = {}): Pair<DeviceListActivity, List<String>> {
+        val email = "t8-$tag-${System.nanoTime()}@example.com"
+        cloud.addAccount(email, PASSWORD)
+        val keys = (1..2).map { "T8${tag.uppercase()}${System.nanoTime() % 1_000_000}$it" }
+        keys.forEach { cloud.addDevice(PK, it, "SN-$it"); cloud.bind(email, PK, it) }
+        before(keys)
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.etAccount).setText(email)
+        login.findViewById<EditText>(R.id.etPassword).setText(PASSWORD)
+        login.findViewById<View>(R.id.cbAgree)?.performClick()
+        login.findViewById<View>(R.id.btnLogin).performClick()
+        var next = shadowOf(login).nextStartedActivity
+        repeat(50) { if (next == null) { idle(1); next = shadowOf(login).nextStartedActivity } }
+        assertEquals(DeviceListActivity::class.java.name, next?.component?.className)
+        val home = Robolectric.buildActivity(DeviceListActivity::class.java, next).setup().get()
+        waitFor("two devices") { names(home).size == 2 }
+        return home to keys
+    }
+
+    private fun longClickAndPick(home: Activity, deviceKey: String, option: Int) {
+        card(home, deviceKey).performLongClick()
+        idle(1)
+        (ShadowDialog.getLatestDialog().findViewById<LinearLayout>(R.id.layoutOptions)).getChildAt(option).performClick()
+        idle(1)
+    }
+
+    private fun name(deviceKey: String) = "Power Station $deviceKey"
+
+    private fun cards(home: Activity): List<View> {
+        val rv = home.findViewById<RecyclerView>(R.id.rvDevices)
+        return (0 until rv.childCount).map { rv.getChildAt(it) }.filter { it.findViewById<View?>(R.id.tvName) != null }
+    }
+
+    private fun names(home: Activity) = cards(home).map { it.findViewById<TextView>(R.id.tvName).text.toString() }
+
+    private fun card(home: Activity, deviceKey: String): View =
+        cards(home).first { it.findViewById<TextView>(R.id.tvName).text.toString().endsWith(deviceKey) }
+
+    private fun cardText(home: Activity, deviceKey: String, id: Int) =
+        card(home, deviceKey).findViewById<TextView>(id).text.toString()
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        repeat(60) {
+            if (runCatching(condition).getOrDefault(false)) return
+            idle(1)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    private fun idle(rounds: Int = 10) = repeat(rounds) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(100)
+    }
+
+    private companion object {
+        const val PK = "p11xEr"
+        const val PASSWORD = "Home1234"
+    }
+}

@@ -1,0 +1,187 @@
+package com.example.a5s.panel
+
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import androidx.compose.runtime.mutableStateOf
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.example.a5s.R
+import com.example.a5s.iot.model.PreferredTransport
+import com.example.a5s.iot.model.Token
+import com.example.a5s.quec.CachedTsl
+import com.example.a5s.quec.DeviceShareCodeResult
+import com.example.a5s.quec.DeviceShareUserRecord
+import com.example.a5s.quec.QuecAuthRepository
+import com.example.a5s.quec.QuecDeviceCommandRepository
+import com.example.a5s.quec.QuecDeviceRepository
+import com.example.a5s.quec.QuecDeviceShareRepository
+import com.example.a5s.quec.QuecOtaRepository
+import com.example.a5s.quec.QuecSdkInitializer
+import com.example.a5s.quec.QuecTslRepository
+import com.example.a5s.quec.TslCacheStore
+import com.example.a5s.stubs.StandIns
+import com.example.a5s.ui.main.SettingsItem
+import com.example.a5s.ui.main.ShareDurationOption
+import com.example.a5s.ui.main.buildDashboardState
+import com.example.a5s.ui.main.buildSettingsState
+import com.example.a5s.ui.main.loadDeviceOta
+import com.example.a5s.ui.main.toggleTargetRawValue
+import com.example.a5s.ui.xml.AuthPresetStore
+import com.example.a5s.ui.xml.DeviceModelActivity
+import com.example.a5s.ui.xml.DevicePanelShareCodeGenerator
+import com.example.a5s.ui.xml.DevicePanelShareRevoker
+import com.example.a5s.ui.xml.DevicePanelToggleSettingHandler
+import com.example.a5s.ui.xml.DevicePanelValueSettingHandler
+import com.example.a5s.ui.xml.SessionStore
+import com.galrenex.basic.common.entity.QuecDeviceModel
+import com.galrenex.sdk.ota.upgrade.entry.QuecOTAStateModel
+import com.galrenex.sdk.ota.upgrade.entry.QuecOtaInfo
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.async
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** The device panel's jobs, through the functions DevicePanelRoute calls, against the simulated device in the cloud stand-in. */
+@RunWith(AndroidJUnit4::class)
+class DevicePanelTest {
+    companion object {
+        const val EMAIL = "t9-panel@example.com"
+        const val PWD = "Panel1234"
+        const val PK = "p11xEr"
+        const val DK = "T9PANEL001"
+        val cloud get() = StandIns.cloud
+        init {
+            StandIns.start()
+            cloud.addAccount(EMAIL, PWD)
+            cloud.addDevice(PK, DK, "SN-T9-PANEL")
+            cloud.bind(EMAIL, PK, DK)
+        }
+    }
+
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+    private lateinit var activity: DeviceModelActivity
+    private val tsl = mutableStateOf<CachedTsl?>(null)
+
+    @Before fun signInAndOpen() {
+        StandIns.start()
+        QuecSdkInitializer.ensureStartedForLaunch(app)
+        val auth = QuecAuthRepository()
+        await { auth.loginByEmail(EMAIL, PWD) }.getOrThrow()
+        SessionStore.save(app, AuthPresetStore.defaultRegion(AuthPresetStore.prefs(app)), Token(accessToken = auth.getTokenOrNull()!!), false)
+        activity = Robolectric.buildActivity(
+            DeviceModelActivity::class.java,
+            Intent(app, DeviceModelActivity::class.java)
+                .putExtra(DeviceModelActivity.EXTRA_PRODUCT_KEY, PK).putExtra(DeviceModelActivity.EXTRA_DEVICE_KEY, DK)
+                .putExtra(DeviceModelActivity.EXTRA_IS_CLOUD_BACKED, true),
+        ).create().get()
+        await { QuecTslRepository().getProductTsl(PK) }
+        tsl.value = TslCacheStore.get(PK)
+    }
+
+    private fun <T> await(block: suspend CoroutineScope.() -> T): T {
+        val job = scope.async(block = block)
+        until(20_000) { job.isCompleted }
+        return job.getCompleted()
+    }
+
+    private fun until(millis: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + millis
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue("timed out", done())
+    }
+
+    private fun params(): Map<String, Any> = await {
+        QuecDeviceRepository().getProductTslAndDeviceBusinessAttributes(PK, DK, listOf("type" to "1,2,3")).getOrThrow()
+    }.filterValues { it != null }.mapValues { it.value!! }
+
+    @Test fun dashboardShowsTheSimulatedBattery() {
+        val station = cloud.device(PK, DK)
+        station.setLoads(0, 0, 1800, 0)
+        station.run(720)
+        val battery = station.get("battery_percentage") as Int
+        val state = buildDashboardState(app, "Panel", params(), tsl.value, true, includeRows = true)
+        assertEquals(battery, state.batteryPercent)
+        assertTrue(battery != 80)
+    }
+
+    @Test fun toggleSettingChangesTheDeviceProperty() {
+        val params = params()
+        val item = buildSettingsState(app, "Panel", PK, DK, params, tsl.value, false, false, false, PreferredTransport.AUTO, true)
+            .sections.flatMap { it.items }.filterIsInstance<SettingsItem.Toggle>().first { it.code == "beep_voice_us" }
+        val pending = mutableStateOf<Set<String>>(emptySet())
+        DevicePanelToggleSettingHandler(
+            activity, PK, DK, activity, params, tsl, scope, pending, mutableStateOf(emptyMap()), mutableStateOf(emptyMap()),
+            QuecDeviceCommandRepository(), "${PK}_$DK", mutableStateOf<QuecDeviceModel?>(null), false,
+        )("beep_voice_us", toggleTargetRawValue(item, !item.checked))
+        until { cloud.device(PK, DK).get("beep_voice_us") == !item.checked && pending.value.isEmpty() }
+        assertEquals(!item.checked, params()["beep_voice_us"].toString().let { it == "true" || it == "1" })
+    }
+
+    @Test fun valueOutsideTheRangeIsRefused() {
+        val pending = mutableStateOf<Set<String>>(emptySet())
+        val local = mutableStateOf<Map<String, Any?>>(emptyMap())
+        DevicePanelValueSettingHandler(
+            activity, false, PK, DK, scope, activity, "", {}, mutableStateOf<String?>("Panel"), pending, QuecDeviceRepository(), {},
+            null, mutableStateOf<QuecDeviceModel?>(null), "", false, "", mutableStateOf(true), mutableStateOf<PreferredTransport?>(null),
+            mutableStateOf(0), mutableStateOf(""), params(), tsl, local, mutableStateOf(emptyMap()), QuecDeviceCommandRepository(),
+            "${PK}_$DK", false,
+        )("ups_start_charge_value_as", 150)
+        until { pending.value.isEmpty() && ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(20, cloud.device(PK, DK).get("ups_start_charge_value_as"))
+        assertTrue(local.value.isEmpty())
+    }
+
+    @Test fun shareCodeIsGeneratedAndRevoked() {
+        val code = mutableStateOf<DeviceShareCodeResult?>(null)
+        val users = mutableStateOf<List<DeviceShareUserRecord>>(emptyList())
+        val generating = mutableStateOf(false)
+        val revoking = mutableStateOf<String?>(null)
+        val loading = mutableStateOf(false)
+        val repo = QuecDeviceShareRepository()
+        DevicePanelShareCodeGenerator(
+            true, listOf(ShareDurationOption("1d", "24h", 86_400_000L)), listOf(ShareDurationOption("forever", "forever", null)), scope,
+            mutableStateOf("1d"), mutableStateOf("forever"), repo, PK, DK, generating, {}, activity, code, mutableStateOf(0), activity, loading, users,
+        )()
+        until { code.value != null && !generating.value }
+        val shareCode = code.value!!.shareCode
+        assertTrue(shareCode.isNotBlank())
+        DevicePanelShareRevoker(true, scope, repo, revoking, activity, {}, activity, users, code, mutableStateOf(0), PK, DK, loading)(shareCode)
+        until { revoking.value == null && code.value == null }
+        assertEquals(activity.getString(R.string.device_share_revoke_success), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test fun otaPlanRunsToDone() {
+        cloud.addOtaPlan(PK, DK, "2.0.0")
+        val repo = QuecOtaRepository()
+        val plan = mutableStateOf<QuecOtaInfo?>(null)
+        val state = mutableStateOf<QuecOTAStateModel?>(null)
+        val error = mutableStateOf<String?>(null)
+        await {
+            loadDeviceOta(this, repo, PK, DK, "Panel", plan, mutableStateOf(emptyList()), state, mutableStateOf(""), app, error)
+        }
+        val info = plan.value
+        assertNotNull(info)
+        assertEquals(null, error.value)
+        val listener = repo.addStateListener { if (it.pk == PK && it.dk == DK) state.value = it }
+        try {
+            repo.startOta(info!!).getOrThrow()
+            until(30_000) { state.value?.state == QuecOTAStateModel.QuecOTAState.QuecOTAUpgradeSuccess }
+        } finally {
+            repo.removeStateListener(listener)
+        }
+    }
+}

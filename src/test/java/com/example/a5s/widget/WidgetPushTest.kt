@@ -1,0 +1,154 @@
+package com.example.a5s.widget
+
+import android.Manifest
+import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.Service
+import android.appwidget.AppWidgetManager
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.ListView
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.example.a5s.R
+import com.example.a5s.iot.Region
+import com.example.a5s.iot.model.Token
+import com.example.a5s.push.PecronFirebaseMessagingService
+import com.example.a5s.push.PushRegistrationManager
+import com.example.a5s.quec.QuecAuthRepository
+import com.example.a5s.quec.QuecSdkInitializer
+import com.example.a5s.stubs.StandIns
+import com.example.a5s.ui.base.BaseActivity
+import com.example.a5s.ui.xml.AuthPresetStore
+import com.example.a5s.ui.xml.SessionStore
+import com.google.firebase.messaging.RemoteMessage
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** Home-screen widgets against a simulated power station, and push messages and tokens. */
+@RunWith(AndroidJUnit4::class)
+class WidgetPushTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val cloud get() = StandIns.cloud
+    private val widgets get() = shadowOf(AppWidgetManager.getInstance(app))
+    private val station get() = cloud.device(PK, DK)
+
+    @Before fun signIn() {
+        StandIns.start()
+        if (station == null) {
+            cloud.addAccount(EMAIL, PWD)
+            cloud.addDevice(PK, DK, "SN-T14-1")
+            cloud.bind(EMAIL, PK, DK)
+        }
+        // What LoginActivity does: start the SDK for the region, sign in, then save the session.
+        val region = Region.NA
+        QuecSdkInitializer.ensureStarted(app, region, AuthPresetStore.userDomainOverride(region),
+            AuthPresetStore.effectiveSecret(AuthPresetStore.prefs(app), region))
+        val auth = QuecAuthRepository()
+        await { auth.loginByEmail(EMAIL, PWD) }.getOrThrow()
+        SessionStore.save(app, region, Token(auth.getTokenOrNull()!!), false)
+    }
+
+    @Test fun statusWidgetShowsTheDeviceBattery() {
+        station.setLoads(400, 0, 0, 0)
+        station.run(1800)
+        val id = widgets.createWidget(DeviceStatusWidgetProvider::class.java, R.layout.widget_device_status_small)
+        configure(DeviceStatusWidgetConfigActivity::class.java, id)
+        widgets.getViewFor(id).findViewById<View>(R.id.btnRefreshContainer).performClick()
+        runStartedServices()
+        val battery = station.get("battery_percentage").toString()
+        until { widgets.getViewFor(id).findViewById<TextView>(R.id.tvBatteryValue).text.toString() == battery }
+        assertTrue(battery != "80")
+    }
+
+    @Test fun controlWidgetSwitchChangesTheOutput() {
+        val id = widgets.createWidget(DeviceControlWidgetProvider::class.java, R.layout.widget_device_control)
+        configure(DeviceControlWidgetConfigActivity::class.java, id)
+        widgets.getViewFor(id).findViewById<View>(R.id.btnRefreshContainer).performClick()
+        runStartedServices()
+        until { widgets.getViewFor(id).findViewById<TextView>(R.id.tvStatus).text.toString() == app.getString(R.string.widget_status_online) }
+        widgets.getViewFor(id).findViewById<View>(R.id.btnAcSwitch).performClick()
+        val confirm = Robolectric.buildActivity(DeviceControlSwitchConfirmActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        confirm.findViewById<View>(R.id.btnConfirm).performClick()
+        runStartedServices()
+        until { station.get("ac_switch_hm") == true }
+    }
+
+    @Test fun pushMessagePostsANotificationWithItsTitle() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        Robolectric.setupService(PecronFirebaseMessagingService::class.java).onMessageReceived(
+            RemoteMessage.Builder("t14@fcm.googleapis.com").setMessageId("t14-1")
+                .addData("title", "Battery low").addData("body", "Charge soon").build()
+        )
+        val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+        assertEquals(listOf("Battery low"), posted.map { it.extras.getString(Notification.EXTRA_TITLE) })
+    }
+
+    @Test fun newTokenReachesTheCloudOnlyWhenSignedIn() {
+        val service = Robolectric.setupService(PecronFirebaseMessagingService::class.java)
+        service.onNewToken("t14-token-in")
+        until { cloud.pushTokens(EMAIL).containsKey("t14-token-in") }
+        // Signing out as the account screen does.
+        PushRegistrationManager.clearRegistrationState(app)
+        SessionStore.clear(app)
+        service.onNewToken("t14-token-out")
+        repeat(20) { idle() }
+        assertFalse(cloud.pushTokens(EMAIL).containsKey("t14-token-out"))
+    }
+
+    /** The widget's setup screen as the launcher opens it: the simulated device is picked from its list. */
+    private fun configure(screen: Class<out BaseActivity>, id: Int) {
+        val activity = Robolectric.buildActivity(screen, Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get()
+        val list = activity.findViewById<ListView>(R.id.listDevices)
+        until { list.adapter != null }
+        val identifier = DeviceStatusWidgetStore.identifierFor(PK, DK)
+        val row = (0 until list.adapter.count).first { (list.adapter.getItem(it) as DeviceStatusWidgetStore.WidgetDeviceSummary).identifier == identifier }
+        list.performItemClick(null, row, row.toLong())
+        assertTrue(activity.isFinishing)
+    }
+
+    /** Runs each service the app started (Robolectric records them instead of running them). */
+    private fun runStartedServices() {
+        idle()
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: return
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildService(Class.forName(intent.component!!.className) as Class<Service>, intent).create().startCommand(0, 1)
+            idle()
+        }
+    }
+
+    private fun idle() = repeat(5) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+
+    private fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 8_000
+        while (!done() && System.currentTimeMillis() < end) { idle(); runStartedServices() }
+        assertTrue("timed out", done())
+    }
+
+    private fun <T> await(block: suspend () -> T): T {
+        val job = CoroutineScope(Dispatchers.IO).async { block() }
+        until { job.isCompleted }
+        return runBlocking { job.await() }
+    }
+
+    companion object {
+        const val EMAIL = "t14-widgets@example.com"
+        const val PWD = "Secret-141"
+        const val PK = "p11xEr"
+        const val DK = "T14WIDGET1"
+    }
+}
