@@ -41,12 +41,15 @@ class AppStart {
                 activity.findViewById<EditText?>(R.id.etAccount)?.let {
                     it.setText(StandIns.DEMO_EMAIL)
                     activity.findViewById<EditText>(R.id.etPassword).setText(StandIns.DEMO_PASSWORD)
+                    // No user-domain secret is built in: the screen asks for one, and the stand-in takes any.
+                    activity.findViewById<EditText>(R.id.etDomainSecret).setText("stand-in")
                     activity.findViewById<View>(R.id.cbAgree)?.performClick()
                     activity.findViewById<View>(R.id.btnLogin).performClick()
                     idle()
                 }
             }
-            val next = shadowOf(activity).nextStartedActivity ?: break
+            // A request with no activity named (the notification-permission prompt) ends the walk.
+            val next = shadowOf(activity).nextStartedActivity?.takeIf { it.component != null } ?: break
             activity = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next)
                 .setup().get()
         }

@@ -2,6 +2,7 @@ package com.example.a5s.automation
 
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.os.Looper.getMainLooper
 import android.view.View
 import android.view.ViewGroup
@@ -21,6 +22,7 @@ import com.example.a5s.quec.QuecSdkInitializer
 import com.example.a5s.stubs.StandIns
 import com.example.a5s.ui.xml.AuthCountryCatalog
 import com.example.a5s.ui.xml.AuthPresetStore
+import com.example.a5s.ui.xml.AutomationActionSetupActivity
 import com.example.a5s.ui.xml.AutomationActionSetupViewModel
 import com.example.a5s.ui.xml.AutomationActivity
 import com.example.a5s.ui.xml.AutomationEditorActivity
@@ -85,17 +87,17 @@ class AutomationScreensTest {
         val editor = editorWith(action = true)
         val vm = vm<AutomationEditorViewModel>(editor)
         click(editor, R.id.btnTest)
-        waitUntil { vm.uiState.value!!.status != localizedText(R.string.automation_test_starting) }
+        waitUntil { vm.uiState.value!!.status != app.localizedText(R.string.automation_test_starting) }
         assertEquals(true, station!!.get("ac_switch_hm"))
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(7)) // the editor asks for the result 6.5 s later
         waitUntil { !vm.uiState.value!!.testing }
-        assertEquals(localizedText(R.string.automation_test_success, 1, 0), vm.uiState.value!!.status)
+        assertEquals(app.localizedText(R.string.automation_test_success, 1, 0), vm.uiState.value!!.status)
     }
 
     @Test fun automationWithoutActionIsRefused() {
         val editor = editorWith(action = false)
         click(editor, R.id.btnSave)
-        val message = localizedText(R.string.automation_validator_action_required)
+        val message = app.localizedText(R.string.automation_validator_action_required)
         assertEquals(message, vm<AutomationEditorViewModel>(editor).uiState.value!!.status)
         assertEquals(message, editor.findViewById<TextView>(R.id.tvActionError).text.toString())
         assertFalse(editor.isFinishing)
@@ -106,7 +108,7 @@ class AutomationScreensTest {
         editor.findViewById<EditText>(R.id.etName).setText("Evening")
         click(editor, R.id.btnAddAction)
         val device = pickDevice(editor)
-        // What the device's action sheet hands back: the writable property with its value.
+        // The device actions as the action setup screen builds them (the scene sheet builds the same DEVICE_PROPERTY actions).
         val scene = vm<SceneEditorViewModel>(editor)
         scene.replaceActionsForDevice(device, setupActions(device, "dc_switch_hm"))
         click(editor, R.id.btnSave)
@@ -125,11 +127,11 @@ class AutomationScreensTest {
     private fun editorWith(action: Boolean): AutomationEditorActivity {
         val editor = Robolectric.buildActivity(AutomationEditorActivity::class.java).setup().get()
         click(editor, R.id.btnAddCondition)
-        clickText(ShadowDialog.getLatestDialog().window!!.decorView, localizedText(R.string.automation_ui_choose_time))
+        clickText(ShadowDialog.getLatestDialog().window!!.decorView, app.localizedText(R.string.automation_ui_choose_time))
         answer(editor) { condition -> click(condition, R.id.btnConfirm) }
         if (action) {
             click(editor, R.id.btnAddAction)
-            clickText(ShadowDialog.getLatestDialog().window!!.decorView, localizedText(R.string.automation_ui_set_device_property))
+            clickText(ShadowDialog.getLatestDialog().window!!.decorView, app.localizedText(R.string.automation_ui_set_device_property))
             pickDevice(editor)
             answer(editor) { setup ->
                 val vm = vm<AutomationActionSetupViewModel>(setup)
@@ -156,15 +158,15 @@ class AutomationScreensTest {
 
     /** The actions the action setup screen returns for this device with one switch turned on. */
     private fun setupActions(device: DeviceInfo, code: String): List<AutomationAction> {
-        val intent = android.content.Intent(app, com.example.a5s.ui.xml.AutomationActionSetupActivity::class.java)
-            .putExtra(com.example.a5s.ui.xml.AutomationActionSetupActivity.EXTRA_DEVICES, arrayListOf(device))
-        val setup = Robolectric.buildActivity(com.example.a5s.ui.xml.AutomationActionSetupActivity::class.java, intent).setup().get()
+        val intent = Intent(app, AutomationActionSetupActivity::class.java)
+            .putExtra(AutomationActionSetupActivity.EXTRA_DEVICES, arrayListOf(device))
+        val setup = Robolectric.buildActivity(AutomationActionSetupActivity::class.java, intent).setup().get()
         val vm = vm<AutomationActionSetupViewModel>(setup)
         waitUntil { vm.uiState.value!!.propertyMap[DK].orEmpty().isNotEmpty() }
         vm.setBoolValue(DK, code, true)
         click(setup, R.id.btnConfirm)
         @Suppress("DEPRECATION", "UNCHECKED_CAST")
-        return shadowOf(setup).resultIntent.getSerializableExtra(com.example.a5s.ui.xml.AutomationActionSetupActivity.EXTRA_RESULT) as ArrayList<AutomationAction>
+        return shadowOf(setup).resultIntent.getSerializableExtra(AutomationActionSetupActivity.EXTRA_RESULT) as ArrayList<AutomationAction>
     }
 
     /** Runs the screen [from] started for a result, lets [fill] work it, and hands its result back. */

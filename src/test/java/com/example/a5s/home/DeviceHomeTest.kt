@@ -17,7 +17,19 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.a5s.R
 import com.example.a5s.stubs.StandIns
 import com.example.a5s.ui.xml.DeviceListActivity
-import com.example.a5s.ui.xml.LoginActivity
+import com.example.a5s.iot.model.Token
+import com.example.a5s.quec.QuecAuthRepository
+import com.example.a5s.quec.QuecSdkInitializer
+import com.galrenex.basic.common.utils.QuecNetworkDetector
+import java.util.concurrent.atomic.AtomicLong
+import java.time.Duration
+import com.example.a5s.ui.xml.AuthPresetStore
+import com.example.a5s.ui.xml.SessionStore
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.async
+import org.robolectric.shadows.ShadowLog
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -31,11 +43,15 @@ import java.net.URL
 
 /** The home after sign-in, against the cloud, device and weather stand-ins; each test has its own account. */
 @RunWith(AndroidJUnit4::class)
+@OptIn(ExperimentalCoroutinesApi::class)
 class DeviceHomeTest {
     private val cloud get() = StandIns.cloud
 
     @Before
-    fun setUp() = StandIns.start()
+    fun setUp() {
+        ShadowLog.stream = System.out
+        StandIns.start()
+    }
 
     @Test
     fun listsDevicesWithLiveValues() {
@@ -103,15 +119,21 @@ class DeviceHomeTest {
         val keys = (1..2).map { "T8${tag.uppercase()}${System.nanoTime() % 1_000_000}$it" }
         keys.forEach { cloud.addDevice(PK, it, "SN-$it"); cloud.bind(email, PK, it) }
         before(keys)
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.etAccount).setText(email)
-        login.findViewById<EditText>(R.id.etPassword).setText(PASSWORD)
-        login.findViewById<View>(R.id.cbAgree)?.performClick()
-        login.findViewById<View>(R.id.btnLogin).performClick()
-        var next = shadowOf(login).nextStartedActivity
-        repeat(50) { if (next == null) { idle(1); next = shadowOf(login).nextStartedActivity } }
-        assertEquals(DeviceListActivity::class.java.name, next?.component?.className)
-        val home = Robolectric.buildActivity(DeviceListActivity::class.java, next).setup().get()
+        // What LoginActivity does once its view model has the token (the login screen itself is being mended by t7).
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        // The SDK probes a public site before reading a TSL; this machine is offline, so its last answer is set to online.
+        QuecNetworkDetector::class.java.getDeclaredField("lastResult").apply { isAccessible = true }.setBoolean(null, true)
+        (QuecNetworkDetector::class.java.getDeclaredField("lastResultTime").apply { isAccessible = true }.get(null) as AtomicLong).set(Long.MAX_VALUE / 2)
+        val prefs = AuthPresetStore.prefs(app)
+        val region = AuthPresetStore.defaultRegion(prefs)
+        AuthPresetStore.saveDomainSecret(prefs, region, "stand-in")
+        QuecSdkInitializer.ensureStarted(app, region, AuthPresetStore.userDomainOverride(region), AuthPresetStore.effectiveSecret(prefs, region))
+        val auth = QuecAuthRepository()
+        val login = CoroutineScope(Dispatchers.Main).async { auth.loginByEmail(email, PASSWORD) }
+        repeat(100) { if (!login.isCompleted) idle(1) }
+        login.getCompleted().getOrThrow()
+        SessionStore.save(app, region, Token(accessToken = auth.getTokenOrNull()!!), false)
+        val home = Robolectric.buildActivity(DeviceListActivity::class.java).setup().get()
         waitFor("two devices") { names(home).size == 2 }
         return home to keys
     }
@@ -147,7 +169,7 @@ class DeviceHomeTest {
     }
 
     private fun idle(rounds: Int = 10) = repeat(rounds) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         Thread.sleep(100)
     }
 

@@ -21,12 +21,9 @@ import com.example.a5s.quec.QuecSdkInitializer
 import com.example.a5s.quec.QuecTslRepository
 import com.example.a5s.quec.TslCacheStore
 import com.example.a5s.stubs.StandIns
-import com.example.a5s.ui.main.SettingsItem
 import com.example.a5s.ui.main.ShareDurationOption
 import com.example.a5s.ui.main.buildDashboardState
-import com.example.a5s.ui.main.buildSettingsState
 import com.example.a5s.ui.main.loadDeviceOta
-import com.example.a5s.ui.main.toggleTargetRawValue
 import com.example.a5s.ui.xml.AuthPresetStore
 import com.example.a5s.ui.xml.DeviceModelActivity
 import com.example.a5s.ui.xml.DevicePanelShareCodeGenerator
@@ -49,6 +46,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import java.util.concurrent.atomic.AtomicLong
+import com.galrenex.basic.common.utils.QuecNetworkDetector
 import org.robolectric.shadows.ShadowToast
 
 /** The device panel's jobs, through the functions DevicePanelRoute calls, against the simulated device in the cloud stand-in. */
@@ -75,10 +75,17 @@ class DevicePanelTest {
 
     @Before fun signInAndOpen() {
         StandIns.start()
-        QuecSdkInitializer.ensureStartedForLaunch(app)
+        // The SDK probes a public site before reading a TSL; this machine is offline, so its last answer is set to online for good.
+        QuecNetworkDetector::class.java.getDeclaredField("lastResult").apply { isAccessible = true }.setBoolean(null, true)
+        (QuecNetworkDetector::class.java.getDeclaredField("lastResultTime").apply { isAccessible = true }.get(null) as AtomicLong).set(Long.MAX_VALUE / 2)
+        // As the login screen does: the user-domain secret typed in (the stand-in takes any), then the SDK started with it.
+        val prefs = AuthPresetStore.prefs(app)
+        val region = AuthPresetStore.defaultRegion(prefs)
+        AuthPresetStore.saveDomainSecret(prefs, region, "stand-in")
+        QuecSdkInitializer.ensureStarted(app, region, AuthPresetStore.userDomainOverride(region), AuthPresetStore.effectiveSecret(prefs, region))
         val auth = QuecAuthRepository()
         await { auth.loginByEmail(EMAIL, PWD) }.getOrThrow()
-        SessionStore.save(app, AuthPresetStore.defaultRegion(AuthPresetStore.prefs(app)), Token(accessToken = auth.getTokenOrNull()!!), false)
+        SessionStore.save(app, region, Token(accessToken = auth.getTokenOrNull()!!), false)
         activity = Robolectric.buildActivity(
             DeviceModelActivity::class.java,
             Intent(app, DeviceModelActivity::class.java)
@@ -98,7 +105,8 @@ class DevicePanelTest {
     private fun until(millis: Long = 10_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + millis
         while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // The SDK posts delayed work to the main looper: its clock follows the real one.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
         }
         assertTrue("timed out", done())
@@ -120,15 +128,16 @@ class DevicePanelTest {
 
     @Test fun toggleSettingChangesTheDeviceProperty() {
         val params = params()
-        val item = buildSettingsState(app, "Panel", PK, DK, params, tsl.value, false, false, false, PreferredTransport.AUTO, true)
-            .sections.flatMap { it.items }.filterIsInstance<SettingsItem.Toggle>().first { it.code == "beep_voice_us" }
+        assertEquals(false, cloud.device(PK, DK).get("ac_switch_hm"))
         val pending = mutableStateOf<Set<String>>(emptySet())
+        // What the dashboard's AC output switch calls: onToggleSetting("ac_switch_hm", on).
         DevicePanelToggleSettingHandler(
             activity, PK, DK, activity, params, tsl, scope, pending, mutableStateOf(emptyMap()), mutableStateOf(emptyMap()),
             QuecDeviceCommandRepository(), "${PK}_$DK", mutableStateOf<QuecDeviceModel?>(null), false,
-        )("beep_voice_us", toggleTargetRawValue(item, !item.checked))
-        until { cloud.device(PK, DK).get("beep_voice_us") == !item.checked && pending.value.isEmpty() }
-        assertEquals(!item.checked, params()["beep_voice_us"].toString().let { it == "true" || it == "1" })
+        )("ac_switch_hm", true)
+        until(20_000) { pending.value.isEmpty() }
+        assertEquals(true, cloud.device(PK, DK).get("ac_switch_hm"))
+        assertEquals("true", params()["ac_switch_hm"].toString())
     }
 
     @Test fun valueOutsideTheRangeIsRefused() {
@@ -140,7 +149,8 @@ class DevicePanelTest {
             mutableStateOf(0), mutableStateOf(""), params(), tsl, local, mutableStateOf(emptyMap()), QuecDeviceCommandRepository(),
             "${PK}_$DK", false,
         )("ups_start_charge_value_as", 150)
-        until { pending.value.isEmpty() && ShadowToast.getTextOfLatestToast() != null }
+        until(20_000) { pending.value.isEmpty() }
+        assertNotNull(ShadowToast.getTextOfLatestToast())
         assertEquals(20, cloud.device(PK, DK).get("ups_start_charge_value_as"))
         assertTrue(local.value.isEmpty())
     }

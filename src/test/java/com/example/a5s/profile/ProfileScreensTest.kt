@@ -2,6 +2,7 @@ package com.example.a5s.profile
 
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.os.Looper.getMainLooper
 import android.view.View
 import android.view.ViewGroup
@@ -97,7 +98,7 @@ class ProfileScreensTest {
         form.findViewById<EditText>(R.id.etEmail).setText(EMAIL)
         form.findViewById<CheckBox>(R.id.cbAgreement).isChecked = true
         click(form, R.id.btnSubmit)
-        var next: android.content.Intent? = null
+        var next: Intent? = null
         waitUntil { shadowOf(form).nextStartedActivity?.also { next = it } != null }
         val tracking = Robolectric.buildActivity(AfterSalesTrackingActivity::class.java, next).setup().get()
         val code = tracking.findViewById<TextView>(R.id.tvTrackingCode).text.toString()

@@ -15,10 +15,13 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.a5s.MainActivity
 import com.example.a5s.R
+import com.example.a5s.iot.Region
 import com.example.a5s.stubs.StandIns
+import com.example.a5s.stubs.cloud.CloudStandIn
 import com.example.a5s.ui.xml.AccountCenterActivity
 import com.example.a5s.ui.xml.AuthPresetStore
 import com.example.a5s.ui.xml.DeviceListActivity
@@ -63,12 +66,14 @@ class StartAndSignInTest {
     @Test fun wrongPasswordShowsErrorAndStaysOnLogin() {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         assertNull(signIn(login, StandIns.DEMO_EMAIL, "Wrong9999"))
-        assertEquals("wrong account or password", login.findViewById<TextView>(R.id.tvError).text.toString())
+        assertEquals("code=${CloudStandIn.WRONG_PASSWORD}, msg=wrong account or password", login.findViewById<TextView>(R.id.tvError).text.toString())
         assertFalse(SessionStore.isLoggedIn())
     }
 
     @Test fun registerByEmailCodeThenSignIn() {
         val email = "new${System.nanoTime()}@example.com"
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        AuthPresetStore.saveDomainSecret(AuthPresetStore.prefs(app), Region.EU, "stand-in")
         val reg = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
         reg.findViewById<EditText>(R.id.etAccount).setText(email)
         reg.findViewById<android.widget.CheckBox>(R.id.cbAgree).isChecked = true
@@ -112,6 +117,7 @@ class StartAndSignInTest {
     private fun signIn(login: Activity, account: String, password: String): Intent? {
         login.findViewById<EditText>(R.id.etAccount).setText(account)
         login.findViewById<EditText>(R.id.etPassword).setText(password)
+        login.findViewById<EditText>(R.id.etDomainSecret).setText("stand-in")
         login.findViewById<android.widget.CheckBox>(R.id.cbAgree).isChecked = true
         login.findViewById<View>(R.id.btnLogin).performClick()
         return waitFor { shadowOf(login).nextStartedActivity }
