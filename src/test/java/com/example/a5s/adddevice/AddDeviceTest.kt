@@ -52,10 +52,11 @@ class AddDeviceTest {
             cloud.addDevice(PK, SHARED_DK, "SN-T11-SHARED")
             cloud.bind(OWNER, PK, SHARED_DK)
         }
-        // What LoginActivity does: start the SDK for the region, sign in, then save the session.
+        // What LoginActivity does: keep the typed domain secret, start the SDK for the region, sign in, save the session.
         val region = Region.NA
-        QuecSdkInitializer.ensureStarted(app, region, AuthPresetStore.userDomainOverride(region),
-            AuthPresetStore.effectiveSecret(AuthPresetStore.prefs(app), region))
+        val prefs = AuthPresetStore.prefs(app)
+        AuthPresetStore.saveDomainSecret(prefs, region, "t-domain-secret")
+        QuecSdkInitializer.ensureStarted(app, region, AuthPresetStore.userDomainOverride(region), AuthPresetStore.effectiveSecret(prefs, region))
         val auth = QuecAuthRepository()
         await { auth.loginByEmail(EMAIL, PWD) }.getOrThrow()
         SessionStore.save(app, region, Token(auth.getTokenOrNull()!!), false)

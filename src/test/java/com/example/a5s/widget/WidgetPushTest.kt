@@ -53,10 +53,11 @@ class WidgetPushTest {
             cloud.addDevice(PK, DK, "SN-T14-1")
             cloud.bind(EMAIL, PK, DK)
         }
-        // What LoginActivity does: start the SDK for the region, sign in, then save the session.
+        // What LoginActivity does: keep the typed domain secret, start the SDK for the region, sign in, save the session.
         val region = Region.NA
-        QuecSdkInitializer.ensureStarted(app, region, AuthPresetStore.userDomainOverride(region),
-            AuthPresetStore.effectiveSecret(AuthPresetStore.prefs(app), region))
+        val prefs = AuthPresetStore.prefs(app)
+        AuthPresetStore.saveDomainSecret(prefs, region, "t-domain-secret")
+        QuecSdkInitializer.ensureStarted(app, region, AuthPresetStore.userDomainOverride(region), AuthPresetStore.effectiveSecret(prefs, region))
         val auth = QuecAuthRepository()
         await { auth.loginByEmail(EMAIL, PWD) }.getOrThrow()
         SessionStore.save(app, region, Token(auth.getTokenOrNull()!!), false)
