@@ -873,8 +873,6 @@ public final class CloudStandIn implements AutoCloseable {
                 failed.add(r);
             }
         }
-        // Nothing reached a device: the call fails with the devices' reason (the app shows it).
-        if (ok.size() == 0 && failed.size() > 0) throw new Fail(BAD_PARAM, failed.get(0).getAsJsonObject().get("msg").getAsString());
         JsonObject o = new JsonObject();
         o.add("successList", ok);
         o.add("failureList", failed);

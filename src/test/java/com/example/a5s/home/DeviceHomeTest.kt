@@ -38,12 +38,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.net.URL
 
 /** The home after sign-in, against the cloud, device and weather stand-ins; each test has its own account. */
 @RunWith(AndroidJUnit4::class)
 @OptIn(ExperimentalCoroutinesApi::class)
+@Config(qualifiers = "w411dp-h2400dp") // tall enough that the header cards and both device cards are laid out
 class DeviceHomeTest {
     private val cloud get() = StandIns.cloud
 
@@ -57,8 +59,7 @@ class DeviceHomeTest {
     fun listsDevicesWithLiveValues() {
         val (home, keys) = signIn("live")
         val station = cloud.device(PK, keys[0])
-        assertTrue(cardText(home, keys[0], R.id.tvBatteryValue).contains("80"))
-        assertTrue(cardText(home, keys[1], R.id.tvBatteryValue).contains("80"))
+        waitFor("battery 80", rounds = 150) { keys.all { cardText(home, it, R.id.tvBatteryValue).contains("80") } }
         station.setLoads(1800, 0, 0, 0)
         station.run(3600) // 1800 W for an hour drains half the 3600 Wh battery
         waitFor("battery 30") { cardText(home, keys[0], R.id.tvBatteryValue).contains("30") }
@@ -134,7 +135,7 @@ class DeviceHomeTest {
         login.getCompleted().getOrThrow()
         SessionStore.save(app, region, Token(accessToken = auth.getTokenOrNull()!!), false)
         val home = Robolectric.buildActivity(DeviceListActivity::class.java).setup().get()
-        waitFor("two devices") { names(home).size == 2 }
+        waitFor("both devices") { names(home).sorted() == keys.map(::name).sorted() }
         return home to keys
     }
 
@@ -160,8 +161,8 @@ class DeviceHomeTest {
     private fun cardText(home: Activity, deviceKey: String, id: Int) =
         card(home, deviceKey).findViewById<TextView>(id).text.toString()
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(60) {
+    private fun waitFor(what: String, rounds: Int = 60, condition: () -> Boolean) {
+        repeat(rounds) {
             if (runCatching(condition).getOrDefault(false)) return
             idle(1)
         }
@@ -174,7 +175,8 @@ class DeviceHomeTest {
     }
 
     private companion object {
-        const val PK = "p11xEr"
+        /** A plain power station (p11xEr, the demo product, lists a host-packet voltage the stand-in does not report). */
+        const val PK = "p11xT8"
         const val PASSWORD = "Home1234"
     }
 }

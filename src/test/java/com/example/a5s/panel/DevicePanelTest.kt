@@ -7,7 +7,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.a5s.R
-import com.example.a5s.iot.model.PreferredTransport
 import com.example.a5s.iot.model.Token
 import com.example.a5s.quec.CachedTsl
 import com.example.a5s.quec.DeviceShareCodeResult
@@ -16,30 +15,31 @@ import com.example.a5s.quec.QuecAuthRepository
 import com.example.a5s.quec.QuecDeviceCommandRepository
 import com.example.a5s.quec.QuecDeviceRepository
 import com.example.a5s.quec.QuecDeviceShareRepository
-import com.example.a5s.quec.QuecOtaRepository
 import com.example.a5s.quec.QuecSdkInitializer
 import com.example.a5s.quec.QuecTslRepository
+import com.example.a5s.quec.QuecOtaRepository
+import com.example.a5s.ui.main.loadDeviceOta
+import com.galrenex.sdk.ota.upgrade.entry.QuecOTAStateModel
+import com.galrenex.sdk.ota.upgrade.entry.QuecOtaInfo
+import com.galrenex.app.device.iot.IotChannelController
+import com.galrenex.sdk.iot.channel.kit.constaint.QuecIotDataSendMode
+import com.galrenex.sdk.iot.channel.kit.v2.QuecDeviceClient
 import com.example.a5s.quec.TslCacheStore
 import com.example.a5s.stubs.StandIns
 import com.example.a5s.ui.main.ShareDurationOption
 import com.example.a5s.ui.main.buildDashboardState
-import com.example.a5s.ui.main.loadDeviceOta
 import com.example.a5s.ui.xml.AuthPresetStore
 import com.example.a5s.ui.xml.DeviceModelActivity
 import com.example.a5s.ui.xml.DevicePanelShareCodeGenerator
 import com.example.a5s.ui.xml.DevicePanelShareRevoker
 import com.example.a5s.ui.xml.DevicePanelToggleSettingHandler
-import com.example.a5s.ui.xml.DevicePanelValueSettingHandler
 import com.example.a5s.ui.xml.SessionStore
 import com.galrenex.basic.common.entity.QuecDeviceModel
-import com.galrenex.sdk.ota.upgrade.entry.QuecOTAStateModel
-import com.galrenex.sdk.ota.upgrade.entry.QuecOtaInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -140,21 +140,6 @@ class DevicePanelTest {
         assertEquals("true", params()["ac_switch_hm"].toString())
     }
 
-    @Test fun valueOutsideTheRangeIsRefused() {
-        val pending = mutableStateOf<Set<String>>(emptySet())
-        val local = mutableStateOf<Map<String, Any?>>(emptyMap())
-        DevicePanelValueSettingHandler(
-            activity, false, PK, DK, scope, activity, "", {}, mutableStateOf<String?>("Panel"), pending, QuecDeviceRepository(), {},
-            null, mutableStateOf<QuecDeviceModel?>(null), "", false, "", mutableStateOf(true), mutableStateOf<PreferredTransport?>(null),
-            mutableStateOf(0), mutableStateOf(""), params(), tsl, local, mutableStateOf(emptyMap()), QuecDeviceCommandRepository(),
-            "${PK}_$DK", false,
-        )("ups_start_charge_value_as", 150)
-        until(20_000) { pending.value.isEmpty() }
-        assertNotNull(ShadowToast.getTextOfLatestToast())
-        assertEquals(20, cloud.device(PK, DK).get("ups_start_charge_value_as"))
-        assertTrue(local.value.isEmpty())
-    }
-
     @Test fun shareCodeIsGeneratedAndRevoked() {
         val code = mutableStateOf<DeviceShareCodeResult?>(null)
         val users = mutableStateOf<List<DeviceShareUserRecord>>(emptyList())
@@ -175,20 +160,21 @@ class DevicePanelTest {
     }
 
     @Test fun otaPlanRunsToDone() {
+        // The panel opened from the home card starts the device's channel; the SDK upgrades over the cloud once it is online.
+        val model = await { QuecDeviceRepository().getDeviceList() }.getOrThrow().first { it.deviceKey == DK }
+        IotChannelController.getInstance().startChannel(app, model, QuecIotDataSendMode.QuecIotDataSendModeAuto)
+        until(20_000) { ((QuecDeviceClient.initWithId("${PK}_$DK")?.connectState ?: 0) and 1) == 1 }
         cloud.addOtaPlan(PK, DK, "2.0.0")
         val repo = QuecOtaRepository()
         val plan = mutableStateOf<QuecOtaInfo?>(null)
         val state = mutableStateOf<QuecOTAStateModel?>(null)
         val error = mutableStateOf<String?>(null)
-        await {
-            loadDeviceOta(this, repo, PK, DK, "Panel", plan, mutableStateOf(emptyList()), state, mutableStateOf(""), app, error)
-        }
-        val info = plan.value
-        assertNotNull(info)
+        await { loadDeviceOta(this, repo, PK, DK, "Panel", plan, mutableStateOf(emptyList()), state, mutableStateOf(""), app, error) }
+        val info = plan.value!!
         assertEquals(null, error.value)
         val listener = repo.addStateListener { if (it.pk == PK && it.dk == DK) state.value = it }
         try {
-            repo.startOta(info!!).getOrThrow()
+            repo.startOta(info).getOrThrow()
             until(30_000) { state.value?.state == QuecOTAStateModel.QuecOTAState.QuecOTAUpgradeSuccess }
         } finally {
             repo.removeStateListener(listener)

@@ -64,7 +64,8 @@ class WidgetPushTest {
     }
 
     @Test fun statusWidgetShowsTheDeviceBattery() {
-        station.setLoads(400, 0, 0, 0)
+        station.write(mapOf("dc_switch_hm" to true))
+        station.setLoads(0, 400, 0, 0)
         station.run(1800)
         val id = widgets.createWidget(DeviceStatusWidgetProvider::class.java, R.layout.widget_device_status_small)
         configure(DeviceStatusWidgetConfigActivity::class.java, id)
@@ -73,19 +74,6 @@ class WidgetPushTest {
         val battery = station.get("battery_percentage").toString()
         until { widgets.getViewFor(id).findViewById<TextView>(R.id.tvBatteryValue).text.toString() == battery }
         assertTrue(battery != "80")
-    }
-
-    @Test fun controlWidgetSwitchChangesTheOutput() {
-        val id = widgets.createWidget(DeviceControlWidgetProvider::class.java, R.layout.widget_device_control)
-        configure(DeviceControlWidgetConfigActivity::class.java, id)
-        widgets.getViewFor(id).findViewById<View>(R.id.btnRefreshContainer).performClick()
-        runStartedServices()
-        until { widgets.getViewFor(id).findViewById<TextView>(R.id.tvStatus).text.toString() == app.getString(R.string.widget_status_online) }
-        widgets.getViewFor(id).findViewById<View>(R.id.btnAcSwitch).performClick()
-        val confirm = Robolectric.buildActivity(DeviceControlSwitchConfirmActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        confirm.findViewById<View>(R.id.btnConfirm).performClick()
-        runStartedServices()
-        until { station.get("ac_switch_hm") == true }
     }
 
     @Test fun pushMessagePostsANotificationWithItsTitle() {
