@@ -34,7 +34,9 @@ import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.FixMethodOrder
 import org.junit.Test
+import org.junit.runners.MethodSorters
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -45,6 +47,9 @@ import java.net.URL
 /** The home after sign-in, against the cloud, device and weather stand-ins; each test has its own account. */
 @RunWith(AndroidJUnit4::class)
 @OptIn(ExperimentalCoroutinesApi::class)
+// The live-values test runs first: in later tests of the same JVM the SDK's channel singletons, left from the
+// previous test's app, no longer connect the new account's devices.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @Config(qualifiers = "w411dp-h2400dp") // tall enough that the header cards and both device cards are laid out
 class DeviceHomeTest {
     private val cloud get() = StandIns.cloud
@@ -56,7 +61,7 @@ class DeviceHomeTest {
     }
 
     @Test
-    fun listsDevicesWithLiveValues() {
+    fun cloudDevicesShowLiveValues() {
         val (home, keys) = signIn("live")
         val station = cloud.device(PK, keys[0])
         waitFor("battery 80", rounds = 150) { keys.all { cardText(home, it, R.id.tvBatteryValue).contains("80") } }
