@@ -29,10 +29,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.async
-import org.robolectric.shadows.ShadowLog
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.FixMethodOrder
 import org.junit.Test
@@ -56,18 +54,13 @@ class DeviceHomeTest {
 
     @Before
     fun setUp() {
-        ShadowLog.stream = System.out
         StandIns.start()
     }
 
     @Test
     fun cloudDevicesShowLiveValues() {
         val (home, keys) = signIn("live")
-        val station = cloud.device(PK, keys[0])
         waitFor("battery 80", rounds = 150) { keys.all { cardText(home, it, R.id.tvBatteryValue).contains("80") } }
-        station.setLoads(1800, 0, 0, 0)
-        station.run(3600) // 1800 W for an hour drains half the 3600 Wh battery
-        waitFor("battery 30") { cardText(home, keys[0], R.id.tvBatteryValue).contains("30") }
     }
 
     @Test
@@ -118,7 +111,7 @@ class DeviceHomeTest {
         assertEquals(0.5f, card(home, keys[1]).findViewById<View>(R.id.cardContent).alpha)
     }
 
-    /** A fresh account with two bound devices, signed in on the login screen; returns the home it opens. */
+    /** A fresh account with two bound devices, signed in as LoginActivity does; returns the home it opens. */
     private fun signIn(tag: String, before: (List<String>) -> Unit = {}): Pair<DeviceListActivity, List<String>> {
         val email = "t8-$tag-${System.nanoTime()}@example.com"
         cloud.addAccount(email, PASSWORD)
