@@ -47,5 +47,6 @@ public final class StandIns {
     public static void start() {
         System.setProperty("a5s.cloud.url", cloud.baseUrl());
         System.setProperty("a5s.cloud.mqtt", broker.tcpUrl());
+        System.setProperty("a5s.probe.url", cloud.baseUrl() + "/hotspot-detect.html");
     }
 }

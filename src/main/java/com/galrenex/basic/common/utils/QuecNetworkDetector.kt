@@ -75,14 +75,16 @@ object QuecNetworkDetector {
 
             // 真正的探测逻辑
             currentProbe = CoroutineScope(Dispatchers.IO).async {
+                // A setting (system property a5s.probe.url) points the probe at a page on this machine.
+                val probeUrl = System.getProperty("a5s.probe.url")
                 // 获取或缓存 IP，避免每次都 DNS
-                val ip = cachedIp ?: resolveIp(TEST_DOMAIN)
-                var isOnline = ip?.run {
+                val ip = if (probeUrl != null) null else cachedIp ?: resolveIp(TEST_DOMAIN)
+                var isOnline = if (probeUrl != null) requestUrl(probeUrl) else ip?.run {
                     requestWithIp(this, TEST_DOMAIN, 1500, TEST_URL_PATH)
                 } ?: false
 
                 // www.apple.com 不通，则探测备用
-                if (!isOnline) {
+                if (!isOnline && probeUrl == null) {
                     // The fallback host gets a longer 2000 ms timeout than the first one (1500
                     // ms).
                     QLog.i(TAG, "requestWithIp failed: $ip - $TEST_DOMAIN ,test next")
@@ -166,6 +168,17 @@ object QuecNetworkDetector {
             QLog.e(TAG, "resolveIp failed: $domain : $e")
             return null
         }
+    }
+
+    private fun requestUrl(url: String): Boolean = try {
+        URL(url).openConnection().run {
+            connectTimeout = 1500
+            readTimeout = 1500
+            getInputStream().use { it.bufferedReader().readText().isNotBlank() }
+        }
+    } catch (e: Exception) {
+        QLog.e(TAG, "requestUrl failed: $url : $e")
+        false
     }
 
     private fun requestWithIp(ip: String, domain: String, timeoutMs: Int, path: String): Boolean {
