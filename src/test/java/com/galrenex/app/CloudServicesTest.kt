@@ -13,7 +13,6 @@ import com.galrenex.app.device.deviceservice.QuecDeviceService
 import com.galrenex.app.usersdk.service.QuecUserService
 import com.galrenex.basic.common.entity.QuecCallback
 import com.galrenex.basic.common.entity.QuecResult
-import com.galrenex.basic.common.utils.QuecNetworkDetector
 import com.galrenex.sdk.iot.bean.QuecPublicConfig
 import com.galrenex.sdk.iot.service.QuecIotSdk
 import org.junit.AfterClass
@@ -29,7 +28,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.util.concurrent.atomic.AtomicLong
 
 /** The SDK's account and device services, called as the app's quec repositories call them, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,6 +43,8 @@ class CloudServicesTest {
         @BeforeClass @JvmStatic fun startCloud() {
             cloud = CloudStandIn.start()
             broker = CloudBroker.start(cloud)
+            // The SDK's online probe (read before a TSL) asks this page instead of public hosts, as StandIns sets it.
+            System.setProperty("a5s.probe.url", cloud.baseUrl() + "/hotspot-detect.html")
         }
 
         @AfterClass @JvmStatic fun stopCloud() {
@@ -81,7 +81,6 @@ class CloudServicesTest {
         assertEquals(listOf("dk-list"), page.list.map { it.deviceKey })
 
         var tsl: List<ModelBasic<*>>? = null
-        networkProbeSaysOnline()
         QuecDeviceService.getProductTSL("pk-list", object : IDeviceTSLCallBack {
             override fun onSuccess(m: MutableList<ModelBasic<*>>, e: MutableList<TSLEvent>, s: MutableList<TSLService>) { tsl = m }
             override fun onFail(t: Throwable) = throw AssertionError(t)
@@ -116,13 +115,6 @@ class CloudServicesTest {
         assertFalse(await { QuecUserService.getUserInfo(it) }.isSuccess)
         idleUntil { invalid }
         assertFalse(QuecUserService.isLogin())
-    }
-
-    /** The SDK reads the TSL from its cache while its probe of a public site fails, as it does on this offline machine: the probe's last answer is set to online. */
-    private fun networkProbeSaysOnline() {
-        val detector = QuecNetworkDetector::class.java
-        detector.getDeclaredField("lastResult").apply { isAccessible = true }.setBoolean(null, true)
-        (detector.getDeclaredField("lastResultTime").apply { isAccessible = true }.get(null) as AtomicLong).set(System.currentTimeMillis())
     }
 
     private fun <T> ok(r: QuecResult<T>): T {

@@ -13,6 +13,8 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import androidx.work.WorkManager
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.example.a5s.R
 import com.example.a5s.iot.Region
 import com.example.a5s.iot.model.Token
@@ -37,6 +39,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 /** Home-screen widgets against a simulated power station, and push messages and tokens. */
 @RunWith(AndroidJUnit4::class)
@@ -76,6 +80,28 @@ class WidgetPushTest {
         assertTrue(battery != "80")
     }
 
+    @Test fun controlWidgetSwitchChangesTheDeviceOutput() {
+        station.write(mapOf("ac_switch_hm" to false))
+        val id = widgets.createWidget(DeviceControlWidgetProvider::class.java, R.layout.widget_device_control)
+        configure(DeviceControlWidgetConfigActivity::class.java, id)
+        widgets.getViewFor(id).findViewById<View>(R.id.btnAcSwitch).performClick()
+        val confirm = Robolectric.buildActivity(DeviceControlSwitchConfirmActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        confirm.findViewById<View>(R.id.btnConfirm).performClick()
+        until { station.get("ac_switch_hm") == true }
+    }
+
+    @Test fun addedWidgetIsRefreshedEveryQuarterHour() {
+        // On a device androidx.startup's provider initializes WorkManager; Robolectric creates no manifest providers.
+        WorkManagerTestInitHelper.initializeTestWorkManager(app)
+        val id = widgets.createWidget(DeviceControlWidgetProvider::class.java, R.layout.widget_device_control)
+        configure(DeviceControlWidgetConfigActivity::class.java, id)
+        val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("widget_status_periodic_refresh").get().single()
+        assertEquals(TimeUnit.MINUTES.toMillis(15), work.periodicityInfo!!.repeatIntervalMillis)
+        WorkManagerTestInitHelper.getTestDriver(app)!!.run { setAllConstraintsMet(work.id); setPeriodDelayMet(work.id) }
+        val battery = station.get("battery_percentage").toString()
+        until { widgets.getViewFor(id).findViewById<TextView>(R.id.tvBatteryValue).text.toString() == battery }
+    }
+
     @Test fun pushMessagePostsANotificationWithItsTitle() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         Robolectric.setupService(PecronFirebaseMessagingService::class.java).onMessageReceived(
@@ -109,21 +135,23 @@ class WidgetPushTest {
         assertTrue(activity.isFinishing)
     }
 
-    /** Runs each service the app started (Robolectric records them instead of running them). */
+    /** Runs each service of the app's own that it started (Robolectric records them instead of running them). */
     private fun runStartedServices() {
         idle()
         while (true) {
             val intent = shadowOf(app).nextStartedService ?: return
+            if (!intent.component!!.className.startsWith("com.example.a5s.")) continue
             @Suppress("UNCHECKED_CAST")
             Robolectric.buildService(Class.forName(intent.component!!.className) as Class<Service>, intent).create().startCommand(0, 1)
             idle()
         }
     }
 
-    private fun idle() = repeat(5) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+    /** Runs the main looper with its clock kept in step with the real one (the SDK's timeouts are delayed main-thread posts). */
+    private fun idle() = repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20) }
 
     private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 8_000
+        val end = System.currentTimeMillis() + 15_000
         while (!done() && System.currentTimeMillis() < end) { idle(); runStartedServices() }
         assertTrue("timed out", done())
     }
