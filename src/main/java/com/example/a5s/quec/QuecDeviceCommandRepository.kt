@@ -448,19 +448,8 @@ class QuecDeviceCommandRepository {
             ),
             2,
             DpsHttpExtraDataBean(),
-            QuecCallback { result ->
-                if (!continuation.isCompleted) {
-                    if (result.isSuccess) {
-                        continuation.resume(Result.success(Unit))
-                    } else {
-                        continuation.resume(
-                            Result.failure(
-                                IllegalStateException("HTTP write failed: code=${result.code}, msg=${result.msg}")
-                            )
-                        )
-                    }
-                }
-            }
+            // A device listed in failureList refused the write, even when the reply says 200.
+            SendDataModelsByHttpCallback(continuation)
         )
     }
 

@@ -3,6 +3,7 @@ package com.example.a5s.panel
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -27,12 +28,14 @@ import com.galrenex.sdk.iot.channel.kit.v2.QuecDeviceClient
 import com.example.a5s.quec.TslCacheStore
 import com.example.a5s.stubs.StandIns
 import com.example.a5s.ui.main.ShareDurationOption
-import com.example.a5s.ui.main.buildDashboardState
+import com.example.a5s.ui.main.buildECharger1200DashboardState
 import com.example.a5s.ui.xml.AuthPresetStore
 import com.example.a5s.ui.xml.DeviceModelActivity
 import com.example.a5s.ui.xml.DevicePanelShareCodeGenerator
 import com.example.a5s.ui.xml.DevicePanelShareRevoker
 import com.example.a5s.ui.xml.DevicePanelToggleSettingHandler
+import com.example.a5s.ui.xml.DevicePanelValueSettingHandler
+import com.example.a5s.iot.model.PreferredTransport
 import com.example.a5s.ui.xml.SessionStore
 import com.galrenex.basic.common.entity.QuecDeviceModel
 import kotlinx.coroutines.CoroutineScope
@@ -47,8 +50,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
-import java.util.concurrent.atomic.AtomicLong
-import com.galrenex.basic.common.utils.QuecNetworkDetector
 import org.robolectric.shadows.ShadowToast
 
 /** The device panel's jobs, through the functions DevicePanelRoute calls, against the simulated device in the cloud stand-in. */
@@ -75,9 +76,6 @@ class DevicePanelTest {
 
     @Before fun signInAndOpen() {
         StandIns.start()
-        // The SDK probes a public site before reading a TSL; this machine is offline, so its last answer is set to online for good.
-        QuecNetworkDetector::class.java.getDeclaredField("lastResult").apply { isAccessible = true }.setBoolean(null, true)
-        (QuecNetworkDetector::class.java.getDeclaredField("lastResultTime").apply { isAccessible = true }.get(null) as AtomicLong).set(Long.MAX_VALUE / 2)
         // As the login screen does: the user-domain secret typed in (the stand-in takes any), then the SDK started with it.
         val prefs = AuthPresetStore.prefs(app)
         val region = AuthPresetStore.defaultRegion(prefs)
@@ -121,14 +119,15 @@ class DevicePanelTest {
         station.setLoads(0, 0, 1800, 0)
         station.run(720)
         val battery = station.get("battery_percentage") as Int
-        val state = buildDashboardState(app, "Panel", params(), tsl.value, true, includeRows = true)
-        assertEquals(battery, state.batteryPercent)
+        // DevicePanelRoute shows this product's (p11xEr) template: the E-Charger 1200 dashboard.
+        val state = buildECharger1200DashboardState(app, "Panel", params(), tsl.value)
+        assertEquals(battery / 100f, state.batteryProgress, 0.001f)
         assertTrue(battery != 80)
     }
 
     @Test fun toggleSettingChangesTheDeviceProperty() {
+        cloud.device(PK, DK).write(mapOf("ac_switch_hm" to false))
         val params = params()
-        assertEquals(false, cloud.device(PK, DK).get("ac_switch_hm"))
         val pending = mutableStateOf<Set<String>>(emptySet())
         // What the dashboard's AC output switch calls: onToggleSetting("ac_switch_hm", on).
         DevicePanelToggleSettingHandler(
@@ -138,6 +137,40 @@ class DevicePanelTest {
         until(20_000) { pending.value.isEmpty() }
         assertEquals(true, cloud.device(PK, DK).get("ac_switch_hm"))
         assertEquals("true", params()["ac_switch_hm"].toString())
+    }
+
+    /** What the settings editor sends on confirm: onValueSetting(code, typed text). */
+    private fun setValue(code: String, value: String, pending: MutableState<Set<String>>) = DevicePanelValueSettingHandler(
+        activity, false, PK, DK, scope, activity, "", {}, mutableStateOf<String?>(null), pending, QuecDeviceRepository(), {}, null,
+        mutableStateOf<QuecDeviceModel?>(null), "", false, "", mutableStateOf(true), mutableStateOf<PreferredTransport?>(null),
+        mutableStateOf(0), mutableStateOf(""), params(), tsl, mutableStateOf(emptyMap()), mutableStateOf(emptyMap()),
+        QuecDeviceCommandRepository(), "${PK}_$DK", false,
+    )(code, value)
+
+    @Test fun valueOutsideTheRangeIsHeldToTheTslLimit() {
+        val station = cloud.device(PK, DK)
+        station.write(mapOf("ups_start_charge_value_as" to 20))
+        val pending = mutableStateOf<Set<String>>(setOf())
+        // The TSL's range is 0..100: the SDK puts the value at the nearest limit before it is sent.
+        setValue("ups_start_charge_value_as", "150", pending)
+        until(20_000) { station.get("ups_start_charge_value_as") != 20 && pending.value.isEmpty() }
+        assertEquals(100, station.get("ups_start_charge_value_as"))
+    }
+
+    @Test fun aWriteTheDeviceRefusesShowsItsMessage() {
+        val station = cloud.device(PK, DK)
+        station.write(mapOf("ups_start_charge_value_as" to 20))
+        station.setOnline(false)
+        try {
+            setValue("ups_start_charge_value_as", "40", mutableStateOf(setOf()))
+            until(20_000) { ShadowToast.getTextOfLatestToast() != null }
+            // The cloud answers 200 and lists the device in failureList with its reason.
+            val shown = ShadowToast.getTextOfLatestToast()
+            assertTrue(shown, shown.endsWith("failureList=device offline"))
+            assertEquals(20, station.get("ups_start_charge_value_as"))
+        } finally {
+            station.setOnline(true)
+        }
     }
 
     @Test fun shareCodeIsGeneratedAndRevoked() {

@@ -24,6 +24,7 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -48,6 +49,8 @@ import com.example.a5s.quec.TslCacheStore
 import com.example.a5s.ui.base.BaseActivity
 import com.example.a5s.ui.main.DashboardLedMode
 import com.example.a5s.ui.main.DashboardScreen
+import com.example.a5s.ui.main.DEVICE_SETTING_CODE_SHOW_TOTAL_POWER
+import com.example.a5s.ui.main.DevicePreferenceStore
 import com.example.a5s.ui.main.EnergyDetailKind
 import com.example.a5s.ui.main.DevicePropertiesRoute
 import com.example.a5s.ui.main.ECharger1200DashboardScreen
@@ -186,6 +189,8 @@ internal fun DevicePanelRoute(
     val shareGenerating = remember { mutableStateOf(false) }
     val shareRevokingCode = remember { mutableStateOf<String?>(null) }
     val fd300Anchor = remember { mutableStateOf(Fd300LfpDetailAnchor.entries.first()) }
+    val showTotalPower = remember { DevicePreferenceStore.showTotalPowerFlow(context, productKey, deviceKey) }
+        .collectAsState(DevicePreferenceStore.showTotalPower(context, productKey, deviceKey))
     val resolvedName = currentDeviceName.value.orEmpty().ifBlank { deviceName }
     val isECharger1200Panel = usesECharger1200Template(productKey)
     val isV3000Panel = usesV3000Template(productKey)
@@ -339,7 +344,7 @@ internal fun DevicePanelRoute(
                 state = buildDashboardState(
                     context, resolvedName, mergedParams, cachedTsl.value, currentOnline.value, showWifi, wifiConnected,
                     true, bleConnected, lastReceivedMillisState.value.takeIf { it > 0L }, currentConnectionText.value.ifBlank { null },
-                    includeRows = true,
+                    includeRows = true, showTotalPower = showTotalPower.value,
                 ),
                 onBack = closePanel,
                 onOpenSettings = openSettings,
@@ -407,6 +412,7 @@ internal fun DevicePanelRoute(
             items = buildSettingsState(
                 context, resolvedName, productKey, deviceKey, mergedParams, cachedTsl.value, isLocalBleOnly,
                 wifiProvisionedState.value, supportsWifiProvisioning, preferredTransportState.value ?: PreferredTransport.AUTO, shareAvailable,
+                showTotalPower = showTotalPower.value,
             ).sections.flatMap { it.items },
             pendingCodes = pendingCodes.value,
             deleteInProgress = deleteInProgress.value,
@@ -619,11 +625,15 @@ internal fun handleToggleSetting(
     isECharger1200Panel: Boolean,
     code: String,
     value: Any?,
-) = writeSetting(
-    productKey, deviceKey, context, mergedParams, cachedTsl, scope, activity, pendingCodes,
-    localWriteParams as MutableState<Map<String, Any>>, localWritePendingUntil, commandRepo, channelIdHint,
-    detailModelState, isECharger1200Panel, code, value,
-)
+) {
+    // "Show total power" is the phone's own preference for this device: kept locally, never sent.
+    if (code == DEVICE_SETTING_CODE_SHOW_TOTAL_POWER) return DevicePreferenceStore.setShowTotalPower(context, productKey, deviceKey, value == true)
+    writeSetting(
+        productKey, deviceKey, context, mergedParams, cachedTsl, scope, activity, pendingCodes,
+        localWriteParams as MutableState<Map<String, Any>>, localWritePendingUntil, commandRepo, channelIdHint,
+        detailModelState, isECharger1200Panel, code, value,
+    )
+}
 
 /**
  * Value settings: the device name is renamed in the cloud, the transport choice is kept on the
