@@ -1,5 +1,6 @@
 package com.example.a5s.stubs.cloud;
 
+import com.example.a5s.stubs.google.GoogleSignInStandIn;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -37,7 +38,8 @@ import javax.crypto.spec.SecretKeySpec;
  * SDK (com.galrenex) and the app's data layer call under BASE + "/v2/<service>/enduserapi/...",
  * answered with the {code, msg, data} envelope they parse. Plain in-process server on 127.0.0.1
  * with a free port; all state in memory: accounts (email/phone codes it "sends", passwords
- * encrypted the way the SDK sends them), tokens with expiry, devices (simulated power stations)
+ * encrypted the way the SDK sends them, Google sign-ins by an id token the Google sign-in stand-in
+ * issued), tokens with expiry, devices (simulated power stations)
  * with their TSL and properties, families, shares, messages, push settings, statistics history,
  * OTA plans, automations and scenes. Requests are routed by the part of the path after
  * "enduserapi/", so any service prefix GlobalConfig puts before it reaches the same handler.
@@ -286,8 +288,10 @@ public final class CloudStandIn implements AutoCloseable {
             case "emailPwdLogin": return login(known(p.get("email")), p);
             case "phonePwdLogin": return login(known(p.get("phone")), p);
             case "googleAuthLogin": {
-                String id = "google:" + p.get("idToken");
-                Account a = accounts.containsKey(id) ? accounts.get(id) : register(id, null, null, null);
+                String email = GoogleSignInStandIn.emailOf(p.get("idToken"));
+                if (email == null) throw new Fail(TOKEN_INVALID, "invalid google id token");
+                String id = "google:" + email;
+                Account a = accounts.containsKey(id) ? accounts.get(id) : register(id, email, null, null);
                 return tokens(a);
             }
             case "sendEmail": case "v2/sendEmail": case "sendEmailRegisterCode": case "sendEmailRepwdCode":

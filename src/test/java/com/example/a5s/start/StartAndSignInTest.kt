@@ -1,6 +1,7 @@
 package com.example.a5s.start
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -22,6 +23,7 @@ import com.example.a5s.R
 import com.example.a5s.iot.Region
 import com.example.a5s.stubs.StandIns
 import com.example.a5s.stubs.cloud.CloudStandIn
+import com.example.a5s.stubs.google.GoogleSignInStandIn
 import com.example.a5s.ui.xml.AccountCenterActivity
 import com.example.a5s.ui.xml.AuthPresetStore
 import com.example.a5s.ui.xml.DeviceListActivity
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowServiceManager
 
 /** The start, sign-in, registration and log-out paths against the cloud stand-in, and the Compose shell. */
 @RunWith(AndroidJUnit4::class)
@@ -99,6 +102,27 @@ class StartAndSignInTest {
         assertEquals(LoginActivity::class.java.name, next?.component?.className)
         assertFalse(SessionStore.isLoggedIn())
         assertNull(AuthPresetStore.prefs(account).getString("session_token", null))
+    }
+
+    @Test fun googleSignInAfterACancelSavesSessionAndOpensDeviceHome() {
+        // Robolectric's Credential Manager service takes requests and never answers; without it, as
+        // on a device that has none, the app falls back to Google's sign-in screen (the stand-in).
+        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.etDomainSecret).setText("stand-in")
+        login.findViewById<android.widget.CheckBox>(R.id.cbAgree).isChecked = true
+        val google = login.findViewById<View>(R.id.btnGoogleLogin)
+        google.performClick()
+        assertNotNull(waitFor { shadowOf(login).peekNextStartedActivity() })
+        GoogleSignInStandIn.cancel(login)
+        assertEquals(View.GONE, login.findViewById<View>(R.id.tvGoogleError).visibility)
+        assertTrue(google.isEnabled)
+        google.performClick()
+        assertNotNull(waitFor { shadowOf(login).peekNextStartedActivity() })
+        GoogleSignInStandIn.signIn(login, "picked@example.com")
+        assertEquals(DeviceListActivity::class.java.name, waitFor { shadowOf(login).nextStartedActivity }?.component?.className)
+        assertTrue(SessionStore.isLoggedIn())
+        assertEquals("picked@example.com", AuthPresetStore.recentAccountFor(AuthPresetStore.prefs(login), Region.EU))
     }
 
     @Test fun composeShellMovesFromLoginToTabs() {
