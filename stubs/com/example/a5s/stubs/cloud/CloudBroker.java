@@ -182,6 +182,14 @@ public final class CloudBroker implements AutoCloseable {
             if (p == null || v == null) return;
             if (p.dataType.equals("BOOL")) {
                 u16(pl, (p.id << 3) | (Boolean.TRUE.equals(v) ? 1 : 0));
+            } else if (p.dataType.equals("STRUCT")) { // count, then the members (ids 1, 2, ... in spec order) as numbers
+                String[] m = p.spec.split("\\|");
+                u16(pl, (p.id << 3) | 4);
+                u16(pl, m.length);
+                for (int i = 0; i < m.length; i++) {
+                    u16(pl, ((i + 1) << 3) | 2);
+                    number(pl, String.valueOf(((Map<?, ?>) v).get(m[i].split(":")[0])));
+                }
             } else if (p.dataType.equals("TEXT")) {
                 byte[] b = String.valueOf(v).getBytes(StandardCharsets.UTF_8);
                 u16(pl, (p.id << 3) | 3);

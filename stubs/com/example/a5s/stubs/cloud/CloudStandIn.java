@@ -115,6 +115,8 @@ public final class CloudStandIn implements AutoCloseable {
     public volatile long accessTtl = 2 * 3600_000L, refreshTtl = 30 * 24 * 3600_000L;
     /** Called with every device added, so the realtime channel can reach it. */
     final List<java.util.function.Consumer<PowerStation>> deviceHooks = new CopyOnWriteArrayList<>();
+    /** How each product binds over BLE (getDeviceBindingInfo), by product key, as its maker set it up. */
+    public final Map<String, JsonObject> bindingInfo = new ConcurrentHashMap<>();
     /** Address of the realtime broker handed out by the bootstrap call, once one is started. */
     volatile String mqttUrl = "";
 
@@ -479,6 +481,13 @@ public final class CloudStandIn implements AutoCloseable {
                 return bindDevice(a, d, p);
             }
             case "bindDeviceDk": case "bindDeviceWifi": return bindDevice(a, owned(null, p.get("pk"), p.get("dk")), p);
+            case "deviceBindingByPureBt": case "deviceBindingByNearField": return bindDevice(a, owned(null, p.get("pk"), p.get("dk")), p);
+            case "getDeviceBindingInfo": {
+                owned(null, p.get("pk"), p.get("dk"));
+                JsonObject o = bindingInfo.get(nz(p.get("pk")));
+                if (o == null) throw new Fail(NOT_FOUND, "product has no binding info");
+                return o;
+            }
             case "unbundlingDeviceDk": {
                 Device d = owned(null, p.get("pk"), p.get("dk"));
                 if (a.uid.equals(d.ownerUid)) {
@@ -819,6 +828,7 @@ public final class CloudStandIn implements AutoCloseable {
         o.addProperty("deviceName", s != null ? s.deviceName : d.deviceName);
         o.addProperty("sn", d.station.sn);
         o.addProperty("onlineStatus", d.station.isOnline() ? 1 : 0);
+        if (d.station.isOnline()) o.addProperty("verified", "1"); // it has reached the cloud
         o.addProperty("deviceStatus", d.station.isOnline() ? "Online" : "Offline");
         o.addProperty("capabilitiesBitmask", 1);
         o.addProperty("deviceType", s == null ? 1 : 2);
@@ -837,7 +847,7 @@ public final class CloudStandIn implements AutoCloseable {
             if (!codes.isEmpty() && !codes.contains(code)) return;
             JsonObject o = new JsonObject();
             o.addProperty("resourceCode", code);
-            o.addProperty("resourceValce", String.valueOf(v));
+            o.addProperty("resourceValce", v instanceof Map ? gson.toJson(v) : String.valueOf(v)); // a STRUCT as JSON
             o.addProperty("dataType", PowerStation.prop(code).dataType);
             o.addProperty("createTime", System.currentTimeMillis());
             info.add(o);

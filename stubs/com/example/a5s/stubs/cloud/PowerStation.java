@@ -26,7 +26,10 @@ public final class PowerStation {
         }
     }
 
-    /** The product's properties; spec is "min,max,step,unit" for numbers and "v:name|v:name" for BOOL/ENUM. */
+    /**
+     * The product's properties; spec is "min,max,step,unit" for numbers, "v:name|v:name" for BOOL/ENUM and
+     * "code:min,max,step,unit|..." for the FLOAT members of a STRUCT (ids 1, 2, ... in that order).
+     */
     static final List<Prop> PROPS = List.of(
             new Prop(1, "battery_percentage", "INT", "R", "0,100,1,%"),
             new Prop(2, "ac_output_power", "INT", "R", "0,3000,1,W"),
@@ -44,7 +47,9 @@ public final class PowerStation {
             new Prop(14, "ups_start_charge_value_as", "INT", "RW", "0,100,1,%"),
             new Prop(15, "total_energy", "FLOAT", "R", "0,999999,0.01,kWh"),
             new Prop(16, "battery_temp", "FLOAT", "R", "-40,100,0.1,°C"),
-            new Prop(17, "ac_output_voltage", "INT", "R", "0,260,1,V"));
+            new Prop(17, "ac_output_voltage", "INT", "R", "0,260,1,V"),
+            new Prop(18, "host_packet_data_jdb", "STRUCT", "R", "host_packet_voltage:0,60,0.1,V"),
+            new Prop(19, "led_status_hm_us", "ENUM", "RW", "0:off|1:50%|2:100%|3:SOS"));
 
     static final double CAPACITY_WH = 3600;
 
@@ -158,6 +163,8 @@ public final class PowerStation {
         values.put("total_input_power", solarInput + acCharging);
         values.put("total_output_power", acOut + dcOut);
         values.put("ac_output_voltage", ac ? 230 : 0);
+        // The host battery pack is a 12 V one: 10.4 V empty to 14.4 V full, following the charge.
+        values.put("host_packet_data_jdb", Map.of("host_packet_voltage", Math.round(104 + 40 * soc / 100.0) / 10.0));
         int net = acOut + dcOut - solarInput - acCharging;
         values.put("remain_time", net > 0 ? (int) (soc / 100.0 * CAPACITY_WH * 60 / net)
                 : net < 0 ? (int) ((100 - soc) / 100.0 * CAPACITY_WH * 60 / -net) : 0);
@@ -219,14 +226,22 @@ public final class PowerStation {
                     specs.add(s);
                 }
                 o.add("specs", specs);
+            } else if (p.dataType.equals("STRUCT")) {
+                JsonArray members = new JsonArray();
+                String[] m = p.spec.split("\\|");
+                for (int i = 0; i < m.length; i++) {
+                    String[] kv = m[i].split(":");
+                    JsonObject c = new JsonObject();
+                    c.addProperty("id", i + 1);
+                    c.addProperty("code", kv[0]);
+                    c.addProperty("name", kv[0].replace('_', ' '));
+                    c.addProperty("dataType", "FLOAT");
+                    c.add("specs", numberSpecs(kv[1]));
+                    members.add(c);
+                }
+                o.add("specs", members);
             } else {
-                String[] n = p.spec.split(",");
-                JsonObject s = new JsonObject();
-                s.addProperty("min", n[0]);
-                s.addProperty("max", n[1]);
-                s.addProperty("step", n[2]);
-                s.addProperty("unit", n[3]);
-                o.add("specs", s);
+                o.add("specs", numberSpecs(p.spec));
             }
             props.add(o);
         }
@@ -234,5 +249,15 @@ public final class PowerStation {
         t.add("events", new JsonArray());
         t.add("services", new JsonArray());
         return t;
+    }
+
+    private static JsonObject numberSpecs(String spec) {
+        String[] n = spec.split(",");
+        JsonObject s = new JsonObject();
+        s.addProperty("min", n[0]);
+        s.addProperty("max", n[1]);
+        s.addProperty("step", n[2]);
+        s.addProperty("unit", n[3]);
+        return s;
     }
 }

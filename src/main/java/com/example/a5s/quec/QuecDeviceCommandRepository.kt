@@ -482,8 +482,8 @@ class QuecDeviceCommandRepository {
             payload,
             sendMode,
             null,
-            object : IotResultCallback<Any> {
-                override fun onSuccess(t: Any) {
+            object : IotResultCallback<Any?> {
+                override fun onSuccess(t: Any?) {
                     if (!continuation.isCompleted) {
                         continuation.resume(Result.success(Unit))
                     }
@@ -524,8 +524,8 @@ class QuecDeviceCommandRepository {
             payload,
             sendMode,
             null,
-            object : IotResultCallback<Any> {
-                override fun onSuccess(t: Any) {
+            object : IotResultCallback<Any?> {
+                override fun onSuccess(t: Any?) {
                     if (!continuation.isCompleted) {
                         continuation.resume(Result.success(Unit))
                     }
@@ -561,8 +561,8 @@ class QuecDeviceCommandRepository {
                 payload,
                 sendMode,
                 null,
-                object : IotResultCallback<Any> {
-                    override fun onSuccess(t: Any) = Unit
+                object : IotResultCallback<Any?> {
+                    override fun onSuccess(t: Any?) = Unit
 
                     override fun onFail(result: QuecResult<Unit>) {
                         Log.w(

@@ -3,12 +3,17 @@ package com.example.a5s.adddevice
 import android.Manifest
 import android.app.Activity
 import android.app.Application
-import android.bluetooth.BluetoothManager
+import android.bluetooth.BluetoothAdapter
 import android.content.Intent
+import android.location.LocationManager
+import android.net.wifi.WifiManager
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.a5s.R
@@ -16,13 +21,18 @@ import com.example.a5s.iot.Region
 import com.example.a5s.iot.model.Token
 import com.example.a5s.quec.QuecAuthRepository
 import com.example.a5s.quec.QuecDeviceRepository
+import com.example.a5s.quec.QuecProvisioningService
 import com.example.a5s.quec.QuecSdkInitializer
 import com.example.a5s.stubs.StandIns
+import com.example.a5s.stubs.ble.BleStation
 import com.example.a5s.ui.xml.AddDeviceActivity
 import com.example.a5s.ui.xml.AuthPresetStore
 import com.example.a5s.ui.xml.BleAddDeviceActivity
 import com.example.a5s.ui.xml.DeviceShareScanActivity
 import com.example.a5s.ui.xml.SessionStore
+import com.example.a5s.ui.xml.WifiProvisionActivity
+import com.example.a5s.ui.xml.WifiProvisionViewModel
+import com.galrenex.app.blesdk.bleservice.MultiConnectionBleServiceImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -35,9 +45,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowWifiInfo
+import java.time.Duration
 
-/** Adding devices by serial number and share code, and the scan's Bluetooth-off message, against the cloud stand-in. */
+/**
+ * Adding devices against the cloud stand-in: by serial number and share code, the scan's Bluetooth-off
+ * message, and over BLE with simulated power stations (scan, pairing, Wi-Fi provisioning).
+ */
 @RunWith(AndroidJUnit4::class)
 class AddDeviceTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
@@ -109,10 +125,75 @@ class AddDeviceTest {
         assertEquals(app.getString(R.string.ble_add_device_bluetooth_disabled), activity.findViewById<TextView>(R.id.tvStatus).text.toString())
     }
 
-    private fun startBleAddDevice(bluetoothOn: Boolean): Activity {
+    @Test fun scanFindsTheStation() {
+        val station = BleStation(cloud, "C0:11:00:00:00:01", BLE_PK, "B1E000000001", 4, true).powerOn()
+        val row = stationRow(startBleAddDevice(bluetoothOn = true), station)
+        assertEquals(app.getString(R.string.device_ble_bond_connectable), row.findViewById<TextView>(R.id.tvBond).text.toString())
+    }
+
+    @Test fun pairingBindsTheStation() {
+        val station = BleStation(cloud, "C0:11:00:00:00:02", BLE_PK, "B1E000000002", 4, true).powerOn()
+        val activity = startBleAddDevice(bluetoothOn = true)
+        stationRow(activity, station).performClick()
+        until(30_000) { shadowOf(activity).resultCode == Activity.RESULT_OK }
+        assertEquals(station.deviceKey, shadowOf(activity).resultIntent.getStringExtra(BleAddDeviceActivity.EXTRA_RESULT_DEVICE_KEY))
+        assertTrue(myDeviceKeys().contains(station.deviceKey))
+        assertTrue(cloud.device(BLE_PK, station.deviceKey).isOnline)
+    }
+
+    @Test fun wifiProvisioningReachesOnline() {
+        // A Wi-Fi station already on the account (bound over BLE before) that has never been online.
+        val station = BleStation(cloud, "C0:11:00:00:00:03", WIFI_PK, "F1F100000003", 5, false).powerOn()
+        cloud.bind(EMAIL, WIFI_PK, station.deviceKey)
+        station.networks["Home-2G"] = "wifi-secret"
+        shadowOf(app).grantPermissions(Manifest.permission.NEARBY_WIFI_DEVICES)
+        val adder = bleAddDevice(bluetoothOn = true)
+        stationRow(adder.get(), station).performClick()
+        val intent = startedFor(adder.get(), WifiProvisionActivity::class.java)
+        adder.pause().stop()
+        val screen = Robolectric.buildActivity(WifiProvisionActivity::class.java, intent).setup().get()
+        // The phone is on Home-2G. The view model may hold an earlier test's application (lifecycle's factory outlives a test).
+        val vm = ViewModelProvider(screen as ComponentActivity)[WifiProvisionViewModel::class.java]
+        for (context in setOf(app, vm.getApplication<Application>())) {
+            shadowOf(context.getSystemService(WifiManager::class.java)).setConnectionInfo(ShadowWifiInfo.newInstance().also { shadowOf(it).setSSID("Home-2G") })
+        }
+        screen.findViewById<View>(R.id.btnUseCurrentWifi).performClick()
+        assertEquals("Home-2G", screen.findViewById<EditText>(R.id.etWifiSsid).text.toString())
+        screen.findViewById<EditText>(R.id.etWifiPassword).setText("wifi-secret")
+        screen.findViewById<View>(R.id.btnStartProvision).performClick()
+        until(40_000) { screen.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+        assertTrue(cloud.device(WIFI_PK, station.deviceKey).isOnline)
+        assertEquals("wifi-secret", vm.cachedWifi("Home-2G").password)
+    }
+
+    private fun startBleAddDevice(bluetoothOn: Boolean): Activity = bleAddDevice(bluetoothOn).get()
+
+    private fun bleAddDevice(bluetoothOn: Boolean): ActivityController<BleAddDeviceActivity> {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION)
-        shadowOf(app.getSystemService(BluetoothManager::class.java).adapter).setEnabled(bluetoothOn)
-        return Robolectric.buildActivity(BleAddDeviceActivity::class.java).setup().get().also { idle() }
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
+        bluetooth(bluetoothOn)
+        return Robolectric.buildActivity(BleAddDeviceActivity::class.java).setup().also { idle() }
+    }
+
+    /**
+     * The phone's Bluetooth on or off. Robolectric gives each test a new adapter, while the SDK's BLE client
+     * keeps the one it took when it first started in this JVM: that one stays the phone's adapter.
+     */
+    private fun bluetooth(on: Boolean) {
+        QuecProvisioningService.init(app)
+        var held: Any = MultiConnectionBleServiceImpl.getInstance()
+        for (name in listOf("rxBleClient", "rxBleAdapterWrapper", "bluetoothAdapter")) held = held.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(held)
+        BluetoothAdapter::class.java.getDeclaredField("sAdapter").apply { isAccessible = true }.set(null, held)
+        shadowOf(held as BluetoothAdapter).setEnabled(on)
+    }
+
+    /** The scan list's row of this station, once the scan has found it. */
+    private fun stationRow(activity: Activity, station: BleStation): View {
+        val list = activity.findViewById<RecyclerView>(R.id.rvBleDevices)
+        fun row() = (0 until list.childCount).map(list::getChildAt).firstOrNull { it.findViewById<TextView>(R.id.tvAddr).text.startsWith(station.mac) }
+        until(15_000) { row() != null }
+        return row()!!
     }
 
     private fun startedFor(activity: Activity, target: Class<*>?, action: String? = null): Intent {
@@ -124,10 +205,11 @@ class AddDeviceTest {
 
     private fun myDeviceKeys(): List<String> = await { QuecDeviceRepository().getDeviceList() }.getOrThrow().map { it.deviceKey }
 
-    private fun idle() = repeat(5) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+    /** Runs the main looper with its clock following real time, so the code's short delays pass as they would. */
+    private fun idle() = repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20) }
 
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 8_000
+    private fun until(millis: Long = 8_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + millis
         while (!done() && System.currentTimeMillis() < end) idle()
         assertTrue("timed out", done())
     }
@@ -146,5 +228,7 @@ class AddDeviceTest {
         const val SN = "SN-T11-BIND"
         const val SN_DK = "T11BIND001"
         const val SHARED_DK = "T11SHARE01"
+        const val BLE_PK = "p11xBt"
+        const val WIFI_PK = "p11xWf"
     }
 }

@@ -20,9 +20,9 @@ import com.example.a5s.ui.xml.DeviceListActivity
 import com.example.a5s.iot.model.Token
 import com.example.a5s.quec.QuecAuthRepository
 import com.example.a5s.quec.QuecSdkInitializer
-import com.galrenex.basic.common.utils.QuecNetworkDetector
-import java.util.concurrent.atomic.AtomicLong
+import com.example.a5s.quec.QuecAccountRepository
 import java.time.Duration
+import java.util.Locale
 import com.example.a5s.ui.xml.AuthPresetStore
 import com.example.a5s.ui.xml.SessionStore
 import kotlinx.coroutines.CoroutineScope
@@ -31,36 +31,56 @@ import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.async
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
-import org.junit.FixMethodOrder
 import org.junit.Test
-import org.junit.runners.MethodSorters
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.net.URL
 
-/** The home after sign-in, against the cloud, device and weather stand-ins; each test has its own account. */
+/**
+ * The home after sign-in, against the cloud, device and weather stand-ins; each test signs in its own account
+ * and signs out after, as the profile screen does.
+ */
 @RunWith(AndroidJUnit4::class)
 @OptIn(ExperimentalCoroutinesApi::class)
-// The live-values test runs first: in later tests of the same JVM the SDK's channel singletons, left from the
-// previous test's app, no longer connect the new account's devices.
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @Config(qualifiers = "w411dp-h2400dp") // tall enough that the header cards and both device cards are laid out
 class DeviceHomeTest {
     private val cloud get() = StandIns.cloud
+    private var homeController: ActivityController<DeviceListActivity>? = null
 
     @Before
     fun setUp() {
         StandIns.start()
     }
 
+    /** Leaves the home and signs out as AccountCenterActivity does, ending the account's session. */
+    @After
+    fun signOut() {
+        homeController?.pause()?.stop()?.destroy()
+        val logout = CoroutineScope(Dispatchers.Main).async { QuecAccountRepository().logout() }
+        repeat(50) { if (!logout.isCompleted) idle(1) }
+        SessionStore.clear(ApplicationProvider.getApplicationContext())
+    }
+
     @Test
     fun cloudDevicesShowLiveValues() {
         val (home, keys) = signIn("live")
-        waitFor("battery 80", rounds = 150) { keys.all { cardText(home, it, R.id.tvBatteryValue).contains("80") } }
+        // A card of this product shows the host battery's voltage.
+        waitFor("voltage at 80%", rounds = 150) { keys.all { cardText(home, it, R.id.tvBatteryValue) == voltage(it) } }
+        val before = keys.map(::voltage)
+        keys.forEach { cloud.device(PK, it).setLoads(0, 0, 1000, 0) }
+        idle(10)
+        // Both stations charge; their reports come in one after the other, and each card shows its new value.
+        cloud.device(PK, keys[0]).run(1800)
+        cloud.device(PK, keys[1]).run(900)
+        waitFor("new voltages") { keys.all { cardText(home, it, R.id.tvBatteryValue) == voltage(it) } }
+        assertTrue(keys.map(::voltage).none { it in before })
     }
 
     @Test
@@ -104,25 +124,26 @@ class DeviceHomeTest {
 
     @Test
     fun offlineDeviceShowsOffline() {
-        val (home, keys) = signIn("off") { cloud.device(PK, it[1]).setOnline(false) }
-        val offline = home.getString(R.string.status_wifi_offline)
-        assertEquals(home.getString(R.string.status_wifi_online), card(home, keys[0]).findViewById<View>(R.id.ivWifiStatus).contentDescription)
-        assertEquals(offline, card(home, keys[1]).findViewById<View>(R.id.ivWifiStatus).contentDescription)
+        val (home, keys) = signIn("off")
+        val online = home.getString(R.string.status_wifi_online)
+        assertEquals(online, card(home, keys[1]).findViewById<View>(R.id.ivWifiStatus).contentDescription)
+        cloud.device(PK, keys[1]).setOnline(false)
+        // An online-to-offline change shows after the home's short debounce.
+        waitFor("second device offline") {
+            card(home, keys[1]).findViewById<View>(R.id.ivWifiStatus).contentDescription == home.getString(R.string.status_wifi_offline)
+        }
         assertEquals(0.5f, card(home, keys[1]).findViewById<View>(R.id.cardContent).alpha)
+        assertEquals(online, card(home, keys[0]).findViewById<View>(R.id.ivWifiStatus).contentDescription)
     }
 
     /** A fresh account with two bound devices, signed in as LoginActivity does; returns the home it opens. */
-    private fun signIn(tag: String, before: (List<String>) -> Unit = {}): Pair<DeviceListActivity, List<String>> {
+    private fun signIn(tag: String): Pair<DeviceListActivity, List<String>> {
         val email = "t8-$tag-${System.nanoTime()}@example.com"
         cloud.addAccount(email, PASSWORD)
         val keys = (1..2).map { "T8${tag.uppercase()}${System.nanoTime() % 1_000_000}$it" }
         keys.forEach { cloud.addDevice(PK, it, "SN-$it"); cloud.bind(email, PK, it) }
-        before(keys)
         // What LoginActivity does once its view model has the token (the login screen itself is being mended by t7).
         val app = ApplicationProvider.getApplicationContext<Application>()
-        // The SDK probes a public site before reading a TSL; this machine is offline, so its last answer is set to online.
-        QuecNetworkDetector::class.java.getDeclaredField("lastResult").apply { isAccessible = true }.setBoolean(null, true)
-        (QuecNetworkDetector::class.java.getDeclaredField("lastResultTime").apply { isAccessible = true }.get(null) as AtomicLong).set(Long.MAX_VALUE / 2)
         val prefs = AuthPresetStore.prefs(app)
         val region = AuthPresetStore.defaultRegion(prefs)
         AuthPresetStore.saveDomainSecret(prefs, region, "stand-in")
@@ -132,8 +153,10 @@ class DeviceHomeTest {
         repeat(100) { if (!login.isCompleted) idle(1) }
         login.getCompleted().getOrThrow()
         SessionStore.save(app, region, Token(accessToken = auth.getTokenOrNull()!!), false)
-        val home = Robolectric.buildActivity(DeviceListActivity::class.java).setup().get()
+        val home = Robolectric.buildActivity(DeviceListActivity::class.java).setup().also { homeController = it }.get()
         waitFor("both devices") { names(home).sorted() == keys.map(::name).sorted() }
+        // The home is set up once its channels are: the first device's card shows the value it reports.
+        waitFor("first device's value", rounds = 150) { cardText(home, keys[0], R.id.tvBatteryValue) == voltage(keys[0]) }
         return home to keys
     }
 
@@ -145,6 +168,9 @@ class DeviceHomeTest {
     }
 
     private fun name(deviceKey: String) = "Power Station $deviceKey"
+
+    private fun voltage(deviceKey: String) =
+        String.format(Locale.US, "%.1fV", (cloud.device(PK, deviceKey).get("host_packet_data_jdb") as Map<*, *>)["host_packet_voltage"])
 
     private fun cards(home: Activity): List<View> {
         val rv = home.findViewById<RecyclerView>(R.id.rvDevices)
@@ -173,8 +199,8 @@ class DeviceHomeTest {
     }
 
     private companion object {
-        /** A plain power station (p11xEr, the demo product, lists a host-packet voltage the stand-in does not report). */
-        const val PK = "p11xT8"
+        /** The demo devices' product. */
+        const val PK = "p11xEr"
         const val PASSWORD = "Home1234"
     }
 }

@@ -28,11 +28,15 @@ import com.galrenex.sdk.iot.channel.kit.v2.QuecDeviceClient
 import com.example.a5s.quec.TslCacheStore
 import com.example.a5s.stubs.StandIns
 import com.example.a5s.ui.main.ShareDurationOption
+import com.example.a5s.ui.main.DashboardLedMode
+import com.example.a5s.ui.main.buildDashboardState
 import com.example.a5s.ui.main.buildECharger1200DashboardState
 import com.example.a5s.ui.xml.AuthPresetStore
 import com.example.a5s.ui.xml.DeviceModelActivity
 import com.example.a5s.ui.xml.DevicePanelShareCodeGenerator
+import com.example.a5s.ui.xml.DevicePanelSelectLedModeAction
 import com.example.a5s.ui.xml.DevicePanelShareRevoker
+import com.example.a5s.ui.xml.DevicePanelToggleLedAction
 import com.example.a5s.ui.xml.DevicePanelToggleSettingHandler
 import com.example.a5s.ui.xml.DevicePanelValueSettingHandler
 import com.example.a5s.iot.model.PreferredTransport
@@ -60,12 +64,17 @@ class DevicePanelTest {
         const val PWD = "Panel1234"
         const val PK = "p11xEr"
         const val DK = "T9PANEL001"
+        /** A product key with none of the templates: DevicePanelRoute shows it the generic dashboard. */
+        const val GPK = "p11gEn"
+        const val GDK = "T9LED0001"
         val cloud get() = StandIns.cloud
         init {
             StandIns.start()
             cloud.addAccount(EMAIL, PWD)
             cloud.addDevice(PK, DK, "SN-T9-PANEL")
             cloud.bind(EMAIL, PK, DK)
+            cloud.addDevice(GPK, GDK, "SN-T9-LED")
+            cloud.bind(EMAIL, GPK, GDK)
         }
     }
 
@@ -110,8 +119,8 @@ class DevicePanelTest {
         assertTrue("timed out", done())
     }
 
-    private fun params(): Map<String, Any> = await {
-        QuecDeviceRepository().getProductTslAndDeviceBusinessAttributes(PK, DK, listOf("type" to "1,2,3")).getOrThrow()
+    private fun params(pk: String = PK, dk: String = DK): Map<String, Any> = await {
+        QuecDeviceRepository().getProductTslAndDeviceBusinessAttributes(pk, dk, listOf("type" to "1,2,3")).getOrThrow()
     }.filterValues { it != null }.mapValues { it.value!! }
 
     @Test fun dashboardShowsTheSimulatedBattery() {
@@ -171,6 +180,29 @@ class DevicePanelTest {
         } finally {
             station.setOnline(true)
         }
+    }
+
+    @Test fun ledOnAndModeReachTheDevice() {
+        val station = cloud.device(GPK, GDK)
+        station.write(mapOf("led_status_hm_us" to 0))
+        await { QuecTslRepository().getProductTsl(GPK) }
+        val tsl = mutableStateOf(TslCacheStore.get(GPK))
+        val pending = mutableStateOf<Set<String>>(emptySet())
+        val repo = QuecDeviceCommandRepository()
+        // What the generic dashboard's LED switch and mode buttons call: onToggleLed(true), then onSelectLedMode(Hundred).
+        DevicePanelToggleLedAction(
+            activity, params(GPK, GDK), tsl, "Panel", mutableStateOf(true), mutableStateOf(0L), mutableStateOf(""), GPK, GDK,
+            activity, scope, pending, mutableStateOf(emptyMap()), mutableStateOf(emptyMap()), repo, "${GPK}_$GDK", mutableStateOf(null), false,
+        )(true)
+        until(20_000) { pending.value.isEmpty() }
+        assertEquals(1, station.get("led_status_hm_us"))
+        DevicePanelSelectLedModeAction(
+            activity, params(GPK, GDK), tsl, GPK, GDK, activity, scope, pending, mutableStateOf(emptyMap()), mutableStateOf(emptyMap()),
+            repo, "${GPK}_$GDK", mutableStateOf(null), false,
+        )(DashboardLedMode.Hundred)
+        until(20_000) { pending.value.isEmpty() }
+        assertEquals(2, station.get("led_status_hm_us"))
+        assertEquals(DashboardLedMode.Hundred, buildDashboardState(app, "Panel", params(GPK, GDK), tsl.value).ledMode)
     }
 
     @Test fun shareCodeIsGeneratedAndRevoked() {

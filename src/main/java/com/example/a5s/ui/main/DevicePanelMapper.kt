@@ -205,14 +205,15 @@ private val GX16MF2_PREFIX_REGEX = Regex(charArrayOf().concatToString())
 private val PV_PREFIX_REGEX = Regex(charArrayOf().concatToString())
 private val LEADING_INDEX_PREFIX_REGEX = Regex(charArrayOf().concatToString())
 
+// Blank entries would match every label (an off option would read as 50 %), so they are dropped.
 private val LED_MODE_FIFTY_KEYWORDS = listOf(
     "50", "", "",
     "", "", ""
-)
+).filter(String::isNotEmpty)
 
 private val LED_MODE_HUNDRED_KEYWORDS = listOf(
     "100", "", "", "bright", "high"
-)
+).filter(String::isNotEmpty)
 
 private fun eChargerToggleItem(
     context: Context,

@@ -16,7 +16,7 @@ internal class DeviceClientListener(private val activity: DeviceListActivity) : 
                     ?: return
             // Updates for a channel being deleted are dropped so they cannot mark it online again.
             if (DeviceDeletionCoordinator.isDeleting(channelId)) return
-            activity.vm.onChannelStateChanged(channelId, onlineState)
+            activity.runOnUiThread { activity.vm.onChannelStateChanged(channelId, onlineState) }
             val onlineBle = isBleOnlineState(onlineState)
             if (onlineBle) {
                 activity.bleOnlineChannelIds += channelId

@@ -180,8 +180,8 @@ class DeviceListActivity : BaseActivity() {
     }
 
     private fun setupList() {
-        val mode = DeviceCardPrefsStore.displayMode(this)
-        adapter.setDisplayMode(mode)
+        // Also marks the saved mode's option in the edit panel.
+        setDisplayMode(DeviceCardPrefsStore.displayMode(this))
         binding.rvDevices.layoutManager = GridLayoutManager(this, 2).apply {
             spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int = if (adapter.isFullSpan(position)) 2 else 1
@@ -466,7 +466,8 @@ class DeviceListActivity : BaseActivity() {
         val productKey = dps.pk?.takeIf { it.isNotBlank() }
         val deviceKey = dps.dk?.takeIf { it.isNotBlank() }
         if (productKey != null && deviceKey != null) DeviceParamsCacheStore.mergeReceived(productKey, deviceKey, params)
-        vm.onDeviceParamsUpdated(channelId, channelType.getVal(), dps.pk, dps.dk, params)
+        // The SDK calls back on its own threads; the view model takes updates on the main thread.
+        runOnUiThread { vm.onDeviceParamsUpdated(channelId, channelType.getVal(), dps.pk, dps.dk, params) }
     }
 
     internal fun scheduleBleConnectionRecovery(channelId: String, failedModel: QuecDeviceModel, retryNumber: Int) {

@@ -455,9 +455,10 @@ class DeviceListViewModel(app: Application) : AndroidViewModel(app) {
             return
         }
         clearPendingParamsUiDispatch()
-        // postValue is used because these paths may run off the main thread; the cache write is
-        // not persisted to disk for these frequent changes.
-        _devices.postValue(updated)
+        // Set at once on the main thread, where the activity hands every channel update, so the next
+        // update builds on this list; the cache write is not persisted to disk for these frequent
+        // changes.
+        _devices.value = updated
         refreshCache(updated, status = _status.value.orEmpty(), persist = false)
         syncWidgetSnapshot(updated)
     }
@@ -504,7 +505,7 @@ class DeviceListViewModel(app: Application) : AndroidViewModel(app) {
         }
         lastParamsUiDispatchAtMillis = SystemClock.elapsedRealtime()
         pendingParamsUiDevices = null
-        _devices.postValue(mergedList)
+        _devices.value = mergedList
         refreshCache(mergedList, status = _status.value.orEmpty(), persist = false)
         syncWidgetSnapshot(mergedList)
     }

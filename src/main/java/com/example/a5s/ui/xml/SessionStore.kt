@@ -16,6 +16,7 @@ import com.example.a5s.ui.main.PvCurveCacheStore
 import com.example.a5s.widget.DeviceControlWidgetProvider
 import com.example.a5s.widget.DeviceStatusWidgetProvider
 import com.example.a5s.widget.DeviceStatusWidgetStore
+import com.galrenex.app.device.iot.IotChannelController
 import java.io.File
 import java.util.Locale
 
@@ -150,6 +151,8 @@ object SessionStore {
         // 与 token 一起清：设备清单只属于某个账号，换号登录(或退出)后不能继续看到/操作上一个账号
         // 的设备数据（list 缓存 / 本地蓝牙配网 / TSL / 面板状态 / 参数 / 统计 / PV 曲线）。
         clearDeviceRelatedCaches(context.applicationContext)
+        // The account's device channels (its MQTT session) close too, so the next account's open afresh.
+        IotChannelController.getInstance().closeChannelAll()
         // Also removes any leftover legacy encrypted file; failures are ignored because the
         // session is already cleared.
         runCatching { context.deleteSharedPreferences(LEGACY_SECURE_PREFS) }
