@@ -7,7 +7,6 @@ import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.location.LocationManager
 import android.net.wifi.WifiManager
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -17,26 +16,17 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.a5s.R
-import com.example.a5s.iot.Region
-import com.example.a5s.iot.model.Token
-import com.example.a5s.quec.QuecAuthRepository
+import com.example.a5s.SignedInApp
 import com.example.a5s.quec.QuecDeviceRepository
 import com.example.a5s.quec.QuecProvisioningService
-import com.example.a5s.quec.QuecSdkInitializer
 import com.example.a5s.stubs.StandIns
 import com.example.a5s.stubs.ble.BleStation
 import com.example.a5s.ui.xml.AddDeviceActivity
-import com.example.a5s.ui.xml.AuthPresetStore
 import com.example.a5s.ui.xml.BleAddDeviceActivity
 import com.example.a5s.ui.xml.DeviceShareScanActivity
-import com.example.a5s.ui.xml.SessionStore
 import com.example.a5s.ui.xml.WifiProvisionActivity
 import com.example.a5s.ui.xml.WifiProvisionViewModel
 import com.galrenex.app.blesdk.bleservice.MultiConnectionBleServiceImpl
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -48,7 +38,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowWifiInfo
-import java.time.Duration
 
 /**
  * Adding devices against the cloud stand-in: by serial number and share code, the scan's Bluetooth-off
@@ -68,14 +57,7 @@ class AddDeviceTest {
             cloud.addDevice(PK, SHARED_DK, "SN-T11-SHARED")
             cloud.bind(OWNER, PK, SHARED_DK)
         }
-        // What LoginActivity does: keep the typed domain secret, start the SDK for the region, sign in, save the session.
-        val region = Region.NA
-        val prefs = AuthPresetStore.prefs(app)
-        AuthPresetStore.saveDomainSecret(prefs, region, "t-domain-secret")
-        QuecSdkInitializer.ensureStarted(app, region, AuthPresetStore.userDomainOverride(region), AuthPresetStore.effectiveSecret(prefs, region))
-        val auth = QuecAuthRepository()
-        await { auth.loginByEmail(EMAIL, PWD) }.getOrThrow()
-        SessionStore.save(app, region, Token(auth.getTokenOrNull()!!), false)
+        SignedInApp.signIn(app, EMAIL, PWD, 8_000)
     }
 
     @Test fun bindsBySerialNumber() {
@@ -206,19 +188,11 @@ class AddDeviceTest {
     private fun myDeviceKeys(): List<String> = await { QuecDeviceRepository().getDeviceList() }.getOrThrow().map { it.deviceKey }
 
     /** Runs the main looper with its clock following real time, so the code's short delays pass as they would. */
-    private fun idle() = repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20) }
+    private fun idle() = SignedInApp.idle()
 
-    private fun until(millis: Long = 8_000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + millis
-        while (!done() && System.currentTimeMillis() < end) idle()
-        assertTrue("timed out", done())
-    }
+    private fun until(millis: Long = 8_000, done: () -> Boolean) = SignedInApp.until(millis, done = done)
 
-    private fun <T> await(block: suspend () -> T): T {
-        val job = CoroutineScope(Dispatchers.IO).async { block() }
-        until { job.isCompleted }
-        return runBlocking { job.await() }
-    }
+    private fun <T> await(block: suspend () -> T): T = SignedInApp.await(8_000, block = block)
 
     companion object {
         const val EMAIL = "t11-adder@example.com"

@@ -7,7 +7,6 @@ import android.app.NotificationManager
 import android.app.Service
 import android.appwidget.AppWidgetManager
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
@@ -16,21 +15,13 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.example.a5s.R
-import com.example.a5s.iot.Region
-import com.example.a5s.iot.model.Token
+import com.example.a5s.SignedInApp
 import com.example.a5s.push.PecronFirebaseMessagingService
 import com.example.a5s.push.PushRegistrationManager
-import com.example.a5s.quec.QuecAuthRepository
-import com.example.a5s.quec.QuecSdkInitializer
 import com.example.a5s.stubs.StandIns
 import com.example.a5s.ui.base.BaseActivity
-import com.example.a5s.ui.xml.AuthPresetStore
 import com.example.a5s.ui.xml.SessionStore
 import com.google.firebase.messaging.RemoteMessage
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -39,7 +30,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 import java.util.concurrent.TimeUnit
 
 /** Home-screen widgets against a simulated power station, and push messages and tokens. */
@@ -57,14 +47,7 @@ class WidgetPushTest {
             cloud.addDevice(PK, DK, "SN-T14-1")
             cloud.bind(EMAIL, PK, DK)
         }
-        // What LoginActivity does: keep the typed domain secret, start the SDK for the region, sign in, save the session.
-        val region = Region.NA
-        val prefs = AuthPresetStore.prefs(app)
-        AuthPresetStore.saveDomainSecret(prefs, region, "t-domain-secret")
-        QuecSdkInitializer.ensureStarted(app, region, AuthPresetStore.userDomainOverride(region), AuthPresetStore.effectiveSecret(prefs, region))
-        val auth = QuecAuthRepository()
-        await { auth.loginByEmail(EMAIL, PWD) }.getOrThrow()
-        SessionStore.save(app, region, Token(auth.getTokenOrNull()!!), false)
+        SignedInApp.signIn(app, EMAIL, PWD, 15_000, ::runStartedServices)
     }
 
     @Test fun statusWidgetShowsTheDeviceBattery() {
@@ -147,20 +130,9 @@ class WidgetPushTest {
         }
     }
 
-    /** Runs the main looper with its clock kept in step with the real one (the SDK's timeouts are delayed main-thread posts). */
-    private fun idle() = repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20) }
+    private fun idle() = SignedInApp.idle()
 
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done() && System.currentTimeMillis() < end) { idle(); runStartedServices() }
-        assertTrue("timed out", done())
-    }
-
-    private fun <T> await(block: suspend () -> T): T {
-        val job = CoroutineScope(Dispatchers.IO).async { block() }
-        until { job.isCompleted }
-        return runBlocking { job.await() }
-    }
+    private fun until(done: () -> Boolean) = SignedInApp.until(15_000, ::runStartedServices, done)
 
     companion object {
         const val EMAIL = "t14-widgets@example.com"
