@@ -36,8 +36,7 @@ object SignedInApp {
     }
 
     /** What LoginActivity does: keep the typed domain secret, start the SDK for the region, sign in, save the session. */
-    fun signIn(app: Application, email: String, password: String, millis: Long, between: () -> Unit = {}) {
-        val region = Region.NA
+    fun signIn(app: Application, email: String, password: String, millis: Long, between: () -> Unit = {}, region: Region = Region.NA) {
         val prefs = AuthPresetStore.prefs(app)
         AuthPresetStore.saveDomainSecret(prefs, region, "t-domain-secret")
         QuecSdkInitializer.ensureStarted(app, region, AuthPresetStore.userDomainOverride(region), AuthPresetStore.effectiveSecret(prefs, region))

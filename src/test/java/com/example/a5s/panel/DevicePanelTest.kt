@@ -2,21 +2,18 @@ package com.example.a5s.panel
 
 import android.app.Application
 import android.content.Intent
-import android.os.Looper
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.a5s.R
-import com.example.a5s.iot.model.Token
+import com.example.a5s.SignedInApp
 import com.example.a5s.quec.CachedTsl
 import com.example.a5s.quec.DeviceShareCodeResult
 import com.example.a5s.quec.DeviceShareUserRecord
-import com.example.a5s.quec.QuecAuthRepository
 import com.example.a5s.quec.QuecDeviceCommandRepository
 import com.example.a5s.quec.QuecDeviceRepository
 import com.example.a5s.quec.QuecDeviceShareRepository
-import com.example.a5s.quec.QuecSdkInitializer
 import com.example.a5s.quec.QuecTslRepository
 import com.example.a5s.quec.QuecOtaRepository
 import com.example.a5s.ui.main.loadDeviceOta
@@ -40,7 +37,6 @@ import com.example.a5s.ui.xml.DevicePanelToggleLedAction
 import com.example.a5s.ui.xml.DevicePanelToggleSettingHandler
 import com.example.a5s.ui.xml.DevicePanelValueSettingHandler
 import com.example.a5s.iot.model.PreferredTransport
-import com.example.a5s.ui.xml.SessionStore
 import com.galrenex.basic.common.entity.QuecDeviceModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -52,8 +48,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 import org.robolectric.shadows.ShadowToast
 
 /** The device panel's jobs, through the functions DevicePanelRoute calls, against the simulated device in the cloud stand-in. */
@@ -85,14 +79,7 @@ class DevicePanelTest {
 
     @Before fun signInAndOpen() {
         StandIns.start()
-        // As the login screen does: the user-domain secret typed in (the stand-in takes any), then the SDK started with it.
-        val prefs = AuthPresetStore.prefs(app)
-        val region = AuthPresetStore.defaultRegion(prefs)
-        AuthPresetStore.saveDomainSecret(prefs, region, "stand-in")
-        QuecSdkInitializer.ensureStarted(app, region, AuthPresetStore.userDomainOverride(region), AuthPresetStore.effectiveSecret(prefs, region))
-        val auth = QuecAuthRepository()
-        await { auth.loginByEmail(EMAIL, PWD) }.getOrThrow()
-        SessionStore.save(app, region, Token(accessToken = auth.getTokenOrNull()!!), false)
+        SignedInApp.signIn(app, EMAIL, PWD, 20_000, region = AuthPresetStore.defaultRegion(AuthPresetStore.prefs(app)))
         activity = Robolectric.buildActivity(
             DeviceModelActivity::class.java,
             Intent(app, DeviceModelActivity::class.java)
@@ -109,15 +96,7 @@ class DevicePanelTest {
         return job.getCompleted()
     }
 
-    private fun until(millis: Long = 10_000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + millis
-        while (!done() && System.currentTimeMillis() < end) {
-            // The SDK posts delayed work to the main looper: its clock follows the real one.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", done())
-    }
+    private fun until(millis: Long = 10_000, done: () -> Boolean) = SignedInApp.until(millis, done = done)
 
     private fun params(pk: String = PK, dk: String = DK): Map<String, Any> = await {
         QuecDeviceRepository().getProductTslAndDeviceBusinessAttributes(pk, dk, listOf("type" to "1,2,3")).getOrThrow()
