@@ -48,6 +48,11 @@ public final class PowerStation {
             new Prop(15, "total_energy", "FLOAT", "R", "0,999999,0.01,kWh"),
             new Prop(16, "battery_temp", "FLOAT", "R", "-40,100,0.1,°C"),
             new Prop(17, "ac_output_voltage", "INT", "R", "0,260,1,V"),
+            new Prop(40, "host_packet_voltage", "FLOAT", "R", "0,60,0.1,V"),
+            new Prop(41, "dc_input_voltage", "FLOAT", "R", "0,60,0.1,V"),
+            new Prop(42, "dc_input_current", "FLOAT", "R", "0,100,0.1,A"),
+            new Prop(43, "dc_output_voltage", "FLOAT", "R", "0,60,0.1,V"),
+            new Prop(44, "dc_output_current", "FLOAT", "R", "0,100,0.1,A"),
             new Prop(18, "host_packet_data_jdb", "STRUCT", "R", "host_packet_voltage:0,60,0.1,V"),
             new Prop(19, "led_status_hm_us", "ENUM", "RW", "0:off|1:50%|2:100%|3:SOS"));
 
@@ -165,6 +170,14 @@ public final class PowerStation {
         values.put("ac_output_voltage", ac ? 230 : 0);
         // The host battery pack is a 12 V one: 10.4 V empty to 14.4 V full, following the charge.
         values.put("host_packet_data_jdb", Map.of("host_packet_voltage", Math.round(104 + 40 * soc / 100.0) / 10.0));
+        // The same pack voltage as a plain reading (the cloud's attribute list gives no STRUCT members);
+        // solar comes in at a panel's 36 V, the DC output, while on, runs at the pack voltage; current is power over voltage.
+        double pack = Math.round(104 + 40 * soc / 100.0) / 10.0, pv = solarInput > 0 ? 36.0 : 0.0, dcV = dc && soc > 0 ? pack : 0.0;
+        values.put("host_packet_voltage", pack);
+        values.put("dc_input_voltage", pv);
+        values.put("dc_input_current", pv > 0 ? Math.round(solarInput / pv * 10) / 10.0 : 0.0);
+        values.put("dc_output_voltage", dcV);
+        values.put("dc_output_current", dcV > 0 ? Math.round(dcOut / dcV * 10) / 10.0 : 0.0);
         int net = acOut + dcOut - solarInput - acCharging;
         values.put("remain_time", net > 0 ? (int) (soc / 100.0 * CAPACITY_WH * 60 / net)
                 : net < 0 ? (int) ((100 - soc) / 100.0 * CAPACITY_WH * 60 / -net) : 0);

@@ -4,6 +4,11 @@ import android.app.Application
 import android.content.Intent
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.a5s.R
@@ -16,9 +21,8 @@ import com.example.a5s.quec.QuecDeviceRepository
 import com.example.a5s.quec.QuecDeviceShareRepository
 import com.example.a5s.quec.QuecTslRepository
 import com.example.a5s.quec.QuecOtaRepository
-import com.example.a5s.ui.main.loadDeviceOta
+import com.example.a5s.ui.main.OtaAction
 import com.galrenex.sdk.ota.upgrade.entry.QuecOTAStateModel
-import com.galrenex.sdk.ota.upgrade.entry.QuecOtaInfo
 import com.galrenex.app.device.iot.IotChannelController
 import com.galrenex.sdk.iot.channel.kit.constaint.QuecIotDataSendMode
 import com.galrenex.sdk.iot.channel.kit.v2.QuecDeviceClient
@@ -30,6 +34,7 @@ import com.example.a5s.ui.main.buildDashboardState
 import com.example.a5s.ui.main.buildECharger1200DashboardState
 import com.example.a5s.ui.xml.AuthPresetStore
 import com.example.a5s.ui.xml.DeviceModelActivity
+import com.example.a5s.ui.xml.DeviceOtaActivity
 import com.example.a5s.ui.xml.DevicePanelShareCodeGenerator
 import com.example.a5s.ui.xml.DevicePanelSelectLedModeAction
 import com.example.a5s.ui.xml.DevicePanelShareRevoker
@@ -45,6 +50,7 @@ import kotlinx.coroutines.async
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -72,6 +78,7 @@ class DevicePanelTest {
         }
     }
 
+    @get:Rule val compose = createEmptyComposeRule()
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private lateinit var activity: DeviceModelActivity
@@ -104,13 +111,20 @@ class DevicePanelTest {
 
     @Test fun dashboardShowsTheSimulatedBattery() {
         val station = cloud.device(PK, DK)
-        station.setLoads(0, 0, 1800, 0)
+        station.write(mapOf("dc_switch_hm" to true))
+        station.setLoads(0, 120, 1500, 0)
         station.run(720)
         val battery = station.get("battery_percentage") as Int
         // DevicePanelRoute shows this product's (p11xEr) template: the E-Charger 1200 dashboard.
         val state = buildECharger1200DashboardState(app, "Panel", params(), tsl.value)
         assertEquals(battery / 100f, state.batteryProgress, 0.001f)
         assertTrue(battery != 80)
+        // The battery voltage, and the PV input and DC output voltage and current, as the station reports them.
+        val pack = station.get("host_packet_voltage") as Double
+        val shown = { v: Double -> if (v % 1.0 == 0.0) v.toInt().toString() else "%.1f".format(v) }
+        assertEquals("${shown(pack)}V", state.hostVoltageText)
+        assertEquals(listOf("36 V", "41.7 A"), listOf(state.input.voltageText, state.input.currentText))
+        assertEquals(listOf("${shown(pack)} V", "${shown(120 / pack)} A"), listOf(state.output.voltageText, state.output.currentText))
     }
 
     @Test fun toggleSettingChangesTheDeviceProperty() {
@@ -209,19 +223,13 @@ class DevicePanelTest {
         IotChannelController.getInstance().startChannel(app, model, QuecIotDataSendMode.QuecIotDataSendModeAuto)
         until(20_000) { ((QuecDeviceClient.initWithId("${PK}_$DK")?.connectState ?: 0) and 1) == 1 }
         cloud.addOtaPlan(PK, DK, "2.0.0")
-        val repo = QuecOtaRepository()
-        val plan = mutableStateOf<QuecOtaInfo?>(null)
-        val state = mutableStateOf<QuecOTAStateModel?>(null)
-        val error = mutableStateOf<String?>(null)
-        await { loadDeviceOta(this, repo, PK, DK, "Panel", plan, mutableStateOf(emptyList()), state, mutableStateOf(""), app, error) }
-        val info = plan.value!!
-        assertEquals(null, error.value)
-        val listener = repo.addStateListener { if (it.pk == PK && it.dk == DK) state.value = it }
-        try {
-            repo.startOta(info).getOrThrow()
-            until(30_000) { state.value?.state == QuecOTAStateModel.QuecOTAState.QuecOTAUpgradeSuccess }
-        } finally {
-            repo.removeStateListener(listener)
+        // Panel settings, "Device upgrade": the OTA screen for the device shows the plan, and Start runs it to done.
+        ActivityScenario.launch<DeviceOtaActivity>(DeviceOtaActivity.intent(app, PK, DK, "Panel")).use {
+            val shows = { text: String -> compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+            until(15_000) { shows("Upgrade to 2.0.0") }
+            compose.onNodeWithText(OtaAction.Start.name).performClick()
+            until(30_000) { shows(QuecOTAStateModel.QuecOTAState.QuecOTAUpgradeSuccess.name) }
         }
+        assertEquals("2.0.0", await { QuecOtaRepository().queryCurrentVersion(PK, DK) }.getOrThrow().first().cver)
     }
 }

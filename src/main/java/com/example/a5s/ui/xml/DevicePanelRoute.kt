@@ -28,6 +28,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -44,6 +45,7 @@ import com.example.a5s.quec.DeviceShareUserRecord
 import com.example.a5s.quec.QuecDeviceCommandRepository
 import com.example.a5s.quec.QuecDeviceRepository
 import com.example.a5s.quec.QuecDeviceShareRepository
+import com.example.a5s.quec.QuecDeviceStatisticsRepository
 import com.example.a5s.quec.QuecTslRepository
 import com.example.a5s.quec.TslCacheStore
 import com.example.a5s.ui.base.BaseActivity
@@ -58,6 +60,7 @@ import com.example.a5s.ui.main.Fd300LfpDashboardScreen
 import com.example.a5s.ui.main.Fd300LfpDetailAnchor
 import com.example.a5s.ui.main.Fd300LfpDetailScreen
 import com.example.a5s.ui.main.PanelTopBar
+import com.example.a5s.ui.main.PvCurvePanel
 import com.example.a5s.ui.main.PvDcDetailScreen
 import com.example.a5s.ui.main.PvSummarySettingsStore
 import com.example.a5s.ui.main.SettingEditor
@@ -83,6 +86,8 @@ import com.example.a5s.ui.main.buildV3000StatisticsState
 import com.example.a5s.ui.main.resolveDashboardLedModeCode
 import com.example.a5s.ui.main.resolveDashboardLedModeValue
 import com.example.a5s.ui.main.resolveDashboardLedOffValue
+import com.example.a5s.ui.main.rememberPvCurveStateHolder
+import com.example.a5s.ui.main.rememberPvCurveStrings
 import com.example.a5s.ui.main.resolveDashboardLedPowerCode
 import com.example.a5s.ui.main.usesECharger1200Template
 import com.example.a5s.ui.main.usesFd300LfpTemplate
@@ -153,6 +158,7 @@ internal fun DevicePanelRoute(
     val commandRepo = remember { QuecDeviceCommandRepository() }
     val deviceRepo = remember { QuecDeviceRepository() }
     val shareRepo = remember { QuecDeviceShareRepository() }
+    val statisticsRepo = remember { QuecDeviceStatisticsRepository() }
     val gson = remember { Gson() }
     val initialDeviceModel = remember(deviceModelJson) {
         deviceModelJson?.let { runCatching { gson.fromJson(it, QuecDeviceModel::class.java) }.getOrNull() }
@@ -199,6 +205,7 @@ internal fun DevicePanelRoute(
     val now = System.currentTimeMillis()
     val mergedParams: Map<String, Any> = remoteParams.value +
         localWriteParams.value.filterKeys { (localWritePendingUntil.value[it] ?: 0L) > now }
+    val latestParams = rememberUpdatedState(mergedParams)
     @Suppress("UNCHECKED_CAST")
     val localWriteParamsAny = localWriteParams as MutableState<Map<String, Any?>>
     val onDeviceChanged: () -> Unit = { onReadyForTransition() }
@@ -373,6 +380,12 @@ internal fun DevicePanelRoute(
                 else -> buildPvDcDetailState(context, resolvedName, mergedParams, cachedTsl.value)
             },
             onBack = toDashboard,
+            // The PV input detail draws the station's PV curve from its recorded history and live values.
+            pvCurveContent = rememberPvCurveStateHolder(
+                QuecDeviceStatisticsRepository.DeviceRef(productKey, deviceKey, resolvedName)
+                    .takeIf { destination.value == DevicePanelDestination.PvDcDetail },
+                cachedTsl.value, rememberPvCurveStrings(), { latestParams.value }, statisticsRepo,
+            )?.let { holder -> { PvCurvePanel(holder) } },
         )
         DevicePanelDestination.Properties, DevicePanelDestination.BatteryDetail -> DevicePropertiesRoute(
             state = buildPropertiesState(context, resolvedName, productKey, deviceKey, mergedParams, cachedTsl.value, currentConnectionText.value, lastReceivedMillisState.value.takeIf { it > 0L }),
