@@ -1,9 +1,11 @@
 package com.example.a5s.start
 
 import android.app.Activity
+import android.appwidget.AppWidgetManager
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.text.method.PasswordTransformationMethod
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -20,6 +22,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.a5s.MainActivity
 import com.example.a5s.R
+import com.example.a5s.databinding.ActivityAutomationBinding
 import com.example.a5s.iot.Region
 import com.example.a5s.stubs.StandIns
 import com.example.a5s.stubs.cloud.CloudStandIn
@@ -31,6 +34,7 @@ import com.example.a5s.ui.xml.LoginActivity
 import com.example.a5s.ui.xml.RegisterActivity
 import com.example.a5s.ui.xml.SessionStore
 import com.example.a5s.ui.xml.SplashActivity
+import com.example.a5s.widget.DeviceStatusWidgetConfigActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -123,6 +127,22 @@ class StartAndSignInTest {
         assertEquals(DeviceListActivity::class.java.name, waitFor { shadowOf(login).nextStartedActivity }?.component?.className)
         assertTrue(SessionStore.isLoggedIn())
         assertEquals("picked@example.com", AuthPresetStore.recentAccountFor(AuthPresetStore.prefs(login), Region.EU))
+    }
+
+    @Test fun passwordStartsHiddenAndHiddenContainersTakeTheirButtons() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val password = login.findViewById<EditText>(R.id.etPassword)
+        assertTrue(password.transformationMethod is PasswordTransformationMethod)
+        login.findViewById<View>(R.id.btnTogglePassword).performClick()
+        assertFalse(password.transformationMethod is PasswordTransformationMethod)
+        // Robolectric's maker is none of those the widget setup banner is shown for.
+        val widget = Robolectric.buildActivity(DeviceStatusWidgetConfigActivity::class.java, Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1)).setup().get()
+        assertFalse(widget.findViewById<View>(R.id.btnWidgetOemHintDismiss).isShown)
+        assertFalse(widget.findViewById<View>(R.id.btnWidgetOemHintSettings).isShown)
+        val automation = ActivityAutomationBinding.inflate(login.layoutInflater)
+        login.setContentView(automation.root)
+        automation.layoutEmpty.visibility = View.GONE
+        assertFalse(automation.btnCreateEmpty.isShown)
     }
 
     @Test fun composeShellMovesFromLoginToTabs() {

@@ -90,23 +90,6 @@ internal fun EnergyTariffSettingsScreen(
                 fontSize = 18.sp,
                 fontWeight = FontWeight.SemiBold,
             )
-            TextButton(
-                enabled = canSave,
-                onClick = {
-                    val validRules = parsedRules.filterNotNull()
-                    if (!EnergyTariffCalculator.validateRules(validRules)) {
-                        onOverlapError()
-                    } else {
-                        onSave(
-                            settings.copy(
-                                billingMode = billingMode,
-                                fixedPrice = (parsedFixed ?: settings.fixedPrice).coerceAtLeast(0f),
-                                timeOfUseRules = validRules,
-                            )
-                        )
-                    }
-                },
-            ) { Text(stringResource(R.string.common_confirm)) }
         }
         Column(
             Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
@@ -158,6 +141,23 @@ internal fun EnergyTariffSettingsScreen(
                     content = ComposableSingletonsEnergyTariffSettingsActivityKt.addRuleButtonContent,
                 )
             }
+            TextButton(
+                enabled = canSave,
+                onClick = {
+                    val validRules = parsedRules.filterNotNull()
+                    if (!EnergyTariffCalculator.validateRules(validRules)) {
+                        onOverlapError()
+                    } else {
+                        onSave(
+                            settings.copy(
+                                billingMode = billingMode,
+                                fixedPrice = (parsedFixed ?: settings.fixedPrice).coerceAtLeast(0f),
+                                timeOfUseRules = validRules,
+                            )
+                        )
+                    }
+                },
+            ) { Text(stringResource(R.string.common_confirm)) }
         }
     }
 }
