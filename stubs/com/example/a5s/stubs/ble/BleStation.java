@@ -46,6 +46,10 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
 /**
  * A simulated BLE power station (test stand-in, not shipped), reached through Robolectric's
  * Bluetooth shadows. It advertises what the SDK's scanner keeps: manufacturer data under company
@@ -209,8 +213,9 @@ public final class BleStation {
                 }
                 return;
             }
-            case 0x7055: { // Wi-Fi network: 1 SSID, 5 password, 6 MCC, 7 cloud address
+            case 0x7055: { // Wi-Fi network: 1 SSID, 5 password (13 before login: sealed), 6 MCC, 7 cloud address
                 String ssid = string(m, 1), pwd = string(m, 5), url = string(m, 7);
+                if (pwd == null && item(m, 13) instanceof byte[]) pwd = unseal((byte[]) item(m, 13));
                 out.add(new TTLVData<>(12, 1, true));
                 send(0x7056, m.getPacketID(), out);
                 join(ssid == null ? "" : ssid, pwd == null ? "" : pwd, url);
@@ -230,6 +235,18 @@ public final class BleStation {
         if (url == null || url.isEmpty()) { report(0xffff, 0x0201); return; }
         cloudDevice.setOnline(true);
         report(0xfffe, 0);
+    }
+
+    /** A password sent before login: AES-CBC under the first and last 16 bytes of SHA-256(product key + device key). */
+    private String unseal(byte[] sealed) {
+        try {
+            byte[] k = MessageDigest.getInstance("SHA-256").digest((productKey + deviceKey).getBytes(StandardCharsets.UTF_8));
+            Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(k, 0, 16, "AES"), new IvParameterSpec(k, 16, 16));
+            return new String(c.doFinal(sealed), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     private void report(int status, int error) {

@@ -23,6 +23,7 @@ import com.example.a5s.stubs.StandIns
 import com.example.a5s.stubs.ble.BleStation
 import com.example.a5s.ui.xml.AddDeviceActivity
 import com.example.a5s.ui.xml.BleAddDeviceActivity
+import com.example.a5s.ui.xml.DeviceListActivity
 import com.example.a5s.ui.xml.DeviceShareScanActivity
 import com.example.a5s.ui.xml.WifiProvisionActivity
 import com.example.a5s.ui.xml.WifiProvisionViewModel
@@ -36,12 +37,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowWifiInfo
 
 /**
  * Adding devices against the cloud stand-in: by serial number and share code, the scan's Bluetooth-off
- * message, and over BLE with simulated power stations (scan, pairing, Wi-Fi provisioning).
+ * message, and over BLE with simulated power stations (scan, pairing, Wi-Fi provisioning from the home and back).
  */
 @RunWith(AndroidJUnit4::class)
 class AddDeviceTest {
@@ -123,30 +125,73 @@ class AddDeviceTest {
         assertTrue(cloud.device(BLE_PK, station.deviceKey).isOnline)
     }
 
-    @Test fun wifiProvisioningReachesOnline() {
-        // A Wi-Fi station already on the account (bound over BLE before) that has never been online.
+    @Test @Config(qualifiers = "w411dp-h2400dp") // tall enough that the home lays out every card
+    fun newWifiStationIsProvisionedAndShowsOnTheHome() {
+        // A factory-fresh Wi-Fi station: bound to nobody, never online.
         val station = BleStation(cloud, "C0:11:00:00:00:03", WIFI_PK, "F1F100000003", 5, false).powerOn()
-        cloud.bind(EMAIL, WIFI_PK, station.deviceKey)
         station.networks["Home-2G"] = "wifi-secret"
-        shadowOf(app).grantPermissions(Manifest.permission.NEARBY_WIFI_DEVICES)
+        val homeController = Robolectric.buildActivity(DeviceListActivity::class.java).setup()
+        val home = homeController.get()
+        idle()
+        home.findViewById<View>(R.id.btnAddDevice).performClick()
+        val addIntent = startedFor(home, BleAddDeviceActivity::class.java)
         val adder = bleAddDevice(bluetoothOn = true)
+        val (wifiIntent, screen) = provisioning(adder, station, "wifi-secret")
+        until(40_000) { screen.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+        val bound = myDevices().first { it.deviceKey == station.deviceKey }
+        assertTrue(cloud.device(WIFI_PK, station.deviceKey).isOnline)
+        assertEquals("wifi-secret", ViewModelProvider(screen as ComponentActivity)[WifiProvisionViewModel::class.java].cachedWifi("Home-2G").password)
+        // Each screen hands its result back: provisioning to the add screen, the add screen to the home.
+        shadowOf(adder.get()).receiveResult(wifiIntent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        adder.restart()
+        idle()
+        assertTrue(adder.get().isFinishing)
+        shadowOf(home).receiveResult(addIntent, shadowOf(adder.get()).resultCode, shadowOf(adder.get()).resultIntent)
+        until { names(home).contains(bound.deviceName) }
+        homeController.pause().stop().destroy()
+    }
+
+    @Test fun wrongWifiPasswordShowsItsMessage() {
+        val station = BleStation(cloud, "C0:11:00:00:00:04", WIFI_PK, "F1F100000004", 5, false).powerOn()
+        station.networks["Home-2G"] = "wifi-secret"
+        val (_, screen) = provisioning(bleAddDevice(bluetoothOn = true), station, "not-the-secret")
+        val message = screen.findViewById<TextView>(R.id.tvStatus)
+        until(40_000) { message.text.startsWith(app.getString(R.string.wifi_provision_failure_other, app.getString(R.string.wifi_provision_error_failed))) }
+        assertEquals(message.text.toString(), ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvDialogMessage).text.toString())
+        assertFalse(screen.isFinishing)
+        assertFalse(myDevices().any { it.deviceKey == station.deviceKey })
+    }
+
+    /**
+     * Taps the station in the add screen's scan and opens the provisioning screen it starts, with the phone
+     * on Home-2G; once that screen's own scan has found the station, sends [password]. Returns the screen's intent and the screen.
+     */
+    private fun provisioning(adder: ActivityController<BleAddDeviceActivity>, station: BleStation, password: String): Pair<Intent, Activity> {
+        shadowOf(app).grantPermissions(Manifest.permission.NEARBY_WIFI_DEVICES)
         stationRow(adder.get(), station).performClick()
         val intent = startedFor(adder.get(), WifiProvisionActivity::class.java)
         adder.pause().stop()
         val screen = Robolectric.buildActivity(WifiProvisionActivity::class.java, intent).setup().get()
-        // The phone is on Home-2G. The view model may hold an earlier test's application (lifecycle's factory outlives a test).
+        // The view model may hold an earlier test's application (lifecycle's factory outlives a test).
         val vm = ViewModelProvider(screen as ComponentActivity)[WifiProvisionViewModel::class.java]
         for (context in setOf(app, vm.getApplication<Application>())) {
             shadowOf(context.getSystemService(WifiManager::class.java)).setConnectionInfo(ShadowWifiInfo.newInstance().also { shadowOf(it).setSSID("Home-2G") })
         }
         screen.findViewById<View>(R.id.btnUseCurrentWifi).performClick()
         assertEquals("Home-2G", screen.findViewById<EditText>(R.id.etWifiSsid).text.toString())
-        screen.findViewById<EditText>(R.id.etWifiPassword).setText("wifi-secret")
-        screen.findViewById<View>(R.id.btnStartProvision).performClick()
-        until(40_000) { screen.isFinishing }
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
-        assertTrue(cloud.device(WIFI_PK, station.deviceKey).isOnline)
-        assertEquals("wifi-secret", vm.cachedWifi("Home-2G").password)
+        screen.findViewById<EditText>(R.id.etWifiPassword).setText(password)
+        val start = screen.findViewById<View>(R.id.btnStartProvision)
+        // The scan may wait out Android's limit on scan starts (five in 30 s) that this JVM's earlier scans reached.
+        until(25_000) { start.isEnabled }
+        start.performClick()
+        return intent to screen
+    }
+
+    /** The names on the home's device cards. */
+    private fun names(home: Activity): List<String> {
+        val list = home.findViewById<RecyclerView>(R.id.rvDevices)
+        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView?>(R.id.tvName)?.text?.toString() }
     }
 
     private fun startBleAddDevice(bluetoothOn: Boolean): Activity = bleAddDevice(bluetoothOn).get()
@@ -185,7 +230,9 @@ class AddDeviceTest {
         }
     }
 
-    private fun myDeviceKeys(): List<String> = await { QuecDeviceRepository().getDeviceList() }.getOrThrow().map { it.deviceKey }
+    private fun myDeviceKeys(): List<String> = myDevices().map { it.deviceKey }
+
+    private fun myDevices() = await { QuecDeviceRepository().getDeviceList() }.getOrThrow()
 
     /** Runs the main looper with its clock following real time, so the code's short delays pass as they would. */
     private fun idle() = SignedInApp.idle()

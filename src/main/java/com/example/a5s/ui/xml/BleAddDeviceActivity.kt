@@ -197,7 +197,6 @@ class BleAddDeviceActivity : BaseActivity() {
                         productKey = item.productKey,
                         deviceKey = item.deviceKey,
                         address = item.address,
-                        channelId = item.address,
                         deviceName = item.name
                     )
                 )

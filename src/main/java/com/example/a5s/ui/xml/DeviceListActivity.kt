@@ -103,6 +103,9 @@ class DeviceListActivity : BaseActivity() {
     private val weatherLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         WeatherStore.load(this)?.let { if (!DeviceCardPrefsStore.isWeatherHidden(this)) adapter.setWeatherCard(it) }
     }
+    private val addDeviceLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        if (result.resultCode == RESULT_OK) load(force = true)
+    }
     private val panelLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         val data = result.data ?: return@registerForActivityResult
         data.getStringExtra(DeviceModelActivity.EXTRA_DEVICE_NAME)?.let { name ->
@@ -231,7 +234,7 @@ class DeviceListActivity : BaseActivity() {
     }
 
     private fun setupButtons() {
-        binding.btnAddDevice.setOnClickListener { startActivity(Intent(this, BleAddDeviceActivity::class.java)) }
+        binding.btnAddDevice.setOnClickListener { addDeviceLauncher.launch(Intent(this, BleAddDeviceActivity::class.java)) }
         binding.btnAiAssistant.setOnClickListener { startActivity(Intent(this, AiAssistantActivity::class.java)) }
         binding.btnNotifications.setOnClickListener { startActivity(Intent(this, MessageCenterActivity::class.java)) }
         binding.btnRefresh.setOnClickListener { manualRefresh() }
