@@ -32,7 +32,8 @@ import java.util.regex.Pattern;
  * GET /files/{id} serves it back; POST /api/tickets (an AfterSalesTicketDraft as JSON) gives an
  * AfterSalesSubmitResponse; GET /api/tickets/{trackingCode} gives an AfterSalesTrackingResponse;
  * POST /api/tickets/{trackingCode}/supplements (an AfterSalesSupplementDraft) gives an
- * AfterSalesSupplementSubmitResponse; GET /track/{trackingCode} is the ticket's web page. Errors are
+ * AfterSalesSupplementSubmitResponse; GET /track/{trackingCode} is the ticket's web page; GET /help-center
+ * is the plain help page HelpCenterActivity shows. Errors are
  * HTTP 400/404 with {"error": message}. Plain in-process server on 127.0.0.1 with a free port; state
  * in memory. A ticket without a product photo or a purchase proof waits for the customer
  * ("pending_customer", with a supplement request naming what is missing) until a supplement brings
@@ -102,6 +103,12 @@ public final class AfterSalesStandIn implements AutoCloseable {
                 type = "text/html; charset=utf-8";
                 out = ("<html><body><h1>" + t.get("ticketNo").getAsString() + "</h1><p>" + t.get("status").getAsString()
                         + "</p><p>" + t.get("productModel").getAsString() + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+            } else if (!post && path.equals("/help-center")) {
+                type = "text/html; charset=utf-8";
+                out = ("<html><head><title>Help center</title></head><body><h1>Help center</h1>"
+                        + "<h2>Adding a power station</h2><p>Switch the station on, keep the phone close and follow the steps in the app.</p>"
+                        + "<h2>Repairs and returns</h2><p>Open After-sales in the app to file a ticket; its tracking code shows how it goes.</p>"
+                        + "</body></html>").getBytes(StandardCharsets.UTF_8);
             } else {
                 throw new IllegalStateException("404 not found: " + path);
             }

@@ -13,7 +13,8 @@ import java.util.stream.Collectors;
  * Stand-in for the vendor cloud's rule engine (cep API, test source, not shipped): automations
  * (v2/cep/enduserapi/automation/...) and scenes (selectSceneList, sceneCreate, sceneExecute, ...),
  * kept in memory by CloudStandIn. Test runs, scene runs and automations whose device-property
- * conditions match a reported value write their actions to the simulated devices.
+ * conditions match a reported value write their actions to the simulated devices; each test run and
+ * each automation that fires is kept as a run log (log/list, log/detail, log/clear).
  */
 final class Automations {
     private Automations() {}
@@ -65,6 +66,7 @@ final class Automations {
             case "test": {
                 long id = c.nextId();
                 c.automationTests.put(id, run(c, a, body.getAsJsonObject().get("actions")));
+                log(c, a, 0, "Test run", c.automationTests.get(id));
                 return id;
             }
             case "getTestAutomation": {
@@ -72,8 +74,22 @@ final class Automations {
                 if (r == null) throw new CloudStandIn.Fail(CloudStandIn.NOT_FOUND, "test not found");
                 return r;
             }
-            case "log/list": return new JsonArray();
-            case "log/clear": return CloudStandIn.none();
+            case "log/list": {
+                // Newest first; a lastLogId pages on to the older ones.
+                long before = Long.parseLong(p.getOrDefault("lastLogId", String.valueOf(Long.MAX_VALUE)));
+                JsonArray out = new JsonArray();
+                c.automationLogs.values().stream().filter(l -> a.uid.equals(l.get("uid").getAsString()) && l.get("logId").getAsLong() < before)
+                        .sorted((x, y) -> Long.compare(y.get("logId").getAsLong(), x.get("logId").getAsLong())).forEach(out::add);
+                return out;
+            }
+            case "log/detail": {
+                JsonObject l = c.automationLogs.get(Long.parseLong(p.get("logId")));
+                if (l == null || !a.uid.equals(l.get("uid").getAsString())) throw new CloudStandIn.Fail(CloudStandIn.NOT_FOUND, "log not found");
+                return l;
+            }
+            case "log/clear":
+                c.automationLogs.values().removeIf(l -> a.uid.equals(l.get("uid").getAsString()));
+                return CloudStandIn.none();
             default: throw new CloudStandIn.Fail(CloudStandIn.NOT_FOUND, "no such call: automation/" + op);
         }
     }
@@ -119,13 +135,20 @@ final class Automations {
     /** Writes each device action's property to its device; the result in QuecTestAutomationResultModel's fields. */
     static JsonObject run(CloudStandIn c, CloudStandIn.Account a, JsonElement actions) {
         int ok = 0;
-        JsonArray failed = new JsonArray();
+        JsonArray failed = new JsonArray(), details = new JsonArray();
         for (JsonElement e : actions != null && actions.isJsonArray() ? actions.getAsJsonArray() : new JsonArray()) {
             JsonObject act = e.getAsJsonObject();
             if (str(act, "deviceKey") == null || !act.has("property") || act.get("property").isJsonNull()) continue;
             JsonObject prop = act.getAsJsonObject("property");
             String msg = write(c, a, str(act, "productKey"), str(act, "deviceKey"),
                     Map.of(prop.get("code").getAsString(), prop.get("value").getAsString()));
+            JsonObject d = new JsonObject(); // one step of the run log, in QuecAutoLogDataModel.LogDetailModel's fields
+            d.add("actionName", act.get("name"));
+            d.add("type", act.get("type"));
+            d.addProperty("result", msg == null ? 0 : 1);
+            d.addProperty("executeTime", System.currentTimeMillis());
+            d.add("action", prop);
+            details.add(d);
             if (msg == null) { ok++; continue; }
             JsonObject f = new JsonObject();
             f.add("name", act.get("name"));
@@ -140,7 +163,21 @@ final class Automations {
         r.addProperty("failCount", failed.size());
         r.addProperty("timeoutStatus", false);
         r.add("failActionList", failed);
+        r.add("logDetails", details);
         return r;
+    }
+
+    /** Records a run (automationId 0: a test run) in QuecAutoLogDataModel's fields. */
+    private static void log(CloudStandIn c, CloudStandIn.Account a, long automationId, String name, JsonObject run) {
+        JsonObject l = new JsonObject();
+        l.addProperty("uid", a.uid);
+        l.addProperty("automationId", automationId);
+        l.addProperty("logId", c.nextId());
+        l.addProperty("name", name);
+        l.add("result", run.get("result"));
+        l.addProperty("time", System.currentTimeMillis());
+        l.add("logDetails", run.get("logDetails"));
+        c.automationLogs.put(l.get("logId").getAsLong(), l);
     }
 
     /** Null when written, else why not. */
@@ -174,6 +211,7 @@ final class Automations {
                 CloudStandIn.Account a = c.accounts.get(c.automationOwner.get(e.getKey()));
                 if (a == null) continue;
                 JsonObject r = run(c, a, m.get("actions"));
+                log(c, a, e.getKey(), String.valueOf(m.get("name")).replace("\"", ""), r);
                 c.messages.add(c.message(a.uid, 2, 0, String.valueOf(m.get("name")).replace("\"", ""),
                         r.get("successCount").getAsInt() + " actions done, " + r.get("failCount").getAsInt() + " failed"));
                 break;

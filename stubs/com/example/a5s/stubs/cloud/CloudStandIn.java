@@ -56,7 +56,7 @@ public final class CloudStandIn implements AutoCloseable {
     static final class Account {
         String uid, email, phone, pwd, nikeName = "", headimg = "", address = "", timezone = "", pushSetting;
         int sex, lang, nationality;
-        long registerTime = System.currentTimeMillis();
+        long registerTime = System.currentTimeMillis(), lastLoginTime;
         String fid;
         boolean familyMode;
         final Map<String, String> pushTokens = new ConcurrentHashMap<>();
@@ -110,6 +110,7 @@ public final class CloudStandIn implements AutoCloseable {
     final Map<Long, JsonObject> automations = new ConcurrentHashMap<>();
     final Map<Long, String> automationOwner = new ConcurrentHashMap<>();
     final Map<Long, JsonObject> automationTests = new ConcurrentHashMap<>();
+    final Map<Long, JsonObject> automationLogs = new ConcurrentHashMap<>(); // by logId, with the owner's "uid"
     final Map<String, JsonObject> scenes = new ConcurrentHashMap<>();
     /** Lifetimes of new tokens, in milliseconds. */
     public volatile long accessTtl = 2 * 3600_000L, refreshTtl = 30 * 24 * 3600_000L;
@@ -294,6 +295,7 @@ public final class CloudStandIn implements AutoCloseable {
                 if (email == null) throw new Fail(TOKEN_INVALID, "invalid google id token");
                 String id = "google:" + email;
                 Account a = accounts.containsKey(id) ? accounts.get(id) : register(id, email, null, null);
+                a.lastLoginTime = System.currentTimeMillis();
                 return tokens(a);
             }
             case "sendEmail": case "v2/sendEmail": case "sendEmailRegisterCode": case "sendEmailRepwdCode":
@@ -344,6 +346,7 @@ public final class CloudStandIn implements AutoCloseable {
 
     private Object login(Account a, Map<String, String> p) {
         if (!a.pwd.equals(password(p.get("pwd"), p.get("random")))) throw new Fail(WRONG_PASSWORD, "wrong account or password");
+        a.lastLoginTime = System.currentTimeMillis();
         return tokens(a);
     }
 
@@ -519,7 +522,8 @@ public final class CloudStandIn implements AutoCloseable {
                 if (path.contains("group")) throw new Fail(NOT_FOUND, "no device groups");
                 Device d = owned(a, p.get("pk"), p.get("dk"));
                 Share s = new Share();
-                s.shareCode = Long.toString(Math.abs(random.nextLong()), 36); s.device = d; s.ownerUid = a.uid;
+                // 32 characters: DeviceShareCodeCodec takes codes of 12 or more
+                s.shareCode = UUID.randomUUID().toString().replace("-", ""); s.device = d; s.ownerUid = a.uid;
                 s.deviceName = d.deviceName; s.permCode = p.get("permCode");
                 s.acceptingExpireAt = Long.parseLong(p.getOrDefault("acceptingExpireAt", "0"));
                 s.sharingExpireAt = Long.parseLong(p.getOrDefault("sharingExpireAt", "0"));
@@ -728,10 +732,14 @@ public final class CloudStandIn implements AutoCloseable {
         o.addProperty("lang", a.lang);
         o.addProperty("nationality", a.nationality);
         o.addProperty("timezone", a.timezone);
-        o.addProperty("registerTime", a.registerTime);
+        // QuecUserModel reads both times as text; the cloud sends them as dates.
+        o.addProperty("registerTime", date(a.registerTime));
+        o.addProperty("lastLoginTime", date(a.lastLoginTime));
         o.addProperty("userDomain", "");
         return o;
     }
+
+    private static String date(long ms) { return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(ms)); }
 
     private JsonObject familyJson(Family f) {
         JsonObject o = new JsonObject();
@@ -826,6 +834,7 @@ public final class CloudStandIn implements AutoCloseable {
         o.addProperty("productKey", d.station.productKey);
         o.addProperty("deviceKey", d.station.deviceKey);
         o.addProperty("deviceName", s != null ? s.deviceName : d.deviceName);
+        o.addProperty("productName", PowerStation.productName(d.station.productKey));
         o.addProperty("sn", d.station.sn);
         o.addProperty("onlineStatus", d.station.isOnline() ? 1 : 0);
         if (d.station.isOnline()) o.addProperty("verified", "1"); // it has reached the cloud

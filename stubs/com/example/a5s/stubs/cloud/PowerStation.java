@@ -51,6 +51,22 @@ public final class PowerStation {
             new Prop(18, "host_packet_data_jdb", "STRUCT", "R", "host_packet_voltage:0,60,0.1,V"),
             new Prop(19, "led_status_hm_us", "ENUM", "RW", "0:off|1:50%|2:100%|3:SOS"));
 
+    /** The names the maker gave the properties (and STRUCT members), as the app shows them; a code not named here reads as its words. */
+    static final Map<String, String> NAMES = Map.ofEntries(
+            Map.entry("battery_percentage", "Battery percentage"), Map.entry("ac_output_power", "AC output power"),
+            Map.entry("dc_output_power", "DC output power"), Map.entry("dc_input_power", "DC input power"),
+            Map.entry("ac_charging_power_ios", "AC charging power"), Map.entry("total_input_power", "Total input power"),
+            Map.entry("total_output_power", "Total output power"), Map.entry("remain_time", "Time remaining"),
+            Map.entry("ac_switch_hm", "AC output"), Map.entry("dc_switch_hm", "DC output"),
+            Map.entry("high_frequency_reporting", "High-frequency reporting"), Map.entry("beep_voice_us", "Beep"),
+            Map.entry("machine_screen_light_as", "Screen brightness"), Map.entry("ups_start_charge_value_as", "UPS start charge value"),
+            Map.entry("total_energy", "Total energy"), Map.entry("battery_temp", "Battery temperature"),
+            Map.entry("ac_output_voltage", "AC output voltage"), Map.entry("host_packet_data_jdb", "Battery pack"),
+            Map.entry("host_packet_voltage", "Battery voltage"), Map.entry("led_status_hm_us", "LED light"));
+
+    /** The product's name as the cloud lists it: p11xEr is the E-Charger 1200 (the app's template for that key). */
+    static String productName(String productKey) { return productKey.equals("p11xEr") ? "E-Charger 1200" : "Power Station"; }
+
     static final double CAPACITY_WH = 3600;
 
     public final String productKey, deviceKey, sn;
@@ -135,14 +151,15 @@ public final class PowerStation {
         return refused;
     }
 
-    /** Runs the station for some seconds: the battery follows the net power, energy adds up. */
+    /** Runs the station for some seconds: the battery follows the net power, the solar energy adds up. */
     public void run(long seconds) {
         Map<String, Object> changed;
         synchronized (this) {
             int in = (int) values.get("total_input_power"), out = (int) values.get("total_output_power");
             double soc = (int) values.get("battery_percentage") + (in - out) * seconds / 36.0 / CAPACITY_WH;
             values.put("battery_percentage", (int) Math.max(0, Math.min(100, Math.round(soc))));
-            double kwh = (double) values.get("total_energy") + out * seconds / 3600.0 / 1000.0;
+            // total_energy is the PV generation counter (QuecDeviceStatisticsRepository, DevicePanelMapper): solar input only.
+            double kwh = (double) values.get("total_energy") + solarInput * seconds / 3600.0 / 1000.0;
             values.put("total_energy", Math.round(kwh * 100) / 100.0);
             changed = recompute();
             changed.put("battery_percentage", values.get("battery_percentage"));
@@ -209,7 +226,7 @@ public final class PowerStation {
             JsonObject o = new JsonObject();
             o.addProperty("id", p.id);
             o.addProperty("code", p.code);
-            o.addProperty("name", p.code.replace('_', ' '));
+            o.addProperty("name", NAMES.getOrDefault(p.code, p.code.replace('_', ' ')));
             o.addProperty("dataType", p.dataType);
             o.addProperty("subType", p.subType);
             o.addProperty("type", "PROPERTY");
@@ -234,7 +251,7 @@ public final class PowerStation {
                     JsonObject c = new JsonObject();
                     c.addProperty("id", i + 1);
                     c.addProperty("code", kv[0]);
-                    c.addProperty("name", kv[0].replace('_', ' '));
+                    c.addProperty("name", NAMES.getOrDefault(kv[0], kv[0].replace('_', ' ')));
                     c.addProperty("dataType", "FLOAT");
                     c.add("specs", numberSpecs(kv[1]));
                     members.add(c);

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Looper.getMainLooper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
@@ -28,6 +29,7 @@ import com.example.a5s.ui.xml.AfterSalesTrackingActivity
 import com.example.a5s.ui.xml.AiAssistantActivity
 import com.example.a5s.ui.xml.AuthCountryCatalog
 import com.example.a5s.ui.xml.AuthPresetStore
+import com.example.a5s.ui.xml.HelpCenterActivity
 import com.example.a5s.ui.xml.MessageCenterActivity
 import com.example.a5s.ui.xml.MessageCenterViewModel
 import com.example.a5s.ui.xml.SessionStore
@@ -123,6 +125,12 @@ class ProfileScreensTest {
         val again = vm<AssistantViewModel>(Robolectric.buildActivity(AiAssistantActivity::class.java).setup().get())
         val kept = again.state.value.conversations.first { it.id == vm.state.value.sessionId }
         assertTrue(kept.thread.any { it.role == "assistant" && it.content.contains("inverter shut down") })
+    }
+
+    @Test fun helpCenterLoadsThePageOfTheSupportServer() {
+        val help = Robolectric.buildActivity(HelpCenterActivity::class.java).setup().get()
+        val page = java.net.URL(shadowOf(help.findViewById<WebView>(R.id.webView)).lastLoadedUrl).readText()
+        assertTrue(page, page.contains("Help center"))
     }
 
     private inline fun <reified T : ViewModel> vm(owner: Activity) = ViewModelProvider(owner as ViewModelStoreOwner)[T::class.java]

@@ -7,6 +7,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.Toast
 import androidx.core.view.isVisible
+import com.example.a5s.BuildConfig
 import com.example.a5s.R
 import com.example.a5s.databinding.ActivityHelpCenterBinding
 import com.example.a5s.ui.base.BaseActivity
@@ -22,8 +23,8 @@ class HelpCenterActivity : BaseActivity() {
         setContentView(binding.root)
         binding.btnBack.setOnClickListener { finish() }
 
-        // The page address is a setting, so it can point at a local stand-in.
-        val url = getString(R.string.help_center_url)
+        // The help center sits on the after-sales support server, whose address is a setting.
+        val url = BuildConfig.AFTER_SALES_BASE_URL + "help-center"
         if (url.isBlank()) {
             Toast.makeText(this, R.string.help_center_open_failed, Toast.LENGTH_SHORT).show()
             finish()
