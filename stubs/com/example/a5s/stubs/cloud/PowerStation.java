@@ -67,7 +67,9 @@ public final class PowerStation {
             Map.entry("machine_screen_light_as", "Screen brightness"), Map.entry("ups_start_charge_value_as", "UPS start charge value"),
             Map.entry("total_energy", "Total energy"), Map.entry("battery_temp", "Battery temperature"),
             Map.entry("ac_output_voltage", "AC output voltage"), Map.entry("host_packet_data_jdb", "Battery pack"),
-            Map.entry("host_packet_voltage", "Battery voltage"), Map.entry("led_status_hm_us", "LED light"));
+            Map.entry("host_packet_voltage", "Battery voltage"), Map.entry("led_status_hm_us", "LED light"),
+            Map.entry("dc_input_voltage", "DC input voltage"), Map.entry("dc_input_current", "DC input current"),
+            Map.entry("dc_output_voltage", "DC output voltage"), Map.entry("dc_output_current", "DC output current"));
 
     /** The product's name as the cloud lists it: p11xEr is the E-Charger 1200 (the app's template for that key). */
     static String productName(String productKey) { return productKey.equals("p11xEr") ? "E-Charger 1200" : "Power Station"; }
