@@ -2,11 +2,13 @@ package com.example.a5s.automation
 
 import android.app.Activity
 import android.app.Application
+import android.app.Dialog
 import android.content.Intent
 import android.os.Looper.getMainLooper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -83,6 +85,26 @@ class AutomationScreensTest {
         assertEquals(DK to "ac_switch_hm", action.targetDevice!!.deviceKey to action.property!!.code)
     }
 
+    @Test fun pickedTimeAndEffectiveTimeRangeAreSavedAndShown() {
+        val editor = editorWith(action = true) { condition ->
+            click(condition, R.id.rowTime)
+            pick(ShadowDialog.getLatestDialog(), R.id.pickerHour to 21, R.id.pickerMinute to 47)
+            assertEquals("21:47", condition.findViewById<TextView>(R.id.tvTimeValue).text.toString())
+        }
+        assertTrue(texts(editor.window.decorView).any { "21:47" in it })
+        click(editor, R.id.rowEffectiveTime)
+        val range = ShadowDialog.getLatestDialog()
+        range.findViewById<View>(R.id.btnCustomTime).performClick()
+        pick(range, R.id.pickerStartHour to 8, R.id.pickerStartMinute to 5, R.id.pickerEndHour to 21, R.id.pickerEndMinute to 30)
+        assertEquals("08:05 - 21:30", editor.findViewById<TextView>(R.id.tvEffectiveTimeValue).text.toString())
+        click(editor, R.id.btnSave)
+        val vm = vm<AutomationEditorViewModel>(editor)
+        waitUntil { vm.uiState.value!!.mode == AutomationEditorMode.EDIT }
+        val stored = call { QuecAutomationRepository().getAutomationDetail(vm.uiState.value!!.draft.id!!) }.getOrThrow()
+        assertEquals("21:47", stored.conditions.single().timeCondition!!.executeAt)
+        assertEquals("08:05" to "21:30", stored.precondition!!.startTime to stored.precondition!!.endTime)
+    }
+
     @Test fun testingTheAutomationSwitchesTheSimulatedDevice() {
         val editor = editorWith(action = true)
         val vm = vm<AutomationEditorViewModel>(editor)
@@ -123,12 +145,12 @@ class AutomationScreensTest {
         assertEquals(true, station!!.get("dc_switch_hm"))
     }
 
-    /** A new automation in the editor with a time condition from the condition screen and, if asked, an AC-switch action. */
-    private fun editorWith(action: Boolean): AutomationEditorActivity {
+    /** A new automation in the editor with a time condition from the condition screen (worked by [setTime]) and, if asked, an AC-switch action. */
+    private fun editorWith(action: Boolean, setTime: (Activity) -> Unit = {}): AutomationEditorActivity {
         val editor = Robolectric.buildActivity(AutomationEditorActivity::class.java).setup().get()
         click(editor, R.id.btnAddCondition)
         clickText(ShadowDialog.getLatestDialog().window!!.decorView, app.localizedText(R.string.automation_ui_choose_time))
-        answer(editor) { condition -> click(condition, R.id.btnConfirm) }
+        answer(editor) { condition -> setTime(condition); click(condition, R.id.btnConfirm) }
         if (action) {
             click(editor, R.id.btnAddAction)
             clickText(ShadowDialog.getLatestDialog().window!!.decorView, app.localizedText(R.string.automation_ui_set_device_property))
@@ -178,6 +200,13 @@ class AutomationScreensTest {
         idle()
         fill(screen)
         shadowOf(from).receiveResult(started, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        idle()
+    }
+
+    /** Turns the time picker dialog's wheels to the given values and confirms it. */
+    private fun pick(dialog: Dialog, vararg wheels: Pair<Int, Int>) {
+        wheels.forEach { (id, value) -> dialog.findViewById<NumberPicker>(id).value = value }
+        dialog.findViewById<View>(R.id.btnConfirm).performClick()
         idle()
     }
 
