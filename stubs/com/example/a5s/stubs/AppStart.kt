@@ -1,6 +1,7 @@
 package com.example.a5s.stubs
 
 import android.app.Activity
+import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -8,6 +9,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.WorkQuery
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.example.a5s.R
 import com.example.a5s.ui.xml.SplashActivity
 import org.junit.Test
@@ -17,6 +22,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowApplication
 import java.io.File
 import java.time.Duration
 
@@ -25,13 +34,26 @@ import java.time.Duration
  * running. The real App starts, then the launcher activity, and each activity it starts in turn;
  * the texts of the screen it stops on are printed and the screen is saved to target/start-screen.png.
  * With -Da5s.signIn=true it signs in on the login screen with the stand-in's demo account first.
+ * The states of the background works the app queued are printed with the texts.
  *
  *     mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false [-Da5s.signIn=true]
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h891dp", shadows = [AppStart.StartupProvider::class])
 class AppStart {
+    /**
+     * The host's part that Robolectric leaves out: on a phone the merged manifest's androidx.startup
+     * provider initializes WorkManager before Application.onCreate; here that is done as App.onCreate
+     * calls super.onCreate(), with WorkManager's test scheduler.
+     */
+    @Implements(Application::class)
+    class StartupProvider : ShadowApplication() {
+        @RealObject private lateinit var application: Application
+
+        @Implementation protected fun onCreate() = WorkManagerTestInitHelper.initializeTestWorkManager(application)
+    }
+
     @Test
     fun start() {
         StandIns.start()
@@ -57,6 +79,8 @@ class AppStart {
         repeat(3) { idle() } // the home's live values and the weather arrive
         println("Screen: ${activity.javaClass.simpleName}")
         texts(activity.window.decorView).forEach { println("  $it") }
+        WorkManager.getInstance(activity).getWorkInfos(WorkQuery.fromStates(*WorkInfo.State.values())).get()
+            .forEach { work -> println("Work: ${work.tags.first { it.contains('.') }.substringAfterLast('.')} ${work.state}") }
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))

@@ -673,6 +673,7 @@ class AssistantViewModel(application: Application) : AndroidViewModel(applicatio
                 // Remembers the device that produced data so later stats questions in this
                 // conversation reuse it and are saved with the history.
                 conversationStatsDeviceId = outcome.data.deviceId
+                pendingStatsIntent = null
                 val text = DeviceStatsAnswerFormatter.format(getApplication(), lang, outcome.data)
                 finalizeLocalAnswer(
                     answer = text,
@@ -696,6 +697,7 @@ class AssistantViewModel(application: Application) : AndroidViewModel(applicatio
                 )
             }
             DeviceStatsAnswerProvider.Outcome.NoDevice -> {
+                pendingStatsIntent = null
                 finalizeLocalAnswer(
                     answer = DeviceStatsAnswerFormatter.noDevice(getApplication(), lang),
                     query = query,

@@ -58,8 +58,12 @@ object DeviceStatusWidgetRenderer {
         val params: Map<String, Any?> = snapshot?.params.orEmpty() + DeviceStatusWidgetStore.freshOptimisticParams(identifier)
 
         companion object {
+            // A restore that finds no session clears it, which redraws the widgets and lands here
+            // again on the same thread; that inner draw skips the restore and shows signed out.
+            private val restoring = ThreadLocal.withInitial { false }
+
             fun load(context: Context, appWidgetId: Int): WidgetRenderState {
-                SessionStore.restore(context)
+                if (!restoring.get()) try { restoring.set(true); SessionStore.restore(context) } finally { restoring.set(false) }
                 val signedIn = SessionStore.isLoggedIn() && !SessionStore.isGuestMode()
                 val identifier = DeviceStatusWidgetStore.boundIdentifier(context, appWidgetId)
                 val snapshot = if (signedIn) DeviceStatusWidgetStore.snapshot(context, identifier) else null

@@ -15,6 +15,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.a5s.R
+import com.example.a5s.SignedInApp
 import com.example.a5s.ai.AssistantViewModel
 import com.example.a5s.ai.model.ChatRole
 import com.example.a5s.iot.model.Token
@@ -56,6 +57,8 @@ class ProfileScreensTest {
             StandIns.cloud.addAccount(EMAIL, PWD)
             StandIns.cloud.addDevice("p11xEr", "T12PROF001", "SN-T12P")
             StandIns.cloud.bind(EMAIL, "p11xEr", "T12PROF001")
+            StandIns.cloud.addDevice("p11xEr", "T12PROF002", "SN-T12Q")
+            StandIns.cloud.bind(EMAIL, "p11xEr", "T12PROF002")
         }
         val prefs = AuthPresetStore.prefs(app)
         val region = AuthCountryCatalog.defaultCountry(app, prefs).region
@@ -123,6 +126,24 @@ class ProfileScreensTest {
         val again = vm<AssistantViewModel>(Robolectric.buildActivity(AiAssistantActivity::class.java).setup().get())
         val kept = again.state.value.conversations.first { it.id == vm.state.value.sessionId }
         assertTrue(kept.thread.any { it.role == "assistant" && it.content.contains("inverter shut down") })
+    }
+
+    @Test fun generalQuestionAfterADeviceDataAnswerGoesToTheChat() {
+        val vm = vm<AssistantViewModel>(Robolectric.buildActivity(AiAssistantActivity::class.java).setup().get())
+        vm.setInput("What is my battery level?")
+        vm.sendMessage()
+        SignedInApp.until(8_000) { !vm.state.value.isSending }
+        // Two stations: the assistant asks which one, and the pick answers from its data (the
+        // statistics wait on delayed main-thread posts, so the clock runs along).
+        val choice = vm.state.value.messages.last()
+        vm.selectStatsDevice(choice.id, choice.deviceOptions.first().stableId)
+        SignedInApp.until(8_000) { !vm.state.value.isSending }
+        assertEquals(ChatRole.Assistant, vm.state.value.messages.last().role)
+        vm.setInput("Why does the inverter shut down?")
+        vm.sendMessage()
+        SignedInApp.until(8_000) { !vm.state.value.isSending }
+        val answer = vm.state.value.messages.last().text
+        assertTrue(answer, answer.contains("makes the inverter shut down to protect itself"))
     }
 
     private inline fun <reified T : ViewModel> vm(owner: Activity) = ViewModelProvider(owner as ViewModelStoreOwner)[T::class.java]

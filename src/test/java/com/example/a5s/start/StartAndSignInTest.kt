@@ -1,6 +1,7 @@
 package com.example.a5s.start
 
 import android.app.Activity
+import android.appwidget.AppWidgetManager
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
@@ -31,6 +32,8 @@ import com.example.a5s.ui.xml.LoginActivity
 import com.example.a5s.ui.xml.RegisterActivity
 import com.example.a5s.ui.xml.SessionStore
 import com.example.a5s.ui.xml.SplashActivity
+import com.example.a5s.widget.DeviceStatusWidgetProvider
+import com.example.a5s.widget.DeviceStatusWidgetStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -64,6 +67,21 @@ class StartAndSignInTest {
         assertEquals(DeviceListActivity::class.java.name, home?.component?.className)
         assertTrue(SessionStore.isLoggedIn())
         assertEquals(SessionStore.token!!.accessToken, AuthPresetStore.prefs(login).getString("session_token", null))
+    }
+
+    @Test fun boundStatusWidgetWithNoSessionStartsOnLogin() {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val widgets = shadowOf(AppWidgetManager.getInstance(app))
+        SessionStore.clear(app)
+        // The app's process starts afresh each time: the session is restored from the stored keys again.
+        val newProcess = { SessionStore::class.java.getDeclaredField("initialized").apply { isAccessible = true }.setBoolean(null, false) }
+        newProcess()
+        val id = widgets.createWidget(DeviceStatusWidgetProvider::class.java, R.layout.widget_device_status_small)
+        DeviceStatusWidgetStore.bindWidget(app, id, DeviceStatusWidgetStore.identifierFor("p11xEr", "T19WIDGET1"))
+        newProcess()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        assertEquals(LoginActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        assertEquals(app.getString(R.string.widget_status_not_logged_in), widgets.getViewFor(id).findViewById<TextView>(R.id.tvStatus).text.toString())
     }
 
     @Test fun wrongPasswordShowsErrorAndStaysOnLogin() {

@@ -47,6 +47,7 @@ class OpenMeteoWeatherRepository {
                 context.getString(R.string.weather_open_meteo_forecast_current_fields),
             )
             .addQueryParameter("timezone", "auto")
+            .addQueryParameter("wind_speed_unit", "ms")
             .build()
             .toString()
 
