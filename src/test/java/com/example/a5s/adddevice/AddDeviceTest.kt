@@ -136,7 +136,10 @@ class AddDeviceTest {
         home.findViewById<View>(R.id.btnAddDevice).performClick()
         val addIntent = startedFor(home, BleAddDeviceActivity::class.java)
         val adder = bleAddDevice(bluetoothOn = true)
-        val (wifiIntent, screen) = provisioning(adder, station, "wifi-secret")
+        stationRow(adder.get(), station).performClick()
+        val wifiIntent = startedFor(adder.get(), WifiProvisionActivity::class.java)
+        adder.pause().stop()
+        val screen = provisioning(wifiIntent, "wifi-secret")
         until(40_000) { screen.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         val bound = myDevices().first { it.deviceKey == station.deviceKey }
@@ -155,7 +158,9 @@ class AddDeviceTest {
     @Test fun wrongWifiPasswordShowsItsMessage() {
         val station = BleStation(cloud, "C0:11:00:00:00:04", WIFI_PK, "F1F100000004", 5, false).powerOn()
         station.networks["Home-2G"] = "wifi-secret"
-        val (_, screen) = provisioning(bleAddDevice(bluetoothOn = true), station, "not-the-secret")
+        phone(bluetoothOn = true)
+        // Opened as the add screen opens it for a scanned station (the test above goes through that scan).
+        val screen = provisioning(WifiProvisionActivity.intent(app, WIFI_PK, station.deviceKey, station.mac, station.name), "not-the-secret")
         val message = screen.findViewById<TextView>(R.id.tvStatus)
         until(40_000) { message.text.startsWith(app.getString(R.string.wifi_provision_failure_other, app.getString(R.string.wifi_provision_error_failed))) }
         assertEquals(message.text.toString(), ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvDialogMessage).text.toString())
@@ -164,14 +169,11 @@ class AddDeviceTest {
     }
 
     /**
-     * Taps the station in the add screen's scan and opens the provisioning screen it starts, with the phone
-     * on Home-2G; once that screen's own scan has found the station, sends [password]. Returns the screen's intent and the screen.
+     * Opens the provisioning screen with [intent], with the phone on Home-2G; once that screen's own scan
+     * has found the station, sends [password]. Returns the screen.
      */
-    private fun provisioning(adder: ActivityController<BleAddDeviceActivity>, station: BleStation, password: String): Pair<Intent, Activity> {
+    private fun provisioning(intent: Intent, password: String): Activity {
         shadowOf(app).grantPermissions(Manifest.permission.NEARBY_WIFI_DEVICES)
-        stationRow(adder.get(), station).performClick()
-        val intent = startedFor(adder.get(), WifiProvisionActivity::class.java)
-        adder.pause().stop()
         val screen = Robolectric.buildActivity(WifiProvisionActivity::class.java, intent).setup().get()
         // The view model may hold an earlier test's application (lifecycle's factory outlives a test).
         val vm = ViewModelProvider(screen as ComponentActivity)[WifiProvisionViewModel::class.java]
@@ -185,7 +187,7 @@ class AddDeviceTest {
         // The scan may wait out Android's limit on scan starts (five in 30 s) that this JVM's earlier scans reached.
         until(25_000) { start.isEnabled }
         start.performClick()
-        return intent to screen
+        return screen
     }
 
     /** The names on the home's device cards. */
@@ -197,10 +199,15 @@ class AddDeviceTest {
     private fun startBleAddDevice(bluetoothOn: Boolean): Activity = bleAddDevice(bluetoothOn).get()
 
     private fun bleAddDevice(bluetoothOn: Boolean): ActivityController<BleAddDeviceActivity> {
+        phone(bluetoothOn)
+        return Robolectric.buildActivity(BleAddDeviceActivity::class.java).setup().also { idle() }
+    }
+
+    /** Bluetooth permissions granted, location on, Bluetooth as given. */
+    private fun phone(bluetoothOn: Boolean) {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
         bluetooth(bluetoothOn)
-        return Robolectric.buildActivity(BleAddDeviceActivity::class.java).setup().also { idle() }
     }
 
     /**
