@@ -22,6 +22,7 @@ import android.util.Base64;
 
 import com.example.a5s.stubs.cloud.CloudStandIn;
 import com.example.a5s.stubs.cloud.PowerStation;
+import com.example.a5s.stubs.cloud.StationCommands;
 import com.galrenex.basic.common.utils.ttlv.DecodeTools;
 import com.galrenex.basic.common.utils.ttlv.EncodeTools;
 import com.galrenex.basic.common.utils.ttlv.listener.IParseDataListener;
@@ -56,7 +57,9 @@ import java.util.concurrent.TimeUnit;
  * and the random), binding (0x7017: it hands out its binding code and auth key) and the Wi-Fi
  * network setting (0x7055), then reports (0x7014) while it joins the network from
  * {@link #networks} and reaches the cloud address it was given. Paired or online, it shows so in
- * the cloud stand-in; the cloud binds it on the SDK's own call.
+ * the cloud stand-in (a BLE-only station is never online there); the cloud binds it on the SDK's
+ * own call. Logged in, it answers the data commands of {@link StationCommands} (property read,
+ * write) from the simulated station's state and reports its changes (0x0014).
  */
 public final class BleStation {
     static final UUID SERVICE = UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb");
@@ -84,6 +87,8 @@ public final class BleStation {
     private DecodeTools decoder;
     private EncodeTools encoder;
     private String random = "", authKey = "";
+    /** The station's data commands (read, write, reports), for the phone logged in over BLE; null before that. */
+    private volatile StationCommands commands;
     private int reportId = 0x4000;
 
     /**
@@ -124,6 +129,11 @@ public final class BleStation {
                 for (ScanCallback cb : shadowOf(scanner).getScanCallbacks()) cb.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
             });
         }, 0, 300, TimeUnit.MILLISECONDS);
+        radio.scheduleWithFixedDelay(() -> { // reports (0x0014) what changed, while the phone is logged in
+            if (RuntimeEnvironment.getApplication() != app) throw new IllegalStateException("test over");
+            QuecTtlvCommandModel r = commands == null ? null : commands.report(reportId);
+            if (r != null) { reportId++; send(r.getCmd(), r.getPacketID(), r.getPayloads()); }
+        }, 500, 500, TimeUnit.MILLISECONDS);
         return this;
     }
 
@@ -165,7 +175,7 @@ public final class BleStation {
         });
         radio.execute(() -> {
             gatt = g; phone = client;
-            decoder = new DecodeTools(); encoder = new EncodeTools(); random = "";
+            decoder = new StationCommands.Decoder(); encoder = new EncodeTools(); random = ""; commands = null;
         });
         radio.schedule(() -> s.notifyConnection(mac), 20, TimeUnit.MILLISECONDS);
     }
@@ -190,7 +200,10 @@ public final class BleStation {
                 boolean ok = !random.isEmpty() && expected.equals(string(m, 2));
                 out.add(new TTLVData<>(3, 2, ok ? 0L : 1L));
                 send(0x7035, m.getPacketID(), out);
-                if (ok && !authKey.isEmpty()) encrypt(Base64.decode(authKey, Base64.DEFAULT), random);
+                if (ok && !authKey.isEmpty()) {
+                    encrypt(Base64.decode(authKey, Base64.DEFAULT), random);
+                    commands = new StationCommands(cloudDevice);
+                }
                 return;
             }
             case 0x7017: { // account authentication; operation 1 binds
@@ -205,7 +218,7 @@ public final class BleStation {
                 send(0x7012, m.getPacketID(), out);
                 if (bind) {
                     bound = true;
-                    cloudDevice.setOnline(true);
+                    if ((capabilities & 1) != 0) cloudDevice.setOnline(true); // a BLE-only station never reaches the cloud
                 }
                 return;
             }
@@ -216,7 +229,10 @@ public final class BleStation {
                 join(ssid == null ? "" : ssid, pwd == null ? "" : pwd, url);
                 return;
             }
-            default: // not a command this station knows: no answer
+            default: { // a data command once logged in, else not one this station knows: no answer
+                QuecTtlvCommandModel a = commands == null ? null : commands.answer(m);
+                if (a != null) send(a.getCmd(), a.getPacketID(), a.getPayloads());
+            }
         }
     }
 

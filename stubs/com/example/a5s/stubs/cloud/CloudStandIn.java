@@ -72,6 +72,8 @@ public final class CloudStandIn implements AutoCloseable {
 
     static final class Device {
         final PowerStation station; String ownerUid, deviceName, fid; long bindTime;
+        /** What the device can do (1 cloud, 2 LAN, 4 BLE) and the key its local channels log in with, as pairing told the cloud. */
+        int capabilities = 1; String authKey;
         Device(PowerStation s) { station = s; deviceName = "Power Station " + s.deviceKey; }
     }
 
@@ -181,6 +183,12 @@ public final class CloudStandIn implements AutoCloseable {
         Account a = accounts.get(emailOrPhone);
         Device d = devices.get(key(productKey, deviceKey));
         d.ownerUid = a.uid; d.fid = a.fid; d.bindTime = System.currentTimeMillis();
+    }
+
+    /** What a device's pairing tells the cloud: its capabilities (1 cloud, 2 LAN, 4 BLE) and the key its local channels log in with. */
+    public void pairedLocally(String productKey, String deviceKey, int capabilities, String authKey) {
+        Device d = devices.get(key(productKey, deviceKey));
+        d.capabilities = capabilities; d.authKey = authKey;
     }
 
     /** The owner shares a device, as the share screen would: returns the new share code. */
@@ -482,6 +490,13 @@ public final class CloudStandIn implements AutoCloseable {
             }
             case "bindDeviceDk": case "bindDeviceWifi": return bindDevice(a, owned(null, p.get("pk"), p.get("dk")), p);
             case "deviceBindingByPureBt": case "deviceBindingByNearField": return bindDevice(a, owned(null, p.get("pk"), p.get("dk")), p);
+            case "regenerateAuthKey": { // the key the device's local channels take, for its owner
+                Device d = owned(a, p.get("pk"), p.get("dk"));
+                if (d.authKey == null) d.authKey = Base64.getEncoder().encodeToString(md5(UUID.randomUUID().toString()).substring(0, 16).getBytes(StandardCharsets.UTF_8));
+                JsonObject o = new JsonObject();
+                o.addProperty("authKey", d.authKey);
+                return o;
+            }
             case "getDeviceBindingInfo": {
                 owned(null, p.get("pk"), p.get("dk"));
                 JsonObject o = bindingInfo.get(nz(p.get("pk")));
@@ -785,10 +800,13 @@ public final class CloudStandIn implements AutoCloseable {
         d.ownerUid = a.uid; d.bindTime = System.currentTimeMillis();
         d.fid = p.getOrDefault("fid", a.fid);
         if (p.get("deviceName") != null && !p.get("deviceName").isEmpty()) d.deviceName = p.get("deviceName");
+        // A BLE pairing sends the device's capabilities and the auth key the device handed out (under "random").
+        if (p.get("capabilitiesBitmask") != null) d.capabilities = Integer.parseInt(p.get("capabilitiesBitmask"));
+        if (p.get("random") != null && !p.get("random").isEmpty()) d.authKey = p.get("random");
         JsonObject o = new JsonObject();
         o.addProperty("pk", d.station.productKey);
         o.addProperty("dk", d.station.deviceKey);
-        o.addProperty("authKey", md5(d.station.productKey + d.station.deviceKey));
+        o.addProperty("authKey", d.authKey != null ? d.authKey : md5(d.station.productKey + d.station.deviceKey));
         return o;
     }
 
@@ -830,7 +848,8 @@ public final class CloudStandIn implements AutoCloseable {
         o.addProperty("onlineStatus", d.station.isOnline() ? 1 : 0);
         if (d.station.isOnline()) o.addProperty("verified", "1"); // it has reached the cloud
         o.addProperty("deviceStatus", d.station.isOnline() ? "Online" : "Offline");
-        o.addProperty("capabilitiesBitmask", 1);
+        o.addProperty("capabilitiesBitmask", d.capabilities);
+        if (d.authKey != null) o.addProperty("authKey", d.authKey);
         o.addProperty("deviceType", s == null ? 1 : 2);
         o.addProperty("shareCode", s == null ? "" : s.shareCode);
         o.addProperty("uid", s == null ? d.ownerUid : s.shareUid);

@@ -128,13 +128,13 @@ class QuecDeviceCommandRepository {
                     )
                 )
             }
-            // When channelId is given, cachedTsl must be non-null or requireNotNull throws here.
-            // The enqueue result is ignored, so a failed snapshot read does not stop the
-            // high-frequency request.
+            // When channelId is given without a TSL (a panel whose channel is online before its
+            // TSL loaded), the call fails. The enqueue result is ignored, so a failed snapshot
+            // read does not stop the high-frequency request.
             channelId?.let {
                 enqueueCurrentProperties(
                     channelId = it,
-                    cachedTsl = requireNotNull(cachedTsl) { "cachedTsl is null" },
+                    cachedTsl = cachedTsl ?: return@withContext Result.failure(IllegalStateException("cachedTsl is null")),
                     preferredIds = buildReadModels(cachedTsl).map { model -> model.id },
                     sendMode = sendMode,
                     force = force

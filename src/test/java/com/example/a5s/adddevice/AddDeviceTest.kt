@@ -11,6 +11,11 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -23,6 +28,8 @@ import com.example.a5s.stubs.StandIns
 import com.example.a5s.stubs.ble.BleStation
 import com.example.a5s.ui.xml.AddDeviceActivity
 import com.example.a5s.ui.xml.BleAddDeviceActivity
+import com.example.a5s.ui.xml.DeviceListActivity
+import com.example.a5s.ui.xml.DeviceModelActivity
 import com.example.a5s.ui.xml.DeviceShareScanActivity
 import com.example.a5s.ui.xml.WifiProvisionActivity
 import com.example.a5s.ui.xml.WifiProvisionViewModel
@@ -31,11 +38,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowWifiInfo
 
@@ -47,6 +56,7 @@ import org.robolectric.shadows.ShadowWifiInfo
 class AddDeviceTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val cloud get() = StandIns.cloud
+    @get:Rule val compose = createEmptyComposeRule()
 
     @Before fun signIn() {
         StandIns.start()
@@ -120,7 +130,33 @@ class AddDeviceTest {
         until(30_000) { shadowOf(activity).resultCode == Activity.RESULT_OK }
         assertEquals(station.deviceKey, shadowOf(activity).resultIntent.getStringExtra(BleAddDeviceActivity.EXTRA_RESULT_DEVICE_KEY))
         assertTrue(myDeviceKeys().contains(station.deviceKey))
-        assertTrue(cloud.device(BLE_PK, station.deviceKey).isOnline)
+        assertFalse(cloud.device(BLE_PK, station.deviceKey).isOnline)
+    }
+
+    @Config(qualifiers = "w411dp-h2400dp")
+    @Test fun bleOnlyStationIsReadAndSwitchedOverBle() {
+        val station = BleStation(cloud, "C0:11:00:00:00:04", BLE_PK, "B1E000000004", 4, true).powerOn()
+        val device = cloud.device(BLE_PK, station.deviceKey)
+        val adder = startBleAddDevice(bluetoothOn = true)
+        stationRow(adder, station).performClick()
+        until(30_000) { shadowOf(adder).resultCode == Activity.RESULT_OK }
+        device.setLoads(0, 0, 1800, 0)
+        device.run(720) // the battery moves while the cloud holds the station offline
+        assertFalse(device.isOnline)
+        // The home lists it; its card opens the panel, which reads and writes over BLE.
+        val home = Robolectric.buildActivity(DeviceListActivity::class.java).setup().get()
+        val list = home.findViewById<RecyclerView>(R.id.rvDevices)
+        fun card() = (0 until list.childCount).map(list::getChildAt).firstOrNull { it.findViewById<TextView?>(R.id.tvName)?.text?.endsWith(station.deviceKey.takeLast(4)) == true }
+        until(15_000) { card() != null }
+        card()!!.performClick()
+        val panel = Robolectric.buildActivity(DeviceModelActivity::class.java, startedFor(home, DeviceModelActivity::class.java)).setup()
+        compose.waitUntil(30_000) { compose.onAllNodes(hasText("${device.get("battery_percentage")}%")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(isToggleable() and hasAnySibling(hasText("AC out", substring = true))).performClick()
+        compose.waitUntil(30_000) { device.get("ac_switch_hm") == true }
+        device.run(720) // and its report shows
+        compose.waitUntil(30_000) { compose.onAllNodes(hasText("${device.get("battery_percentage")}%")).fetchSemanticsNodes().isNotEmpty() }
+        assertFalse(device.isOnline)
+        panel.pause().stop().destroy()
     }
 
     @Test fun wifiProvisioningReachesOnline() {

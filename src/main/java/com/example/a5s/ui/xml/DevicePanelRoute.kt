@@ -691,6 +691,9 @@ internal fun handleValueSetting(
         }
         "__preferred_transport__" -> {
             preferredTransportState.value = runCatching { PreferredTransport.valueOf(value.toString()) }.getOrNull() ?: PreferredTransport.AUTO
+            // Kept for the next opening; the channel follows the choice now.
+            LocalBleDeviceStore.updatePreferredTransport(productKey, deviceKey, preferredTransportState.value!!)
+            detailModelState.value?.let { IotChannelController.getInstance().startChannel(context, it, if (preferredTransportState.value == PreferredTransport.BLE) QuecIotDataSendMode.QuecIotDataSendModeBLE else QuecIotDataSendMode.QuecIotDataSendModeAuto) }
             refreshVersion.value += 1
         }
         else -> writeSetting(
