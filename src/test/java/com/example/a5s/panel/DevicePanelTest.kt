@@ -2,6 +2,8 @@ package com.example.a5s.panel
 
 import android.app.Application
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ApplicationProvider
@@ -24,6 +26,8 @@ import com.galrenex.sdk.iot.channel.kit.constaint.QuecIotDataSendMode
 import com.galrenex.sdk.iot.channel.kit.v2.QuecDeviceClient
 import com.example.a5s.quec.TslCacheStore
 import com.example.a5s.stubs.StandIns
+import com.example.a5s.stubs.lan.LanStation
+import com.galrenex.sdk.socket.channel.kit.udp.QuecUdpSocketManager
 import com.example.a5s.ui.main.ShareDurationOption
 import com.example.a5s.ui.main.DashboardLedMode
 import com.example.a5s.ui.main.buildDashboardState
@@ -36,6 +40,8 @@ import com.example.a5s.ui.xml.DevicePanelShareRevoker
 import com.example.a5s.ui.xml.DevicePanelToggleLedAction
 import com.example.a5s.ui.xml.DevicePanelToggleSettingHandler
 import com.example.a5s.ui.xml.DevicePanelValueSettingHandler
+import com.example.a5s.ui.xml.LocalBleDevice
+import com.example.a5s.ui.xml.LocalBleDeviceStore
 import com.example.a5s.iot.model.PreferredTransport
 import com.galrenex.basic.common.entity.QuecDeviceModel
 import kotlinx.coroutines.CoroutineScope
@@ -48,6 +54,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 
 /** The device panel's jobs, through the functions DevicePanelRoute calls, against the simulated device in the cloud stand-in. */
@@ -61,6 +69,9 @@ class DevicePanelTest {
         /** A product key with none of the templates: DevicePanelRoute shows it the generic dashboard. */
         const val GPK = "p11gEn"
         const val GDK = "T9LED0001"
+        /** A station on the phone's local network, reached there with this auth key. */
+        const val LDK = "T9LAN0001"
+        const val LAN_KEY = "AAECAwQFBgcICQoLDA0ODw=="
         val cloud get() = StandIns.cloud
         init {
             StandIns.start()
@@ -69,6 +80,9 @@ class DevicePanelTest {
             cloud.bind(EMAIL, PK, DK)
             cloud.addDevice(GPK, GDK, "SN-T9-LED")
             cloud.bind(EMAIL, GPK, GDK)
+            cloud.addDevice(PK, LDK, "SN-T9-LAN")
+            cloud.bind(EMAIL, PK, LDK)
+            cloud.pairedLocally(PK, LDK, 3, LAN_KEY)
         }
     }
 
@@ -182,6 +196,37 @@ class DevicePanelTest {
         until(20_000) { pending.value.isEmpty() }
         assertEquals(2, station.get("led_status_hm_us"))
         assertEquals(DashboardLedMode.Hundred, buildDashboardState(app, "Panel", params(GPK, GDK), tsl.value).ledMode)
+    }
+
+    @Test fun bleChoiceIsKeptForTheNextOpening() {
+        // A station paired over BLE is in the phone's store, on automatic; settings' "Preferred connection mode" picks BLE.
+        LocalBleDeviceStore.upsert(LocalBleDevice(PK, DK, "Panel", PK, "C0:11:00:00:00:09"))
+        setValue("__preferred_transport__", "BLE", mutableStateOf(setOf()))
+        // The home hands the stored choice to the panel it opens next.
+        assertEquals(PreferredTransport.BLE, LocalBleDeviceStore.getForCurrentRegion(PK, DK)!!.preferredTransport)
+    }
+
+    @Test fun lanStationIsReadAndWrittenOverTheLan() {
+        val station = cloud.device(PK, LDK)
+        station.write(mapOf("ac_switch_hm" to false))
+        station.setOnline(false) // out of the cloud's reach: only the LAN gets through
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(
+            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED),
+        )
+        QuecUdpSocketManager.getInstance() // the phone's discovery socket holds port 6606 before the station joins
+        LanStation(station, LAN_KEY).start().use {
+            val model = await { QuecDeviceRepository().getDeviceList() }.getOrThrow().first { it.deviceKey == LDK }
+            IotChannelController.getInstance().startChannel(app, model, QuecIotDataSendMode.QuecIotDataSendModeAuto)
+            until(30_000) { ((QuecDeviceClient.initWithId("${PK}_$LDK")?.connectState ?: 0) and 2) == 2 }
+            assertTrue(await { QuecDeviceCommandRepository().readCurrentProperties("${PK}_$LDK", tsl.value!!, force = true) }.isSuccess)
+            val pending = mutableStateOf<Set<String>>(emptySet())
+            DevicePanelToggleSettingHandler(
+                activity, PK, LDK, activity, params(PK, LDK), tsl, scope, pending, mutableStateOf(emptyMap()), mutableStateOf(emptyMap()),
+                QuecDeviceCommandRepository(), "${PK}_$LDK", mutableStateOf<QuecDeviceModel?>(null), false,
+            )("ac_switch_hm", true)
+            until(20_000) { pending.value.isEmpty() }
+            assertEquals(true, station.get("ac_switch_hm"))
+        }
     }
 
     @Test fun shareCodeIsGeneratedAndRevoked() {
