@@ -34,9 +34,11 @@ import com.example.a5s.ui.xml.DeviceShareScanActivity
 import com.example.a5s.ui.xml.WifiProvisionActivity
 import com.example.a5s.ui.xml.WifiProvisionViewModel
 import com.galrenex.app.blesdk.bleservice.MultiConnectionBleServiceImpl
+import com.galrenex.app.device.iot.IotChannelController
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -68,6 +70,15 @@ class AddDeviceTest {
             cloud.bind(OWNER, PK, SHARED_DK)
         }
         SignedInApp.signIn(app, EMAIL, PWD, 8_000)
+    }
+
+    /**
+     * A BLE-only station bound here is gone once its test ends; left bound, or with its channel open, the
+     * next screens would keep looking for it over BLE, and that search takes the phone's one scan from the add screens.
+     */
+    @After fun unbindBleOnlyStations() {
+        myDevices().filter { it.productKey == BLE_PK }.forEach { await { QuecDeviceRepository().unbindDevice(BLE_PK, it.deviceKey) }.getOrThrow() }
+        IotChannelController.getInstance().closeChannelAll()
     }
 
     @Test fun bindsBySerialNumber() {
@@ -144,7 +155,8 @@ class AddDeviceTest {
         device.run(720) // the battery moves while the cloud holds the station offline
         assertFalse(device.isOnline)
         // The home lists it; its card opens the panel, which reads and writes over BLE.
-        val home = Robolectric.buildActivity(DeviceListActivity::class.java).setup().get()
+        val homeController = Robolectric.buildActivity(DeviceListActivity::class.java).setup()
+        val home = homeController.get()
         val list = home.findViewById<RecyclerView>(R.id.rvDevices)
         fun card() = (0 until list.childCount).map(list::getChildAt).firstOrNull { it.findViewById<TextView?>(R.id.tvName)?.text?.endsWith(station.deviceKey.takeLast(4)) == true }
         until(15_000) { card() != null }
@@ -157,6 +169,7 @@ class AddDeviceTest {
         compose.waitUntil(30_000) { compose.onAllNodes(hasText("${device.get("battery_percentage")}%")).fetchSemanticsNodes().isNotEmpty() }
         assertFalse(device.isOnline)
         panel.pause().stop().destroy()
+        homeController.pause().stop().destroy()
     }
 
     @Test @Config(qualifiers = "w411dp-h2400dp") // tall enough that the home lays out every card
@@ -260,7 +273,8 @@ class AddDeviceTest {
     private fun stationRow(activity: Activity, station: BleStation): View {
         val list = activity.findViewById<RecyclerView>(R.id.rvBleDevices)
         fun row() = (0 until list.childCount).map(list::getChildAt).firstOrNull { it.findViewById<TextView>(R.id.tvAddr).text.startsWith(station.mac) }
-        until(15_000) { row() != null }
+        // The scan may first wait out Android's limit on scan starts (five in 30 s) that this JVM's earlier scans reached.
+        until(35_000) { row() != null }
         return row()!!
     }
 
