@@ -108,7 +108,7 @@ public final class StationCommands {
         }
     }
 
-    private static QuecTtlvCommandModel command(int cmd, int packetId, List<TTLVData> payloads) {
+    public static QuecTtlvCommandModel command(int cmd, int packetId, List<TTLVData> payloads) {
         QuecTtlvCommandModel m = new QuecTtlvCommandModel();
         m.setCmd(cmd);
         m.setPacketID(packetId);

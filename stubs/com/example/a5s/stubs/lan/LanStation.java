@@ -101,7 +101,7 @@ public final class LanStation implements AutoCloseable {
                 out.add(text(5, host));
                 out.add(new TTLVData<>(6, 2, (long) tcp.getLocalPort()));
                 out.add(new TTLVData<>(7, 2, 1L));
-                byte[] answer = new EncodeTools().startEncode(command(0x7031, m.getPacketID(), out), true).getCmdData();
+                byte[] answer = new EncodeTools().startEncode(StationCommands.command(0x7031, m.getPacketID(), out), true).getCmdData();
                 udp.send(new DatagramPacket(answer, answer.length, phone, UDP_PORT));
             }
         }
@@ -135,13 +135,13 @@ public final class LanStation implements AutoCloseable {
                         case 0x7032:
                             random = hexOf(bytes(8)).toUpperCase();
                             out.add(text(1, random));
-                            write(os, encoder, command(0x7033, m.getPacketID(), out));
+                            write(os, encoder, StationCommands.command(0x7033, m.getPacketID(), out));
                             break;
                         case 0x7034: {
                             byte[] key = Base64.getDecoder().decode(authKey);
                             boolean ok = !random.isEmpty() && sha256(hexOf(key) + ";" + random).equals(string(m, 2));
                             out.add(new TTLVData<>(3, 2, ok ? 0L : 1L));
-                            write(os, encoder, command(0x7035, m.getPacketID(), out));
+                            write(os, encoder, StationCommands.command(0x7035, m.getPacketID(), out));
                             if (ok) {
                                 encoder.setEncryptAesKey(key); encoder.setEncryptAesIV(random); encoder.openEncryptSwitch();
                                 decoder.setEncryptAesKey(key); decoder.setEncryptAesIV(random); decoder.openEncryptSwitch();
@@ -150,7 +150,7 @@ public final class LanStation implements AutoCloseable {
                             break;
                         }
                         case 0x7037:
-                            write(os, encoder, command(0x7038, m.getPacketID(), out));
+                            write(os, encoder, StationCommands.command(0x7038, m.getPacketID(), out));
                             break;
                         default: {
                             QuecTtlvCommandModel a = commands == null ? null : commands.answer(m);
@@ -190,13 +190,6 @@ public final class LanStation implements AutoCloseable {
 
     private interface Task { void run() throws Exception; }
 
-    private static QuecTtlvCommandModel command(int cmd, int packetId, List<TTLVData> payloads) {
-        QuecTtlvCommandModel m = new QuecTtlvCommandModel();
-        m.setCmd(cmd);
-        m.setPacketID(packetId);
-        m.setPayloads(payloads);
-        return m;
-    }
 
     private static String string(QuecTtlvCommandModel m, int id) {
         for (Object o : m.getPayloads()) {
