@@ -205,7 +205,7 @@ private fun TariffRuleEditor(
             OutlinedTextField(
                 value = rule.price,
                 onValueChange = { onChange(rule.copy(price = it)) },
-                label = { Text(stringResource(R.string.energy_tariff_fixed_price)) },
+                label = { Text("Price") },
                 isError = parseTariffFloat(rule.price) == null,
                 singleLine = true,
                 modifier = Modifier.weight(1f),
