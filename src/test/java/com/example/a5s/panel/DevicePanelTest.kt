@@ -23,8 +23,6 @@ import com.example.a5s.quec.QuecDeviceRepository
 import com.example.a5s.quec.QuecDeviceShareRepository
 import com.example.a5s.quec.QuecTslRepository
 import com.example.a5s.quec.QuecOtaRepository
-import com.example.a5s.ui.main.OtaAction
-import com.galrenex.sdk.ota.upgrade.entry.QuecOTAStateModel
 import com.galrenex.app.device.iot.IotChannelController
 import com.galrenex.sdk.iot.channel.kit.constaint.QuecIotDataSendMode
 import com.galrenex.sdk.iot.channel.kit.v2.QuecDeviceClient
@@ -272,8 +270,12 @@ class DevicePanelTest {
         ActivityScenario.launch<DeviceOtaActivity>(DeviceOtaActivity.intent(app, PK, DK, "Panel")).use {
             val shows = { text: String -> compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
             until(15_000) { shows("Upgrade to 2.0.0") }
-            compose.onNodeWithText(OtaAction.Start.name).performClick()
-            until(30_000) { shows(QuecOTAStateModel.QuecOTAState.QuecOTAUpgradeSuccess.name) }
+            val oldVersion = await { QuecOtaRepository().queryCurrentVersion(PK, DK) }.getOrThrow().first()
+            assertTrue(shows("${oldVersion.comNo}  ${oldVersion.cver}"))
+            compose.onNodeWithText(app.getString(R.string.ota_action_start)).performClick()
+            until(30_000) { shows(app.getString(R.string.ota_status_success)) }
+            // The upgrade's end reloads the current versions: the list now names the new one.
+            until(15_000) { shows("${oldVersion.comNo}  2.0.0") && !shows("${oldVersion.comNo}  ${oldVersion.cver}") }
         }
         assertEquals("2.0.0", await { QuecOtaRepository().queryCurrentVersion(PK, DK) }.getOrThrow().first().cver)
     }

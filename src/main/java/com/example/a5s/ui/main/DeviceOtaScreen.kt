@@ -55,6 +55,23 @@ private fun otaActionFor(info: QuecOtaInfo?, state: QuecOTAStateModel?): OtaActi
     else -> OtaAction.None
 }
 
+/** Words for an upgrade state; none while no upgrade runs. */
+private fun otaStatusText(state: QuecOTAState): Int? = when (state) {
+    QuecOTAState.QuecOTAUpgradeEmpty -> null
+    QuecOTAState.QuecOTAUpgradeWait -> R.string.ota_status_waiting
+    QuecOTAState.QuecOTAUpgrading -> R.string.ota_status_upgrading
+    QuecOTAState.QuecOTAUpgradeSuccess -> R.string.ota_status_success
+    QuecOTAState.QuecOTAUpgradeFailure -> R.string.ota_status_failed
+    QuecOTAState.QuecOTAUpgradeExpired -> R.string.ota_status_expired
+}
+
+private fun otaActionText(action: OtaAction): Int = when (action) {
+    OtaAction.Start -> R.string.ota_action_start
+    OtaAction.Retry -> R.string.ota_action_retry
+    OtaAction.Stop -> R.string.ota_action_stop
+    else -> R.string.ota_action_refresh
+}
+
 @Composable
 internal fun OtaCard(content: @Composable ColumnScope.() -> Unit) {
     Column(
@@ -82,7 +99,7 @@ internal fun OtaMessageCard(title: String, message: String) {
 
 /**
  * Firmware upgrade of one device: loads the cloud's plan and the current versions, starts, stops
- * or retries the plan, and follows the SDK's state reports until the upgrade ends.
+ * or retries the plan, and follows the SDK's state reports until the upgrade ends, then loads again.
  */
 @Composable
 fun DeviceOtaRoute(
@@ -114,6 +131,7 @@ fun DeviceOtaRoute(
             if (state.pk == productKey && state.dk == deviceKey) {
                 otaState.value = state
                 planInfo.value = planInfo.value.syncDeviceStatusFrom(state)
+                if (state.state == QuecOTAState.QuecOTAUpgradeSuccess || state.state == QuecOTAState.QuecOTAUpgradeFailure) reload.value += 1
             }
         }
         onDispose { repository.removeStateListener(listener) }
@@ -158,7 +176,7 @@ private fun OtaPlanCard(
             info.comVerList.orEmpty().forEach { Text("${it.comNo}: ${it.cver} → ${it.tver}", color = otaSubText) }
             Text(info.upgradeVersionInfo, color = otaSubText)
             if (state != null && state.planId == info.planId) {
-                Text(state.state.name, color = otaPrimary)
+                otaStatusText(state.state)?.let { Text(stringResource(it), color = otaPrimary) }
                 LinearProgressIndicator(progress = { (state.progress / 100.0).toFloat().coerceIn(0f, 1f) }, modifier = Modifier.fillMaxWidth())
             }
             error.value?.let { Text(it, color = FiveSTheme.colors.error) }
@@ -171,7 +189,7 @@ private fun OtaPlanCard(
                         else -> Result.success(onRefresh())
                     }
                     error.value = result.exceptionOrNull()?.message
-                }) { Text(action.name, color = otaPrimary) }
+                }) { Text(stringResource(otaActionText(action)), color = otaPrimary) }
             }
         }
     }

@@ -73,6 +73,9 @@ private fun sliderDisplayText(config: SliderConfig, raw: Float): String {
     return text + config.suffix
 }
 
+/** The config's step nearest a slider position, which the slider reports with float error (60.000004 for 60). */
+private fun SliderConfig.snap(raw: Float): Float = if (step > 0f) (min + ((raw - min) / step).roundToInt() * step).coerceIn(min, max) else raw
+
 private fun sliderRawText(raw: Float): String = if (raw % 1f == 0f) raw.toInt().toString() else raw.toString()
 
 /** Slider editor; the confirmed value is snapped to the config's step inside its range. */
@@ -99,7 +102,7 @@ internal fun SliderSettingDialog(
         }
     ) {
         Text(sliderDisplayText(config, current.value), color = FiveSTheme.colors.textPrimary)
-        Slider(value = current.value, onValueChange = { current.value = it }, valueRange = config.min..config.max, steps = steps)
+        Slider(value = current.value, onValueChange = { current.value = config.snap(it) }, valueRange = config.min..config.max, steps = steps)
         if (config.helperText.isNotBlank()) Text(config.helperText, color = FiveSTheme.colors.textSecondary)
     }
 }
