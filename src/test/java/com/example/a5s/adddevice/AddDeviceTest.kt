@@ -163,6 +163,7 @@ class AddDeviceTest {
         card()!!.performClick()
         val panel = Robolectric.buildActivity(DeviceModelActivity::class.java, startedFor(home, DeviceModelActivity::class.java)).setup()
         compose.waitUntil(30_000) { compose.onAllNodes(hasText("${device.get("battery_percentage")}%")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasText("${app.getString(R.string.device_settings_connection_ble_direct)} · ", substring = true)).assertExists() // not "Wi-Fi connected"
         compose.onNode(isToggleable() and hasAnySibling(hasText("AC out", substring = true))).performClick()
         compose.waitUntil(30_000) { device.get("ac_switch_hm") == true }
         device.run(720) // and its report shows

@@ -4,12 +4,19 @@ import android.app.Application
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.widget.TextView
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -37,6 +44,8 @@ import com.example.a5s.ui.main.DashboardLedMode
 import com.example.a5s.ui.main.buildDashboardState
 import com.example.a5s.ui.main.buildECharger1200DashboardState
 import com.example.a5s.ui.xml.AuthPresetStore
+import com.example.a5s.ui.xml.DeviceListActivity
+import com.example.a5s.ui.xml.DeviceListViewModel
 import com.example.a5s.ui.xml.DeviceModelActivity
 import com.example.a5s.ui.xml.DeviceOtaActivity
 import com.example.a5s.ui.xml.DevicePanelShareCodeGenerator
@@ -61,6 +70,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 
@@ -180,9 +191,8 @@ class DevicePanelTest {
         try {
             setValue("ups_start_charge_value_as", "40", mutableStateOf(setOf()))
             until(20_000) { ShadowToast.getTextOfLatestToast() != null }
-            // The cloud answers 200 and lists the device in failureList with its reason.
-            val shown = ShadowToast.getTextOfLatestToast()
-            assertTrue(shown, shown.endsWith("failureList=device offline"))
+            // The cloud answers 200 and lists the device in failureList with its reason; the toast says it in words.
+            assertEquals("The device is offline.", ShadowToast.getTextOfLatestToast())
             assertEquals(20, station.get("ups_start_charge_value_as"))
         } finally {
             station.setOnline(true)
@@ -212,12 +222,43 @@ class DevicePanelTest {
         assertEquals(DashboardLedMode.Hundred, buildDashboardState(app, "Panel", params(GPK, GDK), tsl.value).ledMode)
     }
 
-    @Test fun bleChoiceIsKeptForTheNextOpening() {
-        // A station paired over BLE is in the phone's store, on automatic; settings' "Preferred connection mode" picks BLE.
+    @Test @Config(qualifiers = "w411dp-h2400dp") // tall enough that the home lays out every card
+    fun bleChoiceIsKeptForTheNextOpening() {
+        // A station paired over BLE is in the phone's store, on automatic.
         LocalBleDeviceStore.upsert(LocalBleDevice(PK, DK, "Panel", PK, "C0:11:00:00:00:09"))
-        setValue("__preferred_transport__", "BLE", mutableStateOf(setOf()))
-        // The home hands the stored choice to the panel it opens next.
-        assertEquals(PreferredTransport.BLE, LocalBleDeviceStore.getForCurrentRegion(PK, DK)!!.preferredTransport)
+        val homeController = Robolectric.buildActivity(DeviceListActivity::class.java).setup()
+        val home = homeController.get()
+        val list = home.findViewById<RecyclerView>(R.id.rvDevices)
+        fun card() = (0 until list.childCount).map(list::getChildAt).firstOrNull { it.findViewById<TextView?>(R.id.tvName)?.text?.endsWith(DK) == true }
+        val mode = app.getString(R.string.device_settings_preferred_connection_mode)
+        val ble = app.getString(R.string.device_settings_transport_ble)
+        /** Opens the card's panel and its settings (the header's last button). */
+        fun openSettings(): ActivityController<DeviceModelActivity> {
+            until(20_000) { card() != null }
+            card()!!.performClick()
+            val panel = Robolectric.buildActivity(DeviceModelActivity::class.java, shadowOf(home).nextStartedActivityForResult.intent).setup()
+            compose.onAllNodes(hasClickAction() and hasAnySibling(hasText("Power Station $DK"))).onLast().performClick()
+            compose.waitUntil(10_000) { compose.onAllNodesWithText(mode).fetchSemanticsNodes().isNotEmpty() }
+            return panel
+        }
+        // Settings' "Preferred connection mode" picks BLE; back on the dashboard, back again to the home.
+        val first = openSettings()
+        compose.onNodeWithText(mode).performClick()
+        compose.onNodeWithText(ble).performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText(mode) and hasText(ble)).fetchSemanticsNodes().isNotEmpty() }
+        repeat(2) { first.get().onBackPressedDispatcher.onBackPressed(); compose.waitForIdle() }
+        assertTrue(first.get().isFinishing)
+        shadowOf(home).receiveResult(first.get().intent, shadowOf(first.get()).resultCode, shadowOf(first.get()).resultIntent)
+        first.pause().stop().destroy()
+        // The home reloads its devices, and the same card's next panel starts on BLE.
+        val vm = ViewModelProvider(home)[DeviceListViewModel::class.java]
+        until(20_000) { vm.devices.value.orEmpty().any { it.deviceKey == DK && it.preferredTransport == PreferredTransport.BLE } }
+        repeat(10) { SignedInApp.idle() } // the list shows it after its short coalescing delay
+        val second = openSettings()
+        compose.onNode(hasText(mode) and hasText(ble)).assertExists()
+        second.pause().stop().destroy()
+        homeController.pause().stop().destroy()
+        LocalBleDeviceStore.remove(PK, DK)
     }
 
     @Test fun lanStationIsReadAndWrittenOverTheLan() {

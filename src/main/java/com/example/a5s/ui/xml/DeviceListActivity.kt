@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.example.a5s.R
 import com.example.a5s.databinding.ActivityDeviceListBinding
+import com.example.a5s.i18n.localizeBackendError
 import com.example.a5s.iot.model.Device
 import com.example.a5s.push.NotificationPermissionPrompt
 import com.example.a5s.quec.DeviceParamsCacheStore
@@ -107,6 +108,8 @@ class DeviceListActivity : BaseActivity() {
         if (result.resultCode == RESULT_OK) load(force = true)
     }
     private val panelLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        // The panel answers every return with RESULT_OK: what it changed (e.g. the preferred connection mode) shows on reload.
+        if (result.resultCode == RESULT_OK) load(force = true)
         val data = result.data ?: return@registerForActivityResult
         data.getStringExtra(DeviceModelActivity.EXTRA_DEVICE_NAME)?.let { name ->
             vm.onDeviceNameUpdated(
@@ -633,6 +636,9 @@ class DeviceListActivity : BaseActivity() {
 
     private fun openDevicePanel(device: Device, anchor: View) {
         if (editMode) return
+        // The panel shows this text as the card's connection; null shows Wi-Fi (or offline).
+        val connectionType = getString(R.string.device_settings_connection_ble_direct)
+            .takeIf { device.isLocalBleOnly || device.bleOnline && !device.networkOnline }
         if (HomePanelModeSettings.isEnabled(this)) {
             val location = IntArray(2).also { anchor.getLocationInWindow(it) }
             panelOverlayRequest = DevicePanelOverlayData(
@@ -645,7 +651,7 @@ class DeviceListActivity : BaseActivity() {
                 paramsJson = gson.toJson(device.params),
                 isOnline = device.online,
                 lastUpdateMillis = device.lastParamsUpdateMillis,
-                connectionType = null,
+                connectionType = connectionType,
                 isLocalBleOnly = device.isLocalBleOnly,
                 isCloudBacked = device.isCloudBacked,
                 wifiProvisioned = device.wifiProvisioned,
@@ -674,6 +680,7 @@ class DeviceListActivity : BaseActivity() {
                 .putExtra(DeviceModelActivity.EXTRA_DEVICE_WS_ONLINE, device.wsOnline)
                 .putExtra(DeviceModelActivity.EXTRA_DEVICE_BLE_ONLINE, device.bleOnline)
                 .putExtra(DeviceModelActivity.EXTRA_LAST_UPDATE_MILLIS, device.lastParamsUpdateMillis ?: 0L)
+                .putExtra(DeviceModelActivity.EXTRA_CONNECTION_TYPE, connectionType)
                 .putExtra(DeviceModelActivity.EXTRA_IS_LOCAL_BLE_ONLY, device.isLocalBleOnly)
                 .putExtra(DeviceModelActivity.EXTRA_IS_CLOUD_BACKED, device.isCloudBacked)
                 .putExtra(DeviceModelActivity.EXTRA_WIFI_PROVISIONED, device.wifiProvisioned)
@@ -754,6 +761,6 @@ internal fun Device.sameDevice(other: Device): Boolean =
         (!channelId.isNullOrBlank() && channelId == other.channelId) || id == other.id
     }
 
-/** The error text to show for a failed setting update, or [fallback] when it has none. */
+/** The error text to show for a failed setting update, in words (localizeBackendError), or [fallback] when it has none. */
 internal fun friendlySettingUpdateError(context: Context, message: String?, fallback: String): String =
-    message?.takeIf { it.isNotBlank() } ?: fallback
+    message?.takeIf { it.isNotBlank() }?.let { localizeBackendError(context, it) } ?: fallback

@@ -144,6 +144,9 @@ class DeviceListViewModel(app: Application) : AndroidViewModel(app) {
                     val ui = loadedDevices.map { device -> device.toUiDevice() }
                     val mergedDevices = mergeLocalDevices(ui)
                     val status = text(R.string.device_list_cloud_status)
+                    // A params list buffered while this loaded was built on the old list (e.g. the old
+                    // preferred transport); it would put that list back, and this one holds its params.
+                    clearPendingParamsUiDispatch()
                     _devices.value = mergedDevices
                     _status.value = status
                     refreshCache(mergedDevices, region.key, useMock, status, persist = true)
