@@ -35,7 +35,7 @@ public final class PowerStation {
             new Prop(2, "ac_output_power", "INT", "R", "0,3000,1,W"),
             new Prop(3, "dc_output_power", "INT", "R", "0,1000,1,W"),
             new Prop(4, "dc_input_power", "INT", "R", "0,2000,1,W"),
-            new Prop(5, "ac_charging_power_ios", "INT", "R", "0,3000,1,W"),
+            new Prop(5, "ac_power", "INT", "R", "0,3000,1,W"),
             new Prop(6, "total_input_power", "INT", "R", "0,5000,1,W"),
             new Prop(7, "total_output_power", "INT", "R", "0,4000,1,W"),
             new Prop(8, "remain_time", "INT", "R", "0,99999,1,min"),
@@ -54,13 +54,16 @@ public final class PowerStation {
             new Prop(43, "dc_output_voltage", "FLOAT", "R", "0,60,0.1,V"),
             new Prop(44, "dc_output_current", "FLOAT", "R", "0,100,0.1,A"),
             new Prop(18, "host_packet_data_jdb", "STRUCT", "R", "host_packet_voltage:0,60,0.1,V"),
-            new Prop(19, "led_status_hm_us", "ENUM", "RW", "0:off|1:50%|2:100%|3:SOS"));
+            new Prop(19, "led_status_hm_us", "ENUM", "RW", "0:off|1:50%|2:100%|3:SOS"),
+            new Prop(45, "discharge_start_voltage_iaos", "FLOAT", "RW", "10,14.4,0.1,V"),
+            new Prop(46, "discharge_limiting_voltage_iaos", "FLOAT", "RW", "10,60,0.1,V"),
+            new Prop(47, "discharge_limiting_current_iaos", "INT", "RW", "0,600,50,W"));
 
     /** The names the maker gave the properties (and STRUCT members), as the app shows them; a code not named here reads as its words. */
     static final Map<String, String> NAMES = Map.ofEntries(
             Map.entry("battery_percentage", "Battery percentage"), Map.entry("ac_output_power", "AC output power"),
             Map.entry("dc_output_power", "DC output power"), Map.entry("dc_input_power", "DC input power"),
-            Map.entry("ac_charging_power_ios", "AC charging power"), Map.entry("total_input_power", "Total input power"),
+            Map.entry("ac_power", "AC input power"), Map.entry("total_input_power", "Total input power"),
             Map.entry("total_output_power", "Total output power"), Map.entry("remain_time", "Time remaining"),
             Map.entry("ac_switch_hm", "AC output"), Map.entry("dc_switch_hm", "DC output"),
             Map.entry("high_frequency_reporting", "High-frequency reporting"), Map.entry("beep_voice_us", "Beep"),
@@ -69,7 +72,9 @@ public final class PowerStation {
             Map.entry("ac_output_voltage", "AC output voltage"), Map.entry("host_packet_data_jdb", "Battery pack"),
             Map.entry("host_packet_voltage", "Battery voltage"), Map.entry("led_status_hm_us", "LED light"),
             Map.entry("dc_input_voltage", "DC input voltage"), Map.entry("dc_input_current", "DC input current"),
-            Map.entry("dc_output_voltage", "DC output voltage"), Map.entry("dc_output_current", "DC output current"));
+            Map.entry("dc_output_voltage", "DC output voltage"), Map.entry("dc_output_current", "DC output current"),
+            Map.entry("discharge_start_voltage_iaos", "Start voltage"), Map.entry("discharge_limiting_voltage_iaos", "DC output voltage"),
+            Map.entry("discharge_limiting_current_iaos", "Output power"));
 
     /** The product's name as the cloud lists it: p11xEr is the E-Charger 1200 (the app's template for that key). */
     static String productName(String productKey) { return productKey.equals("p11xEr") ? "E-Charger 1200" : "Power Station"; }
@@ -96,6 +101,9 @@ public final class PowerStation {
         values.put("ups_start_charge_value_as", 20);
         values.put("total_energy", 0.0);
         values.put("battery_temp", 25.0);
+        values.put("discharge_start_voltage_iaos", 12.0);
+        values.put("discharge_limiting_voltage_iaos", 10.8);
+        values.put("discharge_limiting_current_iaos", 300);
         recompute();
     }
 
@@ -183,7 +191,7 @@ public final class PowerStation {
         values.put("ac_output_power", acOut);
         values.put("dc_output_power", dcOut);
         values.put("dc_input_power", solarInput);
-        values.put("ac_charging_power_ios", acCharging);
+        values.put("ac_power", acCharging);
         values.put("total_input_power", solarInput + acCharging);
         values.put("total_output_power", acOut + dcOut);
         values.put("ac_output_voltage", ac ? 230 : 0);
@@ -221,7 +229,11 @@ public final class PowerStation {
                     if (p.dataType.equals("ENUM")) return p.spec.contains(i + ":") ? i : null;
                     return i < Double.parseDouble(n[0]) || i > Double.parseDouble(n[1]) ? null : i;
                 }
-                case "FLOAT": return Double.parseDouble(s);
+                case "FLOAT": {
+                    double d = Double.parseDouble(s);
+                    String[] n = p.spec.split(",");
+                    return d < Double.parseDouble(n[0]) || d > Double.parseDouble(n[1]) ? null : d;
+                }
                 default: return s;
             }
         } catch (NumberFormatException e) {

@@ -39,6 +39,7 @@ import com.example.a5s.stubs.lan.LanStation
 import com.galrenex.sdk.socket.channel.kit.udp.QuecUdpSocketManager
 import com.example.a5s.ui.main.ShareDurationOption
 import com.example.a5s.ui.main.DashboardLedMode
+import com.example.a5s.ui.main.SettingsItem
 import com.example.a5s.ui.main.buildDashboardState
 import com.example.a5s.ui.main.buildECharger1200DashboardState
 import com.example.a5s.ui.xml.AuthPresetStore
@@ -180,6 +181,18 @@ class DevicePanelTest {
         setValue("ups_start_charge_value_as", "150", pending)
         until(20_000) { station.get("ups_start_charge_value_as") != 20 && pending.value.isEmpty() }
         assertEquals(100, station.get("ups_start_charge_value_as"))
+    }
+
+    @Test fun quickSettingsShowTheStationAndATypedStartVoltageReachesIt() {
+        val station = cloud.device(PK, DK)
+        station.write(mapOf("discharge_start_voltage_iaos" to 12.0))
+        // The E-Charger 1200 template's quick settings: Start voltage, DC output voltage, Output power.
+        val quick = buildECharger1200DashboardState(app, "Panel", params(), tsl.value).quickSettings.filterIsInstance<SettingsItem.Value>()
+        assertEquals(listOf("12V", "10.8V", "300W"), quick.map { it.displayValue })
+        val pending = mutableStateOf<Set<String>>(setOf())
+        setValue(quick.first().code!!, "12.4", pending)
+        until(20_000) { station.get("discharge_start_voltage_iaos") != 12.0 && pending.value.isEmpty() }
+        assertEquals(12.4, station.get("discharge_start_voltage_iaos"))
     }
 
     @Test fun aWriteTheDeviceRefusesShowsItsMessage() {

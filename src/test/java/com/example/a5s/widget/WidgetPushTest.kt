@@ -76,6 +76,7 @@ class WidgetPushTest {
     @Test fun addedWidgetIsRefreshedEveryQuarterHour() {
         // On a device androidx.startup's provider initializes WorkManager; Robolectric creates no manifest providers.
         WorkManagerTestInitHelper.initializeTestWorkManager(app)
+        station.setLoads(0, 0, 0, 480)
         val id = widgets.createWidget(DeviceControlWidgetProvider::class.java, R.layout.widget_device_control)
         configure(DeviceControlWidgetConfigActivity::class.java, id)
         val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("widget_status_periodic_refresh").get().single()
@@ -83,6 +84,8 @@ class WidgetPushTest {
         WorkManagerTestInitHelper.getTestDriver(app)!!.run { setAllConstraintsMet(work.id); setPeriodDelayMet(work.id) }
         val battery = station.get("battery_percentage").toString()
         until { widgets.getViewFor(id).findViewById<TextView>(R.id.tvBatteryValue).text.toString() == battery }
+        // The grid charge shows as AC in.
+        assertEquals("480w", widgets.getViewFor(id).findViewById<TextView>(R.id.tvAcInPower).text.toString())
     }
 
     @Test fun pushMessagePostsANotificationWithItsTitle() {

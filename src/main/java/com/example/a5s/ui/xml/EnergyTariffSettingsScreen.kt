@@ -205,7 +205,7 @@ private fun TariffRuleEditor(
             OutlinedTextField(
                 value = rule.price,
                 onValueChange = { onChange(rule.copy(price = it)) },
-                label = { Text("Price") },
+                label = { Text(stringResource(R.string.energy_tariff_price)) },
                 isError = parseTariffFloat(rule.price) == null,
                 singleLine = true,
                 modifier = Modifier.weight(1f),
