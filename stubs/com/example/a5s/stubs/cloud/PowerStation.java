@@ -225,20 +225,24 @@ public final class PowerStation {
                 case "BOOL": return s.equals("true") || s.equals("1") ? Boolean.TRUE : s.equals("false") || s.equals("0") ? Boolean.FALSE : null;
                 case "INT": case "ENUM": {
                     int i = (int) Math.round(Double.parseDouble(s));
-                    String[] n = p.spec.split(",");
                     if (p.dataType.equals("ENUM")) return p.spec.contains(i + ":") ? i : null;
-                    return i < Double.parseDouble(n[0]) || i > Double.parseDouble(n[1]) ? null : i;
+                    return inRange(p, i) ? i : null;
                 }
                 case "FLOAT": {
                     double d = Double.parseDouble(s);
-                    String[] n = p.spec.split(",");
-                    return d < Double.parseDouble(n[0]) || d > Double.parseDouble(n[1]) ? null : d;
+                    return inRange(p, d) ? d : null;
                 }
                 default: return s;
             }
         } catch (NumberFormatException e) {
             return null;
         }
+    }
+
+    /** Whether a number lies within the "min,max,step,unit" spec's range. */
+    private static boolean inRange(Prop p, double v) {
+        String[] n = p.spec.split(",");
+        return !(v < Double.parseDouble(n[0]) || v > Double.parseDouble(n[1]));
     }
 
     /** The product's TSL as the cloud's productTSL call returns it. */
