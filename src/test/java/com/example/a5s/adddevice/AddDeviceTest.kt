@@ -12,10 +12,12 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -151,7 +153,8 @@ class AddDeviceTest {
         val adder = startBleAddDevice(bluetoothOn = true)
         stationRow(adder, station).performClick()
         until(30_000) { shadowOf(adder).resultCode == Activity.RESULT_OK }
-        device.setLoads(0, 0, 1800, 0)
+        device.setLoads(0, 0, 1800, 480)
+        device.write(mapOf("discharge_start_voltage_iaos" to 11.6))
         device.run(720) // the battery moves while the cloud holds the station offline
         assertFalse(device.isOnline)
         // The home lists it; its card opens the panel, which reads and writes over BLE.
@@ -164,6 +167,10 @@ class AddDeviceTest {
         val panel = Robolectric.buildActivity(DeviceModelActivity::class.java, startedFor(home, DeviceModelActivity::class.java)).setup()
         compose.waitUntil(30_000) { compose.onAllNodes(hasText("${device.get("battery_percentage")}%")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasText("${app.getString(R.string.device_settings_connection_ble_direct)} · ", substring = true)).assertExists() // not "Wi-Fi connected"
+        // Read over BLE, not left at what changed since: the grid input and the start voltage.
+        compose.onNode(hasText("AC in") and hasText("480w")).assertExists()
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("Start voltage"))
+        compose.onNode(hasText("Start voltage") and hasText("11.6V")).assertExists()
         compose.onNode(isToggleable() and hasAnySibling(hasText("AC out", substring = true))).performClick()
         compose.waitUntil(30_000) { device.get("ac_switch_hm") == true }
         device.run(720) // and its report shows

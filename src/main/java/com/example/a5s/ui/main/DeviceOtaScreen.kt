@@ -177,7 +177,7 @@ private fun OtaPlanCard(
             Text(info.upgradeVersionInfo, color = otaSubText)
             if (state != null && state.planId == info.planId) {
                 otaStatusText(state.state)?.let { Text(stringResource(it), color = otaPrimary) }
-                LinearProgressIndicator(progress = { state.progress.toFloat().coerceIn(0f, 1f) }, modifier = Modifier.fillMaxWidth())
+                LinearProgressIndicator(progress = { if (state.state == QuecOTAState.QuecOTAUpgradeSuccess) 1f else state.progress.toFloat().coerceIn(0f, 1f) }, modifier = Modifier.fillMaxWidth())
             }
             error.value?.let { Text(it, color = FiveSTheme.colors.error) }
             val action = otaActionFor(info, state)
