@@ -3,6 +3,7 @@ package com.example.a5s.profile
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper.getMainLooper
 import android.view.View
 import android.view.ViewGroup
@@ -25,6 +26,8 @@ import com.example.a5s.quec.QuecAuthRepository
 import com.example.a5s.quec.QuecSdkInitializer
 import com.example.a5s.stubs.StandIns
 import com.example.a5s.ui.main.buildBatteryDetailState
+import com.example.a5s.ui.theme.AppThemeMode
+import com.example.a5s.ui.theme.AppThemeModeStore
 import com.example.a5s.ui.xml.AfterSalesActivity
 import com.example.a5s.ui.xml.AfterSalesTrackingActivity
 import com.example.a5s.ui.xml.AiAssistantActivity
@@ -78,6 +81,21 @@ class ProfileScreensTest {
         clickText(ShadowDialog.getLatestDialog().window!!.decorView, app.getString(R.string.temp_fahrenheit))
         assertEquals(app.getString(R.string.temp_fahrenheit), settings.findViewById<TextView>(R.id.tvTempUnitValue).text.toString())
         assertEquals("77" + app.getString(R.string.temp_fahrenheit), shown())
+    }
+
+    @Test fun darkModeChosenInSettingsDarkensTheScreenAndLightBringsItBack() {
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup()
+        fun choose(label: Int) {
+            click(settings.get(), R.id.rowDarkMode)
+            clickText(ShadowDialog.getLatestDialog().findViewById(R.id.layoutOptions), app.getString(label))
+        }
+        // A new mode recreates the screen, so the controller's current activity is read each time.
+        fun background() = (settings.get().window.decorView.background as ColorDrawable).color
+        choose(R.string.settings_dark_mode)
+        assertEquals(0xFF121316.toInt(), background())
+        choose(R.string.settings_light_mode)
+        assertEquals(0xFFF5F6F8.toInt(), background())
+        AppThemeModeStore.setAndApply(app, AppThemeMode.FollowSystem)
     }
 
     @Test fun messageMarkedReadLowersTheUnreadCount() {
