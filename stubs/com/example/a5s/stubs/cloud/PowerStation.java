@@ -73,7 +73,7 @@ public final class PowerStation {
             Map.entry("host_packet_voltage", "Battery voltage"), Map.entry("led_status_hm_us", "LED light"),
             Map.entry("dc_input_voltage", "DC input voltage"), Map.entry("dc_input_current", "DC input current"),
             Map.entry("dc_output_voltage", "DC output voltage"), Map.entry("dc_output_current", "DC output current"),
-            Map.entry("discharge_start_voltage_iaos", "Start voltage"), Map.entry("discharge_limiting_voltage_iaos", "DC output voltage"),
+            Map.entry("discharge_start_voltage_iaos", "Start voltage"), Map.entry("discharge_limiting_voltage_iaos", "Discharge cutoff voltage"),
             Map.entry("discharge_limiting_current_iaos", "Output power"));
 
     /** The product's name as the cloud lists it: p11xEr is the E-Charger 1200 (the app's template for that key). */

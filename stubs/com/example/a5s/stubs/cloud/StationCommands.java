@@ -15,9 +15,10 @@ import java.util.Map;
  * stand-in, not shipped: a property read (0x0011, answered 0x0012 with the same packet id, one
  * TTLV per property id asked), a write (0x0013, applied to the {@link PowerStation}, answered
  * 0x7036 with item 1 = 0 when every property took its value) and the station's reports (0x0014)
- * of the values that changed since the last one. Values go out by the TSL's ids and types: BOOL
- * as TTLV type 0/1, numbers as type 2, a STRUCT as type 4 of its members. A read carries bare
- * 2-byte property ids, not TTLV: the station decodes frames with {@link Decoder}.
+ * of the values that changed since the last one (the first, after the phone logs in, of all its
+ * values). Values go out by the TSL's ids and types: BOOL as TTLV type 0/1, numbers as type 2, a
+ * STRUCT as type 4 of its members. A read carries bare 2-byte property ids, not TTLV: the station
+ * decodes frames with {@link Decoder}.
  */
 public final class StationCommands {
     private final PowerStation station;
@@ -25,7 +26,7 @@ public final class StationCommands {
 
     public StationCommands(PowerStation station) {
         this.station = station;
-        reported = station.values();
+        reported = Map.of();
     }
 
     /** The answer to a data command, or null when it is not one. */

@@ -17,6 +17,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -153,8 +154,8 @@ class AddDeviceTest {
         val adder = startBleAddDevice(bluetoothOn = true)
         stationRow(adder, station).performClick()
         until(30_000) { shadowOf(adder).resultCode == Activity.RESULT_OK }
-        device.setLoads(0, 0, 1800, 480)
-        device.write(mapOf("discharge_start_voltage_iaos" to 11.6))
+        device.setLoads(0, 120, 1800, 480)
+        device.write(mapOf("discharge_start_voltage_iaos" to 11.6, "dc_switch_hm" to true))
         device.run(720) // the battery moves while the cloud holds the station offline
         assertFalse(device.isOnline)
         // The home lists it; its card opens the panel, which reads and writes over BLE.
@@ -169,8 +170,14 @@ class AddDeviceTest {
         compose.onNode(hasText("${app.getString(R.string.device_settings_connection_ble_direct)} · ", substring = true)).assertExists() // not "Wi-Fi connected"
         // Read over BLE, not left at what changed since: the grid input and the start voltage.
         compose.onNode(hasText("AC in") and hasText("480w")).assertExists()
+        // And what it reports, though unchanged since: the battery voltage, alone and in the battery pack, and the DC output.
+        val voltage = device.get("host_packet_voltage").toString()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Battery voltage") and hasText("${voltage}V")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasText("DC output power") and hasText("120W")).assertExists()
         compose.onNode(hasScrollAction()).performScrollToNode(hasText("Start voltage"))
         compose.onNode(hasText("Start voltage") and hasText("11.6V")).assertExists()
+        compose.onNode(hasText("Battery pack") and hasText(voltage, substring = true)).assertExists()
+        compose.onNode(hasScrollAction()).performScrollToIndex(0)
         compose.onNode(isToggleable() and hasAnySibling(hasText("AC out", substring = true))).performClick()
         compose.waitUntil(30_000) { device.get("ac_switch_hm") == true }
         device.run(720) // and its report shows
