@@ -63,7 +63,7 @@ import javax.crypto.spec.SecretKeySpec;
  * {@link #networks} and reaches the cloud address it was given. Paired or online, it shows so in
  * the cloud stand-in (a BLE-only station is never online there); the cloud binds it on the SDK's
  * own call. Logged in, it answers the data commands of {@link StationCommands} (property read,
- * write) from the simulated station's state and reports its changes (0x0014).
+ * write) from the simulated station's state and reports all its values, then its changes (0x0014).
  */
 public final class BleStation {
     static final UUID SERVICE = UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb");

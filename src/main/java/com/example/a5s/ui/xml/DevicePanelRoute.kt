@@ -1061,17 +1061,26 @@ internal fun enableHighFrequencyReporting(
 
 /** Converts a channel report to code → value, naming data points by their TSL id when the code is missing. */
 internal fun QuecIotDataPointsModel.toParamsMap(cachedTsl: CachedTsl?): Map<String, Any> =
-    dps.orEmpty().toParamsMap { id -> cachedTsl?.properties?.firstOrNull { it.id == id }?.let { it.code to it.specsJson } }
+    dps.orEmpty().toParamsMap { id ->
+        cachedTsl?.properties?.firstOrNull { it.id == id }?.let { it.code to it.specsJson }
+    }
 
-/** Data points as code → value, [tsl] giving a point's code and specs by its id; a STRUCT's member points become member code → value the same way, named by its specs. */
+/**
+ * Data points as code → value, [tsl] giving a point's code and specs by its id. A STRUCT's member
+ * points become member code → value the same way, named by the STRUCT's specs.
+ */
 private fun List<QuecIotDataPointsModel.DataModel>.toParamsMap(tsl: (Int) -> Pair<String?, String?>?): Map<String, Any> =
     mapNotNull { point ->
         val (tslCode, specsJson) = tsl(point.id) ?: (null to null)
         val code = point.code?.takeIf { it.isNotBlank() } ?: tslCode ?: return@mapNotNull null
         val value = point.value ?: return@mapNotNull null
-        if (point.dataType != QuecIotDataPointsModel.DataModel.QuecIotDataPointDataType.STRUCT || value !is List<*>) return@mapNotNull code to value
-        val members = runCatching { Gson().fromJson(specsJson, List::class.java) }.getOrNull().orEmpty().filterIsInstance<Map<*, *>>()
+        if (point.dataType != QuecIotDataPointsModel.DataModel.QuecIotDataPointDataType.STRUCT || value !is List<*>) {
+            return@mapNotNull code to value
+        }
+        val members = runCatching { Gson().fromJson(specsJson, List::class.java) }.getOrNull().orEmpty()
+            .filterIsInstance<Map<*, *>>()
         code to value.filterIsInstance<QuecIotDataPointsModel.DataModel>().toParamsMap { id ->
-            members.firstOrNull { (it["id"] as? Number)?.toInt() == id }?.let { it["code"] as? String to it["specs"]?.let(Gson()::toJson) }
+            members.firstOrNull { (it["id"] as? Number)?.toInt() == id }
+                ?.let { it["code"] as? String to it["specs"]?.let(Gson()::toJson) }
         }
     }.toMap()
