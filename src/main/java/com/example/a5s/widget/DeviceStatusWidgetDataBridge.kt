@@ -533,7 +533,7 @@ internal object DeviceStatusWidgetDataBridge {
         return cachedTsl?.properties.orEmpty().firstOrNull { it.id == dataPointId }?.code
     }
 
-    private fun QuecIotDataPointsModel.DataModel.toAppValue(
+    internal fun QuecIotDataPointsModel.DataModel.toAppValue(
         cachedTsl: CachedTsl?,
         codeHint: String? = null,
     ): Any? {

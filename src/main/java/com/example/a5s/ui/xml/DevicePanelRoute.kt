@@ -93,6 +93,7 @@ import com.example.a5s.ui.main.usesECharger1200Template
 import com.example.a5s.ui.main.usesFd300LfpTemplate
 import com.example.a5s.ui.main.usesV3000Template
 import com.example.a5s.ui.theme.FiveSTheme
+import com.example.a5s.widget.DeviceStatusWidgetDataBridge
 import com.galrenex.app.device.iot.IotChannelController
 import com.galrenex.basic.common.entity.QuecDeviceModel
 import com.galrenex.sdk.iot.channel.kit.constaint.QuecIotChannelType
@@ -1059,28 +1060,16 @@ internal fun enableHighFrequencyReporting(
     }
 }
 
-/** Converts a channel report to code → value, naming data points by their TSL id when the code is missing. */
-internal fun QuecIotDataPointsModel.toParamsMap(cachedTsl: CachedTsl?): Map<String, Any> =
-    dps.orEmpty().toParamsMap { id ->
-        cachedTsl?.properties?.firstOrNull { it.id == id }?.let { it.code to it.specsJson }
-    }
-
 /**
- * Data points as code → value, [tsl] giving a point's code and specs by its id. A STRUCT's member
- * points become member code → value the same way, named by the STRUCT's specs.
+ * Converts a channel report to code → value, naming data points by their TSL id when the code is
+ * missing. A STRUCT's member points become member code → value, as the home list and the widgets
+ * read them.
  */
-private fun List<QuecIotDataPointsModel.DataModel>.toParamsMap(tsl: (Int) -> Pair<String?, String?>?): Map<String, Any> =
-    mapNotNull { point ->
-        val (tslCode, specsJson) = tsl(point.id) ?: (null to null)
-        val code = point.code?.takeIf { it.isNotBlank() } ?: tslCode ?: return@mapNotNull null
-        val value = point.value ?: return@mapNotNull null
-        if (point.dataType != QuecIotDataPointsModel.DataModel.QuecIotDataPointDataType.STRUCT || value !is List<*>) {
-            return@mapNotNull code to value
-        }
-        val members = runCatching { Gson().fromJson(specsJson, List::class.java) }.getOrNull().orEmpty()
-            .filterIsInstance<Map<*, *>>()
-        code to value.filterIsInstance<QuecIotDataPointsModel.DataModel>().toParamsMap { id ->
-            members.firstOrNull { (it["id"] as? Number)?.toInt() == id }
-                ?.let { it["code"] as? String to it["specs"]?.let(Gson()::toJson) }
-        }
+internal fun QuecIotDataPointsModel.toParamsMap(cachedTsl: CachedTsl?): Map<String, Any> =
+    dps.orEmpty().mapNotNull { point ->
+        val code = point.code?.takeIf { it.isNotBlank() }
+            ?: cachedTsl?.properties?.firstOrNull { it.id == point.id }?.code
+            ?: return@mapNotNull null
+        val value = with(DeviceStatusWidgetDataBridge) { point.toAppValue(cachedTsl, code) } ?: return@mapNotNull null
+        code to value
     }.toMap()
