@@ -91,6 +91,7 @@ public final class CloudBroker implements AutoCloseable {
     private void attach(PowerStation s) {
         s.addListener((st, changed) -> publish(topic(2, st, "bus"), frame(REPORT, nextPacketId(), changed), false));
         s.addStatusListener(() -> online(s));
+        s.addHighFrequencyListener(st -> publish(topic(2, st, "bus"), frame(REPORT, nextPacketId(), st.values()), false));
         online(s);
     }
 

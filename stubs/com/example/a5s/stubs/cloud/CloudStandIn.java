@@ -892,7 +892,10 @@ public final class CloudStandIn implements AutoCloseable {
         return o;
     }
 
-    /** batchControlDevice: "data" is a JSON list of {code: value} maps written to each listed device. */
+    /**
+     * batchControlDevice: "data" is a JSON list of {code: value} maps written to each listed device, or of
+     * {"property": code, "if_high": 1} items, the app's high-frequency request.
+     */
     private JsonObject control(Account a, JsonObject body) {
         Map<String, Object> values = new LinkedHashMap<>();
         JsonElement data = JsonParser.parseString(body.get("data").getAsString());
@@ -907,7 +910,7 @@ public final class CloudStandIn implements AutoCloseable {
             try {
                 Device d = visibleDevice(a, dev.get("productKey").getAsString(), dev.get("deviceKey").getAsString());
                 if (!d.station.isOnline()) throw new Fail(BAD_PARAM, "device offline");
-                List<String> refused = d.station.write(values);
+                List<String> refused = values.containsKey("if_high") ? d.station.requestHighFrequency() : d.station.write(values);
                 if (!refused.isEmpty()) throw new Fail(BAD_PARAM, "not writable: " + refused);
                 ok.add(r);
             } catch (Fail f) {

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 
 /**
  * Stand-in for a portable power station behind the vendor cloud (test source, not shipped): its
@@ -87,8 +88,11 @@ public final class PowerStation {
     /** Loads on the outputs and sources on the inputs, set by a test to drive the readings. */
     private int acLoad, dcLoad, solarInput, acCharging;
     private volatile boolean online = true;
+    /** The app's high-frequency requests so far: each channel's next report after one carries every value. */
+    volatile int highFrequencyRequests;
     private final List<BiConsumer<PowerStation, Map<String, Object>>> listeners = new CopyOnWriteArrayList<>();
     private final List<Runnable> statusListeners = new CopyOnWriteArrayList<>();
+    private final List<Consumer<PowerStation>> highFrequencyListeners = new CopyOnWriteArrayList<>();
 
     public PowerStation(String productKey, String deviceKey, String sn) {
         this.productKey = productKey; this.deviceKey = deviceKey; this.sn = sn;
@@ -163,6 +167,16 @@ public final class PowerStation {
             changed.putAll(recompute());
         }
         report(changed);
+        return refused;
+    }
+
+    void addHighFrequencyListener(Consumer<PowerStation> l) { highFrequencyListeners.add(l); }
+
+    /** The app's high-frequency request: high_frequency_reporting turns on and every channel's next report carries every value. */
+    public List<String> requestHighFrequency() {
+        highFrequencyRequests++;
+        List<String> refused = write(Map.of("high_frequency_reporting", true));
+        if (online) for (Consumer<PowerStation> l : highFrequencyListeners) l.accept(this);
         return refused;
     }
 

@@ -15,14 +15,15 @@ import java.util.Map;
  * stand-in, not shipped: a property read (0x0011, answered 0x0012 with the same packet id, one
  * TTLV per property id asked), a write (0x0013, applied to the {@link PowerStation}, answered
  * 0x7036 with item 1 = 0 when every property took its value) and the station's reports (0x0014)
- * of the values that changed since the last one (the first, after the phone logs in, of all its
- * values). Values go out by the TSL's ids and types: BOOL as TTLV type 0/1, numbers as type 2, a
- * STRUCT as type 4 of its members. A read carries bare 2-byte property ids, not TTLV: the station
- * decodes frames with {@link Decoder}.
+ * of the values that changed since the last one (the first, after the phone logs in or the app's
+ * high-frequency request, of all its values). Values go out by the TSL's ids and types: BOOL as
+ * TTLV type 0/1, numbers as type 2, a STRUCT as type 4 of its members. A read carries bare 2-byte
+ * property ids, not TTLV: the station decodes frames with {@link Decoder}.
  */
 public final class StationCommands {
     private final PowerStation station;
     private Map<String, Object> reported;
+    private int highFrequencyRequests;
 
     public StationCommands(PowerStation station) {
         this.station = station;
@@ -63,6 +64,7 @@ public final class StationCommands {
     public QuecTtlvCommandModel report(int packetId) {
         Map<String, Object> now = station.values();
         List<TTLVData> out = new ArrayList<>();
+        if (highFrequencyRequests != station.highFrequencyRequests) { highFrequencyRequests = station.highFrequencyRequests; reported = Map.of(); }
         now.forEach((code, v) -> {
             PowerStation.Prop p = PowerStation.prop(code);
             if (p != null && !v.equals(reported.get(code))) out.add(ttlv(p, v));

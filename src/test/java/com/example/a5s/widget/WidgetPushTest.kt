@@ -20,6 +20,7 @@ import com.example.a5s.push.PecronFirebaseMessagingService
 import com.example.a5s.push.PushRegistrationManager
 import com.example.a5s.stubs.StandIns
 import com.example.a5s.ui.base.BaseActivity
+import com.example.a5s.ui.xml.DeviceListActivity
 import com.example.a5s.ui.xml.SessionStore
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
@@ -64,9 +65,15 @@ class WidgetPushTest {
     }
 
     @Test fun controlWidgetSwitchChangesTheDeviceOutput() {
-        station.write(mapOf("ac_switch_hm" to false))
+        station.setLoads(0, 135, 0, 0)
+        station.write(mapOf("ac_switch_hm" to false, "dc_switch_hm" to true))
+        // The home list is open, as when the widget is added from the app's home.
+        val home = Robolectric.buildActivity(DeviceListActivity::class.java).setup()
+        until { DeviceStatusWidgetStore.snapshot(app, DeviceStatusWidgetStore.identifierFor(PK, DK))?.params.orEmpty().containsKey("dc_output_power") }
         val id = widgets.createWidget(DeviceControlWidgetProvider::class.java, R.layout.widget_device_control)
         configure(DeviceControlWidgetConfigActivity::class.java, id)
+        assertEquals("135w", widgets.getViewFor(id).findViewById<TextView>(R.id.tvDcOutPower).text.toString())
+        home.pause().stop().destroy()
         widgets.getViewFor(id).findViewById<View>(R.id.btnAcSwitch).performClick()
         val confirm = Robolectric.buildActivity(DeviceControlSwitchConfirmActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         confirm.findViewById<View>(R.id.btnConfirm).performClick()
