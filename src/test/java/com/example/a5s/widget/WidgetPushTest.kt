@@ -90,9 +90,11 @@ class WidgetPushTest {
         assertEquals(TimeUnit.MINUTES.toMillis(15), work.periodicityInfo!!.repeatIntervalMillis)
         WorkManagerTestInitHelper.getTestDriver(app)!!.run { setAllConstraintsMet(work.id); setPeriodDelayMet(work.id) }
         val battery = station.get("battery_percentage").toString()
-        until { widgets.getViewFor(id).findViewById<TextView>(R.id.tvBatteryValue).text.toString() == battery }
         // The grid charge shows as AC in.
-        assertEquals("480w", widgets.getViewFor(id).findViewById<TextView>(R.id.tvAcInPower).text.toString())
+        until {
+            widgets.getViewFor(id).findViewById<TextView>(R.id.tvBatteryValue).text.toString() == battery &&
+                widgets.getViewFor(id).findViewById<TextView>(R.id.tvAcInPower).text.toString() == "480w"
+        }
     }
 
     @Test fun pushMessagePostsANotificationWithItsTitle() {
