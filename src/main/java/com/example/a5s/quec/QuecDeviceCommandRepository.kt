@@ -222,15 +222,15 @@ class QuecDeviceCommandRepository {
                 val highFrequencyPayload = properties.mapNotNull { (code, value) ->
                     val property = cachedTsl?.properties?.firstOrNull {
                         // Codes match the thing model case-insensitively; codes missing from
-                        // cachedTsl, whose id is null or not positive, or whose type is STRUCT or
-                        // ARRAY (which cannot carry the flag as their value) are dropped silently.
+                        // cachedTsl, or whose id is null or not positive, are dropped silently.
+                        // The flag is converted to each code's type as a write's value is, and
+                        // codes whose type is STRUCT or ARRAY, which cannot carry it, are dropped.
                         // The channel payload can therefore be empty, which
                         // sendDataModelsByChannel rejects as a failure.
                         it.code.equals(code, ignoreCase = true)
                     } ?: return@mapNotNull null
                     val id = property.id?.takeIf { it > 0 } ?: return@mapNotNull null
-                    if (toTransportDataType(property.dataType.orEmpty()) in setOf("8", "9")) return@mapNotNull null
-                    buildSingleDataModel(id, code, property.dataType.orEmpty(), value)
+                    buildWriteModel(property, value)
                 }
                 val result = sendDataModelsByChannel(
                     resolvedChannelId,
