@@ -27,8 +27,9 @@ import java.util.Properties;
  * Stand-in for the vendor cloud's realtime device channel (test source, not shipped): an embedded
  * Moquette MQTT broker on 127.0.0.1 (TCP and WebSocket "/ws/v2") that the SDK's QuecMqttClient
  * connects to, with each simulated power station behind it. Topics as the SDK uses them: the app
- * publishes TTLV frames to q/1/d/qd{pk}{dk}/bus (0x0011 read ids, 0x0013 write values); the
- * device answers on q/2/d/qd{pk}{dk}/bus (0x0012 read reply with the same packet id, 0x0014
+ * publishes TTLV frames to q/1/d/qd{pk}{dk}/bus (0x0011 read ids, 0x0013 write values, or, with
+ * high_frequency_reporting among its codes, the app's high-frequency request); the device
+ * answers on q/2/d/qd{pk}{dk}/bus (0x0012 read reply with the same packet id, 0x0014
  * report of changed values); the cloud acks each frame on q/2/d/qd{pk}{dk}/ack_ as
  * {"type":"SENDACK","msgId":packet id,"status":"succ"|"fail"}, and the device's status goes
  * retained to q/2/d/qd{pk}{dk}/onl_ as {"type":"ONLINE","data":{"value":1|0}}. A user client
@@ -148,7 +149,7 @@ public final class CloudBroker implements AutoCloseable {
                     PowerStation.Prop p = PowerStation.prop(idType >> 3);
                     if (p != null) values.put(p.code, v);
                 }
-                ok = s.write(values).isEmpty();
+                ok = values.containsKey("high_frequency_reporting") ? s.requestHighFrequency().isEmpty() : s.write(values).isEmpty();
             }
             publish(topic(2, s, "ack_"), ("{\"type\":\"SENDACK\",\"msgId\":" + (id & 0xffff) + ",\"status\":\""
                     + (ok ? "succ" : "fail") + "\"}").getBytes(StandardCharsets.UTF_8), false);
