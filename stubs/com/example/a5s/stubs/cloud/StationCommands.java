@@ -14,7 +14,9 @@ import java.util.Map;
  * The data commands a simulated power station answers on its local channels (BLE, LAN), test
  * stand-in, not shipped: a property read (0x0011, answered 0x0012 with the same packet id, one
  * TTLV per property id asked), a write (0x0013, applied to the {@link PowerStation}, answered
- * 0x7036 with item 1 = 0 when every property took its value) and the station's reports (0x0014)
+ * 0x7036 with item 1 = 0 when every property took its value, or when it carries
+ * high_frequency_reporting: that is the app's high-frequency request, its codes flags, not values)
+ * and the station's reports (0x0014)
  * of the values that changed since the last one (the first, after the phone logs in or the app's
  * high-frequency request, of all its values). Values go out by the TSL's ids and types: BOOL as
  * TTLV type 0/1, numbers as type 2, a STRUCT as type 4 of its members. A read carries bare 2-byte
@@ -51,7 +53,8 @@ public final class StationCommands {
                     if (p == null) unknown.add(String.valueOf(t.getId()));
                     else in.put(p.code, t.getData());
                 }
-                boolean ok = unknown.isEmpty() & station.write(in).isEmpty();
+                boolean ok = in.containsKey("high_frequency_reporting") ? station.requestHighFrequency().isEmpty()
+                        : unknown.isEmpty() & station.write(in).isEmpty();
                 out.add(new TTLVData<>(1, 2, ok ? 0L : 1L));
                 return command(0x7036, m.getPacketID(), out);
             }

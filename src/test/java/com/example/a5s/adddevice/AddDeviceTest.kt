@@ -151,11 +151,11 @@ class AddDeviceTest {
     @Test fun bleOnlyStationIsReadAndSwitchedOverBle() {
         val station = BleStation(cloud, "C0:11:00:00:00:04", BLE_PK, "B1E000000004", 4, true).powerOn()
         val device = cloud.device(BLE_PK, station.deviceKey)
+        device.setLoads(0, 120, 1800, 480)
+        device.write(mapOf("discharge_start_voltage_iaos" to 11.6, "dc_switch_hm" to true))
         val adder = startBleAddDevice(bluetoothOn = true)
         stationRow(adder, station).performClick()
         until(30_000) { shadowOf(adder).resultCode == Activity.RESULT_OK }
-        device.setLoads(0, 120, 1800, 480)
-        device.write(mapOf("discharge_start_voltage_iaos" to 11.6, "dc_switch_hm" to true))
         device.run(720) // the battery moves while the cloud holds the station offline
         assertFalse(device.isOnline)
         // The home lists it; its card opens the panel, which reads and writes over BLE.
