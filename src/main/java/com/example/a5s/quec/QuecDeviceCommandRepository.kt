@@ -229,7 +229,6 @@ class QuecDeviceCommandRepository {
                         // sendDataModelsByChannel rejects as a failure.
                         it.code.equals(code, ignoreCase = true)
                     } ?: return@mapNotNull null
-                    val id = property.id?.takeIf { it > 0 } ?: return@mapNotNull null
                     buildWriteModel(property, value)
                 }
                 val result = sendDataModelsByChannel(
@@ -660,25 +659,6 @@ class QuecDeviceCommandRepository {
 
                 else -> return null
             }
-        }
-    }
-
-    /**
-     * No conversion or validation: the value is sent in whatever type the caller passed, unlike
-     * buildWriteModel.
-     */
-    private fun buildSingleDataModel(
-        id: Int,
-        code: String,
-        semanticDataType: String,
-        value: Any?
-    ): QuecIotDataPointsModel.DataModel {
-        return QuecIotDataPointsModel.DataModel().apply {
-            this.id = id
-            this.code = code
-            this.dataType = toTransportDataType(semanticDataType)
-            this.value = value
-            this.stringValue = value?.toString()
         }
     }
 
