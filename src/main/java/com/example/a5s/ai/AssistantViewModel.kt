@@ -217,6 +217,7 @@ class AssistantViewModel(application: Application) : AndroidViewModel(applicatio
         val message = current.messages.firstOrNull { it.id == messageId } ?: return
         val userQuery = message.userQuery?.trim().orEmpty()
         if (userQuery.isEmpty()) return
+        if (current.messages.lastOrNull { it.role == ChatRole.Assistant }?.id != messageId) return
 
         val nextMode = alternateMode(message.mode)
         // Regenerating with the other source drops the trailing assistant turn so the new answer
