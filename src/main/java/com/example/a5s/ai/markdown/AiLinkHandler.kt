@@ -1,5 +1,6 @@
 package com.example.a5s.ai.markdown
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -32,7 +33,12 @@ object AiLinkHandler {
                 )
 
             is LinkAction.OpenExternal ->
-                context.startActivity(Intent(Intent.ACTION_VIEW, action.uri))
+                try {
+                    context.startActivity(Intent(Intent.ACTION_VIEW, action.uri))
+                } catch (e: ActivityNotFoundException) {
+                    // No app on the device handles this link type; do nothing.
+                    Unit
+                }
 
             // Ignored links do nothing.
             LinkAction.Ignore -> Unit
