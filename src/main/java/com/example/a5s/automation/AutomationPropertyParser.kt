@@ -5,6 +5,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.google.gson.JsonPrimitive
 import com.galrenex.sdk.automate.api.model.QuecAutoProductTSLModel
 
 internal object AutomationPropertyParser {
@@ -241,8 +242,8 @@ internal object AutomationPropertyParser {
                 val obj = specs.asJsonObject
                 (obj.get("specs") as? JsonArray)?.let { parseEnumOptionsFromArray(it).takeIf(List<EnumValue>::isNotEmpty) }
                     ?: (obj.get("enum") as? JsonArray)?.let { parseEnumOptionsFromArray(it).takeIf(List<EnumValue>::isNotEmpty) }
-                    ?: string(obj, "specs")?.let { parseEnumOptionsFromDelimitedString(it).takeIf(List<EnumValue>::isNotEmpty) }
-                    ?: string(obj, "enum")?.let { parseEnumOptionsFromDelimitedString(it).takeIf(List<EnumValue>::isNotEmpty) }
+                    ?: (obj.get("specs") as? JsonPrimitive)?.asString?.let { parseEnumOptionsFromDelimitedString(it).takeIf(List<EnumValue>::isNotEmpty) }
+                    ?: (obj.get("enum") as? JsonPrimitive)?.asString?.let { parseEnumOptionsFromDelimitedString(it).takeIf(List<EnumValue>::isNotEmpty) }
                     ?: if (looksLikeRangeSpec(obj)) {
                         emptyList()
                     } else {
