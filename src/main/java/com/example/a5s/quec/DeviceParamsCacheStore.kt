@@ -137,7 +137,17 @@ object DeviceParamsCacheStore {
 
     private fun updateLatestReceived(cached: CachedDeviceParams) {
         val received = cached.receivedAtMillis ?: return
-        val current = latestReceivedMillis
+        var current = latestReceivedMillis
+        if (current == null && !latestReceivedLoaded) {
+            val loadCtx = appContext
+            if (loadCtx != null) {
+                current = loadCtx.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+                    .getLong(KEY_LATEST_RECEIVED, 0L)
+                    .takeIf { it > 0L }
+                latestReceivedLoaded = true
+                latestReceivedMillis = current
+            }
+        }
         // Only a newer time is stored, so an out-of-order older receipt never moves the value
         // back.
         if (current == null || received > current) {
