@@ -194,10 +194,9 @@ class QuecDeviceCommandRepository {
                 add("device_status_hm_us" to 1)
                 add("device_status_hm" to 1)
             }
-            // HTTP goes first and only when both transports are enabled; an HTTP failure returns
-            // before the channel send is tried. With sendChannel false nothing is sent at all,
-            // even if sendHttp is true.
-            if (sendHttp && sendChannel) {
+            // HTTP goes first whenever sendHttp is enabled; an HTTP failure returns before the
+            // channel send is tried.
+            if (sendHttp) {
                 val httpResult = sendRawHttpProperties(
                     productKey = productKey,
                     deviceKey = deviceKey,
