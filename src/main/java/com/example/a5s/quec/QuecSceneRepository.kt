@@ -220,6 +220,7 @@ class QuecSceneRepository {
             .orEmpty()
             .firstOrNull { it.code.equals(property.code, ignoreCase = true) }
         val sdkValue = AutomationPropertyParser.toSdkValue(deviceAction.targetValue, property)
+        val dataType = cachedProperty?.dataType?.takeIf { it.isNotBlank() } ?: dataTypeOf(property)
         // Only ids of the form "scene_action_<number>" give an actionId. Any other id gives null.
         return SceneActionSeed(
             actionId = action.id.removePrefix("scene_action_").toLongOrNull(),
@@ -228,9 +229,9 @@ class QuecSceneRepository {
             deviceName = device.deviceName,
             logoImage = device.iconUrl,
             property = property,
-            dataType = cachedProperty?.dataType?.takeIf { it.isNotBlank() } ?: dataTypeOf(property),
+            dataType = dataType,
             propertyType = cachedProperty?.type?.takeIf { it.isNotBlank() } ?: "PROPERTY",
-            value = sdkValue.toSceneRequestValue()
+            value = if (dataType.equals("TEXT", ignoreCase = true)) sdkValue else sdkValue.toSceneRequestValue()
         )
     }
 
@@ -255,7 +256,13 @@ class QuecSceneRepository {
             }
         }
         return when (value) {
+            is Double -> if (value % 1.0 == 0.0 && value >= Long.MIN_VALUE && value <= Long.MAX_VALUE) {
+                value.toLong().toString()
+            } else {
+                value.toString()
+            }
             is Number, is Boolean -> value.toString()
+            is String -> value
             else -> gson.toJson(value).removeSurrounding("\"")
         }
     }
