@@ -633,7 +633,7 @@ private fun Fd300PowerText(
     val numericPart = trimmed.take(splitIndex).ifBlank { trimmed }
     // Locale.ROOT keeps the uppercasing the same whatever the device language is. For example,
     // "12.5kwh" splits into "12.5" and "KWH".
-    val unitPart = trimmed.drop(splitIndex).uppercase(Locale.ROOT)
+    val unitPart = if (splitIndex == 0) "" else trimmed.drop(splitIndex).uppercase(Locale.ROOT)
 
     val annotated =
         buildAnnotatedString {
