@@ -227,7 +227,7 @@ private fun Fd300LfpPvSection(state: Fd300LfpPvSectionUiState) {
         Fd300LfpTwoColumnRow(state.voltageText, state.currentText)
         Fd300LfpDivider()
         Fd300LfpLabeledRow(
-            stringResource(R.string.fd300_detail_total_power),
+            stringResource(R.string.fd300_detail_total_energy),
             state.totalEnergyText,
         )
         Fd300LfpDivider()
