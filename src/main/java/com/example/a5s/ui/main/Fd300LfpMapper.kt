@@ -148,7 +148,7 @@ fun buildFd300LfpDetailState(
     val dcVoltage = fd300NestedNumber(params, "dc_data_output_hm", "dc1_output_voltage")
     val dcCurrent = fd300NestedNumber(params, "dc_data_output_hm", "dc1_output_current")
     val dcPower = fd300NestedNumber(params, "dc_data_output_hm", "dc1_output_power")
-    val dcOutputEnergyToday = fd300Number(params, "dc_output_energy")
+    val dcOutputEnergyToday = fd300Number(params.filterKeys { !it.equals("total_dc_output_energy", ignoreCase = true) }, "dc_output_energy")
     val dcOutputEnergyTotal = fd300Number(params, "total_dc_output_energy")
 
     val dcOutput = Fd300LfpDcOutputSectionUiState(
