@@ -662,7 +662,7 @@ private fun buildSummaryRows(state: PvDcDetailUiState, placeholderText: String, 
     if (state.kind == EnergyDetailKind.AcInput) {
         // Returns only when at least one AC charge metric matched. Otherwise this falls through to
         // the generic rows at the end.
-        val rows = listOfNotNull(findSummaryMetric(metrics, "ac_charge_energy")?.let { metric ->
+        val rows = listOfNotNull(findSummaryMetric(metrics.filterNot { it.code.contains("total_ac_charge_energy", ignoreCase = true) }, "ac_charge_energy")?.let { metric ->
             metric.label to ensureKwhUnit(placeholderText, kwhUnit, metric.value)
         }, findSummaryMetric(metrics, "total_ac_charge_energy")?.let { metric ->
             metric.label to ensureKwhUnit(placeholderText, kwhUnit, metric.value)
@@ -670,7 +670,7 @@ private fun buildSummaryRows(state: PvDcDetailUiState, placeholderText: String, 
         if (rows.isNotEmpty()) return rows
     }
     if (state.kind == EnergyDetailKind.DcOutput) {
-        val rows = listOfNotNull(findSummaryMetric(metrics, "dc_output_energy")?.let { metric ->
+        val rows = listOfNotNull(findSummaryMetric(metrics.filterNot { it.code.contains("total_dc_output_energy", ignoreCase = true) }, "dc_output_energy")?.let { metric ->
             metric.label to ensureKwhUnit(placeholderText, kwhUnit, metric.value)
         }, findSummaryMetric(metrics, "total_dc_output_energy")?.let { metric ->
             metric.label to ensureKwhUnit(placeholderText, kwhUnit, metric.value)
@@ -678,7 +678,7 @@ private fun buildSummaryRows(state: PvDcDetailUiState, placeholderText: String, 
         if (rows.isNotEmpty()) return rows
     }
     if (state.kind == EnergyDetailKind.AcOutput) {
-        val rows = listOfNotNull(findSummaryMetric(metrics, "ac_output_energy")?.let { metric ->
+        val rows = listOfNotNull(findSummaryMetric(metrics.filterNot { it.code.contains("total_ac_output_energy", ignoreCase = true) }, "ac_output_energy")?.let { metric ->
             metric.label to ensureKwhUnit(placeholderText, kwhUnit, metric.value)
         },
             findSummaryMetric(metrics, "total_ac_output_energy")?.let { metric ->
@@ -691,7 +691,7 @@ private fun buildSummaryRows(state: PvDcDetailUiState, placeholderText: String, 
     if (state.kind == EnergyDetailKind.PvDcInput) {
         val currentMetric = findSummaryMetric(metrics,
             "solar_panel_power_generation", "generate_total_energy", "pv_generation_energy", "solar_generation_energy")
-        val totalMetric = findSummaryMetric(metrics,
+        val totalMetric = findSummaryMetric(metrics.filterNot { currentMetric != null && it.code == currentMetric.code },
             "total_energy", "pv_total_energy", "total_input_energy")?.takeIf { currentMetric == null || it.code != currentMetric.code }
         val co2Metric = findSummaryMetric(metrics, "co2")
         val earningMetric = findSummaryMetric(metrics, "earning", "income", "revenue")
