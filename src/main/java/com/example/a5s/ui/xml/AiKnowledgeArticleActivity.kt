@@ -82,6 +82,8 @@ class AiKnowledgeArticleActivity : BaseActivity() {
         applyWebViewTheme(articleWebView)
         articleWebView.webChromeClient = WebChromeClient()
         articleWebView.webViewClient = object : WebViewClient() {
+            private var mainFrameFailed = false
+
             // Web links stay in the WebView; other schemes are handed to an external app.
             override fun shouldOverrideUrlLoading(
                 view: WebView,
@@ -102,6 +104,7 @@ class AiKnowledgeArticleActivity : BaseActivity() {
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
+                mainFrameFailed = false
                 showLoading(true)
             }
 
@@ -110,7 +113,7 @@ class AiKnowledgeArticleActivity : BaseActivity() {
                 // Runs on every finished page, including in-WebView navigations, so each page gets
                 // the app colors.
                 injectThemeBridge(view)
-                showLoading(false)
+                showLoading(false, failed = mainFrameFailed)
             }
 
             override fun onReceivedError(
@@ -122,6 +125,7 @@ class AiKnowledgeArticleActivity : BaseActivity() {
                 // Only main-frame failures switch to the error state; failed subresources such as
                 // images are ignored.
                 if (request?.isForMainFrame == true) {
+                    mainFrameFailed = true
                     showLoading(false, failed = true)
                     Toast.makeText(
                         this@AiKnowledgeArticleActivity,
