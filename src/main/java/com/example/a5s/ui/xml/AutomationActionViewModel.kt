@@ -32,6 +32,7 @@ import com.example.a5s.quec.QuecDeviceRepository
 import com.example.a5s.quec.QuecSceneRepository
 import com.galrenex.basic.common.entity.QuecDeviceModel
 import java.util.Locale
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -81,6 +82,7 @@ class AutomationActionViewModel(application: Application) : AndroidViewModel(app
     private val deviceRepository = QuecDeviceRepository()
     private val automationRepository = QuecAutomationRepository()
     private val sceneRepository = QuecSceneRepository()
+    private var propertiesJob: Job? = null
     private val _uiState = MutableLiveData(
         AutomationActionUiState(
             summary = localizedAppContext(application).getString(R.string.automation_action_empty_summary)
@@ -314,7 +316,8 @@ class AutomationActionViewModel(application: Application) : AndroidViewModel(app
             loading = true,
             status = text(R.string.automation_action_loading_properties)
         )
-        viewModelScope.launch {
+        propertiesJob?.cancel()
+        propertiesJob = viewModelScope.launch {
             val result = if (useGenericTsl) {
                 automationRepository.getWritableActionPropertyMetasFromGenericTsl(device.productKey)
             } else {
