@@ -137,12 +137,9 @@ class AutomationActionViewModel(application: Application) : AndroidViewModel(app
             val scenes = sceneResult.getOrElse { emptyList() }
                 .map { it.localized(localizedContext()) }
                 .sortedBy { it.name }
-            // The draft is rebuilt from the seed rather than read from state. Edits made while the
-            // lists were loading are therefore replaced by the seed when this coroutine finishes.
-            val currentDraft = normalize(seed)
-            val property = currentDraft.devicePropertyAction?.property
-            val normalizedDraft = withNormalizedPropertyValue(currentDraft)
             val state = _uiState.value ?: AutomationActionUiState()
+            // The draft is read from state, so edits made while the lists were loading are kept.
+            val normalizedDraft = state.draft
             val loadedState = state.copy(
                 loading = false,
                 status = listOfNotNull(
@@ -155,9 +152,6 @@ class AutomationActionViewModel(application: Application) : AndroidViewModel(app
                 ).joinToString("\n"),
                 devices = targetDevices,
                 scenes = scenes,
-                targetValueOptions = property
-                    ?.let { it.targetValueOptions() }
-                    .orEmpty(),
                 draft = normalizedDraft,
                 confirmEnabled = AutomationRuleValidator.validateAction(normalizedDraft).isEmpty(),
                 summary = AutomationSummaryFormatter.action(normalizedDraft)

@@ -65,6 +65,7 @@ fun defaultTimeConfig(): TimeCondition {
 class AutomationConditionViewModel(application: Application) : AndroidViewModel(application) {
     private val deviceRepository = QuecDeviceRepository()
     private val automationRepository = QuecAutomationRepository()
+    private var propertyRequestId = 0
 
     private val _uiState = MutableLiveData(
         AutomationConditionUiState(
@@ -97,12 +98,13 @@ class AutomationConditionViewModel(application: Application) : AndroidViewModel(
                 .distinctBy { it.productKey to it.deviceKey }
                 .sortedBy { it.deviceName }
             val current = _uiState.value ?: AutomationConditionUiState()
+            val latestDraft = current.draft
             _uiState.value = current.copy(
                 loading = false,
                 devices = devices,
-                draft = draft,
-                confirmEnabled = AutomationRuleValidator.validateCondition(draft).isEmpty(),
-                summary = AutomationSummaryFormatter.condition(draft),
+                draft = latestDraft,
+                confirmEnabled = AutomationRuleValidator.validateCondition(latestDraft).isEmpty(),
+                summary = AutomationSummaryFormatter.condition(latestDraft),
                 status = result.exceptionOrNull()?.message?.let {
                     text(R.string.automation_condition_device_load_failed, it)
                 }.orEmpty(),
@@ -110,7 +112,7 @@ class AutomationConditionViewModel(application: Application) : AndroidViewModel(
             // Property metadata is fetched only after the device list is published, so its loading
             // flag and status text replace the device-list state rather than being overwritten by
             // it.
-            val loadedDraft = draft
+            val loadedDraft = latestDraft
             if (loadedDraft.type == ConditionType.DEVICE_STATUS) {
                 loadedDraft.deviceStatusCondition?.device?.let(::loadProperties)
             }
@@ -261,8 +263,10 @@ class AutomationConditionViewModel(application: Application) : AndroidViewModel(
             loading = true,
             status = text(R.string.automation_condition_loading_properties),
         )
+        val requestId = ++propertyRequestId
         viewModelScope.launch {
             val result = automationRepository.getPropertyMetas(device.productKey, AutomationPropertyUsage.CONDITION)
+            if (requestId != propertyRequestId) return@launch
             val properties = result.getOrNull().orEmpty()
                 .map { it.localized(localizedContext()) }
                 .filter { it.readable && it.backendSupported }
