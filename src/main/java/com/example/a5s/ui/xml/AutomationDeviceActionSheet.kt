@@ -162,7 +162,9 @@ fun BaseActivity.showAutomationDeviceActionSheet(
         // Index and sequence come from the map's insertion order, so initial actions keep their
         // order and new picks are appended; sequence starts at 1.
         val actions = selectedActions.entries.mapIndexed { index, (code, value) ->
-            val property = adapter.propertyForCode(code) ?: return@mapIndexed null
+            val property = adapter.propertyForCode(code)
+                ?: selectedPropertySources[code]
+                ?: return@mapIndexed null
             AutomationAction(
                 id = "auto_action_${System.currentTimeMillis()}_$index",
                 sort = index + 1,
