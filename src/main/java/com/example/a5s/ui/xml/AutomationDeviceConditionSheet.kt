@@ -60,6 +60,9 @@ internal fun BaseActivity.showAutomationDeviceConditionSheet(
             value = deviceCondition.expectedValue,
         )
     }
+    val initialProperties = initialConditions
+        .mapNotNull { it.deviceStatusCondition?.property }
+        .associateBy { it.code }
 
     val adapter = ConditionPropertyAdapter(
         drafts = selections,
@@ -109,11 +112,14 @@ internal fun BaseActivity.showAutomationDeviceConditionSheet(
     binding.btnSheetCancel.setOnClickListener { dialog.dismiss() }
     binding.btnSheetConfirm.setOnClickListener {
         // Each selected property becomes one condition. Entries are skipped when the property
-        // isn't in the loaded list, no operator can be resolved, or no value was set. Because
+        // is neither in the loaded list nor in the initial conditions, no operator can be
+        // resolved, or no value was set. Because
         // index comes from the position among selections, skipped entries leave gaps; three
         // selections with the second skipped give indexes 1 and 3.
         val conditions = selections.entries.mapIndexedNotNull { index, (propertyCode, draft) ->
-            val property = adapter.propertyForCode(propertyCode) ?: return@mapIndexedNotNull null
+            val property = adapter.propertyForCode(propertyCode)
+                ?: initialProperties[propertyCode]
+                ?: return@mapIndexedNotNull null
             // A draft without an operator falls back to the property's default. When neither
             // exists, the selection is dropped.
             val operator = draft.operator ?: property.defaultConditionOperator() ?: return@mapIndexedNotNull null
