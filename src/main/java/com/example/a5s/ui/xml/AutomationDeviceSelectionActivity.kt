@@ -79,7 +79,10 @@ class AutomationDeviceSelectionActivity : BaseActivity() {
         }
         // A missing or mistyped extra becomes an empty list, so the screen then opens with nothing
         // preselected.
-        viewModel.load(preselected.orEmpty())
+        // A recreated activity finds its ViewModel past the default state and keeps the selection.
+        if (viewModel.uiState.value == AutomationDeviceSelectionUiState()) {
+            viewModel.load(preselected.orEmpty())
+        }
     }
 
     private fun configureWindow() {
