@@ -127,16 +127,22 @@ private fun DevicePropertyMeta.synthesizeNumericStops(
     // The label precision follows the step's own decimals, capped at 4. A step of 0.25 gives scale
     // 2, so the stops read 0, 0.25, 0.5 and so on, and a step of 5.0 gives scale 0.
     val scale = if (isInt) 0 else stepDecimal.stripTrailingZeros().scale().coerceIn(0, 4)
+    // When the span holds more than 199 steps, the stride grows by a whole multiple of the step.
+    val stride = stepDecimal * (maxDecimal - minDecimal)
+        .divide(stepDecimal * BigDecimal.valueOf(199), 0, RoundingMode.CEILING).max(BigDecimal.ONE)
     // At most 200 stops; the last one is clamped to the maximum.
     return buildList {
-        // The cap of 200 bounds the list even when the step is tiny against the span; past the
-        // cap, values near the maximum are dropped rather than clamped.
+        // The cap of 200 bounds the list even when the step is tiny against the span; a widened
+        // stride ends with a stop clamped to the maximum.
         for (index in 0 until 200) {
-            val raw = minDecimal + stepDecimal * BigDecimal.valueOf(index.toLong())
+            var raw = minDecimal + stride * BigDecimal.valueOf(index.toLong())
             // The tolerance absorbs binary-to-decimal drift, so a final stop that lands a hair
             // above the maximum is kept and clamped instead of lost. For example, with a minimum
             // of 0, a maximum of 1 and a step of 0.1, index 10 gives exactly 1.0 and is kept.
-            if (raw > maxDecimal + SliderDecimalTolerance) break
+            if (raw > maxDecimal + SliderDecimalTolerance) {
+                if (stride.compareTo(stepDecimal) == 0) break
+                raw = maxDecimal
+            }
             val value = if (raw > maxDecimal) maxDecimal else raw
             val display = value.cleanSliderNumber(isInt, scale)
             val label = when (unitSuffix) {
@@ -145,6 +151,7 @@ private fun DevicePropertyMeta.synthesizeNumericStops(
                 else -> "$display $unitSuffix"
             }
             add(AutomationValueOption(label, display))
+            if (value >= maxDecimal) break
         }
     }
 }
