@@ -71,6 +71,7 @@ class BleAddDeviceActivity : BaseActivity() {
     private var currentPairingProgress: Int? = null
     private var pendingPermissionAction = PermissionAction.NONE
     private var suppressAutoScan = false
+    private var skipNextAutoScan = false
     private var scanTimeoutDialog: Dialog? = null
     private var isPreparingBindContext = false
     private var pendingConnectDevice: BleScannedDevice? = null
@@ -132,7 +133,10 @@ class BleAddDeviceActivity : BaseActivity() {
             }
             when (action) {
                 PermissionAction.CONNECT -> vm.setStatus(getString(R.string.ble_add_device_permission_connect_required))
-                else -> vm.setStatus(getString(R.string.ble_add_device_permission_scan_required))
+                else -> {
+                    skipNextAutoScan = true
+                    vm.setStatus(getString(R.string.ble_add_device_permission_scan_required))
+                }
             }
             return@registerForActivityResult
         }
@@ -149,12 +153,14 @@ class BleAddDeviceActivity : BaseActivity() {
     }
 
     /**
-     * A refused enable request only updates the status; the scan retries on the next onResume.
+     * A refused enable request only updates the status; the scan retries when the screen is next
+     * returned to.
      */
     private val enableBtLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         if (it.resultCode == RESULT_OK) {
             startRealScan()
         } else {
+            skipNextAutoScan = true
             vm.setStatus(getString(R.string.ble_add_device_bluetooth_disabled))
         }
     }
@@ -296,6 +302,10 @@ class BleAddDeviceActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         if (suppressAutoScan) {
+            return
+        }
+        if (skipNextAutoScan) {
+            skipNextAutoScan = false
             return
         }
         // A non-empty result list means resetResults is false, so returning to the screen keeps
