@@ -164,6 +164,10 @@ class BleAddDeviceViewModel(app: Application) : AndroidViewModel(app) {
         // search again.
         scanStopRunnable = Runnable {
             if (_scanning.value == true) {
+                if (deviceMap.isEmpty() && !hasShownEmptyPrompt) {
+                    hasShownEmptyPrompt = true
+                    _showScanTimeoutPrompt.value = true
+                }
                 stopScan(text(R.string.activity_ble_add_device_text_02_start_search))
             }
         }.also {
