@@ -299,11 +299,12 @@ class DeviceAdapter :
         // The edit action check comes first because it takes the last position, even when there
         // are no devices.
         showEditAction && position == itemCount - 1 -> VIEW_TYPE_EDIT_ACTION
-        // Header cards sit at fixed slots: weather at 0, then stats, then help center, with each
-        // slot collapsing when an earlier card is absent.
-        weatherCard != null && position == 0 -> VIEW_TYPE_WEATHER
-        deviceStatsCard != null && position == deviceStatsPosition() -> VIEW_TYPE_DEVICE_STATS
-        helpCenterCardVisible && position == helpCenterPosition() -> VIEW_TYPE_HELP_CENTER
+        // Header cards follow staticCardOrder, with absent cards skipped.
+        position < headerCount() -> when (visibleStaticCardKeys()[position]) {
+            STATIC_KEY_WEATHER -> VIEW_TYPE_WEATHER
+            STATIC_KEY_DEVICE_STATS -> VIEW_TYPE_DEVICE_STATS
+            else -> VIEW_TYPE_HELP_CENTER
+        }
         displayMode == DeviceDisplayMode.LIST -> VIEW_TYPE_DEVICE_LIST
         else -> VIEW_TYPE_DEVICE_CARD
     }
@@ -398,19 +399,6 @@ class DeviceAdapter :
         if (deviceStatsCard != null) count += 1
         if (helpCenterCardVisible) count += 1
         return count
-    }
-
-    private fun deviceStatsPosition(): Int {
-        var pos = 0
-        if (weatherCard != null) pos += 1
-        return pos
-    }
-
-    private fun helpCenterPosition(): Int {
-        var pos = 0
-        if (weatherCard != null) pos += 1
-        if (deviceStatsCard != null) pos += 1
-        return pos
     }
 
     /**
