@@ -219,6 +219,7 @@ internal class DeviceStatisticsViewModel(
                 isEnergyRefreshing = true,
                 energyErrorMessage = null,
                 energyEmptyMessage = null,
+                isHourlyPvEnergyLoading = false,
                 hourlyEnergyBySlot = if (keepVisible) it.hourlyEnergyBySlot else emptyMap()
             )
         }
