@@ -33,13 +33,17 @@ class HelpCenterActivity : BaseActivity() {
         binding.tvLoading.setText(R.string.help_center_loading)
         binding.loadingView.isVisible = true
         binding.webView.webViewClient = object : WebViewClient() {
+            private var mainFrameFailed = false
+
             override fun onPageFinished(view: WebView?, url: String?) {
+                if (mainFrameFailed) return
                 binding.loadingView.isVisible = false
             }
 
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                 // Only a failed page keeps the loading area, now showing the failure.
                 if (request?.isForMainFrame != true) return
+                mainFrameFailed = true
                 binding.tvLoading.setText(R.string.help_center_load_failed)
                 binding.loadingView.isVisible = true
             }
