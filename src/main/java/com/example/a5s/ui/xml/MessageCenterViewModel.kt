@@ -62,6 +62,7 @@ class MessageCenterViewModel : ViewModel() {
             // The state is read again after both awaits, so changes made while the requests ran
             // are kept.
             val latest = currentState()
+            if (latest.selectedCategory != selectedCategory) return@launch
             // If the stats request fails, the previous counts stay instead of being reset.
             val statsValue = statsResult.getOrNull() ?: latest.unreadStats
             val page = messagesResult.getOrNull()
