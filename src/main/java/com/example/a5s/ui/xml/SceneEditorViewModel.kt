@@ -185,7 +185,7 @@ class SceneEditorViewModel(application: Application) : AndroidViewModel(applicat
     }
 
     fun reorderActions(actions: List<AutomationAction>) {
-        updateDraft { it.copy(actions = actions) }
+        updateDraft { it.copy(actions = actions.mapIndexed { index, action -> action.copy(sort = index + 1) }) }
     }
 
     fun save(onSuccess: (AutomationScene) -> Unit) {
