@@ -295,15 +295,20 @@ class SettingsActivity : BaseActivity() {
                 },
                 onFailure = { error ->
                     // Show whatever is left in the cache after a failed clear.
-                    val sizeAfterFailure = withContext(Dispatchers.IO) {
-                        // This second query is not inside runCatching, so if it throws as well,
-                        // the coroutine ends with the row still disabled and no toast shown.
-                        AppCacheManager.cacheSizeBytes(this@SettingsActivity)
+                    val sizeAfterFailure = runCatching {
+                        withContext(Dispatchers.IO) {
+                            // If this second query throws as well, the double dash stays in place.
+                            AppCacheManager.cacheSizeBytes(this@SettingsActivity)
+                        }
+                    }.getOrNull()
+                    binding.tvCacheValue.text = if (sizeAfterFailure == null) {
+                        getString(R.string.common_double_dash)
+                    } else {
+                        Formatter.formatShortFileSize(
+                            this@SettingsActivity,
+                            sizeAfterFailure
+                        )
                     }
-                    binding.tvCacheValue.text = Formatter.formatShortFileSize(
-                        this@SettingsActivity,
-                        sizeAfterFailure
-                    )
                     setCacheActionEnabled(true)
                     Toast.makeText(
                         this@SettingsActivity,
