@@ -69,6 +69,7 @@ class WifiProvisionActivity : BaseActivity() {
 
     private enum class PendingAction { NONE, SCAN, PROVISION }
     private var pendingAction: PendingAction = PendingAction.NONE
+    private var bleAutoScanDeclined: Boolean = false
     private var passwordVisible: Boolean = false
     private var loadingScreenVisible: Boolean = false
     private var pendingPhoneWifiReplaceFields: Boolean = false
@@ -110,12 +111,13 @@ class WifiProvisionActivity : BaseActivity() {
 
     private val permissionLauncher =
         registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { grants ->
-            val ok = grants.values.all { it }
+            val ok = grants.isNotEmpty() && grants.values.all { it }
             // The action is taken and cleared first so a denied or unhandled result never replays
             // it later.
             val action = pendingAction
             pendingAction = PendingAction.NONE
             if (!ok) {
+                if (grants.isNotEmpty()) bleAutoScanDeclined = true
                 vm.setStatus(text(R.string.wifi_provision_ble_permission_required))
                 return@registerForActivityResult
             }
@@ -137,6 +139,7 @@ class WifiProvisionActivity : BaseActivity() {
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode != Activity.RESULT_OK) {
                 vm.setStatus(text(R.string.wifi_provision_bluetooth_disabled))
+                bleAutoScanDeclined = true
                 pendingAction = PendingAction.NONE
                 return@registerForActivityResult
             }
@@ -323,6 +326,7 @@ class WifiProvisionActivity : BaseActivity() {
             vm.refreshConnectedDeviceWifiState()
         } else if (
             vm.requiresDiscovery() &&
+            !bleAutoScanDeclined &&
             vm.deviceFound.value != true &&
             vm.scanning.value != true &&
             vm.pairing.value != true
