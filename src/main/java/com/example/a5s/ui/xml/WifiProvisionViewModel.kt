@@ -1032,6 +1032,7 @@ class WifiProvisionViewModel(app: Application) : AndroidViewModel(app) {
         // regardless, and SDK pairing is cancelled.
         pauseCallbacks()
         cancelPairingTimeout()
+        stopProvisionProgressTicker(false)
         activePairingAddress = null
         if (isListenerRegistered) {
             QuecProvisioningService.removePairingListener(listener)
