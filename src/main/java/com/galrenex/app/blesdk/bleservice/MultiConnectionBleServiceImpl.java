@@ -43,6 +43,7 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -63,7 +64,7 @@ public class MultiConnectionBleServiceImpl implements IBleMultiConnectionService
     private final Map<String, Long> lastSendTimeMap = new HashMap<>();
     private final HashMap<String, PublishSubject<Boolean>> disconnectTriggerMap = new HashMap<>();
     private final HashMap<String, Observable<RxBleConnection>> connectionObservableMap = new HashMap<>();
-    private final Map<String, RequestHandler> requestMap = new HashMap<>();
+    private final Map<String, RequestHandler> requestMap = Collections.synchronizedMap(new HashMap<>());
     private final HashMap<String, CompositeDisposable> compositeDisposableMap = new HashMap<>();
     private final HashMap<String, IConnectChange> connectChangeMap = new HashMap<>();
     private Disposable scanDisposable;
@@ -459,11 +460,11 @@ public class MultiConnectionBleServiceImpl implements IBleMultiConnectionService
                 }, e -> {
                     scanCallBack.onFail(e);
                     // 未手动停止扫描时,扫描出错后尝试恢复扫描
-                    if (isScanning()){
+                    if (!isScanning()){
                         log("扫描失败，又重启了扫描");
                         startScanRunnable = QuecThreadUtil.Wait(3000, () -> {
                             log("retry scan");
-                            if (isScanning()){
+                            if (!isScanning()){
                                 scan("", "", scanCallBack);
                             }
                         });
@@ -690,7 +691,7 @@ public class MultiConnectionBleServiceImpl implements IBleMultiConnectionService
                 // The timeout message uses what 0 and the same key string as its obj.
                 // dealWithNotify cancels it with removeMessages, which matches obj by reference,
                 // so the same String instance has to be used for both the put and the remove.
-                myHandler.sendMessageDelayed(myHandler.obtainMessage(0, macAddress + requestId), 8000);
+                myHandler.sendMessageDelayed(myHandler.obtainMessage(0, (macAddress + requestId).intern()), 8000);
             }
 
             @Override
@@ -776,7 +777,7 @@ public class MultiConnectionBleServiceImpl implements IBleMultiConnectionService
             return false;
         }
         requestMap.remove(mac + requestId);
-        myHandler.removeMessages(0, mac + requestId);
+        myHandler.removeMessages(0, (mac + requestId).intern());
         handler.getCallBack().receiveData(data);
         return true;
     }
