@@ -271,8 +271,9 @@ class QuecBleFileClient(private val client: QuecBleClientApi) : QuecBleFileClien
         isUploading = false
         dataListener?.remove()
         dataListener = null
-        // Wakes any sender waiting in sendLock with -1 so it exits.
-        sendUnlock(-1)
+        // Wakes any sender waiting in sendLock with -1 so it exits; with none waiting, nothing is
+        // left queued for the next transfer.
+        pieceSignalChannel?.trySend(-1)
     }
 
     /*********** 发送功能 *************/
@@ -386,8 +387,13 @@ class QuecBleFileClient(private val client: QuecBleClientApi) : QuecBleFileClien
                             delay(100)
                             if (++retry >= 3) {
                                 log("send fail")
+                                val wasUploading = isUploading
                                 stop()
-                                setSendFail(BleFileErrorType.COMMON)
+                                if (wasUploading) {
+                                    QuecThreadUtil.RunMainThread {
+                                        onFail?.invoke(BleFileErrorType.COMMON)
+                                    }
+                                }
                                 return@safeLaunch
                             }
                         }
@@ -593,6 +599,7 @@ class QuecBleFileClient(private val client: QuecBleClientApi) : QuecBleFileClien
             // Closing the channel with the cause means any later send on it fails, so a timed-out
             // lock cannot be resumed with the same channel.
             channel.close(e)
+            if (pieceSignalChannel === channel) pieceSignalChannel = null
             throw e
         }
 
