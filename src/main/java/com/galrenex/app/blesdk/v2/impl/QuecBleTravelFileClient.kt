@@ -226,9 +226,9 @@ class QuecBleTravelFileClient(private val client: QuecBleClientApi) :
                             currentProgress = progress
                             this@QuecBleTravelFileClient.progressListener?.invoke(currentProgress)
                         }
-                        // The pause between packets is always 100 ms; the interval the device
-                        // reports in delayTime is not read here.
-                        delay(100)
+                        // The pause between packets is the interval the device reports in
+                        // delayTime, or 100 ms when none was reported.
+                        delay(if (delayTime > 0) delayTime else 100)
                     }
                 } finally {
                     inBuf.close()
