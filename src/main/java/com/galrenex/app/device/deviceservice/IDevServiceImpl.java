@@ -472,8 +472,10 @@ public class IDevServiceImpl implements IDevService {
                             eventBeanList = ObjectModelParse.buildEventListContent(data);
                             serviceBeans = ObjectModelParse.buildServiceListContent(data);
                             callBack.onSuccess(modelBasicList, eventBeanList, serviceBeans);
+                            return;
                         }
                     }
+                    callBack.onSuccess(new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
                 } catch (Exception e) {
                     // Any parse error still reports success, with three empty lists.
                     callBack.onSuccess(new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
@@ -523,6 +525,8 @@ public class IDevServiceImpl implements IDevService {
                     serviceBeans = new ArrayList<>();
                 }
                 callBack.onSuccess(modelBasicList, eventBeanList, serviceBeans);
+            } else {
+                callBack.onSuccess(new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
             }
         } catch (Exception e) {
             callBack.onSuccess(new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
@@ -1998,8 +2002,8 @@ public class IDevServiceImpl implements IDevService {
                     if (object.optInt("code") == 200) {
                         JSONObject data = object.optJSONObject("data");
                         if (data == null || data.length() == 0) {
-                            // An empty TSL data object returns without calling resultCallBack at
-                            // all.
+                            // An empty TSL data object is reported as an empty-string success.
+                            resultCallBack.onSuccess("");
                             return;
                         }
                         // Registers the product key with CacheTSLModel before the properties are
