@@ -33,7 +33,7 @@ object QuecDeviceShareService : IQuecDeviceShareService {
                 if (it.capabilitiesBitmask == 0) {
                     it.capabilitiesBitmask = 1
                 }
-                it.isShared = it.isShared
+                it.isShared = true
             }
             callback.onResult(resultData)
         }
