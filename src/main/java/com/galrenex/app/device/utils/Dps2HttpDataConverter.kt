@@ -89,9 +89,8 @@ class Dps2HttpDataConverter {
             }
 
             "3", "4" -> {
-                // A string that is not a valid number makes BigDecimal throw, which aborts the
-                // whole conversion; the integer branches return null instead.
-                result = if (dp is String) BigDecimal(dp) else null
+                // A string that is not a valid number gives null, as in the integer branches.
+                result = if (dp is String) dp.toBigDecimalOrNull() else null
             }
 
             "6" -> {
