@@ -111,6 +111,11 @@ public class HttpServiceManagerImpl implements HttpServiceManager {
 
             @Override
             public void onResponse(Call call, Response response) {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 try (Response r = response; OutputStream out = new FileOutputStream(file)) {
                     out.write(r.body().bytes());
                     QuecThreadUtil.RunMainThread(() -> {

@@ -113,6 +113,11 @@ public class QuecDownloadUtil {
 
             @Override
             public void onResponse(Call call, Response response) {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    setListenerFail(listener, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 File file;
                 try {
                     // 下载文件
@@ -125,8 +130,7 @@ public class QuecDownloadUtil {
                             return;
                         }
                     }
-                    // The response status is not checked, so an error response body is written to
-                    // the file as well; a null body lands in the catch as a failure.
+                    // A null body lands in the catch as a failure.
                     boolean writeFile = QuecFileIOUtil.writeFileFromIS(file, response.body().byteStream());
                     if (writeFile){
                         setListenerSuccess(listener, file);
