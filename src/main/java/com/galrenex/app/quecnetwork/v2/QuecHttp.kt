@@ -188,10 +188,10 @@ object QuecHttp : QuecHttpApi {
                         }
 
                         override fun onResponse(call: Call, response: Response) {
-                            // Here the body is read inside the main-thread block, so the response
-                            // stream is consumed on the main thread.
+                            // The body is read on the OkHttp worker thread; only the finished
+                            // result is posted to the main thread.
+                            val result = response.body?.string() ?: ""
                             QuecThreadUtil.RunMainThread {
-                                val result = response.body?.string() ?: ""
                                 callback.onResult(QuecResult(true, result, 200))
                             }
                         }
@@ -251,9 +251,18 @@ object QuecHttp : QuecHttpApi {
                         override fun onResponse(call: Call, response: Response) {
                             val result = response.body?.string() ?: ""
 
-                            // A JSON parse failure here is thrown on the OkHttp thread, outside
-                            // the try block, so the callback is not invoked for it.
-                            JSONObject(result).run {
+                            // A JSON parse failure here is reported to the callback on the main
+                            // thread as a failed result.
+                            val json = try {
+                                JSONObject(result)
+                            } catch (e: Exception) {
+                                logE(e)
+                                QuecThreadUtil.RunMainThread {
+                                    callback.onResult(QuecResult(e))
+                                }
+                                return
+                            }
+                            json.run {
                                 val code = optInt("code", 0)
                                 val msg = optString("msg", "no data")
                                 QuecThreadUtil.RunMainThread {
