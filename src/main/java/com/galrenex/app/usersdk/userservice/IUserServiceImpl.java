@@ -921,15 +921,18 @@ public class IUserServiceImpl implements IUserService {
                                 callback.onFinished();
                             }
                         });
+                    } else {
+                        callback.onFail(new Exception(response));
                     }
                 } catch (JSONException e) {
                     QLog.e(e.getMessage());
+                    callback.onFail(e);
                 }
             }
 
             @Override
             public void onFail(Throwable e) {
-
+                callback.onFail(e);
             }
         });
     }
