@@ -97,7 +97,7 @@ public class QuecBaseApp extends ContextWrapper implements QuecBaseModel {
                 mCurrentActivityRef = new WeakReference<>(activity);
                 if (activityCount == 1) {
                     QLog.i(TAG, "onAppForeground");
-                    for (QuecOnAppStateChangeListener listener : onAppStateChangeListenerList) {
+                    for (QuecOnAppStateChangeListener listener : new ArrayList<>(onAppStateChangeListenerList)) {
                         // Each listener is isolated so one throwing does not stop the others or
                         // crash the lifecycle dispatch.
                         try {
@@ -128,7 +128,7 @@ public class QuecBaseApp extends ContextWrapper implements QuecBaseModel {
                 QLog.i(TAG, "activityCount = " + activityCount);
                 if (activityCount == 0) {
                     QLog.i(TAG, "onAppBackground");
-                    for (QuecOnAppStateChangeListener listener : onAppStateChangeListenerList) {
+                    for (QuecOnAppStateChangeListener listener : new ArrayList<>(onAppStateChangeListenerList)) {
                         try {
                             listener.onAppBackground();
                         } catch (Exception e) {
@@ -248,9 +248,8 @@ public class QuecBaseApp extends ContextWrapper implements QuecBaseModel {
      * @param onAppStateChangeListener 监听器
      */
     public void removeOnAppStateChangeListener(QuecOnAppStateChangeListener onAppStateChangeListener) {
-        // Removing a listener from inside its own callback modifies the list during iteration and
-        // throws ConcurrentModificationException, which the catch logs and the loop does not
-        // survive.
+        // Removing a listener from inside its own callback is allowed, since dispatch iterates
+        // over a copy of the list.
         onAppStateChangeListenerList.remove(onAppStateChangeListener);
     }
 
