@@ -473,17 +473,16 @@ public class QuecDeviceModel implements QuecBaseModel, Serializable {
     }
 
     /**
-     * Compares exact classes, so a subclass instance never equals a QuecDeviceModel. Throws
-     * NullPointerException if this model's productKey or deviceKey is null; the other side's null
-     * keys just give false.
+     * Compares exact classes, so a subclass instance never equals a QuecDeviceModel. A null
+     * productKey or deviceKey only equals a null key on the other side.
      */
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         QuecDeviceModel that = (QuecDeviceModel) o;
-        return productKey.equals(that.productKey) &&
-                deviceKey.equals(that.deviceKey);
+        return Objects.equals(productKey, that.productKey) &&
+                Objects.equals(deviceKey, that.deviceKey);
     }
 
     @Override
