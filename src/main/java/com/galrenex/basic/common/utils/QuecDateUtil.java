@@ -170,11 +170,11 @@ public class QuecDateUtil {
 		// GMT gives a wrapped value such as -16 for +08:00 when local is 02:00 and GMT is 18:00.
 		int spaceH = localH - zeroH;
 
-		// A +13 zone and a -11 zone read the same wall-clock hours, so the sign in the default
-		// zone's short name decides between them.
+		// A +13 zone and a -11 zone read the same wall-clock hours, so the sign of the default
+		// zone's offset decides between them.
 		if (spaceH == 13 || spaceH == -11) {
 			// 相差13或-11小时无法区分，按当前时区的正负确定
-			if (getCurrentTimeZone().contains("-")) {
+			if (TimeZone.getDefault().getOffset(cal.getTimeInMillis()) < 0) {
 				spaceH = -11;
 			} else {
 				spaceH = 13;
