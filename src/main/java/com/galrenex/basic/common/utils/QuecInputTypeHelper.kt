@@ -59,10 +59,10 @@ object QuecInputTypeHelper {
                 try {
                     // Values outside the Int range throw and are rejected.
                     val value = composed.toInt()
-                    val belowMin = min?.let { value < it } ?: false
-                    // A positive min still blocks short intermediate values, for example typing 5
-                    // when min is 10.
-                    val aboveMax = max?.let { value > it } ?: false
+                    val belowMin = min?.let { value < it && value < 0 } ?: false
+                    // A short intermediate value on the near side of zero may still reach the range
+                    // as more digits are typed, for example typing 5 when min is 10.
+                    val aboveMax = max?.let { value > it && value >= 0 } ?: false
                     if (belowMin || aboveMax) "" else null
                 } catch (e: NumberFormatException) {
                     ""
@@ -89,9 +89,9 @@ object QuecInputTypeHelper {
                 }
                 try {
                     val value = composed.toDouble()
-                    val belowMin = min?.let { value < it } ?: false
-                    val aboveMax = max?.let { value > it } ?: false
-                    // Rejects an edit whose resulting value lies outside the given range.
+                    val belowMin = min?.let { value < it && value < 0 } ?: false
+                    val aboveMax = max?.let { value > it && value >= 0 } ?: false
+                    // Rejects an edit whose resulting value lies beyond a bound that more digits cannot bring back into range.
                     if (belowMin || aboveMax) "" else null
                 } catch (e: NumberFormatException) {
                     ""
@@ -102,9 +102,9 @@ object QuecInputTypeHelper {
 
     @JvmStatic
     fun configurePlainText(editText: EditText) {
-        editText.inputType = InputType.TYPE_CLASS_TEXT
         // Removes the digit restriction set by the numeric modes.
         editText.keyListener = null
+        editText.inputType = InputType.TYPE_CLASS_TEXT
         editText.filters = emptyArray()
     }
 }
