@@ -183,9 +183,15 @@ public class QuecMultiThreadDownloadUtil {
         public void run() {
             try {
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                // The Range header asks the server for just this slice; the write offset below
-                // assumes the server honours it.
+                // The Range header asks the server for just this slice; a reply that is not this
+                // slice fails the thread rather than being written at the offset below.
                 connection.setRequestProperty("Range", "bytes=" + start + "-" + end);
+                int responseCode = connection.getResponseCode();
+                if (responseCode != HttpURLConnection.HTTP_PARTIAL
+                        && !(responseCode == HttpURLConnection.HTTP_OK && start == 0 && end == fileLength - 1)) {
+                    connection.disconnect();
+                    throw new IOException("range request not honoured, response code: " + responseCode);
+                }
                 BufferedInputStream bis = new BufferedInputStream(connection.getInputStream());
                 RandomAccessFile raf = new RandomAccessFile(file, "rw");
                 raf.seek(start);
