@@ -88,10 +88,12 @@ object QuecNetworkDetector {
                     // The fallback host gets a longer 2000 ms timeout than the first one (1500
                     // ms).
                     QLog.i(TAG, "requestWithIp failed: $ip - $TEST_DOMAIN ,test next")
+                    cachedIp = null
                     val ip2 = cachedIp2 ?: resolveIp(TEST_DOMAIN2)
                     isOnline = ip2?.run {
                         requestWithIp(this, TEST_DOMAIN2, 2000, TEST_URL_PATH2)
                     } ?: false
+                    if (!isOnline) cachedIp2 = null
                 }
 
                 // 更新缓存
@@ -159,8 +161,8 @@ object QuecNetworkDetector {
     private fun resolveIp(domain: String): String? {
         try {
             val ip = InetAddress.getByName(domain).hostAddress
-            // The resolved address is cached for good and only replaced by a later successful
-            // resolve; it is never cleared, even when a request to it fails.
+            // The resolved address is cached until a probe request to it fails; it is then
+            // cleared so the next probe resolves the domain again.
             if (domain == TEST_DOMAIN2) cachedIp2 = ip else cachedIp = ip
             QLog.i(TAG, "resolveIp success: $domain : $ip")
             return ip
