@@ -30,6 +30,8 @@ public class DecodeTools {
 
     private List<Byte> receiveData;
 
+    private boolean lastReadEndsWithAA;
+
     private static DecodeTools instance;
 
     private boolean encryptSwitch; // 加密开关
@@ -85,7 +87,13 @@ public class DecodeTools {
         try {
 
             Byte[] bytearr = objectArrayToByteArray(smallByteToObjectByte(buf).toArray());
-            receiveData.addAll(spliceBuffer((List<Byte>) Arrays.asList(bytearr)));
+            List<Byte> raw = (List<Byte>) Arrays.asList(bytearr);
+            // An 0x55 right after an 0xAA that ended the previous read is that escape's second byte
+            if (lastReadEndsWithAA && !raw.isEmpty() && raw.get(0) == 0x55) {
+                raw = raw.subList(1, raw.size());
+            }
+            lastReadEndsWithAA = buf.length > 0 && buf[buf.length - 1] == (byte) 0xAA;
+            receiveData.addAll(spliceBuffer(raw));
             int head_pos = -1;
             while (!receiveData.isEmpty()) {
                 if (receiveData.size() < 9) {
@@ -135,8 +143,13 @@ public class DecodeTools {
         try {
 
             Byte[] bytearr = objectArrayToByteArray(smallByteToObjectByte(buf).toArray());
-            receiveData.addAll((List<Byte>) Arrays.asList(bytearr));
-            receiveData = spliceBuffer(receiveData);
+            List<Byte> raw = (List<Byte>) Arrays.asList(bytearr);
+            // An 0x55 right after an 0xAA that ended the previous read is that escape's second byte
+            if (lastReadEndsWithAA && !raw.isEmpty() && raw.get(0) == 0x55) {
+                raw = raw.subList(1, raw.size());
+            }
+            lastReadEndsWithAA = buf.length > 0 && buf[buf.length - 1] == (byte) 0xAA;
+            receiveData.addAll(spliceBuffer(raw));
             int head_pos = -1;
             while (!receiveData.isEmpty()) {
                 if (receiveData.size() < 9) {
@@ -186,6 +199,7 @@ public class DecodeTools {
     public void clear() {
         QLog.i(TAG, "clear");
         receiveData.clear();
+        lastReadEndsWithAA = false;
     }
 
     private Byte[] objectArrayToByteArray(Object[] dataObject) {
@@ -298,6 +312,7 @@ public class DecodeTools {
                 QLog.i(TAG, "decrypt data: " + QuecHexStrBytesUtil.bytes2HexStr(decryptData));
             } catch (Exception e) {
                 QLog.e(e.getMessage());
+                throw new IllegalStateException("decrypt error: " + e.getMessage(), e);
             }
             payloadBytes.addAll(byteToList(decryptData));
         } else {
@@ -369,6 +384,7 @@ public class DecodeTools {
                 QLog.i(TAG, "decrypt data: " + QuecHexStrBytesUtil.bytes2HexStr(decryptData));
             } catch (Exception e) {
                 QLog.e(e.getMessage());
+                throw new IllegalStateException("decrypt error: " + e.getMessage(), e);
             }
             payloadBytes.addAll(byteToList(decryptData));
         } else {
