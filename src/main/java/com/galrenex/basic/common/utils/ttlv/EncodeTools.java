@@ -336,7 +336,7 @@ public class EncodeTools {
                 if (structChild.type == 0 || structChild.type == 1) {
                     //只有ID TYPE
                     result.addAll(id_buffer);
-                } else if (structChild.type == 3) {
+                } else if (structChild.type == 3 || structChild.type == 5) {
                     //ID TYPE LENGTH VALUE
                     byte[] resultBinary = objectByteToSmallByte(encodeBinary(structChild));
                     result.addAll(id_buffer);
@@ -346,7 +346,7 @@ public class EncodeTools {
                     byte[] resultEnum = objectByteToSmallByte(encodeEnumValue(structChild));
                     result.addAll(id_buffer);
                     result.addAll(smallByteToObjectByte(resultEnum));
-                } else if (data.type == 4) {
+                } else if (structChild.type == 4) {
                     //结构体编码
                     result.addAll(encodeStructPayload(structChild));
                 }
