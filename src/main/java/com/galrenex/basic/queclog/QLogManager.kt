@@ -107,14 +107,13 @@ object QLogManager {
 
     /**
      * Splits the body into MAX_BUFFER_SIZE-character chunks, e.g. 9000 chars gives 4096, 4096 and
-     * 808, then adds the end marker as a fourth entry.
+     * 808, then puts the header entry before them and the end marker after them.
      */
     fun getMsgList(tagLevel: String, tag: String, msg: String): List<String> {
         val msglist = ArrayList<String>()
         var beginIndex = 0
         var endIndex = MAX_BUFFER_SIZE
-        // An empty msg never enters the loop, so the list stays empty and the index-0 write below
-        // throws; callers must pass a non-empty message.
+        // An empty msg never enters the loop, so the list holds only the header and end marker.
         while (beginIndex < msg.length) {
             // Clamps only the last chunk so substring never reads past the end.
             if (endIndex > msg.length) {
@@ -126,11 +125,10 @@ object QLogManager {
             endIndex += MAX_BUFFER_SIZE
         }
 
-        val msgBegin = getMsgBegin(tagLevel, tag, msg)
+        val msgBegin = getMsgBegin(tagLevel, tag, "")
         val msgEnd = getMsgEnd(tagLevel, tag, msg)
-        // Overwrites the first chunk rather than inserting, so the list size stays chunk count
-        // plus one.
-        msglist[0] = msgBegin
+        // Inserts the header before the first chunk, so the list size is chunk count plus two.
+        msglist.add(0, msgBegin)
         msglist.add(msgEnd)
         return msglist
     }
