@@ -481,7 +481,7 @@ object QuecGroupService : IQuecGroupService {
         val body = mutableMapOf<String, Any>()
         body["gdid"] = groupId
         body["acceptingExpireAt"] = acceptingExpireAt
-        body["sharingExpireAt"] = sharingExpireAt
+        if (!isSharingAlwaysValid) body["sharingExpireAt"] = sharingExpireAt
         body["coverMark"] = coverMark
         QuecHttp.request(GroupBaseUrl.ShareGroupInfoUrl(), RequestMethod.POST, String::class.java, body, null, callback)
     }
