@@ -40,9 +40,9 @@ class Dps2HttpDataConverter {
             }
             "3"/*float*/,"4"/*double*/ -> {
                 return if (value is String) {
-                    // BigDecimal keeps the decimal text exact. A non-numeric string throws
-                    // NumberFormatException, which is not caught here.
-                    BigDecimal(value)
+                    // BigDecimal keeps the decimal text exact. A non-numeric string gives null
+                    // and drops the point.
+                    value.toBigDecimalOrNull()
                 } else null
             }
             "7"/*ts*/ -> {
