@@ -200,7 +200,7 @@ object QuecDeviceDataUploadManager {
                 while (startIndex < localList.size) {
                     // Send in chunks of at most 20, e.g. 45 entries go as 0-20, 20-40, 40-45.
                     val endIndex = (startIndex + 20).coerceAtMost(localList.size)
-                    val sendList = localList.subList(startIndex, endIndex)
+                    val sendList = localList.subList(startIndex, endIndex).toList()
                     val uploadRes = sendData(sendList)
                     successList.addAll(sendList)
                     // 不合法的设备
@@ -319,7 +319,9 @@ object QuecDeviceDataUploadManager {
             schedule(object : TimerTask() {
                 override fun run() {
                     log("time check")
-                    checkData()
+                    QuecScope.safeLaunch(Dispatchers.Main) {
+                        checkData()
+                    }
                 }
             }, CHECK_TIME, CHECK_TIME)
         }
