@@ -667,6 +667,7 @@ public class QuecIotChannelManager implements IQuecIotChanel {
             }
             closeChannelDeviceMap.clear();
             allDeviceMap.clear();
+            deviceModelSet.clear();
             connectingStateManager.clear();
             // Pending timeout runnables are cancelled before the map is cleared, so no stale
             // timeout fires after shutdown.
@@ -1422,7 +1423,11 @@ public class QuecIotChannelManager implements IQuecIotChanel {
         public void statusChanged(MatterMeta matterMeta) {
             // Matter status is keyed by the same pk_dk channel id as the other channels.
             String channelId = matterMeta.productKey + "_" + matterMeta.deviceKey;
-            setOnlineState(channelId, QuecIotChannelTypeMask.getChannelTypeMatter());
+            if (matterMeta.onlineStatus.isOnline) {
+                setOnlineState(channelId, QuecIotChannelTypeMask.getChannelTypeMatter());
+            } else {
+                removeOnlineState(channelId, QuecIotChannelTypeMask.getChannelTypeMatter());
+            }
             channelCallbackDelegate.onConnect(channelId, QuecIotChannelType.QuecIotChannelTypeMatter, matterMeta.onlineStatus.isOnline, "");
         }
     };
