@@ -103,7 +103,9 @@ public class QuecWifiChannelManager extends QuecBaseChannelManager implements IQ
 
             // This is the one callback on the disconnect path, and it is reported even when the
             // model was already gone.
-            callBackListener.onDisConnect(channelId, QuecIotChannelType.QuecIotChannelTypeWifi);
+            if (callBackListener != null) {
+                callBackListener.onDisConnect(channelId, QuecIotChannelType.QuecIotChannelTypeWifi);
+            }
         }
 
         @Override
