@@ -467,11 +467,15 @@ public class QuecWsChannelManager {
                         //获取设备物模型数据下发响应
                         if (model.getCmd() == 0x7036) {
                             QuecIotDataPointsModel pointsModel = DataModelConvertUtil.ttlvCmdModel2IotDataPointModelRes(channelId, QuecIotChannelType.QuecIotChannelTypeWS, model);
-                            callBackListener.onData(channelId, QuecIotChannelType.QuecIotChannelTypeWS, pointsModel);
+                            if (callBackListener != null) {
+                                callBackListener.onData(channelId, QuecIotChannelType.QuecIotChannelTypeWS, pointsModel);
+                            }
                             QLog.i("QuecWsChannelManager", "收到设备物模型数据下发响应,暂时没做处理,channelId=" + QuecGsonUtil.INSTANCE.gsonString(pointsModel));
                         } else {
                             QuecIotDataPointsModel dataPointModel = DataModelConvertUtil.ttlvCmdModel2IotDataPointModel(channelId, QuecIotChannelType.QuecIotChannelTypeWS, model);
-                            callBackListener.onData(channelId, QuecIotChannelType.QuecIotChannelTypeWS, dataPointModel);
+                            if (callBackListener != null) {
+                                callBackListener.onData(channelId, QuecIotChannelType.QuecIotChannelTypeWS, dataPointModel);
+                            }
                         }
 
                     }
