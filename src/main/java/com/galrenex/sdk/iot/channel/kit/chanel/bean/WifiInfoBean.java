@@ -129,8 +129,8 @@ public class WifiInfoBean implements Serializable {
         if (o == null || getClass() != o.getClass()) return false;
         WifiInfoBean that = (WifiInfoBean) o;
         // Two beans are equal when their SSID matches, so lists and sets treat entries with the
-        // same SSID as duplicates. A bean with a null ssid throws here.
-        return ssid.equals(that.ssid);
+        // same SSID as duplicates. Two beans with a null ssid are equal.
+        return Objects.equals(ssid, that.ssid);
     }
 
     @Override
