@@ -66,7 +66,8 @@ public class QuecSendMonitor {
         QuecMonitorModel model = new QuecMonitorModel(channelId, msgId, callback);
         model.timeoutRunnable = new TimeoutRunnable(model);
         // The entry is stored before the timer starts so a timeout can always find and remove it;
-        // a second monitor with the same key replaces the first, whose timer still fires later.
+        // a second monitor with the same key replaces the first, whose timer then finds no entry of
+        // its own and reports nothing.
         monitorModelMap.put(getKey(model.channelId, model.msgId), model);
         QuecThreadUtil.Wait(timeout, model.timeoutRunnable);
     }
@@ -101,6 +102,7 @@ public class QuecSendMonitor {
                             list= WifiInfoBean.buildData((List)dataModel.getValue());
                         }
                     }
+                }
                     if (removeModel.callback != null) {
                         QLog.i(TAG, "channelId:" + channelId + " msgId:" + "-1000" + ":handel Ack Message success");
                         if (list!=null&&!list.isEmpty()){
@@ -109,7 +111,6 @@ public class QuecSendMonitor {
                             removeModel.callback.onFail(new QuecResult<>(false, Unit.INSTANCE, -1, channelId + "获取wifi列表失败"));
                         }
                     }
-                }
             }
         } else if (model.getCmd() == 0x12) {
             //停止配网
@@ -244,8 +245,7 @@ public class QuecSendMonitor {
             if (this.model != null) {
                 // The entry is removed before the callback so a late ack finds nothing and cannot
                 // report a second result.
-                monitorModelMap.remove(getKey(this.model.channelId, this.model.msgId));
-                if (this.model.callback != null) {
+                if (monitorModelMap.remove(getKey(this.model.channelId, this.model.msgId), this.model) && this.model.callback != null) {
                     //发送数据点失败
                     QLog.e(TAG, "channelId:" + this.model.channelId + " msgId:" + this.model.msgId + ":handel Ack Message fail");
                     this.model.callback.onFail(new QuecResult<>(false, Unit.INSTANCE, -1, this.model.channelId + "send dps timeout failure"));
