@@ -315,7 +315,11 @@ public class IotTransmitter {
      * connection that is being established or carries the exchange.
      */
     public void cancel() {
-        // Requires prepareToConnect to have run, since finderMaps is null before that.
+        // Before prepareToConnect has run finderMaps is null, so only the flag is set.
+        canceled = true;
+        if (finderMaps == null) {
+            return;
+        }
         for (IotSessionFinder finder :
                 finderMaps.values()) {
             IotExchange exchange;
