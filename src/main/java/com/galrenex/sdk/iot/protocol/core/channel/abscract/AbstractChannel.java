@@ -31,9 +31,9 @@ public abstract class AbstractChannel implements Channel {
         slots = new LruCache<String, Slot>(this.maxSlots) {
             @Override
             protected void entryRemoved(boolean evicted, String key, Slot oldValue, Slot newValue) {
-                // Only an explicit remove or a put over an existing key releases the old slot,
-                // with reason 2. LRU eviction drops the slot without releasing it.
-                if(!evicted && null!=oldValue){
+                // An explicit remove, a put over an existing key or an LRU eviction releases the
+                // old slot, with reason 2.
+                if(null!=oldValue){
                     oldValue.release(2);
                 }
             }
