@@ -32,7 +32,7 @@ public class IotSessionFinder {
         this.call = call;
         this.protocol=protocol;
         // With several params for the same protocol, the last one wins. If none match,
-        // protocolParams stays null and findSession throws when it checks fast fail.
+        // protocolParams stays null and findSession treats fast fail as off.
         List<ProtocolParam> params = call.request().getProtocolParams();
         for(ProtocolParam param:params){
             // This compares string references. It matches only when both toString calls return the
@@ -166,7 +166,7 @@ public class IotSessionFinder {
         }
         result.init(call.request().device(),connectionPool);
         //如果开起了快速失败，此时正在连接中，抛出异常
-        if(protocolParams.isFastFail()&&connectingSession.getStatus()== ISession.Status.CONNECTING){
+        if(protocolParams!=null&&protocolParams.isFastFail()&&connectingSession.getStatus()== ISession.Status.CONNECTING){
             throw new RuntimeException(call.request().device()+" connecting.... ");
         }
         result.establishConnect(connectTimeout, readTimeout, writeTimeout, pingIntervalMillis, connectionRetryEnabled,call,eventListener);
