@@ -219,6 +219,14 @@ public abstract class Session implements ISession {
             // Cleared before teardown so channel and device events arriving meanwhile do not
             // schedule a reconnect.
             isActive = false;
+            while (getStatus().status == ISession.Status.CONNECTING.status
+                    || getStatus().status == ISession.Status.PREPARING.status) {
+                try {
+                    statusLock.wait();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
             channel.deActive();
             channel.removeStatusCallBack(this);
             try {
@@ -405,9 +413,19 @@ public abstract class Session implements ISession {
         boolean shouldConnect = isDeviceDiscoverable() && channel.isAvailable();
         // Status above CONNECTING covers both CONNECTED and PREPARED; a session mid-connect is
         // left alone.
-        if (getStatus().status > ISession.Status.CONNECTING.status && !shouldConnect) {
-            disconnect();
-            return;
+        synchronized (statusLock) {
+            while (getStatus().status == ISession.Status.PREPARING.status) {
+                try {
+                    statusLock.wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+            if (getStatus().status > ISession.Status.CONNECTING.status && !shouldConnect) {
+                disconnect();
+                return;
+            }
         }
         if (getStatus().status == ISession.Status.INITED.status && shouldConnect) {
             if (isAutoConnect)
