@@ -105,6 +105,8 @@ public class WsSession extends Session {
                 sendModel.kv = eventMsgArr.toString();
             }
             sendModel.type = type;
+            // The monitor is held from before sending until the wait, so an ack cannot notify early.
+            synchronized (sendModel) {
             // With extraData whose cacheTime is above zero or that asks for JSON, the command goes
             // out as an MQTT JSON message using the caller's msgId. Otherwise it goes out as TTLV.
             if(messageModel.extraData!=null && (messageModel.extraData.getCacheTime()>0 ||messageModel.extraData.isSendJson())) {
@@ -148,6 +150,7 @@ public class WsSession extends Session {
                 return new Response(302);
             } catch (Exception e) {
                 return new Response(301);
+            }
             }
         }
         QLog.d(getTag(),this.device.getChannelId()+" send ws error: ERROR_SESSION_OFFLINE");
