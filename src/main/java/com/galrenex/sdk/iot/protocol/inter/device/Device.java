@@ -17,6 +17,7 @@ public class Device extends QuecDeviceModel {
         this.deviceModel=deviceModel;
         setPk(deviceModel.getPk());
         setDk(deviceModel.getDk());
+        deviceType=deviceModel.getDeviceType();
         getExtras().putAll(deviceModel.getExtras());
         // Under the "matter" key, the extra must be a MatterMeta or the cast throws.
         if(deviceModel.getExtras().containsKey(MATTER_TAG))
@@ -75,8 +76,8 @@ public class Device extends QuecDeviceModel {
 
     @Override
     public int getDeviceType() {
-        // Returns this class's own field, which no constructor sets, so it is 0 unless assigned
-        // elsewhere.
+        // Returns this class's own field, which the model constructor copies from the source model;
+        // for devices built from pk and dk it is 0 unless assigned elsewhere.
         return deviceType;
     }
 }
