@@ -347,6 +347,7 @@ public class QuecMqttChannelManager implements IQuecMqttChannelService {
         // Auto-reconnect is turned off first so the disconnect callback does not schedule a
         // reconnect.
         isAutoReconnect = false;
+        stopReconnect();
         quecMqttClient.disconnect();
         release();
     }
