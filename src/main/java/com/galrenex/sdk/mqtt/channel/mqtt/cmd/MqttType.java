@@ -81,11 +81,11 @@ public class MqttType {
     }
 
     /**
-     * The suffix here is the bus TTLV one, so the result equals getSubscribeBusTtlvTopic for the
-     * same client id.
+     * The suffix here is the sys TTLV one, so the result differs from getSubscribeBusTtlvTopic for
+     * the same client id.
      */
     public static String getSubscribeSysTtlvTopic(String clientId) {
-        return SUBSCRIBE_HEAD + "/" + clientId + "/" + TOPIC_END_BUS_TTLV;
+        return SUBSCRIBE_HEAD + "/" + clientId + "/" + TOPIC_END_SYS_TTLV;
     }
 
     public static String getSubscribeBusTtlvTopic(String productKey, String deviceKey) {
