@@ -211,7 +211,7 @@ public class OtaUpgradeWorker extends Thread {
                     // monitor count.
                     if (curListener != null) {
                         QLog.d(TAG, "setResult::key =" + key + ",callback");
-                        QuecResult<OtaUpgradeStatusModel> model = new QuecResult<>(true, statusModel, result.getCode(), result.getMsg());
+                        QuecResult<OtaUpgradeStatusModel> model = new QuecResult<>(result.successCode(), statusModel, result.getCode(), result.getMsg());
                         curListener.onResult(model);
                     }
 
