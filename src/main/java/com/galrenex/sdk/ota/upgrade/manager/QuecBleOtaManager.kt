@@ -105,7 +105,7 @@ object QuecBleOtaManager {
         )
 
         // 组件升级项信息
-        val component = res.components?.get(0) ?: return null
+        val component = res.components?.getOrNull(0) ?: return null
         // Plain string equality: any difference, even a lower target, counts as an upgrade.
         if (info.version == component.targetVersion) {
             return null
