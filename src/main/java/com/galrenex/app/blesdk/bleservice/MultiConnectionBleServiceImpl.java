@@ -368,7 +368,8 @@ public class MultiConnectionBleServiceImpl implements IBleMultiConnectionService
      */
     public void scan(String deviceName, String macAddress, int scanType, IScanCallBack scanCallBack){
         log("scan, name: " + deviceName + " ,mac: " + macAddress + " ,type: " + scanType +
-                " ,bltAdapter enabled-:" + BluetoothAdapter.getDefaultAdapter().isEnabled());
+                " ,bltAdapter enabled-:" + (BluetoothAdapter.getDefaultAdapter() != null
+                && BluetoothAdapter.getDefaultAdapter().isEnabled()));
         if (startScanRunnable != null){
             // 移除延迟扫描
             QuecThreadUtil.CancelWait(startScanRunnable);

@@ -43,10 +43,10 @@ public class BlePermissionCheckUtil {
     }
 
     public static boolean checkedOpenBle() {
-        // Assumes the device has a Bluetooth adapter; without one this call chain would fail.
+        // getDefaultAdapter returns null on devices with no Bluetooth.
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         //是否开启蓝牙
-        return mBluetoothAdapter.isEnabled();
+        return mBluetoothAdapter != null && mBluetoothAdapter.isEnabled();
     }
 
     public static boolean hasBlueToothPermissionGranted(@NonNull Context context) {

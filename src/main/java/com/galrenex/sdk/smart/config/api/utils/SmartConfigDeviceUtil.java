@@ -182,7 +182,7 @@ public class SmartConfigDeviceUtil {
     public static boolean checkedOpenBle() {
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // getDefaultAdapter returns null on devices with no Bluetooth.
-        return mBluetoothAdapter.isEnabled();
+        return mBluetoothAdapter != null && mBluetoothAdapter.isEnabled();
     }
 
     /**
