@@ -128,20 +128,25 @@ class RunNetConfigDeviceClient(
             }
         }
         log("start login")
-        val reqCmd = CmdRandomModelBuilder.build()
-        val respCmd = client.sendData(reqCmd)
-        // Login is a challenge-response step. The device's random value and the login password
-        // form the login command, and both are then used as the link's encryption key.
-        val randomStr = CmdRandomRespParser.parse(respCmd) ?: throw Exception("random is null")
-        val loginPwd = QuecBaseChannelManager.getLoginPwd(device)
-        val loginCmd = CmdLoginModelBuilder.build(loginPwd, randomStr)
-        val loginCmdResp = client.sendData(loginCmd)
-        val loginRet = CmdLoginRespParser.parse(loginCmdResp)
-        log("login ret: $loginRet")
-        if (loginRet == 0L) {
-            client.setEncryptInfo(Base64.decode(loginPwd, Base64.DEFAULT), randomStr)
-        } else {
-            throw Exception("ble login fail")
+        try {
+            val reqCmd = CmdRandomModelBuilder.build()
+            val respCmd = client.sendData(reqCmd)
+            // Login is a challenge-response step. The device's random value and the login password
+            // form the login command, and both are then used as the link's encryption key.
+            val randomStr = CmdRandomRespParser.parse(respCmd) ?: throw Exception("random is null")
+            val loginPwd = QuecBaseChannelManager.getLoginPwd(device)
+            val loginCmd = CmdLoginModelBuilder.build(loginPwd, randomStr)
+            val loginCmdResp = client.sendData(loginCmd)
+            val loginRet = CmdLoginRespParser.parse(loginCmdResp)
+            log("login ret: $loginRet")
+            if (loginRet == 0L) {
+                client.setEncryptInfo(Base64.decode(loginPwd, Base64.DEFAULT), randomStr)
+            } else {
+                throw Exception("ble login fail")
+            }
+        } catch (e: Exception) {
+            client.disconnect()
+            throw e
         }
         return client
     }
