@@ -94,21 +94,26 @@ internal class RunVerifyDeviceClient(
                 return connectDevice(count + 1)
             }
         }
-        val randomCmd = CmdRandomModelBuilder.build()
-        val randomResponse = bleClient.sendData(randomCmd)
-        val random = CmdRandomRespParser.parse(randomResponse) ?: throw Exception("random is null")
-        val loginCmd = CmdLoginModelBuilder.build(device.bindingkey, random)
-        val loginResponse = bleClient.sendData(loginCmd)
-        val errorCode = CmdLoginRespParser.parse(loginResponse)
-        log("login ret: $errorCode")
-        if (errorCode != 0L) {
-            throw Exception("ble login fail")
+        try {
+            val randomCmd = CmdRandomModelBuilder.build()
+            val randomResponse = bleClient.sendData(randomCmd)
+            val random = CmdRandomRespParser.parse(randomResponse) ?: throw Exception("random is null")
+            val loginCmd = CmdLoginModelBuilder.build(device.bindingkey, random)
+            val loginResponse = bleClient.sendData(loginCmd)
+            val errorCode = CmdLoginRespParser.parse(loginResponse)
+            log("login ret: $errorCode")
+            if (errorCode != 0L) {
+                throw Exception("ble login fail")
+            }
+            // The binding key serves both as the login secret and, once decoded from Base64, as the
+            // AES key. Encryption is only set after login succeeds, so the random and login exchanges
+            // go out unencrypted.
+            val aesKey = Base64.decode(device.bindingkey, Base64.DEFAULT)
+            bleClient.setEncryptInfo(aesKey, random)
+        } catch (e: Exception) {
+            bleClient.destroy()
+            throw e
         }
-        // The binding key serves both as the login secret and, once decoded from Base64, as the
-        // AES key. Encryption is only set after login succeeds, so the random and login exchanges
-        // go out unencrypted.
-        val aesKey = Base64.decode(device.bindingkey, Base64.DEFAULT)
-        bleClient.setEncryptInfo(aesKey, random)
         return bleClient
     }
 
