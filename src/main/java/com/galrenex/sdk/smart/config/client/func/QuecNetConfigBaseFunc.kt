@@ -61,6 +61,8 @@ open class QuecNetConfigBaseFunc(
         log("startConfig, ssid: $ssid, pwd: *** timeout: $timeout")
         // Removes any listener left from an earlier run, so reports are never handled twice.
         stop()
+        deviceFailCode = null
+        isDeviceSuccess = null
         val mqttUrl = QuecPairDeviceUtils.getMqttUrl(device.bleDevice.endpointType)
         val mqttHost = mqttUrl?: ""
         // Falls back to 460 when no MCC is available or it is not an integer.
