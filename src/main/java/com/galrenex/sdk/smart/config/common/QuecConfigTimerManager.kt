@@ -21,8 +21,8 @@ object QuecConfigTimerManager {
         deviceBean ?: return
         val key = getKey(deviceBean)
         if (timerMap.containsKey(key)) {
-            // Replacing drops the old timer without cancelling it, so a running one keeps firing.
-            removeTimer(deviceBean)
+            // Replacing cancels the old timer before dropping it, so it cannot keep firing.
+            releaseTimer(deviceBean)
         }
         timerMap[key] = timer
     }
