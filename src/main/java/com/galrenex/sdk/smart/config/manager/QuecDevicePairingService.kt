@@ -51,6 +51,12 @@ object QuecDevicePairingService : IQuecDevicePairingService {
     private var isRunningPairing: Boolean = false
 
     /**
+     * 当前配网任务的序号
+     */
+    @Volatile
+    private var pairingGeneration: Int = 0
+
+    /**
      * 设备配网列表
      * key: channelId
      */
@@ -311,20 +317,23 @@ object QuecDevicePairingService : IQuecDevicePairingService {
             return
         }
         isRunningPairing = true
+        val generation = ++pairingGeneration
         // onFinally resets the flag and clears the map whether the loop ends normally, is
-        // cancelled, or throws, so a later startPairing can start fresh.
+        // cancelled, or throws, unless a newer pairing run has started since.
         QuecScope.safeLaunch(
             dispatcher = Dispatchers.IO, onFinally = {
-                isRunningPairing = false
-                runPairDeviceClientMap.clear()
-                log("startPairing", "配网任务已经全部结束")
+                if (generation == pairingGeneration) {
+                    isRunningPairing = false
+                    runPairDeviceClientMap.clear()
+                    log("startPairing", "配网任务已经全部结束")
+                }
             }
         ) {
             // 上次配网失败的热点名称
             var preNetConfigFail: String? = null
-            while (isRunningPairing && runPairDeviceClientMap.isNotEmpty()) {
+            while (isRunningPairing && generation == pairingGeneration && runPairDeviceClientMap.isNotEmpty()) {
                 val iterator = runPairDeviceClientMap.iterator()
-                while (isRunningPairing && iterator.hasNext()) {
+                while (isRunningPairing && generation == pairingGeneration && iterator.hasNext()) {
                     val entry = iterator.next()
                     try {
                         // The hotspot whose password failed last is handed to every later client,
@@ -347,7 +356,7 @@ object QuecDevicePairingService : IQuecDevicePairingService {
                         }
 
                     } finally {
-                        runPairDeviceClientMap.remove(entry.key)
+                        runPairDeviceClientMap.remove(entry.key, entry.value)
                     }
                     // Waits 500 ms between devices, also after a failure, before moving on to the
                     // next client.
