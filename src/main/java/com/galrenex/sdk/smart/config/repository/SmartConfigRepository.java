@@ -150,9 +150,6 @@ public class SmartConfigRepository  {
                         connectBle(mac,deviceType,callback);
                     },2000);
                 }
-                // Runs on every failure, retry or not, so a caller can get a failure result before
-                // a scheduled retry succeeds, and two results on the final failure.
-                callback.onResult(new QuecResult<>(false, ""));
             }
         });
     }
@@ -174,10 +171,10 @@ public class SmartConfigRepository  {
                             quecCallback.onResult(new QuecResult<>(true, ""));
                         }
 
-                        // A failed subscription calls nothing, so quecCallback never fires on this
-                        // path.
+                        // A failed subscription reports failure through quecCallback.
                         @Override
                         public void onFail(Throwable t) {
+                            quecCallback.onResult(new QuecResult<>(false, ""));
                         }
                     }, new IFeedbackCallBack() {
                         @Override
@@ -201,6 +198,7 @@ public class SmartConfigRepository  {
 
                         @Override
                         public void onFail(Throwable t) {
+                            quecCallback.onResult(new QuecResult<>(false, ""));
                         }
                     }, new IFeedbackCallBack() {
                         @Override
@@ -363,6 +361,9 @@ public class SmartConfigRepository  {
             public void onFail(Throwable t) {
                 QLog.i("writeToDevice", "write failed bridge");
                 t.printStackTrace();
+                if (null != wifiDataBeanQuecCallback) {
+                    wifiDataBeanQuecCallback.onResult(new QuecResult<>(false, new WifiDataBean()));
+                }
             }
         });
     }
