@@ -6,13 +6,15 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.CoroutineContext
 
 object QuecRestBleScope {
-    var scope = CoroutineScope(Dispatchers.IO)
+    var scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
         private set
 
     fun launch(
@@ -40,7 +42,7 @@ object QuecRestBleScope {
             }
 
             // onFinally runs after both success and failure, but not if onFail itself throws.
-            withContext(Dispatchers.IO) {
+            withContext(Dispatchers.IO + NonCancellable) {
                 onFinally?.invoke()
             }
         }
@@ -60,7 +62,7 @@ object QuecRestBleScope {
             } catch (e: Exception) {
                 onFail?.invoke(e) ?: QLog.e("QuecScope", e)
             }
-            withContext(Dispatchers.IO) {
+            withContext(Dispatchers.IO + NonCancellable) {
                 // onSuccess runs only when block returned normally, always before onFinally.
                 if(isSuccess) onSuccess?.invoke()
                 onFinally?.invoke()
@@ -75,6 +77,6 @@ object QuecRestBleScope {
      */
     fun cancel(message: String, cause: Throwable?) {
         scope.cancel(message, cause)
-        scope = CoroutineScope(Dispatchers.IO)
+        scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     }
 }
