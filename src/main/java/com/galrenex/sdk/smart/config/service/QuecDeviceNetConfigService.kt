@@ -46,8 +46,9 @@ object QuecDeviceNetConfigService : IQuecDeviceNetConfigService {
         val waitConfigList = arrayListOf<QuecDeviceModel>()
         waitConfigList.addAll(devices)
 
-        // Each call creates a new Main-thread scope. cancelAll only cancels the scope that was
-        // created most recently.
+        // Each call cancels any earlier run and creates a new Main-thread scope, so cancelAll
+        // reaches the only run.
+        scope?.cancel()
         scope = CoroutineScope(Dispatchers.Main)
         scope?.launch {
 
