@@ -37,8 +37,8 @@ object QuecDeviceVerifyService : IQuecDeviceVerifyService {
         // A private copy, so removing finished devices never changes the caller's list.
         val needWaitDeviceList = mutableListOf<QuecDeviceModel>()
         needWaitDeviceList.addAll(devices)
-        // The new scope replaces any earlier one without cancelling it, so cancelAllDeviceVerify
-        // only reaches the most recent run.
+        // Any earlier run is cancelled before the new scope replaces it, so only one run is active.
+        scope?.cancel()
         scope = CoroutineScope(Dispatchers.Main).apply {
             launch {
                 log("start verify by devices, count: ${needWaitDeviceList.size}")
@@ -87,7 +87,8 @@ object QuecDeviceVerifyService : IQuecDeviceVerifyService {
                                 )
                             }
                         }
-                        cancelAllDeviceVerify()
+                        log("cancel all device verify")
+                        this@apply.cancel()
                         // The scope was just cancelled, so isActive is now false and the loop
                         // exits; every remaining device has already been reported as
                         // DEVICE_NOT_FOUND above.
