@@ -123,6 +123,7 @@ public class QuecSmartConfigServiceImp implements IQuecSmartConfigService {
         // isRunning stays true across devices until executeStartConfig finds the queue empty, so a
         // second startConfigDevices call only appends.
         isRunning = true;
+        deviceTask.getDeviceBean().setBindingCode(null);
         connected(deviceTask);
         // The timing is reset before the timer starts, so each device gets the full 30/60/120-tick
         // windows even if it was queued before.
