@@ -72,7 +72,10 @@ object QuecPairDeviceUtils {
         suspendCancellableCoroutine { continuation ->
             // 开始扫描设备
             QuecBleManager.scanDevice({ bleDevice ->
-                if (bleDevice.deviceKey == deviceKey && bleDevice.productKey == productKey) {
+                if (bleDevice.deviceKey == deviceKey && bleDevice.productKey == productKey &&
+                    continuation.isActive
+                ) {
+                    QuecBleManager.stopScanDevice()
                     continuation.resume(bleDevice) // 找到设备，回调成功
                 }
             })
