@@ -49,11 +49,11 @@ public class QuecTcpSocketManager implements IQuecTcpSocketManager {
     private SocketCallBackListener callBackListener = null;
 
     //连接 存储socket channel
-    private final Map<String, SocketChannel> socketChannelMap = new HashMap<>();
+    private final Map<String, SocketChannel> socketChannelMap = new ConcurrentHashMap<>();
     //连接 存储EncodeTools
-    private final Map<String, EncodeTools> encodeToolsMap = new HashMap<>();
+    private final Map<String, EncodeTools> encodeToolsMap = new ConcurrentHashMap<>();
     //连接 存储DecodeTools
-    private final Map<String, DecodeTools> decodeToolsMap = new HashMap<>();
+    private final Map<String, DecodeTools> decodeToolsMap = new ConcurrentHashMap<>();
 
     //服务器连接心跳对象
     private final Map<String, HeartBeatModel> heartBeatModelMap = new HashMap<>();
@@ -153,8 +153,9 @@ public class QuecTcpSocketManager implements IQuecTcpSocketManager {
      */
     private synchronized void loopRead() {
         loopRead = true;
+        final Selector loopSelector = selector;
         QuecThreadUtil.RunSubThread(() -> {
-            while (loopRead) {
+            while (loopRead && selector == loopSelector) {
                 try {
                     // Pending channels are registered here, before select, so every channel is
                     // registered by the thread that owns the selector and no call to register()
@@ -162,11 +163,11 @@ public class QuecTcpSocketManager implements IQuecTcpSocketManager {
                     drainPendingRegisters();
                     // The 300 ms timeout lets the loop recheck loopRead and the pending queue even
                     // when no data arrives.
-                    int select = selector.select(300);
+                    int select = loopSelector.select(300);
                     if (select == 0) {
                         continue;
                     }
-                    Iterator<SelectionKey> iterator = selector.selectedKeys().iterator();
+                    Iterator<SelectionKey> iterator = loopSelector.selectedKeys().iterator();
                     while (iterator.hasNext()) {
                         SelectionKey key = iterator.next();
                         // A selected key must be removed by hand; otherwise the same key would be
