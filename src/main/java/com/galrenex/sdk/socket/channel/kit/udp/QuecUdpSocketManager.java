@@ -40,6 +40,8 @@ public class QuecUdpSocketManager implements IQuecUdpSocketManager{
 
     private boolean receiveBroadcastSwitch = false;
 
+    private boolean receiveLoopRunning = false;
+
     private Timer broadcastTimer;
 
     private OnMessageListener onMessageListener = null;
@@ -196,7 +198,13 @@ public class QuecUdpSocketManager implements IQuecUdpSocketManager{
 
     @Override
     public void startReceiveBroadcast(){
-        receiveBroadcastSwitch = true;
+        synchronized (this) {
+            receiveBroadcastSwitch = true;
+            if (receiveLoopRunning) {
+                return;
+            }
+            receiveLoopRunning = true;
+        }
 
         QuecThreadUtil.RunSubThread(new Runnable() {
             @Override
@@ -214,7 +222,7 @@ public class QuecUdpSocketManager implements IQuecUdpSocketManager{
                 DatagramPacket packet = new DatagramPacket(dataBuf,dataBuf.length);
                 // receive blocks, so clearing the switch ends the loop only after the next
                 // datagram arrives.
-                while (receiveBroadcastSwitch){
+                while (keepReceiving()){
                     try {
                         if(socket != null){
                             socket.receive(packet);
@@ -276,6 +284,13 @@ public class QuecUdpSocketManager implements IQuecUdpSocketManager{
         }
     };
 
+
+    private synchronized boolean keepReceiving() {
+        if (!receiveBroadcastSwitch) {
+            receiveLoopRunning = false;
+        }
+        return receiveBroadcastSwitch;
+    }
 
     @Override
     public void stopReceiveBroadcast() {
