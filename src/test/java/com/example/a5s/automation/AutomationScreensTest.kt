@@ -20,6 +20,7 @@ import com.example.a5s.i18n.localizedText
 import com.example.a5s.iot.model.Token
 import com.example.a5s.quec.QuecAuthRepository
 import com.example.a5s.quec.QuecAutomationRepository
+import com.example.a5s.quec.QuecSceneRepository
 import com.example.a5s.quec.QuecSdkInitializer
 import com.example.a5s.stubs.StandIns
 import com.example.a5s.ui.xml.AuthCountryCatalog
@@ -145,6 +146,19 @@ class AutomationScreensTest {
         assertEquals(true, station!!.get("dc_switch_hm"))
     }
 
+    @Test fun sceneEnumActionIsReadBackAsSaved() {
+        val editor = Robolectric.buildActivity(SceneEditorActivity::class.java).setup().get()
+        editor.findViewById<EditText>(R.id.etName).setText("Night")
+        click(editor, R.id.btnAddAction)
+        val device = pickDevice(editor)
+        val scene = vm<SceneEditorViewModel>(editor)
+        scene.replaceActionsForDevice(device, setupActions(device, "machine_screen_light_as") { it.setRawValue(DK, "machine_screen_light_as", "1") })
+        click(editor, R.id.btnSave)
+        waitUntil { scene.uiState.value!!.mode == SceneEditorMode.EDIT }
+        val saved = call { QuecSceneRepository().getSceneDetail(scene.uiState.value!!.draft.sceneId) }.getOrThrow()
+        assertEquals("1", (saved.actions.single().devicePropertyAction!!.targetValue as EnumValue).value)
+    }
+
     /** A new automation in the editor with a time condition from the condition screen (worked by [setTime]) and, if asked, an AC-switch action. */
     private fun editorWith(action: Boolean, setTime: (Activity) -> Unit = {}): AutomationEditorActivity {
         val editor = Robolectric.buildActivity(AutomationEditorActivity::class.java).setup().get()
@@ -178,14 +192,18 @@ class AutomationScreensTest {
         return picked!!
     }
 
-    /** The actions the action setup screen returns for this device with one switch turned on. */
-    private fun setupActions(device: DeviceInfo, code: String): List<AutomationAction> {
+    /** The actions the action setup screen returns for this device after [set] (by default one switch turned on). */
+    private fun setupActions(
+        device: DeviceInfo,
+        code: String,
+        set: (AutomationActionSetupViewModel) -> Unit = { it.setBoolValue(DK, code, true) },
+    ): List<AutomationAction> {
         val intent = Intent(app, AutomationActionSetupActivity::class.java)
             .putExtra(AutomationActionSetupActivity.EXTRA_DEVICES, arrayListOf(device))
         val setup = Robolectric.buildActivity(AutomationActionSetupActivity::class.java, intent).setup().get()
         val vm = vm<AutomationActionSetupViewModel>(setup)
         waitUntil { vm.uiState.value!!.propertyMap[DK].orEmpty().isNotEmpty() }
-        vm.setBoolValue(DK, code, true)
+        set(vm)
         click(setup, R.id.btnConfirm)
         @Suppress("DEPRECATION", "UNCHECKED_CAST")
         return shadowOf(setup).resultIntent.getSerializableExtra(AutomationActionSetupActivity.EXTRA_RESULT) as ArrayList<AutomationAction>
