@@ -126,6 +126,15 @@ class AutomationScreensTest {
         assertFalse(editor.isFinishing)
     }
 
+    @Test fun confirmingTheDeviceActionSheetBeforeItsPropertiesLoadKeepsTheActions() {
+        val editor = editorWith(action = true)
+        val vm = vm<AutomationEditorViewModel>(editor)
+        val device = vm.displayedActionDevices().single()
+        editor.findViewById<ViewGroup>(R.id.layoutActions).getChildAt(0).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnSheetConfirm).performClick()
+        assertEquals(listOf("ac_switch_hm"), vm.actionsForDevice(device).map { it.devicePropertyAction!!.property!!.code })
+    }
+
     @Test fun sceneRunsItsDeviceActions() {
         val editor = Robolectric.buildActivity(SceneEditorActivity::class.java).setup().get()
         editor.findViewById<EditText>(R.id.etName).setText("Evening")
