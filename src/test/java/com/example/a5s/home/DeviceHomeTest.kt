@@ -24,6 +24,7 @@ import com.example.a5s.quec.QuecAccountRepository
 import java.time.Duration
 import java.util.Locale
 import com.example.a5s.ui.xml.AuthPresetStore
+import com.example.a5s.ui.xml.DeviceCardPrefsStore
 import com.example.a5s.ui.xml.SessionStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -31,6 +32,7 @@ import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.async
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -134,6 +136,16 @@ class DeviceHomeTest {
         }
         assertEquals(0.5f, card(home, keys[1]).findViewById<View>(R.id.cardContent).alpha)
         assertEquals(online, card(home, keys[0]).findViewById<View>(R.id.ivWifiStatus).contentDescription)
+    }
+
+    @Test
+    fun headerCardsFollowTheSavedOrder() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        DeviceCardPrefsStore.saveStaticCardOrder(app, listOf(DeviceCardPrefsStore.STATIC_CARD_HELP_CENTER, DeviceCardPrefsStore.STATIC_CARD_DEVICE_STATS))
+        val (home, _) = signIn("order")
+        val first = home.findViewById<RecyclerView>(R.id.rvDevices).getChildAt(0)
+        DeviceCardPrefsStore.saveStaticCardOrder(app, emptyList())
+        assertNotNull(first.findViewById<View?>(R.id.tvHelpCenterTitle))
     }
 
     /** A fresh account with two bound devices, signed in as LoginActivity does; returns the home it opens. */
