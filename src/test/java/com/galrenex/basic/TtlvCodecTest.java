@@ -73,6 +73,25 @@ public class TtlvCodecTest {
     }
 
     @Test
+    public void frameReadByteByByteDecodes() {
+        List<TTLVData> payloads = new ArrayList<>(Arrays.asList(
+                new TTLVData<>(6, 3, new byte[]{1, (byte) 0xAA, 0x55, 2})));
+        QuecTtlvCommandModel model = new QuecTtlvCommandModel();
+        model.setCmd(0x0013);
+        model.setPayloads(payloads);
+        byte[] frame = EncodeTools.getInstance().startEncode(model).getCmdData();
+
+        // one byte a read, so the escaped AA 55 arrives split between reads
+        Collector collector = new Collector();
+        DecodeTools decoder = new DecodeTools();
+        for (byte b : frame) {
+            decoder.packetSlice(new byte[]{b}, collector);
+        }
+        assertEquals(collector.reports.toString(), 1, collector.frames.size());
+        assertItemsEqual(payloads, collector.frames.get(0).getPayloads());
+    }
+
+    @Test
     public void malformedFrameIsReportedNotThrown() {
         // item id 1, type 3 (bytes) claiming 16 bytes where only 2 follow
         byte[] body = {0x03, (byte) 0xE8, 0x00, 0x13, 0x00, 0x0B, 0x00, 0x10, 0x01, 0x02};
