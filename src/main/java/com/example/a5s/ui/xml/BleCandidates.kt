@@ -15,7 +15,7 @@ internal class BleCandidates(
         entriesSnapshot.mapNotNull { (channelId, device) ->
             if (channelId.isBlank()) return@mapNotNull null
             val model = activity.toChannelDeviceModel(device) ?: return@mapNotNull null
-            if (model.channelType != 3) {
+            if (model.channelType != DeviceConnectionPolicy.BLE_CHANNEL_TYPE) {
                 return@mapNotNull null
             }
             channelId to model
