@@ -96,13 +96,13 @@ data class DevicePropertyMeta(
       val rangeValue = value as? RangeValue ?: return false
       return rangeValue.min <= rangeValue.max &&
         isNumeric() &&
-        isWithinBounds(rangeValue.min.toDouble()) &&
-        isWithinBounds(rangeValue.max.toDouble())
+        isWithinBounds(rangeValue.min) &&
+        isWithinBounds(rangeValue.max)
     }
     return when (valueType) {
       PropertyValueType.BOOL -> value is BoolValue
       PropertyValueType.INT -> value is IntValue && isWithinBounds(value.value.toDouble())
-      PropertyValueType.FLOAT -> value is FloatValue && isWithinBounds(value.value.toDouble())
+      PropertyValueType.FLOAT -> value is FloatValue && isWithinBounds(value.value)
       // An empty enumOptions list accepts any EnumValue; otherwise the value must match one
       // option's value.
       PropertyValueType.ENUM -> value is EnumValue && (enumOptions.isEmpty() || enumOptions.any { option -> option.value == value.value })

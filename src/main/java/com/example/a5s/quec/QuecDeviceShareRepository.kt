@@ -39,7 +39,7 @@ class QuecDeviceShareRepository {
                         // A success result carrying a null, blank or whitespace-only code is
                         // reported as a failure. Callers therefore never receive an empty share
                         // code.
-                        val shareCode = (result.data as String?)?.trim().orEmpty()
+                        val shareCode = result.data?.trim().orEmpty()
                         if (shareCode.isBlank()) {
                             // The callback may arrive after cancellation or more than once.
                             // Calling resume on a completed continuation throws, so every resume
@@ -81,7 +81,7 @@ class QuecDeviceShareRepository {
                     if (result.isSuccess) {
                         if (cont.isCompleted) return
                         // A null list in a success result is treated as no shared users.
-                        val list = result.data as List<QuecShareUserModel>? ?: emptyList()
+                        val list = result.data ?: emptyList()
                         cont.resume(Result.success(list.map { it.toRecord() }))
                         return
                     }

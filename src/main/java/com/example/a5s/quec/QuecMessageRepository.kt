@@ -69,7 +69,7 @@ class QuecMessageRepository {
                 override fun onResult(result: QuecResult<QuecUserMessageStatsModel>) {
                     if (cont.isCompleted) return
                     if (result.isSuccess) {
-                        val stats = result.data as QuecUserMessageStatsModel?
+                        val stats = result.data
                         cont.resume(
                             Result.success(
                                 MessageUnreadStats(
@@ -171,7 +171,7 @@ class QuecMessageRepository {
                 override fun onResult(result: QuecResult<QuecPushSettingModel>) {
                     if (cont.isCompleted) return
                     if (result.isSuccess) {
-                        val model = result.data as QuecPushSettingModel?
+                        val model = result.data
                         cont.resume(Result.success(model?.toDomain() ?: MessagePushSettings.default()))
                     } else {
                         cont.resume(Result.failure(sdkError(result.code, result.msg)))
@@ -253,7 +253,7 @@ class QuecMessageRepository {
                     override fun onResult(result: QuecResult<QuecPageResponse<QuecUserMessageListModel>>) {
                         if (cont.isCompleted) return
                         if (result.isSuccess) {
-                            val response = result.data as QuecPageResponse?
+                            val response = result.data
                             val items = response?.list.orEmpty().map { mapMessage(it, category) }
                                 .sortedByDescending { it.createdAtMillis ?: 0L }
                             cont.resume(

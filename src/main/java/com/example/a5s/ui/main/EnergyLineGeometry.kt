@@ -119,7 +119,7 @@ object EnergyLineGeometry {
         // Clamping dy keeps the square root real when y lies outside the circle; the line then
         // ends at centerX.
         val dy = (y - centerY).coerceIn(-radius, radius)
-        val dxAbs = sqrt(max(0f, radius * radius - (dy * dy))).toFloat()
+        val dxAbs = sqrt(max(0f, radius * radius - (dy * dy)))
         return if (rightSide) centerX + dxAbs else centerX - dxAbs
     }
 }

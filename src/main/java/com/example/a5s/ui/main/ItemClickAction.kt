@@ -22,34 +22,34 @@ internal class ItemClickAction(
             onOpenDeviceInfo()
             return
         }
-        if ((item as SettingsItem.Value).code == "__device_share__") {
+        if (item.code == "__device_share__") {
             onOpenDeviceShare()
             return
         }
-        if ((item as SettingsItem.Value).code == "__laboratory__") {
+        if (item.code == "__laboratory__") {
             onOpenLaboratory()
             return
         }
-        if ((item as SettingsItem.Value).code == "__device_ota__") {
+        if (item.code == "__device_ota__") {
             onOpenOta()
             return
         }
-        if ((item as SettingsItem.Value).code == "__charge_discharge_limits__") {
+        if (item.code == "__charge_discharge_limits__") {
             onOpenChargeDischargeLimits()
             return
         }
-        if ((item as SettingsItem.Value).code == "__start_stop_voltage_control__") {
+        if (item.code == "__start_stop_voltage_control__") {
             onOpenStartStopVoltageControl()
             return
         }
-        if ((item as SettingsItem.Value).code == "__configure_wifi__") {
+        if (item.code == "__configure_wifi__") {
             onConfigureWifi()
             return
         }
         // Items with SettingEditor.None are read-only, so clicks on them do nothing; otherwise the
         // item is stored as the one being edited.
-        if ((item as SettingsItem.Value).editor != SettingEditor.None) {
-            editingValueItem.value = (item as SettingsItem.Value)
+        if (item.editor != SettingEditor.None) {
+            editingValueItem.value = item
         }
     }
 }

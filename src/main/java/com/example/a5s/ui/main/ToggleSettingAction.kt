@@ -9,6 +9,6 @@ internal class ToggleSettingAction(
      */
     override fun invoke(checked: Boolean) {
         val commandCode = (item as SettingsItem.Toggle).code ?: return
-        onToggleSetting(commandCode, toggleTargetRawValue(item as SettingsItem.Toggle, checked))
+        onToggleSetting(commandCode, toggleTargetRawValue(item, checked))
     }
 }

@@ -46,17 +46,17 @@ internal object WeatherTextFormatter {
     }
 
     fun pm25(context: Context, data: WeatherCardData): String {
-        return data.pm25?.toDouble()?.let { pm25ToText(context, it) }
+        return data.pm25?.let { pm25ToText(context, it) }
             ?: context.getString(R.string.common_double_dash)
     }
 
     fun airQuality(context: Context, data: WeatherCardData): String {
-        return data.airQualityIndex?.toDouble()?.let { aqiToText(context, it) }
+        return data.airQualityIndex?.let { aqiToText(context, it) }
             ?: context.getString(R.string.common_double_dash)
     }
 
     fun humidity(context: Context, data: WeatherCardData): String {
-        return data.humidity?.let { context.getString(R.string.weather_humidity_format, it.toDouble()) }
+        return data.humidity?.let { context.getString(R.string.weather_humidity_format, it) }
             ?: context.getString(R.string.common_double_dash)
     }
 
