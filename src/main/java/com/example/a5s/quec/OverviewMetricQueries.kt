@@ -12,7 +12,7 @@ import kotlinx.coroutines.awaitAll
  * Runs one metric query per overview request concurrently and returns the results together,
  * without streaming partial results.
  */
-internal class MetricResultsLambda(
+internal class OverviewMetricQueries(
     private val repository: QuecDeviceStatisticsRepository,
     private val device: DeviceRef,
     private val range: RangePreset,
