@@ -91,8 +91,7 @@ object QuecAutomateService : IQuecAutomateService {
     ) {
         scope.launch {
             try {
-                val queryMap = fidMap
-                val result = api.getAutomationList(queryMap, pageNumber, pageSize)
+                val result = api.getAutomationList(fidMap, pageNumber, pageSize)
                 result.isSuccess = result.successCode()
                 callBack.onResult(result)
             } catch (e: Exception) {
@@ -108,8 +107,7 @@ object QuecAutomateService : IQuecAutomateService {
     ) {
         scope.launch {
             try {
-                val queryMap = fidMap
-                val result = api.switchAutomationStatus(queryMap, automationId, open)
+                val result = api.switchAutomationStatus(fidMap, automationId, open)
                 result.isSuccess = result.successCode()
                 callBack.onResult(result)
             } catch (e: Exception) {
@@ -121,8 +119,7 @@ object QuecAutomateService : IQuecAutomateService {
     override fun deleteAutomation(automationId: Long, callBack: QuecCallback<Any>) {
         scope.launch {
             try {
-                val queryMap = fidMap
-                val result = api.deleteAutomation(queryMap, automationId)
+                val result = api.deleteAutomation(fidMap, automationId)
                 result.isSuccess = result.successCode()
                 callBack.onResult(result)
             } catch (e: Exception) {
@@ -137,8 +134,7 @@ object QuecAutomateService : IQuecAutomateService {
     ) {
         scope.launch {
             try {
-                val queryMap = fidMap
-                val result = api.getAutomationDetails(queryMap, automationId)
+                val result = api.getAutomationDetails(fidMap, automationId)
                 result.isSuccess = result.successCode()
                 callBack.onResult(result)
             } catch (e: Exception) {
@@ -251,8 +247,7 @@ object QuecAutomateService : IQuecAutomateService {
     override fun clearAutomationLogs(callBack: QuecCallback<Any>) {
         scope.launch {
             try {
-                val queryMap = fidMap
-                val result = api.clearAutomationLogs(queryMap)
+                val result = api.clearAutomationLogs(fidMap)
                 result.isSuccess = result.successCode()
                 callBack.onResult(result)
             } catch (e: Exception) {
