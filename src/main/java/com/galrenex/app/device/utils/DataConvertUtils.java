@@ -248,11 +248,9 @@ public class DataConvertUtils {
         JsonElement jsonElement = JsonParser.parseString(jsonString);
 
         if (jsonElement.isJsonArray()) {
-            List<Map> ret = QuecGsonUtil.INSTANCE.gsonTolist(jsonString, Map.class);
-            return ret;
+            return QuecGsonUtil.INSTANCE.gsonTolist(jsonString, Map.class);
         } else if (jsonElement.isJsonObject()) {
-            Map<String, Object> ret = QuecGsonUtil.INSTANCE.gsonToMaps(jsonString, String.class, Object.class);
-            return ret;
+            return QuecGsonUtil.INSTANCE.gsonToMaps(jsonString, String.class, Object.class);
         }
 
         return null;

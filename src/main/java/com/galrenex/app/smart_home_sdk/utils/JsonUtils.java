@@ -85,13 +85,11 @@ public final class JsonUtils {
     }
 
     public static JsonElement toJsonElement(final String jsonString) throws JsonSyntaxException, IllegalStateException {
-        JsonElement jsonElement = JSON_PARSER.parse(jsonString);
-        return jsonElement;
+        return JSON_PARSER.parse(jsonString);
     }
 
     public static JsonElement jsonElementFrom(String jsonString) {
-        JsonElement jsonElement = JSON_PARSER.parse(jsonString);
-        return jsonElement;
+        return JSON_PARSER.parse(jsonString);
     }
 
     /**

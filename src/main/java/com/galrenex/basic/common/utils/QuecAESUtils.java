@@ -23,8 +23,7 @@ public class QuecAESUtils {
         // Decryption must use the same IV.
         IvParameterSpec ivSpec = new IvParameterSpec(iv.getBytes());
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivSpec);
-        byte[] encrypted = cipher.doFinal(content);
-        return encrypted;
+        return cipher.doFinal(content);
     }
 
     /**
@@ -35,8 +34,7 @@ public class QuecAESUtils {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         IvParameterSpec ivSpec = new IvParameterSpec(iv.getBytes());
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivSpec);
-        byte[] encrypted = cipher.doFinal(content);
-        return encrypted;
+        return cipher.doFinal(content);
     }
 
 
@@ -50,8 +48,7 @@ public class QuecAESUtils {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         IvParameterSpec ivSpec = new IvParameterSpec(iv.getBytes());
         cipher.init(Cipher.DECRYPT_MODE, skeySpec, ivSpec);
-        byte[] original = cipher.doFinal(content);
-        return original;
+        return cipher.doFinal(content);
     }
 
     public static byte[] decrypt(byte[] content, byte[] pwd, String iv) throws Exception {
@@ -59,7 +56,6 @@ public class QuecAESUtils {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         IvParameterSpec ivSpec = new IvParameterSpec(iv.getBytes());
         cipher.init(Cipher.DECRYPT_MODE, skeySpec, ivSpec);
-        byte[] original = cipher.doFinal(content);
-        return original;
+        return cipher.doFinal(content);
     }
 }

@@ -66,8 +66,7 @@ public class IotRealCall implements IotCall {
             // The try/finally pairs dispatcher executed() with finished(), so the dispatcher's
             // bookkeeping is released even when the chain throws.
             client.dispatcher().executed(this);
-            Response result = getResponseWithInterceptorChain();
-            return result;
+            return getResponseWithInterceptorChain();
         } finally {
             client.dispatcher().finished(this);
         }
