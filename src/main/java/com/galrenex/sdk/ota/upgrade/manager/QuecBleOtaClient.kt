@@ -17,6 +17,7 @@ import com.galrenex.basic.common.utils.QuecEncryptUtil
 import com.galrenex.basic.common.utils.QuecThreadUtil
 import com.galrenex.basic.common.utils.ttlv.model.TTLVData
 import com.galrenex.basic.queclog.QLog
+import com.galrenex.sdk.iot.channel.kit.chanel.bean.IotCmd
 import com.galrenex.sdk.iot.channel.kit.constaint.QuecIotChannelType
 import com.galrenex.sdk.iot.channel.kit.v2.QuecDeviceClient
 import com.galrenex.sdk.iot.channel.kit.v2.QuecDeviceClientApi
@@ -325,7 +326,7 @@ internal class QuecBleOtaClient {
     private suspend fun checkUpgradeResult(client: QuecBleClientApi) {
         // Command 0x7040 queries the device's component versions; the list sits in payload item 1,
         // with name at item 1 and version at item 2.
-        val data = client.sendData(0x7040)
+        val data = client.sendData(IotCmd.CMD_READ_DEVICE_INFO)
         @Suppress("UNCHECKED_CAST")
         val list = QuecTtlvUtil.getListItem(data.payloads, 1) as List<TTLVData<*>>?
         if (list.isNullOrEmpty().not()) {

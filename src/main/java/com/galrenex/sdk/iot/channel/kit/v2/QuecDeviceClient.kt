@@ -14,6 +14,7 @@ import com.galrenex.sdk.iot.channel.kit.callback.IotResultCallback
 import com.galrenex.sdk.iot.channel.kit.chanel.IQuecChannelManager
 import com.galrenex.sdk.iot.channel.kit.chanel.QuecBleChannelManagerEx
 import com.galrenex.sdk.iot.channel.kit.chanel.bean.DeviceStatusBean
+import com.galrenex.sdk.iot.channel.kit.chanel.bean.IotCmd
 import com.galrenex.sdk.iot.channel.kit.chanel.bean.WifiInfoBean
 import com.galrenex.sdk.iot.channel.kit.constaint.QuecIotChannelType
 import com.galrenex.sdk.iot.channel.kit.constaint.QuecIotDataSendMode
@@ -224,7 +225,7 @@ class QuecDeviceClient(device: QuecDeviceModel) : QuecDeviceClientApi {
         // This always goes out in Auto mode with no extra data.
         manager.sendData(
             device.channelId,
-            0x7055,
+            IotCmd.CMD_READ_DEVICE_SWITCH_WIFI,
             dps,
             QuecIotDataSendMode.QuecIotDataSendModeAuto,
             null,
@@ -243,7 +244,7 @@ class QuecDeviceClient(device: QuecDeviceModel) : QuecDeviceClientApi {
         // The request carries an empty data-point list. The Wi-Fi list arrives typed in onSuccess.
         manager.sendData(
             device.channelId,
-            0x7051,
+            IotCmd.CMD_READ_DEVICE_WIFI_LIST,
             emptyList(),
             mode,
             null,

@@ -9,6 +9,7 @@ import com.galrenex.basic.common.entity.QuecResult
 import com.galrenex.basic.common.utils.QuecThreadUtil
 import com.galrenex.basic.common.utils.ttlv.model.QuecTtlvCommandModel
 import com.galrenex.basic.queclog.QLog
+import com.galrenex.sdk.iot.channel.kit.chanel.bean.IotCmd
 import com.galrenex.sdk.iot.channel.kit.chanel.bean.WifiInfoBean
 import com.galrenex.sdk.iot.channel.kit.model.QuecIotDataPointsModel
 import com.galrenex.sdk.iot.channel.kit.util.DataModelConvertUtil
@@ -28,7 +29,7 @@ class QuecGetWifiListFunc(var pk: String, var dk: String, var client: QuecBleCli
         // reporting to the same callback.
         stop()
         // 请求设备上报Wi-Fi列表
-        client.sendData(0x7051, emptyList()) {
+        client.sendData(IotCmd.CMD_READ_DEVICE_WIFI_LIST, emptyList()) {
             if (it.isSuccess) {
                 // The listener is registered only after the request is acknowledged, and is
                 // filtered to this pk/dk because reports from every device arrive here.
@@ -59,7 +60,7 @@ class QuecGetWifiListFunc(var pk: String, var dk: String, var client: QuecBleCli
         log("handleDeviceStatus: " + QuecTtlvUtil.cmdToHex(data.cmd))
         // Only reply 0x7053 carries the list; other reports from the same device are ignored and
         // keep the timeout running.
-        if (data.cmd != 0x7053) {
+        if (data.cmd != IotCmd.CMD_READ_DEVICE_WIFI_LIST_REPORT) {
             return
         }
         val list = DataModelConvertUtil.toIotData(data.payloads)
@@ -76,7 +77,7 @@ class QuecGetWifiListFunc(var pk: String, var dk: String, var client: QuecBleCli
 
         // 发送应答
         client.sendDataWithoutResponse(QuecTtlvCommandModel().apply {
-            cmd = 0x7054
+            cmd = IotCmd.CMD_READ_DEVICE_WIFI_LIST_REPORT_ACK
             packetID = data.packetID
         }) {
             log("send wifi list ack")

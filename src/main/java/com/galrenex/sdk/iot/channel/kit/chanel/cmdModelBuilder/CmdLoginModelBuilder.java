@@ -5,6 +5,7 @@ import android.util.Base64;
 import com.galrenex.basic.common.utils.QuecHexStrBytesUtil;
 import com.galrenex.basic.common.utils.ttlv.model.QuecTtlvCommandModel;
 import com.galrenex.basic.common.utils.ttlv.model.TTLVData;
+import com.galrenex.sdk.iot.channel.kit.chanel.bean.IotCmd;
 import com.galrenex.basic.queclog.QLog;
 import com.galrenex.sdk.iot.channel.kit.util.SHA256Util;
 
@@ -30,7 +31,7 @@ public class CmdLoginModelBuilder {
         String digest = SHA256Util.digest(str);
         List<TTLVData> payloads = new ArrayList<>();
         payloads.add(new TTLVData<>(2,3,digest.getBytes(),true));
-        model.setCmd(0x7034);
+        model.setCmd(IotCmd.CMD_Login);
         model.setPayloads(payloads);
         return model;
     }
@@ -63,7 +64,7 @@ public class CmdLoginModelBuilder {
         } else {
             payloads.add(new TTLVData<>(6,3,permCode.getBytes(),true));
         }
-        model.setCmd(0x7034);
+        model.setCmd(IotCmd.CMD_Login);
         model.setPayloads(payloads);
         return model;
     }

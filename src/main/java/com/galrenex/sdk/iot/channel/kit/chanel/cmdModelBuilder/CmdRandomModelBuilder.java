@@ -2,6 +2,7 @@ package com.galrenex.sdk.iot.channel.kit.chanel.cmdModelBuilder;
 
 import com.galrenex.basic.common.utils.ttlv.model.QuecTtlvCommandModel;
 import com.galrenex.basic.common.utils.ttlv.model.TTLVData;
+import com.galrenex.sdk.iot.channel.kit.chanel.bean.IotCmd;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +15,7 @@ public class CmdRandomModelBuilder {
     public static QuecTtlvCommandModel build(){
         QuecTtlvCommandModel model= new QuecTtlvCommandModel();
         List<TTLVData> payloads =  new ArrayList<>();
-        model.setCmd(0x7032);
+        model.setCmd(IotCmd.CMD_RANDOM);
         model.setPayloads(payloads);
         return model;
     }
