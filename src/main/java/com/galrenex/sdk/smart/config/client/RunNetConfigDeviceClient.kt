@@ -19,6 +19,7 @@ import com.galrenex.basic.common.utils.ttlv.model.QuecTtlvCommandModel
 import com.galrenex.basic.queclog.QLog
 import com.galrenex.sdk.iot.channel.kit.QuecIotChannelManager
 import com.galrenex.sdk.iot.channel.kit.chanel.QuecBaseChannelManager
+import com.galrenex.sdk.iot.channel.kit.chanel.bean.IotCmd
 import com.galrenex.sdk.iot.channel.kit.chanel.cmdModelBuilder.CmdLoginModelBuilder
 import com.galrenex.sdk.iot.channel.kit.chanel.cmdModelBuilder.CmdRandomModelBuilder
 import com.galrenex.sdk.iot.channel.kit.chanel.cmdModelParser.CmdLoginRespParser
@@ -245,7 +246,7 @@ class RunNetConfigDeviceClient(
     internal fun handleDeviceStatus(data: QuecTtlvCommandModel) {
         // Only status reports with command 0x7014 are read. Payload items 10 and 11 carry the
         // status and error codes, and either may be absent.
-        if (data.cmd == 0x7014) {
+        if (data.cmd == IotCmd.CMD_DEVICE_REPORT_CONNECT_STATE) {
             val statusCode = (QuecTtlvUtil.getListItem(
                 data.payloads,
                 10

@@ -344,7 +344,7 @@ public class SmartConfigRepository  {
         QuecTtlvCommandModel commandModel = new QuecTtlvCommandModel();
         // Command 0x7010 carries the Wi-Fi configuration. The binding reply comes back through the
         // notify listener, not through this write callback.
-        commandModel.setCmd(0x7010);
+        commandModel.setCmd(SmartConfigDeviceConst.BLE_CMD_WIFI_CONFIG);
         commandModel.setPayloads(ttlvDataList);
         EncodeResult encodeResult = EncodeTools.getInstance().startEncode(commandModel);
         // the encoded command carries the wifi password, so its bytes are not logged

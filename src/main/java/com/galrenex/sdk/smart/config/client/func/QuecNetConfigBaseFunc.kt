@@ -15,6 +15,7 @@ import com.galrenex.basic.common.entity.QuecDisposable
 import com.galrenex.basic.common.utils.ttlv.QuecTtlvUtil
 import com.galrenex.basic.common.utils.ttlv.model.QuecTtlvCommandModel
 import com.galrenex.basic.queclog.QLog
+import com.galrenex.sdk.iot.channel.kit.chanel.bean.IotCmd
 import com.galrenex.sdk.iot.channel.kit.v2.QuecDeviceClient
 import com.galrenex.sdk.smart.config.api.bean.QuecPairDeviceBean
 import com.galrenex.sdk.smart.config.api.bean.QuecPairErrorCode
@@ -147,7 +148,7 @@ open class QuecNetConfigBaseFunc(
 
 
     private fun handleDeviceStatus(data: QuecTtlvCommandModel){
-        if (data.cmd == 0x7014){
+        if (data.cmd == IotCmd.CMD_DEVICE_REPORT_CONNECT_STATE){
             val statusCode = QuecTtlvUtil.getListItem<Long>(data.payloads ,0xa)?.toInt()
             val errorCode = QuecTtlvUtil.getListItem<Long>(data.payloads ,0xb)?.toInt()
             statusCode?.let {
