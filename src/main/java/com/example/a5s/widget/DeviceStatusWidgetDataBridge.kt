@@ -13,6 +13,7 @@ import com.example.a5s.quec.QuecTslRepository
 import com.example.a5s.quec.TslCacheStore
 import com.example.a5s.ui.main.preciseDataPointValue
 import com.example.a5s.ui.main.resolvePrimaryBatteryPercent
+import com.example.a5s.ui.xml.DeviceConnectionPolicy
 import com.example.a5s.ui.xml.SessionStore
 import com.example.a5s.ui.xml.extractKvParams
 import com.google.gson.Gson
@@ -435,7 +436,7 @@ internal object DeviceStatusWidgetDataBridge {
         if ((snapshot?.isLocalBleOnly == true || snapshot?.preferredTransport.equals("BLE", ignoreCase = true)) &&
             model.channelType <= 0
         ) {
-            model.channelType = 3
+            model.channelType = DeviceConnectionPolicy.BLE_CHANNEL_TYPE
         }
         // The pairing capabilities are used only when the model has no positive bitmask of its
         // own.

@@ -944,7 +944,7 @@ class WifiProvisionActivity : BaseActivity() {
             // The name falls back from the intent, to the decoded pair device, to the product key.
             this.deviceName = deviceName.ifBlank { decoded?.deviceName ?: productKey }
             productName = decoded?.productName ?: productKey
-            channelType = 3
+            channelType = DeviceConnectionPolicy.BLE_CHANNEL_TYPE
             capabilitiesBitmask = decoded?.bleDevice?.capabilitiesBitmask ?: 0
             // A blank channel ID becomes productKey_deviceKey, for example "pk1_dk9".
             setChannelIdCompat(channelId.ifBlank { "${productKey}_${deviceKey}" })
