@@ -87,7 +87,7 @@ public class DecodeTools {
         try {
 
             Byte[] bytearr = objectArrayToByteArray(smallByteToObjectByte(buf).toArray());
-            List<Byte> raw = (List<Byte>) Arrays.asList(bytearr);
+            List<Byte> raw = Arrays.asList(bytearr);
             // An 0x55 right after an 0xAA that ended the previous read is that escape's second byte
             if (lastReadEndsWithAA && !raw.isEmpty() && raw.get(0) == 0x55) {
                 raw = raw.subList(1, raw.size());
@@ -143,7 +143,7 @@ public class DecodeTools {
         try {
 
             Byte[] bytearr = objectArrayToByteArray(smallByteToObjectByte(buf).toArray());
-            List<Byte> raw = (List<Byte>) Arrays.asList(bytearr);
+            List<Byte> raw = Arrays.asList(bytearr);
             // An 0x55 right after an 0xAA that ended the previous read is that escape's second byte
             if (lastReadEndsWithAA && !raw.isEmpty() && raw.get(0) == 0x55) {
                 raw = raw.subList(1, raw.size());
@@ -515,13 +515,13 @@ public class DecodeTools {
         Iterator<Byte> iterator = list.iterator();
         while (iterator.hasNext()) {
             if (first == null) {
-                first = (Byte) iterator.next();
+                first = iterator.next();
                 if (iterator.hasNext()) {
-                    second = (Byte) iterator.next();
+                    second = iterator.next();
                 }
             } else {
                 first = second;
-                second = (Byte) iterator.next();
+                second = iterator.next();
             }
             if (first != null && second != null && first.byteValue() == (byte) 0xAA && second.byteValue() == 0x55) {
                 QLog.i("remove 55");
