@@ -166,8 +166,7 @@ object QuecHttp : QuecHttpApi {
         } catch (e: Exception) {
             throw getNetworkError(e)
         }
-        val result = response?.body?.string() ?: ""
-        return result
+        return response?.body?.string() ?: ""
     }
 
     override fun requestWithOriginalResult(

@@ -193,8 +193,7 @@ public class QuecDateUtil {
 		// hour 6, giving 6*3600 - 30*60 = 19800 seconds, i.e. 5.5 hours.
 		int spaceM = localM - zeroM;
 		QLog.i("当前时区与0时区相差的分钟数 = " + spaceM);
-		int interval = spaceH * 60 * 60 + spaceM * 60;
-		return interval;
+		return spaceH * 60 * 60 + spaceM * 60;
 	}
 
 	public static String getCurrentDate() {

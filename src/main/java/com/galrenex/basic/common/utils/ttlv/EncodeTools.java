@@ -235,8 +235,7 @@ public class EncodeTools {
                 sum = sum + buffer[i];
             }
         }
-        byte data = (byte) (sum & 0xFF);
-        return data;
+        return (byte) (sum & 0xFF);
     }
 
     public short getSerialNum() {

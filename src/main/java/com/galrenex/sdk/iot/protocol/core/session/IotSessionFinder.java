@@ -97,8 +97,7 @@ public class IotSessionFinder {
      * Returns an eligible pooled session for the device, or null if there is none.
      */
     public ISession acquirePooledConnection(Device device) {
-        ISession connection = connectionPool.acquirePooledConnection(device);
-        return connection;
+        return connectionPool.acquirePooledConnection(device);
     }
 
     /**

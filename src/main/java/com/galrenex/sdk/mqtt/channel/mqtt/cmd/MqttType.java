@@ -44,8 +44,7 @@ public class MqttType {
      * of one user get different ids; do not cache it as a stable id.
      */
     public static String getUserClientId(String userKey) {
-        String cid = USER_CLIENT_HEAD + "_" + userKey + "_" + new Date().getTime();
-        return cid;
+        return USER_CLIENT_HEAD + "_" + userKey + "_" + new Date().getTime();
     }
 
     //Subscribe ACK topic
