@@ -87,13 +87,7 @@ public class DecodeTools {
         try {
 
             Byte[] bytearr = objectArrayToByteArray(smallByteToObjectByte(buf).toArray());
-            List<Byte> raw = Arrays.asList(bytearr);
-            // An 0x55 right after an 0xAA that ended the previous read is that escape's second byte
-            if (lastReadEndsWithAA && !raw.isEmpty() && raw.get(0) == 0x55) {
-                raw = raw.subList(1, raw.size());
-            }
-            lastReadEndsWithAA = buf.length > 0 && buf[buf.length - 1] == (byte) 0xAA;
-            receiveData.addAll(spliceBuffer(raw));
+            receiveData.addAll(spliceBuffer(dropEscapeSplitAcrossReads(buf, Arrays.asList(bytearr))));
             int head_pos = -1;
             while (!receiveData.isEmpty()) {
                 if (receiveData.size() < 9) {
@@ -143,13 +137,7 @@ public class DecodeTools {
         try {
 
             Byte[] bytearr = objectArrayToByteArray(smallByteToObjectByte(buf).toArray());
-            List<Byte> raw = Arrays.asList(bytearr);
-            // An 0x55 right after an 0xAA that ended the previous read is that escape's second byte
-            if (lastReadEndsWithAA && !raw.isEmpty() && raw.get(0) == 0x55) {
-                raw = raw.subList(1, raw.size());
-            }
-            lastReadEndsWithAA = buf.length > 0 && buf[buf.length - 1] == (byte) 0xAA;
-            receiveData.addAll(spliceBuffer(raw));
+            receiveData.addAll(spliceBuffer(dropEscapeSplitAcrossReads(buf, Arrays.asList(bytearr))));
             int head_pos = -1;
             while (!receiveData.isEmpty()) {
                 if (receiveData.size() < 9) {
@@ -200,6 +188,18 @@ public class DecodeTools {
         QLog.i(TAG, "clear");
         receiveData.clear();
         lastReadEndsWithAA = false;
+    }
+
+    /**
+     * An 0x55 right after an 0xAA that ended the previous read is that escape's second byte, so it
+     * is dropped here; then notes whether this read ends in 0xAA.
+     */
+    private List<Byte> dropEscapeSplitAcrossReads(byte[] buf, List<Byte> raw) {
+        if (lastReadEndsWithAA && !raw.isEmpty() && raw.get(0) == 0x55) {
+            raw = raw.subList(1, raw.size());
+        }
+        lastReadEndsWithAA = buf.length > 0 && buf[buf.length - 1] == (byte) 0xAA;
+        return raw;
     }
 
     private Byte[] objectArrayToByteArray(Object[] dataObject) {
