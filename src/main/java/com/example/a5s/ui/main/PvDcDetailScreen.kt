@@ -662,7 +662,7 @@ private fun buildSummaryRows(state: PvDcDetailUiState, placeholderText: String, 
     if (state.kind == EnergyDetailKind.AcInput) {
         // Returns only when at least one AC charge metric matched. Otherwise this falls through to
         // the generic rows at the end.
-        val rows = listOfNotNull(findSummaryMetric(metrics.filterNot { it.code.contains("total_ac_charge_energy", ignoreCase = true) }, "ac_charge_energy")?.let { metric ->
+        val rows = listOfNotNull(findNonTotalSummaryMetric(metrics, "ac_charge_energy")?.let { metric ->
             metric.label to ensureKwhUnit(placeholderText, kwhUnit, metric.value)
         }, findSummaryMetric(metrics, "total_ac_charge_energy")?.let { metric ->
             metric.label to ensureKwhUnit(placeholderText, kwhUnit, metric.value)
@@ -670,7 +670,7 @@ private fun buildSummaryRows(state: PvDcDetailUiState, placeholderText: String, 
         if (rows.isNotEmpty()) return rows
     }
     if (state.kind == EnergyDetailKind.DcOutput) {
-        val rows = listOfNotNull(findSummaryMetric(metrics.filterNot { it.code.contains("total_dc_output_energy", ignoreCase = true) }, "dc_output_energy")?.let { metric ->
+        val rows = listOfNotNull(findNonTotalSummaryMetric(metrics, "dc_output_energy")?.let { metric ->
             metric.label to ensureKwhUnit(placeholderText, kwhUnit, metric.value)
         }, findSummaryMetric(metrics, "total_dc_output_energy")?.let { metric ->
             metric.label to ensureKwhUnit(placeholderText, kwhUnit, metric.value)
@@ -678,7 +678,7 @@ private fun buildSummaryRows(state: PvDcDetailUiState, placeholderText: String, 
         if (rows.isNotEmpty()) return rows
     }
     if (state.kind == EnergyDetailKind.AcOutput) {
-        val rows = listOfNotNull(findSummaryMetric(metrics.filterNot { it.code.contains("total_ac_output_energy", ignoreCase = true) }, "ac_output_energy")?.let { metric ->
+        val rows = listOfNotNull(findNonTotalSummaryMetric(metrics, "ac_output_energy")?.let { metric ->
             metric.label to ensureKwhUnit(placeholderText, kwhUnit, metric.value)
         },
             findSummaryMetric(metrics, "total_ac_output_energy")?.let { metric ->
@@ -692,7 +692,7 @@ private fun buildSummaryRows(state: PvDcDetailUiState, placeholderText: String, 
         val currentMetric = findSummaryMetric(metrics,
             "solar_panel_power_generation", "generate_total_energy", "pv_generation_energy", "solar_generation_energy")
         val totalMetric = findSummaryMetric(metrics.filterNot { currentMetric != null && it.code == currentMetric.code },
-            "total_energy", "pv_total_energy", "total_input_energy")?.takeIf { currentMetric == null || it.code != currentMetric.code }
+            "total_energy", "pv_total_energy", "total_input_energy")
         val co2Metric = findSummaryMetric(metrics, "co2")
         val earningMetric = findSummaryMetric(metrics, "earning", "income", "revenue")
         return listOfNotNull(currentMetric?.let { metric ->
@@ -741,6 +741,9 @@ private fun findSummaryMetric(metrics: List<PvDcMetricUiState>, vararg patterns:
             ignoreCase = true) || metric.label.contains(pattern, ignoreCase = true)
     }
 }
+/** Like [findSummaryMetric] for [key], skipping the lifetime "total_<key>" metric that also contains it. */
+private fun findNonTotalSummaryMetric(metrics: List<PvDcMetricUiState>, key: String): PvDcMetricUiState? =
+    findSummaryMetric(metrics.filterNot { it.code.contains("total_$key", ignoreCase = true) }, key)
 /**
  * Returns the value of the first metric whose code or label contains any pattern, ignoring case. A
  * missing metric and a blank value both become the placeholder, so callers can filter on one
