@@ -5,6 +5,8 @@ import android.os.Looper.getMainLooper
 import com.example.a5s.stubs.cloud.CloudBroker
 import com.example.a5s.stubs.cloud.CloudStandIn
 import com.example.a5s.stubs.cloud.PowerStation
+import com.galrenex.app.blesdk.v2.impl.QuecBleClient
+import com.galrenex.app.blesdk.v2.impl.QuecBleHearthBeatManager
 import com.galrenex.app.device.deviceservice.QuecDeviceService
 import com.galrenex.app.usersdk.service.QuecUserService
 import com.galrenex.basic.common.entity.QuecCallback
@@ -120,6 +122,14 @@ class DeviceChannelTest {
         idleUntil { heard.online and 1 == 0 }
         assertEquals(0, client.connectState and 1)
         assertTrue(!simple { client.readDps(listOf(dp(1, "battery_percentage", "2", null)), it) }.isSuccess)
+    }
+
+    @Test fun bleHeartbeatRunsOnWhenStartedAgainOnReconnect() {
+        val ble = QuecBleClient("AA:BB:CC:DD:EE:01", "9C40", PK, "dkhb01")
+        QuecBleHearthBeatManager.start(PK, "dkhb01", ble)
+        QuecBleHearthBeatManager.start(PK, "dkhb01", ble)
+        assertTrue(QuecBleHearthBeatManager.isHaveTask(PK, "dkhb01"))
+        QuecBleHearthBeatManager.stop(PK, "dkhb01")
     }
 
     @Test fun automationIsCreatedListedAndDeleted() {

@@ -22,13 +22,12 @@ internal object QuecBleHearthBeatManager {
         val key = getKey(pk, dk)
         logChannel(key, "start")
 
-        // Calling start on a key that already has a task toggles it off: the running task is
-        // cancelled and removed, and none is started.
+        // Calling start on a key that already has a task restarts it: the running task is
+        // cancelled and removed, and a new one is started for this client.
         if (taskMap.containsKey(key)) {
-            // An existing task is stopped and no new one is started
+            // An existing task is stopped before the new one is started
             logChannel(key, "task existed, remove")
             stop(pk, dk)
-            return
         }
         taskMap[key] = scope.launch {
 
