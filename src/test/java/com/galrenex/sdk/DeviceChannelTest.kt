@@ -1,7 +1,10 @@
 package com.galrenex.sdk
 
 import android.app.Application
+import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper.getMainLooper
+import android.os.SystemClock
 import com.example.a5s.stubs.cloud.CloudBroker
 import com.example.a5s.stubs.cloud.CloudStandIn
 import com.example.a5s.stubs.cloud.PowerStation
@@ -122,6 +125,13 @@ class DeviceChannelTest {
         idleUntil { heard.online and 1 == 0 }
         assertEquals(0, client.connectState and 1)
         assertTrue(!simple { client.readDps(listOf(dp(1, "battery_percentage", "2", null)), it) }.isSuccess)
+    }
+
+    @Test fun connectivityChangeDoesNotHoldTheMainThread() {
+        val before = SystemClock.uptimeMillis()
+        RuntimeEnvironment.getApplication().sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        shadowOf(getMainLooper()).idle()
+        assertTrue(SystemClock.uptimeMillis() - before < 1000)
     }
 
     @Test fun bleHeartbeatRunsOnWhenStartedAgainOnReconnect() {

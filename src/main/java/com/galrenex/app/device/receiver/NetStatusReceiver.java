@@ -5,7 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.galrenex.app.device.utils.QuecDeviceServiceManager;
 import com.galrenex.app.websocket.websocket.WsManager;
@@ -16,17 +17,18 @@ public class NetStatusReceiver extends BroadcastReceiver{
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if(action.equalsIgnoreCase(ConnectivityManager.CONNECTIVITY_ACTION)) {
-            // Blocks for one second before reading the network state, which gives the new
-            // connection time to settle; this runs on the thread that delivers the broadcast.
-            SystemClock.sleep(1000);
-            ConnectivityManager connectivityManager = (ConnectivityManager) QuecDeviceServiceManager.getInstance().getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo info = connectivityManager.getActiveNetworkInfo();
-            // Both channels reconnect only when a usable network is active; a lost connection
-            // triggers nothing here.
-            if(info != null && info.isAvailable()) {
-                WsManager.getInstance().reconnect();
-                QuecMqttChannelManagerService.getInstance().reconnect();
-            }
+            // Waits one second before reading the network state, which gives the new connection
+            // time to settle; the wait is posted to the main looper, so it does not block it.
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                ConnectivityManager connectivityManager = (ConnectivityManager) QuecDeviceServiceManager.getInstance().getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+                NetworkInfo info = connectivityManager.getActiveNetworkInfo();
+                // Both channels reconnect only when a usable network is active; a lost connection
+                // triggers nothing here.
+                if(info != null && info.isAvailable()) {
+                    WsManager.getInstance().reconnect();
+                    QuecMqttChannelManagerService.getInstance().reconnect();
+                }
+            }, 1000);
         }
     }
 }
