@@ -42,6 +42,10 @@ class MqttManager {
     private var scopeJob = SupervisorJob()
     private var scope = CoroutineScope(scopeJob + Dispatchers.IO)
 
+    // Topics asked for on the current client, made again after an automatic reconnect.
+    @Volatile
+    private var subscribedTopics: List<String> = emptyList()
+
     fun connect(region: Region, token: String, onResult: (Result<Unit>) -> Unit) {
         val cfg = Regions.config(region)
         val broker = "wss://${cfg.mqttHost}:${cfg.mqttPort}${cfg.mqttPath}"
@@ -56,13 +60,19 @@ class MqttManager {
         }
 
         // A random id per call, together with the clean session, means the broker never resumes an
-        // earlier session; subscriptions must be made again after each connect.
+        // earlier session; subscriptions must be made again after each connect, and an automatic
+        // reconnect makes the current client's own again in connectComplete.
         val clientId = "android-${UUID.randomUUID()}"
 
         try {
             val newClient = MqttAsyncClient(broker, clientId, MemoryPersistence())
             newClient.setCallback(object : MqttCallbackExtended {
-                override fun connectComplete(reconnect: Boolean, serverURI: String?) = Unit
+                override fun connectComplete(reconnect: Boolean, serverURI: String?) {
+                    val topics = subscribedTopics
+                    if (reconnect && topics.isNotEmpty()) {
+                        runCatching { newClient.subscribe(topics.toTypedArray(), IntArray(topics.size) { 1 }) }
+                    }
+                }
 
                 override fun connectionLost(cause: Throwable?) = Unit
 
@@ -85,6 +95,7 @@ class MqttManager {
             // Assigned before connect finishes, so subscribeDevices can be called while the
             // connect is still pending.
             client = newClient
+            subscribedTopics = emptyList()
             newClient.connect(options, null, object : IMqttActionListener {
                 override fun onSuccess(asyncActionToken: IMqttToken?) {
                     onResult(Result.success(Unit))
@@ -126,6 +137,7 @@ class MqttManager {
 
         val topics = deviceIds.map { "devices/$it/status" }.toTypedArray()
         val qos = IntArray(topics.size) { 1 }
+        subscribedTopics = (subscribedTopics + topics).distinct()
 
         val result = runCatching {
             current.subscribe(topics, qos, null, object : IMqttActionListener {
