@@ -38,13 +38,9 @@ public class QuecMqttChannelManagerService implements IQuecMqttChannelService{
         return service.isConnected();
     }
 
-    /**
-     * The argument is ignored and true is always passed on, so auto reconnect cannot be turned off
-     * through this facade.
-     */
     @Override
     public void setAutoReconnect(boolean isAutoReconnect) {
-        service.setAutoReconnect(true);
+        service.setAutoReconnect(isAutoReconnect);
     }
 
     @Override
