@@ -5,6 +5,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
+import java.nio.ByteBuffer
 import java.nio.charset.Charset
 import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
@@ -134,8 +135,10 @@ object LocalWmxTslStore {
             add(Charsets.ISO_8859_1)
         }.distinctBy { it.name() }
 
-        return charsets.asSequence().map { charset ->
-            String(bytes, charset)
+        return charsets.asSequence().mapNotNull { charset ->
+            // UTF-8 is decoded strictly, so bytes that are not UTF-8 move on to the next charset.
+            if (charset != Charsets.UTF_8) String(bytes, charset)
+            else runCatching { charset.newDecoder().decode(ByteBuffer.wrap(bytes)).toString() }.getOrNull()
         }
     }
 
