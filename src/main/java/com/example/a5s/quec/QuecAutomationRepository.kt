@@ -444,7 +444,7 @@ class QuecAutomationRepository {
             id = model.automationId,
             familyId = model.fid?.takeIf { it.isNotBlank() },
             name = model.name.orEmpty(),
-            enabled = true,
+            enabled = model.status ?: true,
             conditionMatchType = if (model.conditionType == 1) ConditionMatchType.ANY else ConditionMatchType.ALL,
             conditions = conditions,
             actions = actions,

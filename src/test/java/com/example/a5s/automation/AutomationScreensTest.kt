@@ -86,6 +86,19 @@ class AutomationScreensTest {
         assertEquals(DK to "ac_switch_hm", action.targetDevice!!.deviceKey to action.property!!.code)
     }
 
+    @Test fun disabledAutomationStaysDisabledWhenItsDetailIsSavedAgain() {
+        val editor = editorWith(action = true)
+        click(editor, R.id.btnSave)
+        val vm = vm<AutomationEditorViewModel>(editor)
+        waitUntil { vm.uiState.value!!.mode == AutomationEditorMode.EDIT }
+        val repo = QuecAutomationRepository()
+        val id = vm.uiState.value!!.draft.id!!
+        call { repo.updateAutomationEnabled(id, false) }.getOrThrow()
+        val detail = call { repo.getAutomationDetail(id) }.getOrThrow()
+        call { repo.updateAutomation(detail) }.getOrThrow()
+        assertFalse(call { repo.getAutomationList() }.getOrThrow().single { it.id == id }.enabled)
+    }
+
     @Test fun pickedTimeAndEffectiveTimeRangeAreSavedAndShown() {
         val editor = editorWith(action = true) { condition ->
             click(condition, R.id.rowTime)

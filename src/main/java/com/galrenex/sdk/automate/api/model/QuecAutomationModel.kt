@@ -4,8 +4,8 @@ import com.galrenex.basic.common.entity.QuecBaseModel
 import java.io.Serializable
 
 /**
- * Every field is a var, so a model can be edited in place. Precondition may stay null, while
- * conditions and actions default to empty lists rather than null.
+ * Every field is a var, so a model can be edited in place. Precondition and status may stay null,
+ * while conditions and actions default to empty lists rather than null.
  */
 data class QuecAutomationModel(
     var fid: String?,
@@ -17,4 +17,5 @@ data class QuecAutomationModel(
     var precondition: QuecAutomationPreconditionModel? = null,
     var conditions: List<QuecAutomationConditionModel> = emptyList(),
     var actions: List<QuecAutomationActionModel> = emptyList(),
+    var status: Boolean? = null,
 ) : Serializable, QuecBaseModel
