@@ -22,6 +22,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.a5s.R
 import com.example.a5s.SignedInApp
+import com.example.a5s.quec.CachedModelBasic
 import com.example.a5s.quec.CachedTsl
 import com.example.a5s.quec.DeviceShareCodeResult
 import com.example.a5s.quec.DeviceShareUserRecord
@@ -42,6 +43,7 @@ import com.example.a5s.ui.main.DashboardLedMode
 import com.example.a5s.ui.main.SettingsItem
 import com.example.a5s.ui.main.buildDashboardState
 import com.example.a5s.ui.main.buildECharger1200DashboardState
+import com.example.a5s.ui.main.buildSettingsState
 import com.example.a5s.ui.xml.AuthPresetStore
 import com.example.a5s.ui.xml.DeviceListActivity
 import com.example.a5s.ui.xml.DeviceListViewModel
@@ -231,6 +233,15 @@ class DevicePanelTest {
         until(20_000) { pending.value.isEmpty() }
         assertEquals(2, station.get("led_status_hm_us"))
         assertEquals(DashboardLedMode.Hundred, buildDashboardState(app, "Panel", params(GPK, GDK), tsl.value).ledMode)
+    }
+
+    @Test fun fd300SettingsListTheWatchdogTime() {
+        val watchdog = CachedModelBasic(1, "hwdog_time", "Watchdog time", "INT", null, "PROPERTY", "RW", """{"min":"0","max":"60","step":"1"}""")
+        val settings = buildSettingsState(
+            app, "FD300", "p11yhe", "FD300001", mapOf("hwdog_time" to 5), CachedTsl("p11yhe", 0L, listOf(watchdog), emptyList(), emptyList()),
+            false, true, true, PreferredTransport.AUTO, false,
+        )
+        assertTrue(settings.sections.any { section -> section.items.any { it.code == "hwdog_time" } })
     }
 
     @Test @Config(qualifiers = "w411dp-h2400dp") // tall enough that the home lays out every card

@@ -2842,7 +2842,7 @@ private val FD300_SETTINGS_SECTION_MAP: Map<String, SettingsSectionBucket> = lin
     "rush" to SettingsSectionBucket.Other,
     "ahl" to SettingsSectionBucket.Other,
     "idea" to SettingsSectionBucket.Other
-)
+).mapKeys { normalizeSettingIdentity(it.key) }
 
 private val IOS_GENERAL_SETTING_CODES: Set<String> = setOf(
     "blt",
@@ -3130,8 +3130,8 @@ private fun settingCodeIdentities(code: String?): Set<String> {
 }
 
 private fun normalizeSettingIdentity(value: String): String {
-    // Keeps only ASCII letters and digits after lower-casing. "Hwdog_Time" becomes "hwdogtime", so
-    // underscore keys such as "hwdog_time" in the FD300 map can never match a normalized identity.
+    // Keeps only ASCII letters and digits after lower-casing. "Hwdog_Time" becomes "hwdogtime", the
+    // same identity as the FD300 map's normalized key for "hwdog_time".
     return value.trim().lowercase(Locale.ROOT).replace(Regex("[^a-z0-9]"), "")
 }
 
