@@ -44,6 +44,7 @@ import com.example.a5s.ui.main.SettingsItem
 import com.example.a5s.ui.main.buildDashboardState
 import com.example.a5s.ui.main.buildECharger1200DashboardState
 import com.example.a5s.ui.main.buildSettingsState
+import com.example.a5s.ui.main.buildWb12200DashboardState
 import com.example.a5s.ui.xml.AuthPresetStore
 import com.example.a5s.ui.xml.DeviceListActivity
 import com.example.a5s.ui.xml.DeviceListViewModel
@@ -242,6 +243,11 @@ class DevicePanelTest {
             false, true, true, PreferredTransport.AUTO, false,
         )
         assertTrue(settings.sections.any { section -> section.items.any { it.code == "hwdog_time" } })
+    }
+
+    @Test fun wb12200DischargingBadgeFollowsANegativeCurrent() {
+        val discharging = buildWb12200DashboardState(app, "WB12200", mapOf("host_packet_current" to -13.0), null)
+        assertEquals(listOf(false, true), listOf(discharging.showChargingIcon, discharging.animateChargeFlow))
     }
 
     @Test @Config(qualifiers = "w411dp-h2400dp") // tall enough that the home lays out every card

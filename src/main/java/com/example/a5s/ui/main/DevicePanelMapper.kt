@@ -1378,9 +1378,9 @@ fun buildWb12200DashboardState(
     val remainingText = remainingMinutes?.let { formatDuration(it) } ?: placeholder
     val batteryCurrentValue = batteryCurrentA ?: 0.0
     val showBatteryChargingBadge = batteryCurrentValue > 0.05
-    // Both badges use the same 0.05 threshold on the current, so they are always shown or hidden
-    // together.
-    val showBatteryDischargingBadge = batteryCurrentValue > 0.05
+    // Both badges use the same 0.05 threshold on the current, in opposite directions, so at most one
+    // of them is shown.
+    val showBatteryDischargingBadge = batteryCurrentValue < -0.05
 
     return Wb12200DashboardUiState(
         deviceName,
