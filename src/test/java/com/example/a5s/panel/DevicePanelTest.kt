@@ -5,6 +5,8 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.widget.TextView
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.hasAnySibling
@@ -41,6 +43,9 @@ import com.galrenex.sdk.socket.channel.kit.udp.QuecUdpSocketManager
 import com.example.a5s.ui.main.ShareDurationOption
 import com.example.a5s.ui.main.DashboardLedMode
 import com.example.a5s.ui.main.SettingsItem
+import com.example.a5s.ui.main.Fd300LfpDetailAnchor
+import com.example.a5s.ui.main.Fd300LfpDetailScreen
+import com.example.a5s.ui.main.Fd300LfpDetailUiState
 import com.example.a5s.ui.main.buildDashboardState
 import com.example.a5s.ui.main.buildECharger1200DashboardState
 import com.example.a5s.ui.main.buildSettingsState
@@ -243,6 +248,14 @@ class DevicePanelTest {
             false, true, true, PreferredTransport.AUTO, false,
         )
         assertTrue(settings.sections.any { section -> section.items.any { it.code == "hwdog_time" } })
+    }
+
+    @Test fun fd300DetailOpensAtTheChosenSection() {
+        val host = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        host.setContent { Fd300LfpDetailScreen(Fd300LfpDetailUiState(), Fd300LfpDetailAnchor.UsbOut, {}) }
+        compose.waitForIdle()
+        compose.onNodeWithText(app.getString(R.string.fd300_detail_section_usb_output)).assertExists()
+        assertTrue(compose.onAllNodesWithText(app.getString(R.string.fd300_detail_section_pv)).fetchSemanticsNodes().isEmpty())
     }
 
     @Test fun wb12200DischargingBadgeFollowsANegativeCurrent() {

@@ -42,7 +42,9 @@ fun Fd300LfpDetailScreen(
     onBack: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val listState = rememberLazyListState()
+    // The sections below are listed in the anchor's declaration order, so its ordinal is the index
+    // of the section to open at.
+    val listState = rememberLazyListState(initialFirstVisibleItemIndex = anchor.ordinal)
 
     Column(
         modifier
