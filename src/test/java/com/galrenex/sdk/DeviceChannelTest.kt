@@ -22,6 +22,8 @@ import com.galrenex.sdk.automate.api.model.QuecAutomationConditionModel
 import com.galrenex.sdk.automate.api.model.QuecAutomationModel
 import com.galrenex.sdk.automate.service.QuecAutomateService
 import com.galrenex.sdk.iot.bean.QuecPublicConfig
+import com.galrenex.sdk.iot.channel.kit.callback.IotResultCallback
+import com.galrenex.sdk.iot.channel.kit.chanel.QuecBleChannelManagerEx
 import com.galrenex.sdk.iot.channel.kit.model.QuecIotDataPointsModel
 import com.galrenex.sdk.iot.channel.kit.v2.QuecDeviceClient
 import com.galrenex.sdk.iot.channel.kit.v2.QuecDeviceClientApi
@@ -140,6 +142,16 @@ class DeviceChannelTest {
         QuecBleHearthBeatManager.start(PK, "dkhb01", ble)
         assertTrue(QuecBleHearthBeatManager.isHaveTask(PK, "dkhb01"))
         QuecBleHearthBeatManager.stop(PK, "dkhb01")
+    }
+
+    @Test fun transparentDataToAChannelNotConnectedFails() {
+        var failed: QuecResult<Unit>? = null
+        QuecBleChannelManagerEx.sendTransparentData("${PK}_dknc01", byteArrayOf(1), object : IotResultCallback<Int> {
+            override fun onSuccess(result: Int) = Unit
+            override fun onFail(result: QuecResult<Unit>) { failed = result }
+        })
+        idleUntil { failed != null }
+        assertTrue(!failed!!.isSuccess)
     }
 
     @Test fun automationIsCreatedListedAndDeleted() {

@@ -169,6 +169,7 @@ object QuecBleChannelManagerEx : QuecBaseChannelManager(), IQuecChannelManager {
             )
         } else {
             logChannel(channelId, "sendTransparentData fail: client is null")
+            callback.onFail(QuecResult(false, Unit, -1, "ble has not been connected"))
         }
     }
 
