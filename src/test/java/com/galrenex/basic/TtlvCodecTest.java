@@ -2,6 +2,7 @@ package com.galrenex.basic;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -113,6 +114,19 @@ public class TtlvCodecTest {
         new DecodeTools().packetSlice(frame, badSum);
         assertTrue(badSum.frames.isEmpty());
         assertEquals(Arrays.asList("crc error"), badSum.reports);
+    }
+
+    @Test
+    public void failedEncryptionIsThrownNotSentEmpty() {
+        EncodeTools tools = new EncodeTools();
+        // 5 bytes is no AES key length
+        tools.setEncryptAesKey(new byte[5]);
+        tools.setEncryptAesIV("0123456789abcdef");
+        tools.openEncryptSwitch();
+        QuecTtlvCommandModel model = new QuecTtlvCommandModel();
+        model.setCmd(0x0013);
+        model.setPayloads(new ArrayList<>(Arrays.asList(new TTLVData<>(2, 2, 42L))));
+        assertThrows(IllegalStateException.class, () -> tools.startEncode(model));
     }
 
     @SuppressWarnings("unchecked")

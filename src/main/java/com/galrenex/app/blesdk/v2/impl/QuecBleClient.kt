@@ -400,7 +400,12 @@ internal class QuecBleClient(
             callback.onResult(QuecResult(false, null, -1, "send fail, not enable"))
             return
         }
-        val sendData = getSendData(data)
+        val sendData = try {
+            getSendData(data)
+        } catch (e: IllegalStateException) {
+            callback.onResult(QuecResult(e))
+            return
+        }
         // The encoded packet id is the key in taskMap. A reply carrying the same packetID
         // completes this request.
         val deviceHistoryId = sendData.packetId.toInt()
@@ -463,11 +468,17 @@ internal class QuecBleClient(
             callback.onResult(QuecResult(false, null, -1, "send fail, not enable"))
             return
         }
+        val cmdData = try {
+            getSendData(data).cmdData
+        } catch (e: IllegalStateException) {
+            callback.onResult(QuecResult(e))
+            return
+        }
         MultiConnectionBleServiceImpl.getInstance()
             .write(
                 deviceId,
                 dataCharacterUuid,
-                getSendData(data).cmdData,
+                cmdData,
                 object : IFeedbackCallBack {
                     // Success here means the write was delivered. No reply packet is awaited.
                     override fun receiveData(data: ByteArray) {

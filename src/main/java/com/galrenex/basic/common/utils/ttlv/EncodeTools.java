@@ -85,16 +85,14 @@ public class EncodeTools {
         } else {
             needSendPayload = encodePayloadToBuffer(needSendData);
         }
-        byte[] tempArray = new byte[0];
-        // An empty payload is never encrypted. If encryption throws, the frame is still built,
-        // with an empty payload.
+        // An empty payload is never encrypted. If encryption throws, no frame is built and the
+        // error reaches the caller.
         if (encryptSwitch && needSendPayload.length > 0) {
             try {
                 needSendPayload = QuecAESUtils.encrypt(needSendPayload, encryptAesKey, encryptAesIV);
             } catch (Exception e) {
                 QLog.e(e.getMessage());
-                // The error is only logged; the caller still gets a header-only frame.
-                needSendPayload = tempArray;
+                throw new IllegalStateException("encrypt error: " + e.getMessage(), e);
             }
         }
         // Frame is 2 sync bytes, 2 length bytes, 1 checksum, 2 serial bytes and 2 command bytes, 9
@@ -154,7 +152,7 @@ public class EncodeTools {
                 xmodulecontent = QuecAESUtils.encrypt(xmodulecontent, encryptAesKey, encryptAesIV);
             } catch (Exception e) {
                 QLog.e(e.getMessage());
-                xmodulecontent = new byte[0];
+                throw new IllegalStateException("encrypt error: " + e.getMessage(), e);
             }
         }
         Integer packetId = cmd.getPacketID();

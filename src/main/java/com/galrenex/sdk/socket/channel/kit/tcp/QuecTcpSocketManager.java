@@ -347,7 +347,13 @@ public class QuecTcpSocketManager implements IQuecTcpSocketManager {
         }
         // The second argument is passed to startEncode as true. Encryption state comes from
         // openChannelEncrypt on the same EncodeTools.
-        byte[] cmdData = encodeTools.startEncode(commandModel, true).getCmdData();
+        byte[] cmdData;
+        try {
+            cmdData = encodeTools.startEncode(commandModel, true).getCmdData();
+        } catch (IllegalStateException e) {
+            logChannel(socketId, "encode fail: " + e);
+            return;
+        }
         // 获取wifi的socket连接
         SocketChannel client = socketChannelMap.get(socketId);
         if (client != null && client.isConnected()) {
