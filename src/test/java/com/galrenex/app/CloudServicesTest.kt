@@ -1,5 +1,6 @@
 package com.galrenex.app
 
+import android.Manifest
 import android.app.Application
 import android.os.Looper.getMainLooper
 import com.example.a5s.stubs.cloud.CloudBroker
@@ -13,6 +14,8 @@ import com.galrenex.app.device.deviceservice.QuecDeviceService
 import com.galrenex.app.usersdk.service.QuecUserService
 import com.galrenex.basic.common.entity.QuecCallback
 import com.galrenex.basic.common.entity.QuecResult
+import com.galrenex.basic.common.interfaces.DownloadFileListener
+import com.galrenex.basic.common.utils.QuecDownloadUtil
 import com.galrenex.sdk.iot.bean.QuecPublicConfig
 import com.galrenex.sdk.iot.service.QuecIotSdk
 import org.junit.AfterClass
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.io.File
 
 /** The SDK's account and device services, called as the app's quec repositories call them, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -115,6 +119,19 @@ class CloudServicesTest {
         assertFalse(await { QuecUserService.getUserInfo(it) }.isSuccess)
         idleUntil { invalid }
         assertFalse(QuecUserService.isLogin())
+    }
+
+    @Test fun fileIsDownloadedOutsideTheAppFilesOnceStorageIsGranted() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        var file: File? = null
+        QuecDownloadUtil.getInstance().downloadFile(app, cloud.baseUrl() + "/hotspot-detect.html", app.cacheDir.path, "page.html",
+            object : DownloadFileListener {
+                override fun onSuccess(f: File) { file = f }
+                override fun onFail(e: Exception) = throw AssertionError(e)
+            })
+        idleUntil { file != null }
+        assertTrue(file!!.length() > 0)
     }
 
     private fun <T> ok(r: QuecResult<T>): T {

@@ -1,5 +1,6 @@
 package com.galrenex.basic.common.utils;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
@@ -91,10 +92,10 @@ public class QuecDownloadUtil {
             return;
         }
         // Writes inside the app's base cache directory need no permission check; any other target
-        // requires the storage permission group to be granted first.
+        // requires the storage write permission to be granted first.
         boolean isBaseCachePath = filePath.startsWith(baseCachePath);
         if (!isBaseCachePath) {
-            int checkPermission = ContextCompat.checkSelfPermission(context, "android.permission-group.STORAGE");
+            int checkPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (checkPermission != PackageManager.PERMISSION_GRANTED) {
                 QLog.e("please request storage permission first!");
                 setListenerFail(listener, new Exception("please check storage permission！"));
