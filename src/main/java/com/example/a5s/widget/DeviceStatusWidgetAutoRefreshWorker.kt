@@ -76,20 +76,20 @@ class DeviceStatusWidgetAutoRefreshWorker(
             // The flag is set before renderLoading so the renderer can draw the loading state for
             // this widget.
             DeviceStatusWidgetStore.setRefreshing(applicationContext, appWidgetId, true)
-            renderLoading(appWidgetId, isControlWidget)
-            // Widgets are refreshed one at a time, so a run can take up to 22 seconds per bound
-            // widget.
-            val result = withContext(Dispatchers.IO) {
-                // A null result means the 22-second limit expired; the elvis branch below logs
-                // that case separately from a failed Result.
-                withTimeoutOrNull(22_000) {
-                    DeviceStatusWidgetDataBridge.refreshSnapshot(
-                        applicationContext,
-                        identifier
-                    )
-                }
-            }
             try {
+                renderLoading(appWidgetId, isControlWidget)
+                // Widgets are refreshed one at a time, so a run can take up to 22 seconds per bound
+                // widget.
+                val result = withContext(Dispatchers.IO) {
+                    // A null result means the 22-second limit expired; the elvis branch below logs
+                    // that case separately from a failed Result.
+                    withTimeoutOrNull(22_000) {
+                        DeviceStatusWidgetDataBridge.refreshSnapshot(
+                            applicationContext,
+                            identifier
+                        )
+                    }
+                }
                 // Only a successful snapshot is stored; on failure or timeout the previous
                 // snapshot stays and is re-rendered in finally.
                 result?.onSuccess { snapshot ->
@@ -101,7 +101,8 @@ class DeviceStatusWidgetAutoRefreshWorker(
                 } ?: Log.w(tag, "periodic refresh timed out widget=$appWidgetId identifier=$identifier")
             } finally {
                 // Runs in finally, so the refreshing flag is always cleared and the widget
-                // re-rendered after success, failure, timeout or an exception from the store;
+                // re-rendered after success, failure, timeout, a stopped worker or an exception
+                // from the fetch or the store;
                 // otherwise the widget would be skipped by the isRefreshing check on every later
                 // run.
                 DeviceStatusWidgetStore.setRefreshing(applicationContext, appWidgetId, false)

@@ -97,6 +97,20 @@ class WidgetPushTest {
         }
     }
 
+    @Test fun widgetLeavesItsLoadingStateWhenTheRefreshIsStopped() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(app)
+        val id = widgets.createWidget(DeviceControlWidgetProvider::class.java, R.layout.widget_device_control)
+        configure(DeviceControlWidgetConfigActivity::class.java, id)
+        val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("widget_status_periodic_refresh").get().single()
+        val refreshing = app.getString(R.string.widget_status_refreshing)
+        val status = { widgets.getViewFor(id).findViewById<TextView>(R.id.tvStatus).text.toString() }
+        WorkManagerTestInitHelper.getTestDriver(app)!!.run { setAllConstraintsMet(work.id); setPeriodDelayMet(work.id) }
+        until { status() == refreshing }
+        // The system stops the worker mid-fetch, as when the network is lost.
+        WorkManager.getInstance(app).cancelWorkById(work.id)
+        until { status() != refreshing }
+    }
+
     @Test fun pushMessagePostsANotificationWithItsTitle() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         Robolectric.setupService(PecronFirebaseMessagingService::class.java).onMessageReceived(
