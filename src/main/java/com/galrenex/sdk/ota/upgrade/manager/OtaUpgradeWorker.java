@@ -55,73 +55,76 @@ public class OtaUpgradeWorker extends Thread {
      * @return true when the worker should stop
      */
     private boolean loopCheck() {
-        // Reads the shared live map without holding the manager lock.
+        // Takes the shared live map; it is read below only under the manager lock, which its
+        // writers hold.
         ArrayMap<String, List<OtaUpgradeModel>> models = OtaUpgradeWorkManager.getInstance().getModels();
         try {
             Thread.sleep(TIME);
-            ArrayMap<String, QuecCallback<OtaUpgradeStatusModel>> listeners = OtaUpgradeWorkManager.getInstance().getListeners();
+            synchronized (OtaUpgradeWorkManager.getInstance()) {
+                ArrayMap<String, QuecCallback<OtaUpgradeStatusModel>> listeners = OtaUpgradeWorkManager.getInstance().getListeners();
 
-            List<String> tempHasListenerPdks = new ArrayList<>();
-            // A device found in several groups is queried once per round; setResult then fans the
-            // answer out to every group holding it.
-            for (int i = models.size() - 1; i >= 0; i--) {
-                List<OtaUpgradeModel> list = models.valueAt(i);
-                if (list != null && !list.isEmpty()) {
-                    for (int j = 0; j < list.size(); j++) {
-                        OtaUpgradeModel curModel = list.get(j);
-                        // Monitor mode 0 means the model is not polled here.
-                        if(curModel.getMonitorMode() == 0){
-                            continue;
+                List<String> tempHasListenerPdks = new ArrayList<>();
+                // A device found in several groups is queried once per round; setResult then fans the
+                // answer out to every group holding it.
+                for (int i = models.size() - 1; i >= 0; i--) {
+                    List<OtaUpgradeModel> list = models.valueAt(i);
+                    if (list != null && !list.isEmpty()) {
+                        for (int j = 0; j < list.size(); j++) {
+                            OtaUpgradeModel curModel = list.get(j);
+                            // Monitor mode 0 means the model is not polled here.
+                            if(curModel.getMonitorMode() == 0){
+                                continue;
+                            }
+                            String pdk = OtaUpgradeWorkManager.getInstance().getPdk(curModel);
+
+                            if(tempHasListenerPdks.contains(pdk)){
+                                continue;
+                            }
+                           tempHasListenerPdks.add(pdk);
+
+                            getUpgradeStatus(list.get(j), models, listeners);
                         }
-                        String pdk = OtaUpgradeWorkManager.getInstance().getPdk(curModel);
-
-                        if(tempHasListenerPdks.contains(pdk)){
-                            continue;
-                        }
-                       tempHasListenerPdks.add(pdk);
-
-                        getUpgradeStatus(list.get(j), models, listeners);
                     }
                 }
-            }
 
-            //remove no use ota status cache
-            Iterator<String> it = models.keySet().iterator();
-            List<String> allListenerPdks = new ArrayList<>();
-            while (it.hasNext()) {
-                String key = it.next();
-                List<OtaUpgradeModel> list = models.get(key);
-                if (list != null && !list.isEmpty()) {
-                    for (int j = 0; j < list.size(); j++) {
+                //remove no use ota status cache
+                Iterator<String> it = models.keySet().iterator();
+                List<String> allListenerPdks = new ArrayList<>();
+                while (it.hasNext()) {
+                    String key = it.next();
+                    List<OtaUpgradeModel> list = models.get(key);
+                    if (list != null && !list.isEmpty()) {
+                        for (int j = 0; j < list.size(); j++) {
 
-                        OtaUpgradeModel curModel = list.get(j);
+                            OtaUpgradeModel curModel = list.get(j);
 
-                        if(curModel.getMonitorMode() == 0){
-                            continue;
+                            if(curModel.getMonitorMode() == 0){
+                                continue;
+                            }
+                            String pdk = OtaUpgradeWorkManager.getInstance().getPdk(curModel);
+
+                            if(allListenerPdks.contains(pdk)){
+                                continue;
+                            }
+                            allListenerPdks.add(pdk);
                         }
-                        String pdk = OtaUpgradeWorkManager.getInstance().getPdk(curModel);
-
-                        if(allListenerPdks.contains(pdk)){
-                            continue;
-                        }
-                        allListenerPdks.add(pdk);
                     }
                 }
-            }
 
-            // Continues polling only while some model is still monitored; otherwise returns true
-            // and the thread ends, leaving the cache as it is.
-            if(!allListenerPdks.isEmpty()){
-                Iterator<String> it1 = OtaUpgradeWorkManager.getInstance().getOtaStatusCache().keySet().iterator();
-                List<String > lastRemoveCacheKeys = new ArrayList<>();
-                while (it1.hasNext()) {
-                    String key = it1.next();
-                    if(!allListenerPdks.contains(key)){
-                        lastRemoveCacheKeys.add(key);
+                // Continues polling only while some model is still monitored; otherwise returns true
+                // and the thread ends, leaving the cache as it is.
+                if(!allListenerPdks.isEmpty()){
+                    Iterator<String> it1 = OtaUpgradeWorkManager.getInstance().getOtaStatusCache().keySet().iterator();
+                    List<String > lastRemoveCacheKeys = new ArrayList<>();
+                    while (it1.hasNext()) {
+                        String key = it1.next();
+                        if(!allListenerPdks.contains(key)){
+                            lastRemoveCacheKeys.add(key);
+                        }
                     }
+                    OtaUpgradeWorkManager.getInstance().removeOtaStatusCache(lastRemoveCacheKeys);
+                    return false;
                 }
-                OtaUpgradeWorkManager.getInstance().removeOtaStatusCache(lastRemoveCacheKeys);
-                return false;
             }
 
             return true;
