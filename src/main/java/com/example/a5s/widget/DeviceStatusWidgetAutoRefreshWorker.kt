@@ -102,9 +102,8 @@ class DeviceStatusWidgetAutoRefreshWorker(
             } finally {
                 // Runs in finally, so the refreshing flag is always cleared and the widget
                 // re-rendered after success, failure, timeout, a stopped worker or an exception
-                // from the fetch or the store;
-                // otherwise the widget would be skipped by the isRefreshing check on every later
-                // run.
+                // from the fetch or the store; otherwise the widget would be skipped by the
+                // isRefreshing check on every later run.
                 DeviceStatusWidgetStore.setRefreshing(applicationContext, appWidgetId, false)
                 if (isControlWidget) {
                     DeviceControlWidgetProvider.refreshBoundWidgets(applicationContext, identifier)

@@ -60,8 +60,8 @@ class MqttManager {
         }
 
         // A random id per call, together with the clean session, means the broker never resumes an
-        // earlier session; subscriptions must be made again after each connect, and an automatic
-        // reconnect makes the current client's own again in connectComplete.
+        // earlier session; subscriptions must be made again after each connect, and after an
+        // automatic reconnect connectComplete subscribes the recorded topics again.
         val clientId = "android-${UUID.randomUUID()}"
 
         try {
